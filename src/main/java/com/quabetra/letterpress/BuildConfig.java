@@ -1,0 +1,4 @@
+package com.quabetra.letterpress;
+
+public final class BuildConfig {
+}

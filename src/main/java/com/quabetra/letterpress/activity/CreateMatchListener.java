@@ -1,0 +1,48 @@
+package com.quabetra.letterpress.activity;
+
+import android.content.Intent;
+
+import com.quabetra.letterpress.QuabetraApp;
+import com.quabetra.letterpress.helper.SimpleHttpListener;
+import com.quabetra.letterpress.server.CreateMatch;
+import com.quabetra.letterpress.server.ServerBase;
+
+class CreateMatchListener extends SimpleHttpListener {
+    final AbsBaseActivity activity;
+
+    CreateMatchListener(AbsBaseActivity activity) {
+        this.activity = activity;
+    }
+
+    private void startNewGame(CreateMatch request2) {
+        // log analytics event
+        QuabetraApp.logEvent2("gameStart", null);
+
+        // start new game
+        Intent newGame = new Intent("com.quabetra.letterpress.start_new_game");
+        newGame.putExtra("matchid", request2.getMatchId());
+        activity.sendBroadcast(newGame);
+    }
+
+    @Override
+    public void onRequestError(ServerBase request2, int completionCode) {
+
+        // stop rotation
+        activity.pauseRotation();
+
+        // failed?
+        if (request2.isFailed()) {
+            activity.showRequestError(request2, completionCode, null);
+            return;
+        }
+
+        // The hook runs first; the start_new_game broadcast follows 100 ms later with "matchid".
+        // Since it is sent through activity.sendBroadcast, it stays within this package.
+        final CreateMatch createMatch = (CreateMatch)request2;
+        activity.onMatchCreated();
+
+        QuabetraApp.postDelayedToUiHandler(() -> {
+            startNewGame(createMatch);
+        }, 100);
+    }
+}

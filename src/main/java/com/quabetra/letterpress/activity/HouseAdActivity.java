@@ -1,0 +1,140 @@
+package com.quabetra.letterpress.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quabetra.letterpress.Debugging;
+import com.quabetra.letterpress.R;
+import com.quabetra.letterpress.QuabetraApp;
+import com.quabetra.letterpress.Utils;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class HouseAdActivity extends AppCompatActivity {
+  private String adPackage;
+
+  private void closeAd() {
+    try {
+      finish();
+      // Called after finish() so the given animations apply to this screen closing.
+      overridePendingTransition(2130772016, 2130772020);
+    } catch (Exception e) {
+      Debugging.logException(e);
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    QuabetraApp.logEvent2("UpSellAdImpression", null);
+    if(Utils.isOnline(QuabetraApp.getAppContext())) {
+      QuabetraApp.logEvent2("UpSellAdImpressionGoodConnection", null);
+    } else {
+      QuabetraApp.logEvent2("UpSellAdImpressionNoConnection", null);
+    }
+
+    // Window features must be requested before any content is set, so these come ahead of
+    // setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+    super.onCreate(savedInstanceState);
+    setContentView(2131427358);
+
+    overridePendingTransition(2130772030, 2130772016);
+
+    ArrayList<String> ads = new ArrayList<>();
+    // "klondike" is always present, so the list is never empty and nextInt always gets a positive
+    // bound.
+    ads.add("klondike");
+    if (!Utils.isPackageInstalled("com.quabetra.solitaire")) ads.add("solitaire");
+    if (!Utils.isPackageInstalled("com.quabetra.klondike")) ads.add("klondike");
+    if (!Utils.isPackageInstalled("com.quabetra.spider")) ads.add("spider");
+    if (!Utils.isPackageInstalled("com.gabrielecirulli.app2048")) ads.add("2048");
+
+    String adId = "letterpress";
+    // With only the fixed entry, adId stays "letterpress", which no case matches. The layout's own
+    // image stays and adPackage stays null, so a tap starts the in-app purchase instead.
+    if(ads.size() > 1) {
+      try {
+        adId = ads.get(new Random().nextInt(ads.size()));
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    int adBitmapId = 0;
+    switch (adId) {
+      case "solitaire":
+        adBitmapId = Utils.isGlobalBuild() ?
+                2131165591 : 2131165590;
+        adPackage = "com.quabetra.solitaire";
+        break;
+
+      case "spider":
+        adBitmapId = Utils.isGlobalBuild() ?
+                2131165593 : 2131165592;
+        adPackage = "com.quabetra.spider";
+        break;
+
+      case "2048":
+        adBitmapId = Utils.isGlobalBuild() ?
+                2131165235 : 2131165234;
+        adPackage = "com.gabrielecirulli.app2048";
+        break;
+
+      case "klondike":
+        adBitmapId = Utils.isGlobalBuild() ?
+                2131165485 : 2131165484;
+        adPackage = "com.quabetra.klondike";
+        break;
+    }
+
+    ImageView ad = findViewById(R.id.adImage);
+    ad.setOnClickListener(v -> onAdClicked(v));
+    // 0 means no case matched; the image from the layout is kept.
+    if(adBitmapId != 0) {
+      ad.setImageResource(adBitmapId);
+    }
+
+    findViewById(R.id.buttonClose).setOnClickListener(v -> onCloseClicked(v));
+  }
+
+  private void onAdClicked(View v) {
+    try {
+      QuabetraApp.logEvent2("UpSellAdClick", null);
+      if (!TextUtils.isEmpty(adPackage)) {
+        Intent killerApp = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + adPackage));
+        // Without an app that handles market: links, nothing is started and only the event is
+        // logged.
+        if (killerApp.resolveActivity(getPackageManager()) != null) {
+          startActivity(killerApp);
+        } else {
+          QuabetraApp.logEvent2("UpSellAdClick-NoMarket", null);
+        }
+      } else {  // no app to promote, start the in-app purchase
+        Intent intent = new Intent("com.quabetra.letterpress.start_iap");
+        // Restricting the broadcast to this package keeps the purchase request inside the app.
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
+      }
+    } catch(Exception ex) {
+      Debugging.logException(ex);
+    }
+    // The ad closes whether or not the launch succeeded.
+    closeAd();
+  }
+
+  private void onCloseClicked(View v) {
+    closeAd();
+  }
+}

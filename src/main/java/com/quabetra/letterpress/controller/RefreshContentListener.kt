@@ -1,0 +1,19 @@
+package com.quabetra.letterpress.controller
+
+import com.quabetra.letterpress.R
+import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.ServerBase
+import com.swipyrefreshlayout.SwipyRefreshLayout
+
+class RefreshContentListener(private val gameList: GameList): SimpleHttpListener() {
+
+    override fun onRequestError(ps: ServerBase, completionCode: Int) {
+        // Runs on every completion, failed or not. It stamps the refresh time, stops the pull
+        // indicator and reloads the list.
+        gameList.startSpinner()
+        gameList.lastMatchRefresh = System.currentTimeMillis()
+        val swipyRefreshLayout = gameList.view.findViewById<SwipyRefreshLayout>(R.id.swiperefreshlayout)
+        swipyRefreshLayout.isRefreshing = false
+        gameList.onRefresh()
+    }
+}

@@ -1,0 +1,62 @@
+package com.quabetra.letterpress.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+public class PlayedWord implements Parcelable {
+	public int score;
+	public String word = "";
+
+	public PlayedWord() {
+	}
+
+	/**
+	 * Passes score to Game.addTilesFromBitmask as a bitmask and returns each resulting tile's
+	 * score, in the order the tiles were added.
+	 */
+	public static int[] collectTileIds(int score, Game game) {
+		ArrayList<Tile> playedTiles = new ArrayList<Tile>();
+		game.addTilesFromBitmask(score, playedTiles);
+		int[] ids = new int[playedTiles.size()];
+		int index = 0;
+		for (Tile tile: playedTiles) {
+			ids[index++] = tile.score;
+		}
+		return ids;
+	}
+
+	public int[] getPlayedTileIds(Game game) {
+		return collectTileIds(this.score, game);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// word is written before score; the Parcel constructor reads them in the same order.
+		dest.writeString(word);
+		dest.writeInt(score);
+	}
+
+	protected PlayedWord(Parcel in) {
+		word = in.readString();
+		score = in.readInt();
+	}
+
+	public static final Creator<PlayedWord> CREATOR = new Creator<PlayedWord>() {
+		@Override
+		public PlayedWord createFromParcel(Parcel in) {
+			return new PlayedWord(in);
+		}
+
+		@Override
+		public PlayedWord[] newArray(int size) {
+			return new PlayedWord[size];
+		}
+	};
+}

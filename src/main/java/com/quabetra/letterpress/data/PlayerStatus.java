@@ -1,0 +1,4 @@
+package com.quabetra.letterpress.data;
+
+public class PlayerStatus {
+}

@@ -1,0 +1,34 @@
+package com.quabetra.letterpress.fragment;
+
+import com.quabetra.letterpress.server.HttpRequestListener;
+import com.quabetra.letterpress.server.ServerBase;
+
+/**
+ * Reverts the local toggle made by BadWordsFragment when the SetBadWords request fails.
+ */
+class BadWordsToggleListener implements HttpRequestListener {
+
+    final BadWordsFragment mBadWordsFragment;
+
+    BadWordsToggleListener(BadWordsFragment fragment) {
+        super();
+        mBadWordsFragment = fragment;
+    }
+
+    @Override
+    public void onRequestComplete(ServerBase base) {
+    }
+
+    @Override
+    public void onRequestError(ServerBase base, int code) {
+        // Skips all UI work once the fragment is detached, because refreshState touches its views
+        // and string resources.
+        if(mBadWordsFragment.getActivity() != null && mBadWordsFragment.isAdded()) {
+            mBadWordsFragment.startSpinner();
+            // undo the local toggle when the request failed
+            if(base.isFailed()) {
+                BadWordsFragment.refreshState(mBadWordsFragment);
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.quabetra.letterpress.fragment;
+
+import com.quabetra.letterpress.helper.SimpleHttpListener;
+import com.quabetra.letterpress.server.ServerBase;
+
+/**
+ * Turns a server word lookup into a one-line result dialog for the queried word.
+ */
+class CheckWordResultListener extends SimpleHttpListener {
+
+    final CheckWord fragment;
+    final String query;
+
+    CheckWordResultListener(CheckWord fragment, String query) {
+        super();
+        this.fragment = fragment;
+        this.query = query;
+    }
+
+    @Override
+    public void onRequestError(ServerBase base, int code) {
+        // Shows nothing once the fragment is detached.
+        if(fragment.getActivity() != null && fragment.isAdded()) {
+            com.quabetra.letterpress.server.CheckWord checkWord = (com.quabetra.letterpress.server.CheckWord)base;
+            StringBuilder stringBuilder = new StringBuilder();
+            // A failed request and a word not found both report "not found". Definition entries
+            // take precedence: entries give Bad Word, otherwise extras give Proper Noun, otherwise
+            // the word is valid.
+            if(!base.isFailed() && checkWord.isFound()) {
+                if(checkWord.hasDefinitionEntries()) {
+                    stringBuilder.append(query);
+                    stringBuilder.append(" is a Bad Word\n");
+                }
+                else {
+                    if(checkWord.hasDefinitionExtras()) {
+                        stringBuilder.append(query);
+                        stringBuilder.append(" is a Proper Noun\n");
+                    }
+                    else {
+                        stringBuilder.append(query);
+                        stringBuilder.append(" is a valid word\n");
+                    }
+                }
+            }
+            else {
+                stringBuilder.append(query);
+                stringBuilder.append(" was not found in the dictionary\n");
+            }
+
+            fragment.showMessage("Result", stringBuilder.toString(), "OK", null);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.quabetra.letterpress.helper
+
+import com.quabetra.letterpress.QuabetraApp
+import com.quabetra.letterpress.Utils
+
+/**
+ * For example, req "games" gives "<base>/games.json?appkey=<code>". req is inserted as is, without
+ * URL encoding.
+ */
+fun buildJsonUrl(req: String): String {
+    return "${Utils.baseUrl()}/$req.json?appkey=${QuabetraApp.appCode}"
+}

@@ -1,0 +1,17 @@
+package com.quabetra.letterpress.helper;
+
+import com.quabetra.letterpress.server.HttpRequestListener;
+import com.quabetra.letterpress.server.ServerBase;
+
+/**
+ * Both callbacks are empty, so a subclass can override just one of them.
+ */
+public class SimpleHttpListener implements HttpRequestListener {
+    @Override
+    public void onRequestError(ServerBase server, int aReason) {
+    }
+
+    @Override
+    public void onRequestComplete(ServerBase server) {
+    }
+}

@@ -1,0 +1,41 @@
+package com.quabetra.letterpress.server
+
+import com.quabetra.letterpress.Utils
+import com.quabetra.letterpress.data.GroupCache
+import com.quabetra.letterpress.data.GroupMember
+import com.quabetra.letterpress.data.PlayerCache
+import com.quabetra.letterpress.helper.buildUrl
+import org.json.JSONException
+import org.json.JSONObject
+
+class InviteGroupMember(
+    private val userId: String,
+    private val groupId: String,
+    private val recommended: Boolean,
+    listener: HttpRequestListener?
+) : ServerBase(listener) {
+    init {
+        useAuthenticator = true
+    }
+
+    override fun getUrl(): String {
+        // Ids are appended without encoding, and recommended renders as "true" or "false".
+        return "lpinvite_group_member".buildUrl() + "&userid=" + userId +
+                "&groupid=" + groupId + "&recommended=" + recommended
+    }
+
+    @Throws(JSONException::class)
+    override fun onSuccess(json: JSONObject) {
+        val member = GroupMember(json.getJSONObject("member"))
+        // The group is looked up by the stored my-group id, not by the groupId sent in the
+        // request.
+        val group = GroupCache.getGroup(Utils.getMyGroupid())
+        group.addMember(member)
+        // The member is also registered in PlayerCache so player lookups find it.
+        PlayerCache.getInstance().addPlayer(member)
+    }
+
+    override fun getLogTag(): String {
+        return "InviteGroupMember"
+    }
+}

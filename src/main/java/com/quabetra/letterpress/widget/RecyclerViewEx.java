@@ -1,0 +1,62 @@
+package com.quabetra.letterpress.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quabetra.letterpress.helper.ScrollViewListener;
+
+/**
+ * Vertical, non-reversed list; orientation 1 is VERTICAL.
+ */
+public class RecyclerViewEx extends RecyclerView {
+    ScrollViewListener scrollViewListener;
+    private LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+
+    public RecyclerViewEx(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        setLayoutManager(this.layoutManager);
+    }
+
+    /**
+     * layoutManager is null only while the superclass constructor runs, before field initializers;
+     * calls in that window return 0.
+     */
+    public int getFirstVisiblePosition() {
+        return this.layoutManager != null ? this.layoutManager.findFirstVisibleItemPosition() : 0;
+    }
+
+    public int getLastVisiblePosition() {
+        return this.layoutManager != null ? this.layoutManager.findLastVisibleItemPosition() : 0;
+    }
+
+    @Override
+    protected void onScrollChanged(int i, int i2, int i3, int i4) {
+        super.onScrollChanged(i, i2, i3, i4);
+        if (this.scrollViewListener != null) {
+            View childAt = getChildAt(0);
+            if (childAt != null) {
+                // Same offset rule as ListViewEx: assumes uniform row height, first visible index
+                // times row height minus the child's top.
+                int scrollY = (-childAt.getTop()) + (this.layoutManager.findFirstVisibleItemPosition() * childAt.getHeight());
+                this.scrollViewListener.onScrollChanged(this, i, scrollY, i3, i4);
+            }
+        }
+    }
+
+    @Override
+    public void scrollToPosition(int i) {
+        if (this.layoutManager != null) {
+            // An offset of 0 pins the item to the top edge instead of scrolling by the minimum
+            // amount.
+            this.layoutManager.scrollToPositionWithOffset(i, 0);
+        }
+    }
+
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+        this.scrollViewListener = scrollViewListener;
+    }
+}
