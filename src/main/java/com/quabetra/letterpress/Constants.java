@@ -26,6 +26,32 @@ public class Constants {
     public static String videoTourUrl;
     public static boolean addWordDisputeButton;
 
+    public static final String DEFAULT_VIDEO_TOUR_URL = "http://media.example/LP_video_tour_3_0.mp4";
+    public static final String VIDEO_TOUR_URL = DEFAULT_VIDEO_TOUR_URL;
+
+    /**
+     * AppConfig's name for abandonThreshold; the stored key "abandonThreshhold" is shared.
+     */
+    public static int abandonThreshhold;
+
+    /**
+     * Size in px of one board cell, set by the game screen when it lays out the board.
+     */
+    public static int letterWidth;
+    public static int letterHeight;
+
+    // Other names the game code reads for the stored values above; loadConstants() copies them.
+    public static int MATCH_PAGE_SIZE;
+    public static int MATCHES_PAGE_SIZE;
+    public static int MATCH_LIST_LIMIT;
+    public static int adIntervalSeconds;
+    public static boolean feedbackEnabled;
+    public static boolean useOldLetterGenerator;
+    public static int minVowels;
+    public static int maxVowels;
+    public static int maxIndividualVowels;
+    public static int maxIndividualConsonants;
+
     private static boolean loaded = false;
 
     public static void loadConstants() {
@@ -35,12 +61,12 @@ public class Constants {
             return;
         }
         loaded = true;
-        configTtl = Utils.getIntPref("configTTL", 12);
+        configTtl = Utils.getIntPref("appconfig-ttl", 12);
         adRetryInterval = Utils.getIntPref("adRetryInterval", 5);
         minAdInterval = Utils.getIntPref("minAdInterval", 0);
         retrieveAdOffset = Utils.getIntPref("retrieveAdOffset", 30);
         onlyPopRatingToPaid = Utils.getBooleanPref("onlyPopRatingToPaid", false);
-        landscapeLoadInterval = Utils.getIntPref("landscapeLoadInterval", 15);
+        landscapeLoadInterval = Utils.getIntPref("landscapeAdLoadInterval", 15);
         // 60*60*8 = 28800.
         staleAdLoadInterval = Utils.getIntPref("staleAdLoadInterval", 60*60*8);
         // 60*10 = 600.
@@ -57,5 +83,21 @@ public class Constants {
         presenceTtl = Utils.getIntPref("presenceTTL", 4);
         videoTourUrl = Utils.getStringPref("videoTourURL", "http://media.example/LP_video_tour_3_0.mp4");
         addWordDisputeButton = Utils.getBooleanPref("addWordDisputeButton", false);
+
+        abandonThreshhold = abandonThreshold;
+        MATCH_PAGE_SIZE = gameListPageSize;
+        MATCHES_PAGE_SIZE = gameListPageSize;
+        MATCH_LIST_LIMIT = gameListPageSize;
+        adIntervalSeconds = displayAdInterval;
+        feedbackEnabled = addWordDisputeButton;
+        useOldLetterGenerator = useOriginalLetterTables;
+        minVowels = minNumVowels;
+        maxVowels = maxNumVowels;
+        maxIndividualVowels = maxNumSameVowel;
+        maxIndividualConsonants = maxNumSameConsonant;
+    }
+
+    public static void init() {
+        loadConstants();
     }
 }

@@ -74,4 +74,49 @@ public class Debugging {
             Log.w(tag, e);
         }
     }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void logDebug(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    /**
+     * Level 5, above debug.
+     */
+    public static void logVerbose(String tag, String msg) {
+        if (Debugging.isLogLevelEnabled(5)) {
+            Log.v(tag, msg);
+        }
+    }
+
+    public static void logWarning(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void logError(String tag, Throwable e) {
+        logException(e);
+    }
+
+    public static void logException(String tag, Throwable e) {
+        logException(e);
+    }
+
+    public static void logOutOfMemory(String tag, OutOfMemoryError e) {
+        logException(e);
+    }
+
+    public static void e(Throwable e) {
+        logException(e);
+    }
+
+    public static void reportException(Throwable e) {
+        logException(e);
+    }
 }

@@ -123,4 +123,73 @@ public class Preferences {
         intent2.putExtra("setting-value", Boolean.toString(value));
         QuabetraApp.getAppContext().sendBroadcast(intent2);
     }
+
+    // Other names callers use for the settings above.
+    public static boolean isBadWordsEnabled() { return isUseBadWords(); }
+    public static boolean allowBadWords() { return isUseBadWords(); }
+    public static void setBadWordsEnabled(boolean enabled) { setUseBadWords(enabled); }
+    public static boolean isBlockChatEnabled() { return isBlockAllChat(); }
+    public static boolean isChatDisabled() { return isBlockAllChat(); }
+    public static void setBlockChatEnabled(boolean enabled) { setBlockAllChat(enabled); }
+    public static boolean isSoundEnabled() { return isSoundsEnabled(); }
+    public static boolean isStatusBarEnabled() { return isStatusBar(); }
+    public static boolean isStatusBarShown() { return isStatusBar(); }
+    public static String getEmail() { return getPlayerEmail(); }
+    public static void setEmail(String email) { setPlayerEmail(email); }
+    public static boolean isBoardBreakEnabled() { return isGameOverAnimation(); }
+    public static boolean isBreakEffectEnabled() { return isRemoveGameAnimation(); }
+    public static boolean isWordFilterEnabled() { return isWordValidator(); }
+    public static boolean isWordHighlightEnabled() { return isWordValidator(); }
+    public static boolean showSectionHeaders() { return isGroupingTitles(); }
+    public static void setNoAdsPrice(String price) { setFormattedPrice(price); }
+    public static void setBoolean(String prefName, boolean value) { setBooleanSetting(prefName, value); }
+
+    /**
+     * The "q-usage" setting that toggleQUsage() flips: a Q on the board brings a U with it.
+     */
+    public static boolean shouldPairQWithU() {
+        return Utils.getBooleanPref("q-usage", true);
+    }
+
+    public static String getUsername() {
+        return Utils.getUserName();
+    }
+
+    public static void setDisplayName(String name) {
+        Utils.setUserName(name);
+    }
+
+    /**
+     * Signed in means a server user id is stored.
+     */
+    public static boolean isSignedIn() {
+        return Utils.isLoggedIn();
+    }
+
+    /**
+     * An account is secured once its email is verified.
+     */
+    public static boolean isAccountSecured() {
+        return isEmailVerified();
+    }
+
+    public static void setAccountLinked(boolean linked) {
+        Utils.setBooleanPref("account-linked", linked);
+    }
+
+    public static void setAccountCreated(boolean created) {
+        Utils.setBooleanPref("account-created", created);
+    }
+
+    public static void setTokenSent(boolean sent) {
+        Utils.setBooleanPref("token-sent", sent);
+    }
+
+    public static void setLoggedIn(boolean loggedIn) {
+        Utils.setBooleanPref("logged-in", loggedIn);
+    }
+
+    public static void setFirstLaunch(boolean firstLaunch) {
+        Utils.setBooleanPref("first-launch", firstLaunch);
+    }
 }

@@ -15,6 +15,7 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 import com.quabetra.letterpress.data.GameCache;
 import com.quabetra.letterpress.data.ImageCache;
+import com.quabetra.letterpress.helper.RunnableHelper;
 import com.quabetra.letterpress.helper.SimpleHttpListener;
 import com.quabetra.letterpress.helper.SoundHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
@@ -28,6 +29,8 @@ public class QuabetraApp extends Application {
     private static int pendingCount;
     private static boolean euUser = false;
     public static SoundHelper soundHelper;
+    /** Another name for soundHelper, set with it in onCreate. */
+    public static SoundHelper soundPlayer;
     private static int euStatus;
 
     static void setEuStatus(int status) {
@@ -187,6 +190,7 @@ public class QuabetraApp extends Application {
 
         // create various helpers
         soundHelper = new SoundHelper(this);
+        soundPlayer = soundHelper;
         FirebaseApp.initializeApp(this);
 
         ThemeHelper.initTheme();
@@ -208,5 +212,36 @@ public class QuabetraApp extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         ImageCache.getInstance().trimMemory(level);
+    }
+
+    // Other names callers use for the methods above.
+    public static void post(Runnable runnable) { postToUiHandler(runnable); }
+    public static void postToUiHandlerDelayed(Runnable runnable, int delay) { postDelayedToUiHandler(runnable, delay); }
+    public static void logEvent(String s, HashMap params) { logEvent2(s, params); }
+
+    /**
+     * Runs the task off the UI thread.
+     */
+    public static void execute(Runnable runnable) {
+        RunnableHelper.runInScope(runnable);
+    }
+
+    /**
+     * The paid version is the no-ads purchase.
+     */
+    public static boolean isPaidVersion() {
+        return isNoAds();
+    }
+
+    public static void playClickSound() {
+        soundHelper.playClick();
+    }
+
+    public static void playSound(int resourceId) {
+        soundHelper.playSound(resourceId);
+    }
+
+    public static void stopSound() {
+        soundHelper.stopSounds();
     }
 }

@@ -8,5 +8,5 @@ import com.quabetra.letterpress.Utils
  * URL encoding.
  */
 fun buildJsonUrl(req: String): String {
-    return "${Utils.baseUrl()}/$req.json?appkey=${QuabetraApp.appCode}"
+    return "${Utils.baseUrl()}/$req.json?appkey=${QuabetraApp.getAppCode()}"
 }

@@ -144,7 +144,7 @@ public class WordContainer {
                 delay += 50;
             }
             if (undoSelection) game.undoLetterSelection(letter);
-            letter.resizeTo(Constants.LETTER_SIZE);
+            letter.resizeTo(Constants.letterWidth);
             letter.returnHome();
             ++idx;
         }
@@ -241,7 +241,7 @@ public class WordContainer {
                 letters.remove(current);
                 layoutLetters();
                 letter.tile.selected = false;
-                letter.resizeTo(Constants.LETTER_SIZE);
+                letter.resizeTo(Constants.letterWidth);
                 // Placeholders and letters still being dragged are not sent home; a dragged letter
                 // stays under the finger.
                 if (!(current instanceof Placeholder) && !current.isDragging()) {
