@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.apiUrl
+import com.quabetra.letterpress.helper.buildJsonUrl
 
 /**
  * There is no onSuccess override, so no field or cache is updated from the reply.
@@ -12,7 +12,7 @@ class DeleteAvatar(listener: HttpRequestListener?) : ServerBase(listener) {
     }
 
     override fun getUrl(): String {
-        return "${apiUrl("delete_avatar")}"
+        return "${buildJsonUrl("delete_avatar")}"
     }
 
     override fun getLogTag(): String {

@@ -4,7 +4,7 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.Group
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.helper.RunnableHelper
-import com.quabetra.letterpress.helper.buildUrl
+import com.quabetra.letterpress.helper.buildJsonUrl
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -34,7 +34,7 @@ class ListGroups(listener: HttpRequestListener?) : ServerBase(listener) {
 
     override fun getUrl(): String {
         // Only the first 40 groups are requested.
-        return "lplist_groups".buildUrl() + "&count=40&offset=0"
+        return buildJsonUrl("lplist_groups") + "&count=40&offset=0"
     }
 
     @Throws(JSONException::class)

@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.helper.RunnableHelper
-import com.quabetra.letterpress.helper.buildUrl
+import com.quabetra.letterpress.helper.buildJsonUrl
 import org.json.JSONObject
 
 class SawGameEnd(private val matchId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -19,7 +19,7 @@ class SawGameEnd(private val matchId: String, listener: HttpRequestListener?) : 
         useAuthenticator = true
     }
 
-    override fun getUrl() = "${buildUrl("lp_sawgameend")}&matchid=$matchId"
+    override fun getUrl() = "${buildJsonUrl("lp_sawgameend")}&matchid=$matchId"
 
     override fun getLogTag() = "SawGameEnd"
 

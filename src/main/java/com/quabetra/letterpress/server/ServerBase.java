@@ -173,7 +173,7 @@ public abstract class ServerBase implements Runnable {
     private void notifyResponseCode(final int responseCode) {
         try {
             if (listener != null) {
-                listener.onRequestComplete(this, responseCode);
+                listener.onRequestError(this, responseCode);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -183,7 +183,7 @@ public abstract class ServerBase implements Runnable {
     private void notifyFinished() {
         try {
             if (listener != null) {
-                listener.onRequestStarted(this);
+                listener.onRequestComplete(this);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

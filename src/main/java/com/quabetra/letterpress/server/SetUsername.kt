@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.helper.getServerUrl
+import com.quabetra.letterpress.helper.buildJsonUrl
 
 import java.net.URLEncoder
 
@@ -10,7 +10,7 @@ import org.json.JSONObject
 internal class SetUsername(private val username: String, listener: HttpRequestListener) : ServerBase(listener) {
 
     override val url: String
-        get() = getServerUrl("set_user") + "&username=" + URLEncoder.encode(username)
+        get() = buildJsonUrl("set_user") + "&username=" + URLEncoder.encode(username)
 
     override val logTag: String
         get() = "SetUsername"

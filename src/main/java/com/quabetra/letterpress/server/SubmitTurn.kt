@@ -4,7 +4,7 @@ import com.quabetra.letterpress.Debugging
 import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.getServerUrl
+import com.quabetra.letterpress.helper.buildJsonUrl
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -17,7 +17,7 @@ internal open class SubmitTurn(val matchId: String, val word: String, val server
                                listener: HttpRequestListener) : ServerBase(listener) {
 
     override val url: String
-        get() = getServerUrl("lpsubmit_turn")
+        get() = buildJsonUrl("lpsubmit_turn")
 
     override val logTag: String
         get() = "SubmitTurn"

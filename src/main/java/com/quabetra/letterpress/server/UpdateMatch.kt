@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.getServerUrl
+import com.quabetra.letterpress.helper.buildJsonUrl
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -11,7 +11,7 @@ internal class UpdateMatch(private val matchId: String, private val letters: Str
                            private val serverData: String, listener: HttpRequestListener) : ServerBase(listener) {
 
     override val url: String
-        get() = getServerUrl("lpupdate_match") + "&matchid=" + matchId + "&letters=" + letters + "&serverdata=" + serverData
+        get() = buildJsonUrl("lpupdate_match") + "&matchid=" + matchId + "&letters=" + letters + "&serverdata=" + serverData
 
     override val logTag: String
         get() = "UpdateMatch"

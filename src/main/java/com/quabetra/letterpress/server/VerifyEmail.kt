@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.helper.getServerUrl
+import com.quabetra.letterpress.helper.buildJsonUrl
 
 import java.net.URLEncoder
 
@@ -12,7 +12,7 @@ internal class VerifyEmail(private val email: String, listener: HttpRequestListe
     private val clientId: String
 
     override val url: String
-        get() = getServerUrl("request_verify") + "&email=" + URLEncoder.encode(email) + "&clientId=" + clientId
+        get() = buildJsonUrl("request_verify") + "&email=" + URLEncoder.encode(email) + "&clientId=" + clientId
 
     override val logTag: String
         get() = "VerifyEmail"
