@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.quabetra.letterpress.Debugging;
 import com.quabetra.letterpress.fragment.AbsBaseFragment;
+import com.quabetra.letterpress.R;
 
 /**
  * Base for activities that show one fragment stack, rooted at the fragment a subclass supplies.
@@ -36,7 +37,7 @@ public abstract class AbsSinglePaneActivity extends AbsBaseActivity {
 
     applyThemeBackground();
     try {
-      overridePendingTransition(2130772024, 2130772028);
+      overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
       setContentView(getLayoutResId());
 
       Fragment rootFragment = createRootFragment();

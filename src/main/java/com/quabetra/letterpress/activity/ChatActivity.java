@@ -55,7 +55,7 @@ import com.quabetra.letterpress.widget.ListViewEx;
 import com.quabetra.letterpress.widget.UnreadChatIcon;
 import com.swipyrefreshlayout.SwipyRefreshLayout;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -26,7 +26,7 @@ public class HouseAdActivity extends AppCompatActivity {
     try {
       finish();
       // Called after finish() so the given animations apply to this screen closing.
-      overridePendingTransition(2130772016, 2130772020);
+      overridePendingTransition(R.anim.hold, R.anim.slide_down);
     } catch (Exception e) {
       Debugging.logException(e);
     }
@@ -50,7 +50,7 @@ public class HouseAdActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(2131427358);
 
-    overridePendingTransition(2130772030, 2130772016);
+    overridePendingTransition(R.anim.slide_up, R.anim.hold);
 
     ArrayList<String> ads = new ArrayList<>();
     // "klondike" is always present, so the list is never empty and nextInt always gets a positive

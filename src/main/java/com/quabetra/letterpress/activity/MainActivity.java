@@ -446,7 +446,7 @@ public class MainActivity extends AbsBaseActivity {
     // The default transition is suppressed; the list view plays its own animation instead.
     overridePendingTransition(0, 0);
     QuabetraApp.updateAppWidgets2();
-    currentController.getView().startAnimation(AnimationUtils.loadAnimation(this, 2130772032));
+    currentController.getView().startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out));
   }
 
   private void releaseAdsHelper2() {
@@ -475,7 +475,7 @@ public class MainActivity extends AbsBaseActivity {
     // used.
     boolean fromSafeguard = intent.getBooleanExtra("from-safeguard2", false);
     if (fromSafeguard) {
-      overridePendingTransition(2130772024, 2130772028);
+      overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     playStartSound = false;

@@ -49,7 +49,7 @@ import com.quabetra.letterpress.server.SendTestPush;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.widget.ListViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.ArrayList;
 

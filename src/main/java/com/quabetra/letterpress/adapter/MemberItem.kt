@@ -94,7 +94,7 @@ class MemberItem : ListItem {
             statusIcon.setTag(this)
         }
 
-        var icon: AvatarIcon? = view.findViewById(io.presage.R.id.icon) as AvatarIcon?
+        var icon: AvatarIcon? = view.findViewById(R.id.icon) as AvatarIcon?
         icon?.let { icon ->
             icon.setBackgroundColor(avatarColor)
             member?.let { member ->

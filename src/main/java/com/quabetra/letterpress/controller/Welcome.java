@@ -28,7 +28,7 @@ public class Welcome extends BaseController {
 		Preferences.setFirstLaunch(false);
 		Utils.putLong("appinstall", System.currentTimeMillis());
 
-		((TextView) view.findViewById(io.presage.R.id.title)).setTypeface(FontHelper.getBold());
+		((TextView) view.findViewById(R.id.title)).setTypeface(FontHelper.getBold());
 		((TextView) view.findViewById(R.id.message)).setTypeface(FontHelper.getLight());
 		
 		TextView button = (TextView) view.findViewById(R.id.button1);
@@ -62,7 +62,7 @@ public class Welcome extends BaseController {
 
 	@Override
 	public void applyTheme() {
-		((TextView) view.findViewById(io.presage.R.id.title)).setTextColor(ThemeHelper.accentColor);
+		((TextView) view.findViewById(R.id.title)).setTextColor(ThemeHelper.accentColor);
 		((TextView) view.findViewById(R.id.message)).setTextColor(ThemeHelper.accentColor);
 		
 		TextView button = (TextView) view.findViewById(R.id.button1);

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.google.firebase.installations.interop.R;
+import com.quabetra.letterpress.R;
 import com.quabetra.letterpress.widget.GameBoard;
 
 /**
@@ -210,7 +210,7 @@ public final class ActivityGameBinding implements ViewBinding {
         break missingId;
       }
 
-      id = io.presage.R.id.title;
+      id = R.id.title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

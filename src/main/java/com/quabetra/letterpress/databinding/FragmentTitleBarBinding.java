@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Binding for a title bar with a RelativeLayout root. FragmentUpgradeBinding binds it as a nested

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * priceText and descriptionText are required. titleText, footerText and titleBar are null when the

@@ -35,7 +35,7 @@ import com.quabetra.letterpress.widget.ListViewEx;
 import com.quabetra.letterpress.widget.RecyclerViewEx;
 import com.quabetra.letterpress.widget.ScrollViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.HashMap;
 import java.util.Random;

@@ -24,7 +24,7 @@ import com.quabetra.letterpress.server.CreateFavorite;
 import com.quabetra.letterpress.server.FindUsername;
 import com.quabetra.letterpress.server.ServerBase;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Looks up a username and adds it as a favorite. favorite holds the last successful lookup, and
@@ -118,7 +118,7 @@ public class AddFavoriteFragment extends AbsBaseFragment {
     private void closeActivity(View v) {
         QuabetraApp.soundHelper.stopSounds();
         requireActivity().finish();
-        requireActivity().overridePendingTransition(2130772023, 2130772029);
+        requireActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         QuabetraApp.soundHelper.playSound(2131755024);
     }
 

@@ -14,7 +14,7 @@ import com.quabetra.letterpress.helper.RunnableHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
 import com.quabetra.letterpress.server.SetBlockChat;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Settings screen with one row that flips the chat-blocking preference and sends the new value to

@@ -26,7 +26,7 @@ import com.quabetra.letterpress.server.ListFavorites;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.widget.ListViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Menu for one chat message. Each button dismisses the popup first, then passes its view id to the

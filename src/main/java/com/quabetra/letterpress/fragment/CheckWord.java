@@ -15,7 +15,7 @@ import com.quabetra.letterpress.helper.FontHelper;
 import com.quabetra.letterpress.helper.RunnableHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Screen for looking up one typed word. The result comes back through CheckWordResultListener as a

@@ -6,6 +6,7 @@ import com.quabetra.letterpress.QuabetraApp;
 import com.quabetra.letterpress.helper.SimpleHttpListener;
 import com.quabetra.letterpress.server.CreateMatch;
 import com.quabetra.letterpress.server.ServerBase;
+import com.quabetra.letterpress.R;
 
 /**
  * Receives the CreateMatch outcome. On success it broadcasts the new match id, closes the new-game
@@ -33,7 +34,7 @@ class CreateMatchListener extends SimpleHttpListener {
             fragment.getActivity().sendBroadcast(intent);
             fragment.getActivity().finish();
 
-            fragment.getActivity().overridePendingTransition(2130772023, 2130772029);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
             QuabetraApp.logEvent2("gameStart", null);
         }

@@ -7,6 +7,7 @@ import com.quabetra.letterpress.QuabetraApp;
 import com.quabetra.letterpress.helper.SimpleHttpListener;
 import com.quabetra.letterpress.server.CreateMatch;
 import com.quabetra.letterpress.server.ServerBase;
+import com.quabetra.letterpress.R;
 
 /**
  * Handles the CreateMatch result for ManageFavoritesFragment.
@@ -33,7 +34,7 @@ class CreateMatchListener extends SimpleHttpListener {
             fragment.getActivity().setResult(Activity.RESULT_OK, intent);
 
             fragment.getActivity().finish();
-            fragment.getActivity().overridePendingTransition(2130772023, 2130772029);
+            fragment.getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
             QuabetraApp.soundHelper.playSound(2131755024);
             QuabetraApp.logEvent2("gameStart", null);

@@ -12,7 +12,7 @@ import com.quabetra.letterpress.helper.FontHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
 import com.quabetra.letterpress.widget.ScrollViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Static credits screen with a themed title, the credits text and a close button.

@@ -24,7 +24,7 @@ import com.quabetra.letterpress.helper.ImageHelper;
 import com.quabetra.letterpress.helper.RunnableHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,7 +55,7 @@ public class CropImageFragment extends AbsBaseFragment
         }
 
         requireActivity().finish();
-        requireActivity().overridePendingTransition(2130772023, 2130772029);
+        requireActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         QuabetraApp.soundHelper.playSound(2131755024);
     }
 

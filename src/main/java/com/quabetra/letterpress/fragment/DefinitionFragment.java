@@ -30,7 +30,7 @@ import com.quabetra.letterpress.helper.FontHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
 import com.quabetra.letterpress.widget.ScrollViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.Locale;
 
@@ -54,7 +54,7 @@ public class DefinitionFragment extends AbsBaseFragment {
         try {
             QuabetraApp.soundHelper.stopSounds();
             getActivity().finish();
-            getActivity().overridePendingTransition(2130772023, 2130772029);
+            getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             QuabetraApp.soundHelper.playSound(2131755024);
         } catch (Exception e) {
             Debugging.e(e);

@@ -15,7 +15,7 @@ import com.quabetra.letterpress.QuabetraApp;
 import com.quabetra.letterpress.Utils;
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Rating prompt dialog. Each button logs its own event and dismisses the dialog before any link is

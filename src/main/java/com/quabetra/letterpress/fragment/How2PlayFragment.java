@@ -29,7 +29,7 @@ import com.quabetra.letterpress.server.FindUsername;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.widget.ScrollViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 public class How2PlayFragment extends AbsBaseFragment {
 	@Override

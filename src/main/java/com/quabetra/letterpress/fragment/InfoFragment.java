@@ -12,7 +12,7 @@ import com.quabetra.letterpress.helper.FontHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
 import com.quabetra.letterpress.widget.ScrollViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 public class InfoFragment extends AbsBaseFragment {
 	@Override

@@ -4,7 +4,7 @@ import android.view.Gravity;
 
 import com.quabetra.letterpress.QuabetraApp;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 public class LeaderBoardsDetailedPopup extends Message {
 	/**

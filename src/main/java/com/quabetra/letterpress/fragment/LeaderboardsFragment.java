@@ -30,7 +30,7 @@ import com.quabetra.letterpress.server.LoadUserLeaderboards;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.widget.ListViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Shows the user's rank per stat and period. Tapping a row opens LeaderboardsDetailed with that

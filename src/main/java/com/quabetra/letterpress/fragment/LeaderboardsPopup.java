@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Dialog with a fixed title and incentive text. btn_yes is the only button wired here, and it

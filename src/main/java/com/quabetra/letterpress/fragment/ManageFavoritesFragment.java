@@ -40,7 +40,7 @@ import com.quabetra.letterpress.server.ListFavorites;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.widget.ListViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,7 +123,7 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
         QuabetraApp.soundHelper.stopAll();
 
         getActivity().finish();
-        getActivity().overridePendingTransition(2130772023, 2130772029);
+        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
         QuabetraApp.soundHelper.playSound(2131755024);
     }

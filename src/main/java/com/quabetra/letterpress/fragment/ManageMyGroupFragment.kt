@@ -32,7 +32,7 @@ import com.quabetra.letterpress.server.HttpRequestListener
 import com.quabetra.letterpress.server.ListGroups
 import com.quabetra.letterpress.server.ServerBase
 import com.quabetra.letterpress.widget.RecyclerViewEx
-import io.presage.R
+import com.quabetra.letterpress.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -19,7 +19,7 @@ import com.quabetra.letterpress.QuabetraApp;
 import com.quabetra.letterpress.Utils;
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.Random;
 

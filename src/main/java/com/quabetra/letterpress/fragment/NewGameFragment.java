@@ -43,7 +43,7 @@ import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.widget.AvatarIcon;
 import com.quabetra.letterpress.widget.ListViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -356,7 +356,7 @@ public class NewGameFragment extends AbsBaseFragment {
         QuabetraApp.soundHelper.onButtonPress();
         getActivity().finish();
 
-        getActivity().overridePendingTransition(2130772023, 2130772029);
+        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         QuabetraApp.soundHelper.playSound(2131755024);
     }
 
@@ -517,7 +517,7 @@ public class NewGameFragment extends AbsBaseFragment {
                 requireActivity().sendBroadcast(intent);
                 requireActivity().finish();
 
-                requireActivity().overridePendingTransition(2130772023, 2130772029);
+                requireActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * One-button explanation of how to start a game. Its button only closes it, and the "show once"

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Two-button offline notice. It reports which button was pressed through the listener, then

@@ -26,7 +26,7 @@ import com.quabetra.letterpress.server.HttpRequestListener;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.server.SetUsername;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Screen for choosing the player's username. Save is enabled only for the current name or for a

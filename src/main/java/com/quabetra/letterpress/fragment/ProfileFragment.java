@@ -35,7 +35,7 @@ import com.quabetra.letterpress.server.HttpRequestListener;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.widget.ListViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Shows one player's options and stats. The player comes from PlayerCache when no group is given,

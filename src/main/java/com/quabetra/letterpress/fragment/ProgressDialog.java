@@ -16,7 +16,7 @@ import com.quabetra.letterpress.QuabetraApp;
 import com.quabetra.letterpress.helper.AnimationUtils;
 import com.quabetra.letterpress.helper.SimpleAnimatorListener;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.Random;
 

@@ -31,7 +31,7 @@ import com.quabetra.letterpress.server.CheckEmail;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.server.VerifyEmail;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * First Safeguard step: the user enters an email address, CheckEmail decides which dialog or
@@ -63,7 +63,7 @@ public class SafeguardStep1 extends AbsBaseFragment {
     private void closeActivity() {
         requireActivity().finish();
         // The transition override follows finish() so it applies to this activity's exit.
-        requireActivity().overridePendingTransition(2130772023, 2130772029);
+        requireActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         QuabetraApp.soundPlayer.play(2131755024);
     }
 

@@ -18,7 +18,7 @@ import com.quabetra.letterpress.helper.RunnableHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
 import com.quabetra.letterpress.server.VerifyLink;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Second Safeguard step: the user enters the emailed code, which is sent with VerifyLink and
@@ -62,7 +62,7 @@ public class SafeguardStep2 extends AbsBaseFragment {
         QuabetraApp.soundPlayer.playClick();
         requireActivity().finish();
         // The transition override follows finish() so it applies to this activity's exit.
-        requireActivity().overridePendingTransition(2130772023, 2130772029);
+        requireActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         QuabetraApp.soundPlayer.play(2131755024);
     }
 

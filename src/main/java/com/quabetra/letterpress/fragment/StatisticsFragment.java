@@ -25,7 +25,7 @@ import com.quabetra.letterpress.server.LoadStats;
 import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.widget.ListViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 import java.util.Locale;
 

@@ -15,7 +15,7 @@ import com.quabetra.letterpress.helper.FontHelper;
 import com.quabetra.letterpress.helper.ThemeHelper;
 import com.quabetra.letterpress.widget.ListViewEx;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Lets the player pick one of a fixed set of themes. It reuses the statistics layouts for its list

@@ -6,7 +6,7 @@ import com.quabetra.letterpress.data.PlayerCache;
 import com.quabetra.letterpress.server.HttpRequestListener;
 import com.quabetra.letterpress.server.ServerBase;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Handles the SetUsername reply. Both outcomes arrive through onRequestError and are told apart by

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quabetra.letterpress.QuabetraApp;
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Shows the page passed in the "url" argument, with an optional "title" argument as the heading.

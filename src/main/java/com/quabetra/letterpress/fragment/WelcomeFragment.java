@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Welcome screen whose only button closes it.
@@ -21,7 +21,7 @@ public class WelcomeFragment extends AbsBaseFragment {
      */
     private void onBackClick(View view) {
         getActivity().finish();
-        getActivity().overridePendingTransition(R.anim.fade_out_2x, 2130771981);
+        getActivity().overridePendingTransition(R.anim.fade_out_2x, R.anim.activity_close_translate);
     }
 
     @Override

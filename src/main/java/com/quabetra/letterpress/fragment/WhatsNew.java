@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 public class WhatsNew extends Message {
     @Override

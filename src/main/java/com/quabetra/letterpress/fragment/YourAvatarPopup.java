@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quabetra.letterpress.Utils;
 import com.quabetra.letterpress.helper.FontHelper;
 
-import io.presage.R;
+import com.quabetra.letterpress.R;
 
 /**
  * Popup with four buttons. Each one reports its own view id to the listener and then closes the
