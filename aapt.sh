@@ -10,7 +10,7 @@ args=() pkgs=()
 for aar in "$aars"/*.aar; do
   d=${aar%.aar}
   rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$classes" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
   [ -d "$d/res" ] || continue
   # This aapt rejects <id name="x"/> in values files.
   find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[^>]*/>#<item type="id" name="\1"/>#g' {} +
