@@ -139,7 +139,7 @@ public class GcmMessageHandler extends FirebaseMessagingService {
             String userid = data.get("userId");
             // Messages for another user are dropped. A message with no userId is accepted.
             if (!TextUtils.isEmpty(userid)) {
-                if (!Utils.getUsername().equals(userid)) {
+                if (!Utils.getUserId().equals(userid)) {
                     Log.w("FcmMessageHandler", "Received Push message for user that is not the current registered user");
                     return;
                 }

@@ -89,7 +89,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * inset is applied only when the status bar is visible.
      */
     private WindowInsetsCompat applyInsetsPadding(boolean z, View view, WindowInsetsCompat insetsCompat) {
-        Insets insets = insetsCompat.f(WindowInsetsCompat.Type.f());
+        Insets insets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         if (systemInsetsTop == 0) {
             Utils.saveInsetsTop(insets.top);
             systemInsetsTop = insets.top;
@@ -169,11 +169,11 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 
 
     /**
-     * The button id is compared with R.id.accept and R.id.decline; any other id passes false for
-     * both.
+     * The invitation's join buttons (button1, confirm) accept; any other id, such as button2,
+     * declines without blocking.
      */
     private void respondToInvitation(String groupId, int accepted) {
-        boolean inAppPurchaseInit = accepted == R.id.accept;
+        boolean inAppPurchaseInit = accepted == R.id.button1 || accepted == R.id.confirm;
         RunnableHelper.runInScope(new RespondToInvitation(groupId, inAppPurchaseInit, accepted == R.id.decline, new RespondToInvitationListener(this)));
     }
 
@@ -205,12 +205,26 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
     }
 
     protected void exitWithTransition() {
-        QuabetraApp.soundHelper.playIntroSounds();
+        QuabetraApp.soundHelper.stopSounds();
         finish();
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_translate);
         QuabetraApp.soundHelper.playSound(R.raw.group_exit);
     }
 
+
+    /**
+     * Closes this screen for a controller that is done with it.
+     */
+    public void close() {
+        finish();
+    }
+
+    /**
+     * Called by a controller when its request has ended: hides the progress shown for it.
+     */
+    public void refresh() {
+        hideProgress();
+    }
 
     /**
      * Returns true when the intent was handled. Both invite actions are ignored unless this
@@ -274,7 +288,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      */
     public boolean popFragment() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().Z0();
+            getSupportFragmentManager().popBackStack();
             if (fragmentStack.size() > 0) {
                 fragmentStack.remove(0);
             }
@@ -327,7 +341,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(dialog, "popup");
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             Debugging.logException(e);
         }
@@ -362,7 +376,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      */
     protected void showRequestError(ServerBase base, int completionCode, Message.OnClickMessageButtonListener onButtonClickListener) {
         String message = base.getErrorMessage();
-        TextUtils.isEmpty(message);
+        if (TextUtils.isEmpty(message)) message = "Http error code: " + completionCode;
         HashMap hashMap = new HashMap();
         hashMap.put("message", message);
         hashMap.put("userName", Utils.getUserName());
@@ -417,19 +431,23 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         });
     }
 
+    public void updateStatusBar(boolean statusbarVisible) {
+        updateNavigation(statusbarVisible);
+    }
+
     /**
      * The first fragment is added without a back stack entry. Each later fragment is added to the
      * back stack and goes on top of the one before it.
      */
     public void pushFragment(Fragment fragment, String tag) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.c(R.id.frame_content, fragment, tag);
+        ft.add(R.id.frame_content, fragment, tag);
         if (fragmentStack.size() > 0) {
             ft.addToBackStack(tag);
-            ft.p(getCurrentFragment());
+            ft.hide(getCurrentFragment());
         }
         fragmentStack.add(0, fragment);
-        ft.i();
+        ft.commit();
 
         QuabetraApp.postDelayedToUiHandler(() -> {
             supportInvalidateOptionsMenu();
@@ -451,6 +469,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
             broadcast.putExtra("adminUserName", group.getMe().getUserName());
             sendBroadcast(broadcast);
         }
+    }
+
+    public void checkGroupInvites() {
+        checkForNextGroupInvitation2();
     }
 
     @Override

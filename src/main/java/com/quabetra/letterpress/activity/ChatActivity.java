@@ -386,7 +386,7 @@ public class ChatActivity extends AbsBaseActivity
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
         {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), (v, insets) -> {
-                v.setPadding(0, 0, 0, Math.max(insets.f(WindowInsetsCompat.Type.b()).d, insets.f(WindowInsetsCompat.Type.f()).d));
+                v.setPadding(0, 0, 0, Math.max(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom));
                 return insets;
             });
         }
@@ -704,20 +704,20 @@ public class ChatActivity extends AbsBaseActivity
         String message;
         switch (resId)
         {
-            case R.id.copy_conversation:
+            case R.id.decline:
                 title = getString(R.string.copy_conversation);
                 message = getString(R.string.chat_transcript_copied);
                 showMessage(title, message, getString(R.string.ok), null);
                 copyConversation();
                 break;
             // This entry only shows an explanation; the mute request itself is sent from
-            // mute_confirm.
-            case R.id.mute:
+            // positive1; negative1 unmutes.
+            case R.id.skip:
                 title = getString(R.string.mute_chat);
                 message = getString(R.string.block_opponent_chats);
                 showMessage(title, message, getString(R.string.ok), null);
                 break;
-            case R.id.mute_confirm:
+            case R.id.positive1:
                 SetChatMute request = new SetChatMute(_matchId, _opponentUserId, true, new HttpRequestListener()
                 {
                     @Override
@@ -739,7 +739,7 @@ public class ChatActivity extends AbsBaseActivity
                 });
                 RunnableHelper.runInScope(request);
                 break;
-            case R.id.unmute:
+            case R.id.negative1:
                 SetChatMute requestUn = new SetChatMute(_matchId, _opponentUserId, false, new HttpRequestListener()
                 {
                     @Override
@@ -973,8 +973,8 @@ public class ChatActivity extends AbsBaseActivity
             View mapLayout = findViewById(R.id.root_layout);
             mapLayout.setFitsSystemWindows(statusBarEnabled);
             ViewCompat.setOnApplyWindowInsetsListener(mapLayout, (v, insets) -> {
-                final int bottomInset = Math.max(insets.f(WindowInsetsCompat.Type.b()).d,
-                        insets.f(WindowInsetsCompat.Type.f()).d);
+                final int bottomInset = Math.max(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom,
+                        insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
                 v.setPadding(0, systemInsetsTop, 0, bottomInset);
                 return insets;
             });

@@ -61,6 +61,7 @@ import com.quabetra.letterpress.fragment.FeedbackFragment
 import com.quabetra.letterpress.fragment.GameAbandonedPopup
 import com.quabetra.letterpress.fragment.GameMenuPopup
 import com.quabetra.letterpress.fragment.GameOverPopup
+import com.quabetra.letterpress.fragment.Message
 import com.quabetra.letterpress.fragment.ProfileFragment
 import com.quabetra.letterpress.helper.AdsHelper
 import com.quabetra.letterpress.helper.AnimationUtils
@@ -96,8 +97,8 @@ class GameActivity : AbsBaseActivity() {
     private lateinit var player1Binding: ViewPlayerItemBinding
     private lateinit var player2Binding: ViewPlayerItemBinding
 
-    private var game = Game()
-    private val wordContainer = WordContainer()
+    var game = Game()
+    val wordContainer = WordContainer()
 
     private var pendingNotificationType = 0
     private var refreshOnResume = true
@@ -112,7 +113,7 @@ class GameActivity : AbsBaseActivity() {
 
     private var chatOpened = false
 
-    private lateinit var turnIndicator: ImageView
+    lateinit var turnIndicator: ImageView
 
     private var player1Color = 0
     private var player2Color = 0
@@ -265,7 +266,7 @@ class GameActivity : AbsBaseActivity() {
     private val gameBoardListener = object : GameBoard.GameBoardListener {
         override fun onLetterTap(letter: Letter) {
             Log.d(getLogTag(), "mGameBoardListener.onAddLetter: $letter")
-            if (wordContainer.contains(letter)) {
+            if (wordContainer.addLetter(letter)) {
                 game.addLetterSelection(letter)
                 refreshStateAndScore2()
             }
@@ -340,7 +341,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * The lookup runs on a new thread, and the callback checks isFinishing before touching the UI.
      */
-    private fun handleWordLookup2(word: String) {
+    fun handleWordLookup2(word: String) {
         Debugging.log(getLogTag(), "handleWordLookup(), word=$word")
         val dataLoader = CheckWord(word, true, object : HttpRequestListener {
             override fun onRequestError(ps: ServerBase, completionCode: Int) {
@@ -355,13 +356,13 @@ class GameActivity : AbsBaseActivity() {
                     val result = ps as CheckWord
                     val intent = Intent(this@GameActivity, QuabetraActivity::class.java).apply {
                         putExtra("classname", DefinitionFragment::class.java.name)
-                        putExtra("more-info-url", result.getMoreInfoUrl())
-                        putExtra("played-word", result.getPlayedWord())
-                        putExtra("powered-by", result.getPoweredBy())
-                        putExtra("root-word", result.getRootWord())
-                        putExtra("info", result.getInfo())
-                        putExtra("explanation", result.getExplanation())
-                        putExtra("other", result.getOther())
+                        putExtra("more-info-url", result.moreInfoUrl)
+                        putExtra("played-word", result.word)
+                        putExtra("powered-by", result.poweredBy)
+                        putExtra("root-word", result.root)
+                        putExtra("info", result.definitionInfo)
+                        putExtra("explanation", result.explanation)
+                        putExtra("other", result.otherLookups)
                     }
                     safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this@GameActivity, intent)
                 }
@@ -374,7 +375,7 @@ class GameActivity : AbsBaseActivity() {
         Thread(dataLoader).start()
     }
 
-    private fun showNotInDictionaryPopup(word: String) {
+    fun showNotInDictionaryPopup(word: String) {
         val sb = SpannableStringBuilder()
         sb.append("Sorry but \"")
         val start = sb.length
@@ -407,7 +408,7 @@ class GameActivity : AbsBaseActivity() {
         return drawable
     }
 
-    private fun showProperNounPopup(word: String) {
+    fun showProperNounPopup(word: String) {
         val sb = SpannableStringBuilder()
         sb.append("Sorry but \"")
         val start = sb.length
@@ -620,14 +621,8 @@ class GameActivity : AbsBaseActivity() {
         AnimationUtils.slideInFromTop(b.bottomPanel, 750, object : SimpleAnimationListener() {
             override fun onAnimationEnd(animation: Animation) {
                 runDelayed(1000) {
-                    AnimationUtils.slideOutToBottom(b.bottomPanel, 500, object : SimpleAnimationListener() {
-                        override fun onAnimationEnd(animation: Animation) {
-                            // Only consider an ad when no other prompt was shown for this turn.
-                            if (!promptShown) {
-                                checkDisplayAd2()
-                            }
-                        }
-                    })
+                    // Only consider an ad when no other prompt was shown for this turn.
+                    AnimationUtils.slideOutToBottom(b.bottomPanel, 500, UpdatedScoreAnimationListener(promptShown, this@GameActivity))
                 }
             }
         })
@@ -651,7 +646,7 @@ class GameActivity : AbsBaseActivity() {
      * Counts the turn for today, then sends it. The count is kept in preferences and read by
      * shouldPromptToRateApp2, which prompts only on the first turn of a day.
      */
-    private fun submitTurn(letters: ArrayList<Letter>) {
+    fun submitTurn(letters: ArrayList<Letter>) {
         // Reset today's turn count when the last turn was played on another day.
         val lastDate: Long = Utils.getLongPref("lastturntime", 0L)
         val todaysDate = System.currentTimeMillis()
@@ -705,7 +700,7 @@ class GameActivity : AbsBaseActivity() {
 
                 // Update local match details following our submission.
                 val submitTurn = ps as SubmitTurn
-                val match = submitTurn.getGame()
+                val match = submitTurn.game
                 if (match != null) {
                     // Clearing the saved selection for this match stops restoreSavedState from
                     // bringing back the letters just played.
@@ -760,7 +755,7 @@ class GameActivity : AbsBaseActivity() {
             // that applies.
             if (myWord.length < 2) {
                 val start = sb.length
-                sb.append("\nPlus, ").append(myWord).append(" is'nt a valid word.")
+                sb.append("\nPlus, ").append(myWord).append(" isn't a valid word.")
                 sb.setSpan(RelativeSizeSpan(0.8f), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else if (game.isWordPlayed(myWord)) {
                 val start = sb.length
@@ -837,15 +832,7 @@ class GameActivity : AbsBaseActivity() {
         if (!inDictionary) {
             // Not in the local dictionary, so ask the server before rejecting it.
             lifecycleScope.launch(Dispatchers.IO) {
-                val request = CheckWord(myWord, false, null)
-                request.run()
-                withContext(Dispatchers.Main) {
-                    if (request.hasError()) {
-                        showNotInDictionaryPopup(myWord)
-                    } else {
-                        submitTurn(wordContainer.getLetters())
-                    }
-                }
+                checkSubmittedWord(this@GameActivity, myWord, opponentIndex)
             }
             return
         }
@@ -980,7 +967,7 @@ class GameActivity : AbsBaseActivity() {
 
                 // Update local match details following our submission.
                 val submitTurn = ps as SubmitTurn
-                val match = submitTurn.getGame()
+                val match = submitTurn.game
                 if (match != null) {
                     Utils.putIntPref("saved-state-" + game.matchId, 0)
 
@@ -1320,9 +1307,9 @@ class GameActivity : AbsBaseActivity() {
             }
         }
 
-        // Only letters that wordContainer.contains accepts are added to the game's selection.
+        // Only letters that wordContainer.addLetter accepts are added to the game's selection.
         for (letter in lettersInOrder) {
-            if (wordContainer.contains(letter)) {
+            if (wordContainer.addLetter(letter)) {
                 game.addLetterSelection(letter)
                 refreshStateAndScore2()
             }
@@ -1560,7 +1547,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * Changes the position of the turn indicator arrow, or just hides it depending on the game state.
      */
-    private fun adjustTurnIndicatorToCurrentPlayer2(direction: AdjustDirection) {
+    fun adjustTurnIndicatorToCurrentPlayer2(direction: AdjustDirection) {
         val game = this.game
         val s = getLogTag()
         val currentPlayerIndex = game.getCurrentPlayerIndex() // 0-based player index.
@@ -1629,12 +1616,12 @@ class GameActivity : AbsBaseActivity() {
     }
 
     private fun showTurnIndicatorAnimation(activity: GameActivity, x: Int, y: Int) {
-        AnimationUtils.hideAnimated(activity.turnIndicator)
+        AnimationUtils.fadeIn(activity.turnIndicator)
         activity.animateViewToPosition(activity.turnIndicator, x, y, 150, null)
     }
 
     private fun showFirstTimeTutorial(activity: GameActivity) {
-        activity.showMessage("Tap letters to make a word.", "Then tab Submit to play your turn.", "Okay", null)
+        activity.showMessage("Tap letters to make a word.", "Then tap Submit to play your turn.", "Okay", null)
 
         // The tutorial is only shown once.
         Utils.putBooleanPref("first-time-popups", false)
@@ -1734,10 +1721,9 @@ class GameActivity : AbsBaseActivity() {
         val helper = AdsHelper.getInstance()
         if (helper != null) {
             if (!QuabetraApp.isNoAds() && canDisplayNextAd2()) {
-                // The ad time is recorded only after showInterstitial returns.
+                // The ad time is recorded only once the delayed ad is shown.
                 lifecycleScope.launch {
-                    helper.showInterstitial(this@GameActivity)
-                    lastAdTime = System.currentTimeMillis()
+                    launchDelayedAds(helper, this@GameActivity)
                 }
                 return
             }
@@ -1841,7 +1827,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * The call runs on the Default dispatcher, and its result is returned untyped.
      */
-    private suspend fun breakMiniBoard(t: MiniBoard, u: Point): Any? {
+    suspend fun breakMiniBoard(t: MiniBoard, u: Point): Any? {
         return withContext(Dispatchers.Default) { brokenView.c(t, u, com.zys.brokenview.b_2()) }
     }
 
@@ -1864,35 +1850,19 @@ class GameActivity : AbsBaseActivity() {
     }
 
     /**
-     * The two branches differ only in the flag passed to respondToAbandoned. The request runs on
-     * IO, and a null reply leaves the board unchanged.
+     * The first button claims the win, the other restores the game. The request runs on IO, and
+     * its listener hides the progress and takes the cached game.
      */
     private fun onAbandonedPopupSelected(activity: GameActivity, id: Int) {
         activity.showProgress()
 
         if (id == 2131230863) {
             lifecycleScope.launch(Dispatchers.IO) {
-                val updated = activity.game.respondToAbandoned(true)
-                withContext(Dispatchers.Main) {
-                    activity.hideProgress()
-                    if (updated != null) {
-                        activity.game.updateFrom(updated)
-                        activity.lockLetters()
-                        activity.refreshStateAndScore2()
-                    }
-                }
+                claimVictoryAction(activity)
             }
         } else {
             lifecycleScope.launch(Dispatchers.IO) {
-                val updated = activity.game.respondToAbandoned(false)
-                withContext(Dispatchers.Main) {
-                    activity.hideProgress()
-                    if (updated != null) {
-                        activity.game.updateFrom(updated)
-                        activity.lockLetters()
-                        activity.refreshStateAndScore2()
-                    }
-                }
+                restoreGameAction(activity)
             }
         }
     }
@@ -1920,9 +1890,7 @@ class GameActivity : AbsBaseActivity() {
 
             // Break the board apart from its center; the broken view callback shows the game-over popup.
             lifecycleScope.launch {
-                // Only an Animator result is started; any other result is ignored.
-                val center = Point(point.x + (sizeOf / 2).toInt(), point.y + (sizeOf / 2).toInt())
-                (breakMiniBoard(miniBoard, center) as? Animator)?.start()
+                runMiniBoardBreakAnimation(point, sizeOf, this@GameActivity, miniBoard)
             }
             return
         }
@@ -1933,7 +1901,7 @@ class GameActivity : AbsBaseActivity() {
      * The player's own filter is checked first, since only that one can be changed from here
      * through the settings button.
      */
-    private fun validateBadWordsFilter(letters: ArrayList<Letter>, opponentIndex: Int) {
+    fun validateBadWordsFilter(letters: ArrayList<Letter>, opponentIndex: Int) {
         // The local player's bad words filter is on.
         if (!Preferences.allowBadWords()) {
             val activity = this
@@ -2274,7 +2242,7 @@ class GameActivity : AbsBaseActivity() {
      * Close, remove, resign, decline and delete all leave the screen through here: the mini board
      * is shown, and the exit animation starts 50 ms later.
      */
-    override fun onMatchCreated() {
+    public override fun onMatchCreated() {
         setupSharedContentTransition2()
         QuabetraApp.postToUiHandlerDelayed({ runExitAnimation() }, 50)
         QuabetraApp.soundHelper.playSound(2131755024)
@@ -2328,6 +2296,8 @@ class GameActivity : AbsBaseActivity() {
         Debugging.log(getLogTag(), "GAME: handleGameOverAction")
         updateGameState(true)
         this.game.updateFrom(game)
+        // The end is acknowledged to the server, whose ended game then replaces the cached one.
+        lifecycleScope.launch(Dispatchers.IO) { ackGameOverMatch(this@GameActivity) }
 
         QuabetraApp.sendAnalyticsEvent("gameEnd", null)
 
@@ -2467,7 +2437,7 @@ class GameActivity : AbsBaseActivity() {
 
     private fun onFeedbackEmailConfirmed(activity: GameActivity, word: String, id: Int) {
         // User chose to send, so launch the default mail app.
-        if (id == R.id.button1) {
+        if (id == R.id.button2) {
             // Fill in the word, app version, user, opponent and game id.
             val game = activity.game
             val body = activity.getString(R.string.incorrect_word_message)
@@ -2499,7 +2469,7 @@ class GameActivity : AbsBaseActivity() {
      */
     private fun onGameMenuItemSelected(activity: GameActivity, id: Int) {
         when (id) {
-            R.id.decline_game -> activity.showConfirmation(
+            R.id.menu_cancel_turn -> activity.showConfirmation(
                     activity.getString(R.string.about_to_decline_game).replace("{playername}", activity.game.opponentName),
                     null, activity.getString(R.string.button_cancel), activity.getString(R.string.decline_game))
             { i: Int -> onDeclineGameConfirmed(activity, i) }
@@ -2507,13 +2477,13 @@ class GameActivity : AbsBaseActivity() {
             2131230872 -> activity.showConfirmation(activity.getString(2131820696), null, activity.getString(R.string.button_cancel), activity.getString(2131820693))
             { i: Int -> onPlayerActionConfirmed(activity, i) }
 
-            R.id.swap_board -> activity.showConfirmation("Would you like to swap this board for a new one?", null, "No", "Yes")
+            R.id.menu_new -> activity.showConfirmation("Would you like to swap this board for a new one?", null, "No", "Yes")
             { i: Int -> onSwapBoardConfirmed(activity, i) }
 
-            R.id.pass_turn -> activity.showConfirmation("Are you sure you want to pass your turn?", null, "Cancel", "Pass Turn")
+            R.id.menu_skip_turn -> activity.showConfirmation("Are you sure you want to pass your turn?", null, "Cancel", "Pass Turn")
             { i: Int -> onPassTurnConfirmed(activity, i) }
 
-            R.id.played_words -> activity.showPlayedWordsPopup()
+            R.id.menu_replay -> activity.showPlayedWordsPopup()
 
             R.id.player_profile -> {
                 val intent = Intent(activity, QuabetraActivity::class.java).apply {
@@ -2532,7 +2502,7 @@ class GameActivity : AbsBaseActivity() {
 
             // Remove broadcasts the match id and leaves the screen at once, with no server call
             // here.
-            R.id.remove_game -> {
+            R.id.menu_hide -> {
                 val intent = Intent("com.quabetra.letterpress.remove_game")
                 intent.putExtra("matchid", activity.game.matchId)
                 activity.sendBroadcast(intent)
@@ -2542,7 +2512,7 @@ class GameActivity : AbsBaseActivity() {
             R.id.resign_game -> activity.showConfirmation("Are you sure you want to resign the game?", null, "Cancel", "Resign")
             { i: Int -> onResignConfirmed(activity, i) }
 
-            R.id.view_share_replay -> QuabetraApp.logEvent2("viewShareReplay", null)
+            R.id.menu_share -> QuabetraApp.logEvent2("viewShareReplay", null)
         }
     }
 
@@ -2634,7 +2604,7 @@ class GameActivity : AbsBaseActivity() {
         when (id) {
             // A rematch is requested only when game.isMyTurn() is true; otherwise this choice does
             // nothing.
-            R.id.rematch_game -> if (activity.game.isMyTurn()) {
+            R.id.menu_rematch -> if (activity.game.isMyTurn()) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     val rematch = activity.game.requestRematch()
                     withContext(Dispatchers.Main) {
@@ -2648,7 +2618,7 @@ class GameActivity : AbsBaseActivity() {
                 }
             }
 
-            R.id.played_words -> activity.showPlayedWordsPopup()
+            R.id.menu_replay -> activity.showPlayedWordsPopup()
 
             R.id.player_profile -> {
                 val intent = Intent(activity, QuabetraActivity::class.java).apply {
@@ -2665,19 +2635,19 @@ class GameActivity : AbsBaseActivity() {
 
             R.id.diagnostics -> activity.reportPlayer(activity.game.getOpponentUserId())
 
-            R.id.remove_game -> {
+            R.id.menu_hide -> {
                 val intent = Intent("com.quabetra.letterpress.remove_game")
                 intent.putExtra("matchid", activity.game.matchId)
                 activity.sendBroadcast(intent)
                 activity.onMatchCreated()
             }
 
-            R.id.view_share_replay -> QuabetraApp.logEvent2("viewShareReplay", null)
+            R.id.menu_close -> QuabetraApp.logEvent2("viewShareReplay", null)
         }
     }
 
     private fun onBadWordsSettingsSelected(activity: GameActivity, id: Int) {
-        if (id == R.id.button1) {
+        if (id == R.id.button2) {
             val intent = Intent(activity, QuabetraActivity::class.java).apply {
                 putExtra("classname", BadWordsFragment::class.java.name)
             }
@@ -2755,6 +2725,40 @@ class GameActivity : AbsBaseActivity() {
         activity.leftChatIcon = null
     }
 
+    private fun screenWidth(): Int = getScreenWidth()
+
+    private fun showSpinner() {
+        showProgress()
+    }
+
+    /**
+     * The confirming choice is the first button, so the handlers act on R.id.button1; the cancel
+     * choice reports R.id.button2.
+     */
+    private fun showConfirmation(title: String, message: CharSequence?, cancelButtonName: String, confirmButtonName: String, listener: Message.OnClickMessageButtonListener) {
+        showMessageWithButtons(title, message, confirmButtonName, cancelButtonName, listener)
+    }
+
+    /**
+     * Opens an email to the feedback address naming the reported player, the reporter and this
+     * game, when some app can send it.
+     */
+    private fun reportPlayer(userId: String) {
+        val body = "Reported player: " + userId +
+                "\nVersion: " + Utils.getVersionName() + " (" + Utils.getVersionCode() + ")" +
+                "\nPlayer: " + Utils.getUsername() +
+                "\nGame: " + game.matchId
+        val emailIntent = Intent(Intent.ACTION_SEND).apply {
+            type = "*/*"
+            putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.feedback_email_address)))
+            putExtra(Intent.EXTRA_SUBJECT, "Player report")
+            putExtra(Intent.EXTRA_TEXT, body)
+        }
+        if (emailIntent.resolveActivity(packageManager) != null) {
+            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, emailIntent)
+        }
+    }
+
     enum class AdjustDirection {
         Initial, Down, Up, ChangePlayer
     }
@@ -2764,7 +2768,7 @@ class GameActivity : AbsBaseActivity() {
          * These are kept in the companion, so the ad interval spans every game screen in the
          * process. lastAdTime starts at 0, so the first check after launch sees a very large gap.
          */
-        private var lastAdTime: Long = 0
+        var lastAdTime: Long = 0
         private val timeBetweenAds = 1000L * Constants.adIntervalSeconds
 
         /**
@@ -2807,5 +2811,51 @@ class GameActivity : AbsBaseActivity() {
             }
             context.startActivity(intent)
         }
+
+        // The listeners and helpers beside this screen reach its state through these.
+        fun getGame(activity: GameActivity): Game = activity.game
+
+        fun buildLetterBoardFor(activity: GameActivity, animateFromCenter: Boolean) {
+            activity.buildLetterBoard(animateFromCenter)
+        }
+
+        fun checkDisplayAdFor(activity: GameActivity) {
+            activity.checkDisplayAd2()
+        }
+
+        fun setSubmitting(activity: GameActivity, submitting: Boolean) {
+            activity.turnSubmitting = submitting
+        }
     }
+}
+
+fun handleWordLookupFor(activity: GameActivity, word: String) {
+    activity.handleWordLookup2(word)
+}
+
+fun validateBadWordsFilterFor(activity: GameActivity, letters: ArrayList<Letter>, opponentIndex: Int) {
+    activity.validateBadWordsFilter(letters, opponentIndex)
+}
+
+fun showProperNounPopupFor(activity: GameActivity, word: String) {
+    activity.showProperNounPopup(word)
+}
+
+fun submitTurnFor(activity: GameActivity, letters: ArrayList<Letter>) {
+    activity.submitTurn(letters)
+}
+
+fun showNotInDictionaryFor(activity: GameActivity, word: String) {
+    activity.showNotInDictionaryPopup(word)
+}
+
+fun adjustTurnIndicatorFor(activity: GameActivity, direction: GameActivity.AdjustDirection) {
+    activity.adjustTurnIndicatorToCurrentPlayer2(direction)
+}
+
+/**
+ * The break animation for board, or null when the broken view gives no animator.
+ */
+suspend fun breakMiniBoardFor(activity: GameActivity, board: MiniBoard, point: Point): Animator? {
+    return activity.breakMiniBoard(board, point) as? Animator
 }

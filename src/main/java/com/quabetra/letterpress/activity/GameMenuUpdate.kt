@@ -19,7 +19,7 @@ fun updateMatchFromMenu(activity: GameActivity) {
     // The local game is updated before the request, so a JSON parse failure only logs and the
     // update is still sent.
     try {
-        GameActivity.getGame(activity).letters = letterString
+        GameActivity.getGame(activity).setLetters(letterString)
         GameActivity.getGame(activity).serverData = ServerData(JSONObject(serverDataString))
     } catch (e: JSONException) {
         Debugging.e(e)

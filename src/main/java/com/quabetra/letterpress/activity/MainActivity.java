@@ -104,7 +104,7 @@ public class MainActivity extends AbsBaseActivity {
         if(groupId.equals(Utils.getMyGroupId())) {
           ListGroups.Companion.refreshGroups(new SimpleHttpListener() {
             @Override
-            public void onComplete(ServerBase serverBase, int requestId) {
+            public void onRequestError(ServerBase serverBase, int requestId) {
               if(serverBase.isSuccessful()) {
                 sendBroadcast(new Intent("com.quabetra.letterpress.groups_changed"));
               }
@@ -113,7 +113,7 @@ public class MainActivity extends AbsBaseActivity {
         } else {
           ListGroups.Companion.refreshMemberships(new SimpleHttpListener() {
             @Override
-            public void onComplete(ServerBase serverBase, int requestId) {
+            public void onRequestError(ServerBase serverBase, int requestId) {
               if(serverBase.isSuccessful()) {
                 // After the refresh, a group the user no longer belongs to is handed to the
                 // controller as text input.
@@ -157,7 +157,7 @@ public class MainActivity extends AbsBaseActivity {
 
     } else if ("com.quabetra.letterpress.remove_game".equals(action)) {
       String matchId = intent.getStringExtra("matchid");
-      ((GameList) currentController).openMatch(matchId);
+      ((GameList) currentController).removeMatch(matchId);
       return true;
 
     } else if ("com.quabetra.letterpress.groups_changed".equals(action)) {
@@ -270,11 +270,11 @@ public class MainActivity extends AbsBaseActivity {
             resumeRotation();
             RunnableHelper.runInScope(new GetFavorite(id, new SimpleHttpListener() {
               @Override
-              public void onComplete(ServerBase serverBase, int requestId) {
+              public void onRequestError(ServerBase serverBase, int requestId) {
                 // The response may arrive after the activity started finishing; UI work is skipped
                 // then.
                 if (isFinishing()) { return; }
-                hideProgress();
+                pauseRotation();
                 if (serverBase.isSuccessful()) {
                   if(!PlayerCache.getInstance().isFavoriteUserId(id)) {
                     RunnableHelper.runInScope(new CreateFavorite(id, true, false, false, null));
@@ -505,7 +505,7 @@ public class MainActivity extends AbsBaseActivity {
         player = new Player();
         player.userName = Utils.getUserId();
         PlayerCache.getInstance().addPlayer(player);
-        RunnableHelper.runInScope(new GetFavorite(Utils.getUsername(), null));
+        RunnableHelper.runInScope(new GetFavorite(Utils.getUserId(), null));
       }
 
       controllerDelegate.showController(GameList.createController(this, controllerDelegate));
@@ -643,7 +643,7 @@ public class MainActivity extends AbsBaseActivity {
         player = new Player();
         player.userName = Utils.getUserId();
         PlayerCache.getInstance().addPlayer(player);
-        RunnableHelper.runInScope(new GetFavorite(Utils.getUsername(), null));
+        RunnableHelper.runInScope(new GetFavorite(Utils.getUserId(), null));
       }
 
       controllerDelegate.removeController(currentController);

@@ -15,12 +15,12 @@ internal class TurnIndicatorAdjustListener(
      * player's spot; other player indices are ignored.
      */
     override fun onAnimationEnd(animation: Animation?) {
-        if (game.currentPlayerIndex == 0) {
+        if (game.getCurrentPlayerIndex() == 0) {
             if (activity.turnIndicator.x.toInt() != playerZeroX) {
                 adjustTurnIndicatorFor(activity, GameActivity.AdjustDirection.ChangePlayer)
             }
         }
-        if (game.currentPlayerIndex == 1) {
+        if (game.getCurrentPlayerIndex() == 1) {
             if (activity.turnIndicator.x.toInt() != playerOneX) {
                 adjustTurnIndicatorFor(activity, GameActivity.AdjustDirection.ChangePlayer)
             }

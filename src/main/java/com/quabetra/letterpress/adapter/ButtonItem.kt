@@ -34,7 +34,7 @@ class ButtonItem constructor(label: String, id: String,
         val parser = resources.getXml(resId)
         val colors = ColorStateList.createFromXml(resources, parser)
         titleView.setTextColor(colors)
-        titleView.setBackgroundResource(if (ThemeHelper.isDarkTheme) R.drawable.round_button_dark else R.drawable.round_button_light)
+        titleView.setBackgroundResource(if (ThemeHelper.isDarkTheme()) R.drawable.round_button_dark else R.drawable.round_button_light)
         titleView.setPadding(Utils.dpToPx(marginTop), 0, Utils.dpToPx(marginBottom), 0)
         titleView.text = title
         view.tag = this

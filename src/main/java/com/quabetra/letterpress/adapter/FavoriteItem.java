@@ -140,6 +140,13 @@ public class FavoriteItem extends ListItem {
     this.backgroundColor = backgroundColor;
   }
 
+  /**
+   * Another name for setBackgroundColor: the color behind the avatar.
+   */
+  public void setColor(int color) {
+    setBackgroundColor(color);
+  }
+
   public void setFavorite(FavoriteObject favorite) {
     this.favorite = favorite;
   }

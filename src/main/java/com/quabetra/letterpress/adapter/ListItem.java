@@ -88,4 +88,42 @@ public class ListItem {
     this.paddingBottom = paddingBottom;
     return this;
   }
+
+  /**
+   * The row's key: the second constructor argument, such as a match id, action id or user id.
+   */
+  public String getKey() {
+    return userId;
+  }
+
+  public Typeface getTypeface() {
+    return typeface;
+  }
+
+  /**
+   * Binds the row in a RecyclerView holder; rows with their own binding override it.
+   */
+  public void bindView(View view) {
+    bind(view);
+  }
+
+  /**
+   * Called when a list reports a tap on the row; the base row does nothing.
+   */
+  public void onClick() {
+  }
+
+  // Other names callers use for the setters above: the text is inset from the sides by the
+  // horizontal margins and from the top and bottom by the paddings.
+  public ListItem setHorizontalPadding(int left, int right) {
+    return setHorizontalMargins(left, right);
+  }
+
+  public ListItem setVerticalPadding(int top, int bottom) {
+    return setPadding(top, bottom);
+  }
+
+  public ListItem withTextSize(int size) {
+    return setTextSize(size);
+  }
 }

@@ -93,6 +93,10 @@ public class BaseController {
 		return getActivity().getString(resId);
 	}
 
+	protected String getString(int resId) {
+		return getString2(resId);
+	}
+
 	public void onViewShown() {
 	}
 
@@ -104,6 +108,10 @@ public class BaseController {
 
 	void showText(String text) {
 		AnimationUtils.showNotification(getView(), text);
+	}
+
+	void showInfoText(String text) {
+		showText(text);
 	}
 
 	protected void startSpinner() {
@@ -143,6 +151,12 @@ public class BaseController {
 	protected void refreshActivity() {
 		if (getActivity() instanceof AbsBaseActivity) {
 			((AbsBaseActivity) getActivity()).refresh();
+		}
+	}
+
+	protected void hideProgress() {
+		if (getActivity() instanceof AbsBaseActivity) {
+			((AbsBaseActivity) getActivity()).hideProgress();
 		}
 	}
 
@@ -191,6 +205,28 @@ public class BaseController {
 	}
 
 	/**
+	 * A two-button showMessageDialog whose listener hears R.id.button_center for the first button
+	 * and R.id.button_left for the second.
+	 */
+	protected void showConfirmation(String title, String description,
+									String button1Title, String button2Title,
+									Message.OnClickMessageButtonListener onClickMessageButtonListener) {
+		showMessageDialog(title, description, button1Title, button2Title, button -> {
+			if (button == R.id.button1) {
+				onClickMessageButtonListener.onButtonClick(R.id.button_center);
+			} else if (button == R.id.button2) {
+				onClickMessageButtonListener.onButtonClick(R.id.button_left);
+			}
+		});
+	}
+
+	protected void showTwoButtonMessage(String title, String description,
+										String button1Title, String button2Title,
+										Message.OnClickMessageButtonListener onClickMessageButtonListener) {
+		showConfirmation(title, description, button1Title, button2Title, onClickMessageButtonListener);
+	}
+
+	/**
 	 * Same argument rules as showMessageDialog, but the dialog is a Message2.
 	 */
 	void showMessage2Dialog(String title, String description,
@@ -227,9 +263,9 @@ public class BaseController {
 	 */
 	private void showDialog(DialogFragment dialog) {
 		try {
-			FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 	        ft.add(dialog, "popup");
-	        ft.j();
+	        ft.commitAllowingStateLoss();
 		} catch (Exception e) {
 			Debugging.e(e);
 		}

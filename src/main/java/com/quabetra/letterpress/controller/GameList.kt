@@ -66,7 +66,6 @@ import com.quabetra.letterpress.server.ServerBase
 import com.quabetra.letterpress.widget.AvatarIcon
 import com.quabetra.letterpress.widget.MiniBoard
 import com.quabetra.letterpress.widget.RecyclerViewEx
-import com.quabetra.letterpress.widget.ScrollViewListener
 import com.quabetra.letterpress.widget.UnreadChatIcon
 import com.swipereveallayout.SwipeRevealLayout
 import com.swipyrefreshlayout.SwipyRefreshLayout
@@ -99,6 +98,18 @@ class GameList private constructor(private val activityContext: Context, delegat
         fun newController(context: Context, delegate: ControllerDelegate): BaseController {
             return GameList(context, delegate)
         }
+
+        @JvmStatic
+        fun createController(context: Context, delegate: ControllerDelegate): BaseController = newController(context, delegate)
+
+        @JvmStatic
+        fun registerLaunchers(activity: MainActivity) = registerActivityLaunchers(activity)
+
+        // The names the listener files launch by. GameActivity's result leads to the safeguard
+        // reminder (onTutorialResult); the safeguard steps' result needs no handling.
+        val pushNotificationPermissionLauncher get() = permissionLauncher
+        val gameActivityLauncher get() = tutorialLauncher
+        val safeguardAccountLauncher get() = matchResultLauncher
 
         @JvmStatic
         fun registerActivityLaunchers(activity: MainActivity) {
@@ -144,9 +155,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             // Runs whatever the tutorial's result code is.
             if (shouldShowSafeguard()) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    val intent = Intent(activity, QuabetraActivity::class.java)
-                    intent.putExtra("classname", ManageAccountFragment::class.java.name)
-                    activity.startActivity(intent)
+                    showSafeguardPopup(this, activity)
                 }
             }
         }
@@ -192,11 +201,11 @@ class GameList private constructor(private val activityContext: Context, delegat
 
     private val scope = CoroutineScope(Dispatchers.Main)
     private var matchOffset: Int = 0
-    private var lastMatchRefresh: Long = 0
+    var lastMatchRefresh: Long = 0
     private var lastGroupRefresh: Long = 0
     private var actionMenuOpen: Boolean = false
     private var titleView: TextView
-    private val matchAdapter = MatchListAdapter()
+    val matchAdapter = MatchListAdapter()
     private val groupAdapter = GroupListAdapter()
 
     private val brokenView: BrokenView
@@ -267,11 +276,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         val shadow = view.findViewById<View>(R.id.title_shadow)
 
-        recyclerView.setScrollViewListener(object : ScrollViewListener {
-            override fun onScrollChanged(scrollView: View, x: Int, y: Int, oldX: Int, oldY: Int) {
-                shadow.visibility = if (y > 0) View.VISIBLE else View.INVISIBLE
-            }
-        })
+        recyclerView.setScrollViewListener(GameListScrollListener(shadow, this))
 
         val swipyRefreshLayout = view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games)
         swipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH)
@@ -299,9 +304,9 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
 
         // Loaded once, off the main thread.
-        if (!DictionaryHelper.isLoaded()) {
+        if (!DictionaryHelper.isDictionaryLoaded()) {
             scope.launch(Dispatchers.Default) {
-                DictionaryHelper.load()
+                loadDictionaries()
             }
         }
 
@@ -337,6 +342,12 @@ class GameList private constructor(private val activityContext: Context, delegat
             }
         }
     }
+
+    private fun reloadMatchItems() {
+        matchAdapter.reloadData()
+    }
+
+    fun getViewBoundsOf(view: View): Bundle = view.getBounds()
 
     private fun View.getBounds(): Bundle {
         val bundle = Bundle()
@@ -376,8 +387,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         scope.launch {
             // Any button of the explanation popup leads to the system request. The flag is written
             // here, after a button is tapped, not when the popup appears.
-            Utils.setBooleanPref("push-permission-shown", true)
-            permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+            requestNotificationPermission()
         }
     }
 
@@ -395,11 +405,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 title2.setTextColor(ThemeHelper.textColor)
                 AnimationUtils.fadeOut(backdrop)
                 AnimationUtils.fadeOut(scrim)
-                AnimationUtils.rotate(title2, 0f, 220f, listener = object : SimpleAnimationListener() {
-                    override fun onAnimationEnd(animation: Animation) {
-                        title2.rotation = 180f
-                    }
-                })
+                AnimationUtils.rotate(title2, 0f, 220f, listener = CloseGroupsListener(title2))
             }
         })
     }
@@ -513,11 +519,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         // Turns from 180° to −20°, then snaps to 0°, the open-state value that
         // closeGroupsSelection animates away from.
-        AnimationUtils.animateRotation(title2, 180f, -20f, 300, object : SimpleAnimationListener() {
-            override fun onAnimationEnd(animation: Animation) {
-                title2.rotation = 0f
-            }
-        })
+        AnimationUtils.rotate(title2, 180f, -20f, 300, OpenGroupsListener(title2, container))
 
         if (!Utils.getBooleanPref("groupplay_firsttime_message", false)) {
             scope.launch {
@@ -549,18 +551,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         reloadMatchItems()
 
         scope.launch(Dispatchers.IO) {
-            val listMatches = ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, object : SimpleHttpListener() {
-                override fun onComplete(ps: ServerBase, completionCode: Int) {
-                    scope.launch {
-                        // This must run before onRefresh below. onRefresh can reach refreshContent
-                        // again through the adapter's update check, and this stamp is what makes
-                        // that call return early.
-                        lastMatchRefresh = System.currentTimeMillis()
-                        view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games).isRefreshing = false
-                        onRefresh()
-                    }
-                }
-            })
+            val listMatches = ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, RefreshContentListener(this@GameList))
             listMatches.run()
         }
 
@@ -573,7 +564,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         lastGroupRefresh = currentTimeMillis
         ListGroups.start(object : SimpleHttpListener() {
-            override fun onComplete(ps: ServerBase, completionCode: Int) {
+            override fun onRequestError(ps: ServerBase, completionCode: Int) {
                 if (ps.isSuccess()) {
                     if (getActivity() is AbsBaseActivity) {
                         val act = getActivity() as AbsBaseActivity
@@ -592,21 +583,12 @@ class GameList private constructor(private val activityContext: Context, delegat
         hideProgress()
 
         scope.launch(Dispatchers.IO) {
-            val removeCompleted = RemoveCompleted(object : SimpleHttpListener() {
-                override fun onComplete(ps: ServerBase, completionCode: Int) {
-                    scope.launch {
-                        // Cleared so the refresh after removal is not swallowed by the 3-second
-                        // throttle.
-                        lastMatchRefresh = 0
-                        refreshContent()
-                    }
-                }
-            })
+            val removeCompleted = RemoveCompleted(RemoveAllCompletedListener(this@GameList))
             removeCompleted.run()
         }
     }
 
-    override fun onGroupRemoved(groupId: String) {
+    override fun onTextInput(groupId: String) {
         if (groupId == Utils.getCurrentGroupid()) {
             // Only removing the group being shown switches back to all games. The throttle is
             // cleared so the fetch runs at once.
@@ -687,7 +669,9 @@ class GameList private constructor(private val activityContext: Context, delegat
         matchAdapter.removeMatch(matchId)
     }
 
-    fun switchToGroupWithIntent(groupId: String, intent: Intent?) {
+    fun switchToGroup(groupId: String, intent: Intent) = switchToGroupWithIntent(groupId, intent)
+
+    fun switchToGroupWithIntent(groupId: String, intent: Intent) {
         val group = GroupCache.getGroup(groupId)
         // "0" selects all games and is accepted without a valid cached group.
         if (group.isValid() || "0" == groupId) {
@@ -708,13 +692,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             matchOffset = 0
 
             scope.launch(Dispatchers.IO) {
-                val listMatches = ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, object : SimpleHttpListener() {
-                    override fun onComplete(ps: ServerBase, completionCode: Int) {
-                        scope.launch {
-                            onRefresh()
-                        }
-                    }
-                })
+                val listMatches = ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, SwitchGroupListener(this@GameList, intent))
 
                 listMatches.run()
             }
@@ -796,7 +774,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
     }
 
-    private fun showActionMenu() {
+    fun showActionMenu() {
         // Swiping the game-over header open calls this each time. The flag keeps a second dialog
         // from stacking until a choice comes back.
         if (actionMenuOpen) {
@@ -835,20 +813,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             t.typeface = FontHelper.getBoldFont()
 
             val layout = view.findViewById<SwipeRevealLayout>(R.id.swipe_layout)
-            layout.setSwipeListener(object : SwipeRevealLayout.SwipeListener {
-                override fun onClosed(view: SwipeRevealLayout) {
-                }
-
-                override fun onOpened(view: SwipeRevealLayout) {
-                    // The header's swipe is only a trigger: it snaps shut and shows the action
-                    // menu.
-                    layout.close(true)
-                    showActionMenu()
-                }
-
-                override fun onSlide(view: SwipeRevealLayout, slideOffset: Float) {
-                }
-            })
+            layout.setSwipeListener(GameOverTitleSwipeListener(this@GameList, layout))
 
             return view
         }
@@ -1121,23 +1086,10 @@ class GameList private constructor(private val activityContext: Context, delegat
             val extraRight = (if (Utils.isTablet()) Utils.dpToPx(160.toDouble()) else if (Utils.getScreenWidthDp() >= 360) Utils.dpToPx(140.toDouble()) else Utils.dpToPx(132.toDouble())).toFloat()
             val minWidth = (if (Utils.isTablet()) Utils.dpToPx(320.toDouble()) else if (Utils.getScreenWidthDp() >= 400) Utils.dpToPx(260.toDouble()) else if (Utils.getScreenWidthDp() >= 360) Utils.dpToPx(212.toDouble()) else Utils.dpToPx(200.toDouble())).toFloat()
 
-            swipeLayout.setSwipeListener(object : SwipeRevealLayout.SwipeListener {
-                override fun onClosed(view: SwipeRevealLayout) {
-                    backLayout.visibility = View.GONE
-                }
-
-                override fun onOpened(view: SwipeRevealLayout) {
-                    backLayout.visibility = View.VISIBLE
-                }
-
-                override fun onSlide(view: SwipeRevealLayout, slideOffset: Float) {
-                    backLayout.visibility = if (slideOffset > 0) View.VISIBLE else View.GONE
-                    // The content follows the swipe. On a 380 dp phone, extraRight is 140 dp and
-                    // minWidth is 212 dp, so half open (0.5) puts it at 140 + 53 = 193 dp and
-                    // fully open at 246 dp, converted to px.
-                    content.x = (extraRight + minWidth * slideOffset / 2).toInt().toFloat()
-                }
-            })
+            // The content follows the swipe. On a 380 dp phone, extraRight is 140 dp and minWidth
+            // is 212 dp, so half open (0.5) puts it at 140 + 53 = 193 dp and fully open at 246 dp,
+            // converted to px. The actions view moves alongside and is at 0 when fully open.
+            swipeLayout.setSwipeListener(ActiveGameItemSwipeListener(content, backLayout, extraRight, swipeLayout, minWidth, minWidth / 2, list))
 
             return view
         }
@@ -1275,7 +1227,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
     }
 
-    private inner class MatchListAdapter : GameListAdapter() {
+    inner class MatchListAdapter : GameListAdapter() {
         private val invitedGames = ArrayList<Game>()
         private val yourTurnGames = ArrayList<Game>()
         private val waitingGames = ArrayList<Game>()
@@ -1296,6 +1248,22 @@ class GameList private constructor(private val activityContext: Context, delegat
                     gameItem.closeSwipeMenu(view!!)
                 }
             }
+        }
+
+        /**
+         * Rebinds the rows shown from the items already built, e.g. to update their ages.
+         */
+        fun reloadData() {
+            notifyDataSetChanged()
+        }
+
+        /**
+         * Drops the finished games from GameCache (the server has removed them) and rebuilds the
+         * list.
+         */
+        fun removeCompletedGames() {
+            GameCache.getInstance().removeFinishedGames()
+            reload()
         }
 
         fun removeGameItem(gameItem: ActiveGameItem) {
@@ -1629,7 +1597,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
     }
 
-    private abstract inner class GameListAdapter : RecyclerView.Adapter<ViewHolder>() {
+    abstract inner class GameListAdapter : RecyclerView.Adapter<ViewHolder>() {
         private val items = ArrayList<ListItem>()
 
         fun getItem(position: Int): ListItem? {

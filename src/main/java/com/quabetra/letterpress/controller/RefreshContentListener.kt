@@ -12,7 +12,7 @@ class RefreshContentListener(private val gameList: GameList): SimpleHttpListener
         // indicator and reloads the list.
         gameList.startSpinner()
         gameList.lastMatchRefresh = System.currentTimeMillis()
-        val swipyRefreshLayout = gameList.view.findViewById<SwipyRefreshLayout>(R.id.swiperefreshlayout)
+        val swipyRefreshLayout = gameList.view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games)
         swipyRefreshLayout.isRefreshing = false
         gameList.onRefresh()
     }

@@ -21,7 +21,7 @@ suspend fun showSafeguardPopup(scope: CoroutineScope, activity: MainActivity) {
     val okButtonTitle = resources.getString(R.string.ok)
     val noButtonTitle = resources.getString(R.string.no_thanks)
     activity.showMessageWithButtons(title, body, okButtonTitle, noButtonTitle) { buttonId ->
-        if(buttonId == R.id.ok_button) {
+        if(buttonId == R.id.button1) {
             try {
                 val intent = Intent(activity, QuabetraActivity::class.java)
                 intent.putExtra("classname", SafeguardStep1::class.java.name)

@@ -11,7 +11,7 @@ class SwitchGroupListener(private val gameList: GameList, private val intent: In
     override fun onRequestError(ps: ServerBase, completionCode: Int) {
         gameList.startSpinner()
         gameList.lastMatchRefresh = System.currentTimeMillis()
-        val swipyRefreshLayout = gameList.view.findViewById<SwipyRefreshLayout>(R.id.swiperefreshlayout)
+        val swipyRefreshLayout = gameList.view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games)
         swipyRefreshLayout.isRefreshing = false
         gameList.onRefresh()
         // The caller's intent is broadcast only after the list has refreshed, whether or not the

@@ -5,13 +5,18 @@ import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.helper.ThemeHelper
+import com.quabetra.letterpress.game.LetterGenerator
+import com.quabetra.letterpress.server.ClaimVictory
+import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.DeclineMatch
 import com.quabetra.letterpress.server.EndMatchInTurn
 import com.quabetra.letterpress.server.ForfeitMatch
 import com.quabetra.letterpress.server.HttpRequestListener
+import com.quabetra.letterpress.server.MatchDetail
 import com.quabetra.letterpress.server.RemoveMatch
 import com.quabetra.letterpress.server.ServerBase
 import com.quabetra.letterpress.server.SubmitTurn
+import com.quabetra.letterpress.server.UpdateMatch
 import com.quabetra.letterpress.widget.Letter
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -473,7 +478,7 @@ class Game {
 
 						override fun onRequestError(ps: ServerBase, completionCode: Int) {
 							if (ps.failed) {
-								val map: MutableMap<String, String?> = HashMap()
+								val map = HashMap<String, String?>()
 								map["message"] = ps.errorMessage
 								map["completionCode"] = completionCode.toString() + ""
 								map["userName"] = Utils.getUserName()
@@ -516,7 +521,7 @@ class Game {
 
 						override fun onRequestError(ps: ServerBase, completionCode: Int) {
 							if (ps.failed) {
-								val map: MutableMap<String, String?> = HashMap()
+								val map = HashMap<String, String?>()
 								map["message"] = ps.errorMessage
 								map["completionCode"] = completionCode.toString() + ""
 								map["userName"] = Utils.getUserName()
@@ -665,9 +670,8 @@ class Game {
 									).run()
 								}
 							}
-
-							listener?.onRequestError(ps, completionCode)
 						}
+						listener?.onRequestError(ps, completionCode)
 					}
 				}
 			).run()
@@ -990,6 +994,171 @@ class Game {
 
 	fun getCurrentPlayerIndex(): Int {
 		return currentPlayerIndex
+	}
+
+	// The activity, the list and the cache reach the members above under these names too.
+	val isFinished: Boolean
+		@JvmName("isFinishedValue") get() = isFinished()
+
+	val isInProgress: Boolean
+		@JvmName("isInProgressValue") get() = isInProgress()
+
+	val opponentName: String
+		@JvmName("opponentNameValue") get() = getOpponentName()
+
+	val moveCount: Int
+		get() = turnCount
+
+	@JvmName("myIndexValue")
+	fun getMyIndex() = myIndex
+
+	@JvmName("myScoreValue")
+	fun getMyScore() = myScore
+
+	@JvmName("opponentIndexValue")
+	fun getOpponentIndex() = opponentIndex
+
+	@JvmName("myAvatarUrlValue")
+	fun getMyAvatarUrl() = myAvatarUrl
+
+	@JvmName("opponentAvatarUrlValue")
+	fun getOpponentAvatarUrl() = opponentAvatarUrl
+
+	fun getLocalPlayerIndex() = myIndex
+
+	fun getOpponentUserId() = getOpponentId()
+
+	fun opponentAllowsBadWords() = opponentUsesBadWords()
+
+	fun hasSeenFinalBoard() = hasSeenGameEnd()
+
+	// Pending means I am invited: the second player, moving for the first time.
+	fun isPending() = canSubmitTurn()
+
+	fun canDecline() = canSubmitTurn()
+
+	fun isGameOver() = isFinished()
+
+	fun getScoreText(bGameActivity: Boolean) = getStatusMessage(bGameActivity)
+
+	fun getDescription(bGameActivity: Boolean) = getStatusMessage(bGameActivity)
+
+	fun getLastActivityTime() = getUpdateTimeMillis()
+
+	fun getPlayedWordCount() = getWordCount()
+
+	fun getPlayedWord(index: Int) = getWord(index)
+
+	// Already played: the word is a used word or the start of one.
+	fun isWordPlayed(str: String?) = isValidWord(str)
+
+	fun getPlayedSourceWord(str: String?) = getWordPlayed2(str)
+
+	fun getSelectionState() = getSelectedTilesBitmask()
+
+	fun updateFrom(game: Game) = copyFrom(game)
+
+	fun declineGame(listener: HttpRequestListener?) = declineMatch(listener)
+
+	fun resign(removeMatch: Boolean, listener: SimpleHttpListener?) = forfeit(removeMatch, listener)
+
+	/**
+	 * Cancels a game nobody has joined yet: it is forfeited and removed from the list.
+	 */
+	fun deleteGame(listener: SimpleHttpListener?) = forfeit(true, listener)
+
+	/**
+	 * The widget counts the games that wait for my move.
+	 */
+	fun isActive() = isMyTurn()
+
+	/**
+	 * Chat needs an opponent in the match who does not block chat.
+	 */
+	fun isChatUnavailable() = getOpponentId().isEmpty() || opponentBlocksChat()
+
+	/**
+	 * The update date identifies the latest change of the match.
+	 */
+	fun getLastUpdateId() = updateDate ?: ""
+
+	/**
+	 * Clears what an earlier visit left behind: the letter selection and the scores it changed.
+	 */
+	fun prepare() {
+		serverData?.tiles?.forEach { it.selected = false }
+		resetScores()
+	}
+
+	/**
+	 * Nonzero when the other copy differs in status, whose turn it is or the board.
+	 */
+	fun compareDetails(game: Game): Int {
+		if (matchStatus != game.matchStatus) {
+			return matchStatus.compareTo(game.matchStatus)
+		}
+		if (currentPlayerIndex != game.currentPlayerIndex) {
+			return currentPlayerIndex.compareTo(game.currentPlayerIndex)
+		}
+		return compareLastWord(game)
+	}
+
+	/**
+	 * The opponent let their turn run out: it is their move in a live match and their timeout date
+	 * has passed, so I may claim the win.
+	 */
+	fun isAbandoned(): Boolean {
+		if (matchStatus != 1 || isMyTurn()) {
+			return false
+		}
+		val timeoutDate = participants[opponentIndex].timeoutDate
+		if (timeoutDate.isNullOrEmpty() || "null" == timeoutDate) {
+			return false
+		}
+		return Utils.parseDate(timeoutDate).time < System.currentTimeMillis()
+	}
+
+	/**
+	 * Runs the request on the calling thread. Claiming sends ClaimVictory; waiting fetches the
+	 * match again. Returns the server's copy, or null when the request failed.
+	 */
+	fun respondToAbandoned(claim: Boolean): Game? {
+		if (claim) {
+			val request = ClaimVictory(matchId, SimpleHttpListener())
+			request.run()
+			return if (request.isFailed) null else GameCache.getInstance().findGame(matchId)
+		}
+		val request = MatchDetail(matchId, null)
+		request.run()
+		return request.getGame()
+	}
+
+	/**
+	 * Runs the request on the calling thread. New letters replace the board; returns the
+	 * server's copy of the match, or null when the request failed.
+	 */
+	fun swapBoard(): Game? {
+		val positions = IntArray(25)
+		LetterGenerator.generateLetters(positions, 25)
+		val data = ServerData(positions)
+		val request = UpdateMatch(matchId, data.letters, data.toJson(), SimpleHttpListener())
+		request.run()
+		val match = request.match
+		GameCache.getInstance().replaceGame(match)
+		return match
+	}
+
+	/**
+	 * Runs the request on the calling thread. A new match on a fresh board against the same
+	 * opponent; returns it, or null when the request failed.
+	 */
+	fun requestRematch(): Game? {
+		val positions = IntArray(25)
+		LetterGenerator.generateLetters(positions, 25)
+		val data = ServerData(positions)
+		val request = CreateMatch(data.letters, data.toJson(), getOpponentId(), SimpleHttpListener())
+		request.run()
+		return request.matchId?.let { GameCache.getInstance().findGame(it) }
 	}
 
 	companion object {

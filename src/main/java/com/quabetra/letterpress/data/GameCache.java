@@ -7,7 +7,7 @@ import java.util.Collections;
  * Process-wide list of games; reads and changes of the list synchronize on lock.
  */
 public class GameCache {
-	private static GameCache instance = null;
+	public static GameCache instance = new GameCache();
 	private static final Object lock = new Object();
 	private final ArrayList<Game> games = new ArrayList<Game>();
 
@@ -37,12 +37,25 @@ public class GameCache {
 		}
 	}
 
+	public int getCount() {
+		return getGameCount();
+	}
+
+	public boolean hasMatches() {
+		return getGameCount() > 0;
+	}
+
 	public Game getGame(int index) {
 		synchronized (lock) {
 			if (index >= games.size() || index < 0) return null;
 			Game game = games.get(index);
 			return game;
 		}
+	}
+
+
+	public Game getGame(String matchId) {
+		return findGame(matchId);
 	}
 
 
@@ -130,6 +143,14 @@ public class GameCache {
 	}
 
 
+	/**
+	 * Takes the server's copy of a match in place of the cached one.
+	 */
+	public void update(Game game) {
+		replaceGame(game);
+	}
+
+
 	public void replaceGame(Game game) {
 		if (game == null) return;
 		synchronized (lock) {
@@ -144,6 +165,10 @@ public class GameCache {
 				games.add(game);
 			}
 		}
+	}
+
+	public void sort() {
+		sortGames();
 	}
 
 	// Most recently updated games first

@@ -68,6 +68,30 @@ class Group {
         return groupId.isNotEmpty()
     }
 
+    // Callers name the id and the name both as properties and as getters.
+    val name: String
+        get() = groupName
+
+    @JvmName("name")
+    fun getName(): String = groupName
+
+    fun getId(): String = groupId
+
+    /**
+     * A group known to the cache; a blank Group has no id.
+     */
+    fun isValid(): Boolean = hasGroupId()
+
+    /**
+     * True while the signed-in user is an active member.
+     */
+    fun isMember(): Boolean = me.isActive
+
+    /**
+     * Active members other than the signed-in user: the players who can be challenged.
+     */
+    fun getPlayerCount(): Int = members.count { it.isActive && it.userId != Utils.getUserId() }
+
     /**
      * Counts every member except the signed-in user, e.g. 4 members including the user gives 3.
      */

@@ -6,6 +6,17 @@ object GroupCache {
 
     private val groups: LinkedHashMap<String, Group> = linkedMapOf()
 
+    // Callers reach the object as GroupCache.instance or GroupCache.getInstance().
+    @JvmField
+    val instance = this
+
+    fun getInstance() = this
+
+    /**
+     * The groups listed under the player's own group: the same as activeGroupsOrderedByName.
+     */
+    fun getGroups() = activeGroupsOrderedByName
+
     /**
      * Keyed by groupId. Returns the group it replaced, or null. A replaced key keeps its original
      * position in iteration order.

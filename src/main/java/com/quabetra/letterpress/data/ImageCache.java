@@ -120,6 +120,13 @@ public class ImageCache {
         return bm;
     }
 
+    /**
+     * Another name for loadBitmap.
+     */
+    public Bitmap getBitmap(String imageUrl) {
+        return loadBitmap(imageUrl);
+    }
+
     public byte[] getImageBytes(String imageUrl) {
         if (imageUrl == null || imageUrl.isEmpty()) return null;
         synchronized (cache) {

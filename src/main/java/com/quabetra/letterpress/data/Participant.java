@@ -11,6 +11,24 @@ public class Participant extends Player {
 	public boolean deletedFromPlayerList, muteChat, abandonedMatch, sawGameEnd, bannedChat;
 
 	public Participant(){}
+
+	// Names the game screen and the list use for the fields above.
+	public boolean getAllowsBadWords() {
+		return useBadWords;
+	}
+
+	public int getUnreadMessages() {
+		return chatsUnread;
+	}
+
+	public int getUnreadChatCount() {
+		return chatsUnread;
+	}
+
+	public boolean getChatMuted() {
+		return muteChat;
+	}
+
 	/**
 	 * Every key is required. gamesPlayed, gamesWon and desc are not read, so they keep Player's
 	 * defaults of 0 and the empty string.

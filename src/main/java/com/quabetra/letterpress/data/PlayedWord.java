@@ -31,6 +31,28 @@ public class PlayedWord implements Parcelable {
 		return collectTileIds(this.score, game);
 	}
 
+	public int[] getTileIds(Game game) {
+		return getPlayedTileIds(game);
+	}
+
+	/**
+	 * The letter ids of a saved tile bitmask, e.g. the selection kept by Game.getSelectionState.
+	 */
+	public static int[] decodeTileIds(int bitmask, Game game) {
+		return collectTileIds(bitmask, game);
+	}
+
+	/**
+	 * score holds the bitmask of the word's tiles.
+	 */
+	public int getTileMask() {
+		return score;
+	}
+
+	public void setTileMask(int tileMask) {
+		score = tileMask;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

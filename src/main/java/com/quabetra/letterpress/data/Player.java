@@ -25,6 +25,15 @@ public class Player{
         return avatarURL;
     }
 
+    /**
+     * The id of the latest update the player was told about; nothing records one yet, so it stays
+     * empty.
+     */
+    public String getLastUpdateId() {
+        return lastUpdateId;
+    }
+    private String lastUpdateId = "";
+
     public boolean hasUserId()
     {
         return !TextUtils.isEmpty(userId);

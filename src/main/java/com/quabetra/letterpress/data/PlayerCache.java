@@ -8,7 +8,7 @@ import java.util.Set;
 
 public class PlayerCache {
 	
-	private static PlayerCache instance = null;
+	public static PlayerCache instance = new PlayerCache();
 	
 	// Keyed by user name
 	private HashMap<String, Player> players;

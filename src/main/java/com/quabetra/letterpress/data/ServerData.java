@@ -14,9 +14,9 @@ public class ServerData {
 
 	public int language = 0;
 	private int minVersion = 1;
-	public ArrayList tiles = new ArrayList();
-	ArrayList usedTiles = new ArrayList();
-	ArrayList usedWords = new ArrayList();
+	public ArrayList<Tile> tiles = new ArrayList<Tile>();
+	ArrayList<Integer> usedTiles = new ArrayList<Integer>();
+	ArrayList<String> usedWords = new ArrayList<String>();
 	private ArrayList adjacency = new ArrayList();
 
 
@@ -161,6 +161,14 @@ public class ServerData {
 	
 	
 	/**
+	 * The used word that starts with the given word, in upper case, or null when none does.
+	 */
+	public String getWordPlayed(String word) {
+		return findUsedWord(word);
+	}
+
+
+	/**
 	 * Convenience method for when we don't need the return string.
 	 */
 	boolean hasUsedWordPrefix(String wordPrefix) {
@@ -217,6 +225,11 @@ public class ServerData {
 		}
 		sb.append("]}");
 		return sb.toString();
+	}
+
+
+	public String toJSONString() {
+		return toJson();
 	}
 
 

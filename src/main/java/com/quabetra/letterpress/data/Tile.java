@@ -29,6 +29,24 @@ public class Tile {
 	}
 
 
+	public boolean isProtectedTile() {
+		return protectedTile;
+	}
+
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+
+	/**
+	 * The owner under the name the board uses: 127 while unclaimed.
+	 */
+	public int getState() {
+		return owner;
+	}
+
+
 	/**
 	 * Only one earlier owner is kept, so two setOwner calls before a restore lose the first.
 	 */

@@ -8,6 +8,18 @@ import org.json.JSONObject
 object TurnCounts {
     private val counts: LinkedHashMap<String, Int> = linkedMapOf()
 
+    // Callers reach the object as TurnCounts.instance or TurnCounts.getInstance().
+    @JvmField
+    val instance = this
+
+    fun getInstance() = this
+
+    fun update(json: JSONObject?) = load(json)
+
+    fun getForGroup(groupId: String) = countFor(groupId)
+
+    fun getTotal() = total()
+
     /**
      * Always clears first, so a null json leaves no counts and returns null. Each value is read
      * with getInt, which throws if it is not numeric.

@@ -76,6 +76,12 @@ public final class ActivityGameBinding implements ViewBinding {
   @NonNull
   public final AbsoluteLayout overlayLayout;
 
+  /**
+   * The root view again, under the name the game screen animates its background color through.
+   */
+  @NonNull
+  public final RelativeLayout mainLayout;
+
   private ActivityGameBinding(@NonNull RelativeLayout rootView, @NonNull ImageView gameIcon,
       @NonNull TextView scoreText, @NonNull RelativeLayout headerLayout,
       @NonNull CursorContentBinding cursorContent, @NonNull GameBoard gameBoard,
@@ -99,6 +105,7 @@ public final class ActivityGameBinding implements ViewBinding {
     this.titleText = titleText;
     this.titleBar = titleBar;
     this.overlayLayout = overlayLayout;
+    this.mainLayout = rootView;
   }
 
   @NonNull

@@ -28,6 +28,12 @@ public final class CursorContentBinding implements ViewBinding {
     this.listLayout = listLayout;
   }
 
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
   @NonNull
   public static CursorContentBinding bind(@NonNull View rootView) {
     int id;

@@ -36,6 +36,12 @@ public final class FragmentTitleBarBinding implements ViewBinding {
     this.containerLayout = containerLayout;
   }
 
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Requires iconView and titleText beneath the root. If either is missing, it throws
    * NullPointerException naming that id.

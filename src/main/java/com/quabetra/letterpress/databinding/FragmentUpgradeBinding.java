@@ -52,6 +52,12 @@ public final class FragmentUpgradeBinding implements ViewBinding {
     this.titleBar = titleBar;
   }
 
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
   @NonNull
   public static FragmentUpgradeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {

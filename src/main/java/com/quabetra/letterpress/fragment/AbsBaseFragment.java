@@ -27,6 +27,7 @@ import com.quabetra.letterpress.QuabetraApp;
 import com.quabetra.letterpress.Utils;
 import com.quabetra.letterpress.activity.AbsBaseActivity;
 import com.quabetra.letterpress.helper.AnimationUtils;
+import com.quabetra.letterpress.helper.ScrollViewListener;
 import com.quabetra.letterpress.helper.SimpleAnimationListener;
 import com.quabetra.letterpress.helper.SimpleAnimatorListener;
 import com.quabetra.letterpress.helper.ThemeHelper;
@@ -236,9 +237,9 @@ public abstract class AbsBaseFragment extends Fragment {
      */
     private void showDialog(DialogFragment dialog) {
         try {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().n();
-            ft.e(dialog, "popup");
-            ft.j();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.add(dialog, "popup");
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             Debugging.logException(e);
         }
@@ -322,9 +323,9 @@ public abstract class AbsBaseFragment extends Fragment {
      */
     protected void bindListScroll(ListViewEx listView) {
         View toolbar = this.rootView.findViewById(R.id.toolbar);
-        listView.setScrollViewListener(new ListViewEx.ScrollViewListener() {
+        listView.setScrollViewListener(new ScrollViewListener() {
             @Override
-            public void onScrollChanged(ListViewEx scrollView, int x, int y, int oldX, int oldY) {
+            public void onScrollChanged(View scrollView, int x, int y, int oldX, int oldY) {
                 if (y == 0) {
                     if (toolbar.getVisibility() != View.GONE) {
                         AnimationUtils.fadeOutQuick(toolbar);
@@ -341,9 +342,9 @@ public abstract class AbsBaseFragment extends Fragment {
      */
     protected void bindRecyclerScroll(RecyclerViewEx recyclerView) {
         View toolbar = this.rootView.findViewById(R.id.toolbar);
-        recyclerView.setScrollViewListener(new RecyclerViewEx.ScrollViewListener() {
+        recyclerView.setScrollViewListener(new ScrollViewListener() {
             @Override
-            public void onScrollChanged(RecyclerViewEx scrollView, int x, int y, int oldX, int oldY) {
+            public void onScrollChanged(View scrollView, int x, int y, int oldX, int oldY) {
                 if (y == 0) {
                     if (toolbar.getVisibility() != View.GONE) {
                         AnimationUtils.fadeOutQuick(toolbar);
@@ -361,9 +362,9 @@ public abstract class AbsBaseFragment extends Fragment {
     protected void bindScrollViewScroll(ScrollViewEx scrollView) {
         View toolbar = this.rootView.findViewById(R.id.toolbar);
         if (scrollView != null) {
-            scrollView.setScrollViewListener(new ScrollViewEx.ScrollViewListener() {
+            scrollView.setScrollViewListener(new ScrollViewListener() {
                 @Override
-                public void onScrollChanged(ScrollViewEx scrollView, int x, int y, int oldX, int oldY) {
+                public void onScrollChanged(View scrollView, int x, int y, int oldX, int oldY) {
                     if (y == 0) {
                         if (toolbar.getVisibility() != View.GONE) {
                             AnimationUtils.fadeOutQuick(toolbar);
@@ -419,7 +420,7 @@ public abstract class AbsBaseFragment extends Fragment {
         View spinnerHead = this.rootView.findViewById(R.id.ai_head);
         if (spinnerHead != null) {
             if (spinnerHead.getVisibility() == View.VISIBLE) {
-                AnimationUtils.slideInFromTop(spinnerHead, 300);
+                AnimationUtils.slideOutToTop(spinnerHead, 300);
             }
         }
     }

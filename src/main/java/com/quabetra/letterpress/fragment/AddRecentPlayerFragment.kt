@@ -99,7 +99,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                                     this@AddRecentPlayerFragment.getString(R.string.retry),
                                     this@AddRecentPlayerFragment.getString(R.string.cancel),
                                     { which ->
-                                        if (which == R.id.ok) {
+                                        if (which == R.id.button1) {
                                             sendInvite(player)
                                         }
                                     }
@@ -174,7 +174,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                             // The cast holds because this listener is only passed to
                             // ListRecentPlayers.
                             val lrp = ps as ListRecentPlayers
-                            adapter.setPlayers(lrp.getPlayers())
+                            adapter.setPlayers(lrp.players)
                         } else {
                             showRequestError(ps, completionCode, null)
                         }
@@ -205,11 +205,11 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
         // after the removal. Nothing happens if no row matches.
         fun removePlayer(player: FavoriteObject) {
             var i = 0
-            val size = getItems().size
+            val size = items.size
             while (i < size) {
-                val item = getItems()[i]
+                val item = items[i]
                 if (item is RecentPlayer && item.isSamePlayer(player)) {
-                    getItems().removeAt(i)
+                    items.removeAt(i)
                     notifyItemRemoved(i)
                     break
                 }
@@ -221,8 +221,8 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
         // colours: the 1st, 3rd and later odd rows use secondaryColor, the even ones
         // highlightColor. Null adds no players.
         fun setPlayers(players: List<FavoriteObject>?) {
-            getItems().clear()
-            getItems().add(
+            items.clear()
+            items.add(
                 TextItem(getString(R.string.recent_players_intro))
                     .setPadding(16, 16)
                     .setHorizontalMargins(24, 24)
@@ -238,7 +238,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                         if (++i % 2 == 0) ThemeHelper.highlightColor else ThemeHelper.secondaryColor,
                         this@AddRecentPlayerFragment
                     )
-                    getItems().add(rp)
+                    items.add(rp)
                 }
             }
             notifyDataSetChanged()

@@ -72,7 +72,7 @@ public class BlockedPlayersFragment extends AbsBaseFragment {
         // Every row view must carry its ListItem as its tag, or a click here throws.
         listView.setOnItemClickListener((adapterView, view, position, id) -> ((ListItem) view.getTag()).onClick());
 
-        ListFavorites.loadBlocked(new HttpRequestListener() {
+        ListFavorites.fetchBlocked(new HttpRequestListener() {
             @Override
             public void onRequestError(ServerBase base, int code) {
                 if(BlockedPlayersFragment.this.getActivity() != null && BlockedPlayersFragment.this.isAdded()) {

@@ -49,8 +49,7 @@ class BotPlayersFragment : AbsBaseFragment() {
 
     private lateinit var mAdapter: ItemsAdapter
 
-    override val logTag: String
-        get() = "BotPlayersFragment"
+    override fun getLogTag(): String = "BotPlayersFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(if (Utils.isTablet) R.layout.activity_player_picker_tablet else R.layout.activity_player_picker, container, false)

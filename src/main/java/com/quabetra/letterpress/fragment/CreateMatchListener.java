@@ -10,33 +10,50 @@ import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.R;
 
 /**
- * Handles the CreateMatch result for ManageFavoritesFragment.
+ * Handles the CreateMatch result for ManageFavoritesFragment and NewGameFragment.
  */
 class CreateMatchListener extends SimpleHttpListener {
 
-    final ManageFavoritesFragment fragment;
+    final AbsBaseFragment fragment;
+    /**
+     * NewGameFragment is started without waiting for a result, so its match id is broadcast;
+     * ManageFavoritesFragment is started for a result, and its opener broadcasts the id it gets.
+     */
+    final boolean broadcast;
 
     CreateMatchListener(ManageFavoritesFragment fragment) {
         this.fragment = fragment;
+        this.broadcast = false;
+    }
+
+    CreateMatchListener(NewGameFragment fragment) {
+        this.fragment = fragment;
+        this.broadcast = true;
     }
 
     @Override
     public void onRequestError(ServerBase serverBase, int errorCode) {
         fragment.startSpinner();
 
-        // Only success is acted on. The match id goes back as the activity result under action
-        // "start_new_game", then the screen closes.
+        // Only success is acted on. The match id, under action "start_new_game", is broadcast or
+        // goes back as the activity result, then the screen closes.
         if (serverBase.isSuccessful()) {
             CreateMatch createMatch = (CreateMatch) serverBase;
 
             Intent intent = new Intent("com.quabetra.letterpress.start_new_game");
             intent.putExtra("matchid", createMatch.getMatchId());
-            fragment.getActivity().setResult(Activity.RESULT_OK, intent);
+            if (broadcast) {
+                fragment.getActivity().sendBroadcast(intent);
+            } else {
+                fragment.getActivity().setResult(Activity.RESULT_OK, intent);
+            }
 
             fragment.getActivity().finish();
             fragment.getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
-            QuabetraApp.soundHelper.playSound(2131755024);
+            if (!broadcast) {
+                QuabetraApp.soundHelper.playSound(2131755024);
+            }
             QuabetraApp.logEvent2("gameStart", null);
         }
     }

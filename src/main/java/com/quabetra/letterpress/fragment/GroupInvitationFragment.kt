@@ -31,13 +31,13 @@ class GroupInvitationFragment(listener: Message.OnClickMessageButtonListener) : 
         var maxWith = dialogWidth - Utils.dp(16 * 2.0)
 
         var height = 0
-        var tv = contentView.findViewById<TextView>(R.id.title)
+        var tv = rootView.findViewById<TextView>(R.id.title)
         if (tv != null) {
             // The title gets an extra 32dp of spacing; a missing view adds nothing.
             height += StaticLayout(tv.text, tv.paint, maxWith, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).height + Utils.dp(32.0)
         }
 
-        tv = contentView.findViewById(R.id.message)
+        tv = rootView.findViewById(R.id.message)
         if (tv != null) {
             height += StaticLayout(tv.text, tv.paint, maxWith, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).height
         }
@@ -79,6 +79,13 @@ class GroupInvitationFragment(listener: Message.OnClickMessageButtonListener) : 
             bundle.putBoolean("cancelable", false)
             f.setArguments(bundle)
             return f
+        }
+
+        /**
+         * The form AbsBaseActivity calls: the listener gets the pressed button's id.
+         */
+        fun newInstance(context: Context, groupName: String, adminUserName: String, listener: (Int) -> Unit): GroupInvitationFragment {
+            return create(context, groupName, adminUserName, Message.OnClickMessageButtonListener { button -> listener(button) })
         }
     }
 }

@@ -30,8 +30,7 @@ import com.quabetra.letterpress.server.SetGroupName
  * server reports as available.
  */
 class GroupNameFragment : AbsBaseFragment() {
-    override val logTag: String
-        get() = "GroupNameFragment"
+    override fun getLogTag(): String = "GroupNameFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.activity_newgroupname, container, false)

@@ -107,13 +107,13 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
 
     override fun onMemberClicked(memberItem: MemberItem) {
         // A null member or any other state does nothing on click.
-        when (memberItem.getMember()?.getMemberState()) {
+        when (memberItem.member?.memberState) {
             MemberState.ACTIVE -> {
-                val member = memberItem.getMember()
+                val member = memberItem.member
                 if (member != null) {
                     val playerName = member.userName
                     // The callback gets the pressed button's id; confirmRemoveMember acts only on
-                    // middle_btn.
+                    // button1 (Remove).
                     showMessageDialog(
                         getString(R.string.group_remove_member_title),
                         getString(R.string.group_confirm_remove, playerName),
@@ -182,7 +182,7 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
 
 
     private fun requestUpdate(showProgress: Boolean) {
-        ListGroups.requestGroups(UpdateRequestListener(showProgress, this))
+        ListGroups.loadMyGroup(UpdateRequestListener(showProgress, this))
     }
 
     private fun removeMemberFromGroup(member: GroupMember) {
@@ -245,7 +245,7 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
             imageView.setColorFilter(ThemeHelper.accentColor)
             val icon = view.findViewById<ImageView>(2131231032)
             icon.setColorFilter(ThemeHelper.primaryColor)
-            val theme = ThemeHelper.currentTheme
+            val theme = ThemeHelper.getCurrentTheme()
             // The plain ring is used when there is no current theme or the name is not listed.
             var iconResId = R.drawable.ring
             if (theme != null) {
@@ -397,8 +397,8 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
             member: GroupMember,
             i: Int
         ) {
-            // Only the middle button confirms; any other id, such as cancel, leaves the member.
-            if (i == R.id.middle_btn) {
+            // Only button1 (Remove) confirms; any other id, such as cancel, leaves the member.
+            if (i == R.id.button1) {
                 fragment.removeMemberFromGroup(member)
             }
         }
@@ -408,8 +408,8 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
             fragment: ManageMyGroupFragment,
             i: Int
         ) {
-            if (i == R.id.middle_btn) {
-                val member = item.getMember()
+            if (i == R.id.button1) {
+                val member = item.member
                 if (member != null) {
                     fragment.removeMemberFromGroup(member)
                 }
@@ -454,7 +454,7 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
             // Rows without a matching userId key open the member's profile, passing the local
             // player's group id.
             if (item is MemberItem) {
-                val member = item.getMember()
+                val member = item.member
                 if (member != null) {
                     val intent = Intent(fragment.context, QuabetraActivity::class.java)
                     intent.putExtra("classname", ProfileFragment::class.java.name)

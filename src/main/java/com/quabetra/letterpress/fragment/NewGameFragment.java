@@ -385,7 +385,7 @@ public class NewGameFragment extends AbsBaseFragment {
      */
     private void openGroupManagement(int i) {
         switch (i) {
-            case R.id.button_positive:
+            case R.id.button1:
                 Intent intent = new Intent(getActivity(), QuabetraActivity.class);
                 intent.putExtra("classname", ManageMyGroupFragment.class.getName());
 
@@ -615,7 +615,7 @@ public class NewGameFragment extends AbsBaseFragment {
                 }, 500);
             }
 
-            ListGroups.companion.load(new HttpRequestListener() {
+            ListGroups.Companion.load(new HttpRequestListener() {
                 @Override
                 public void onRequestComplete(ServerBase server) {
                     stopSpinner();
@@ -636,7 +636,7 @@ public class NewGameFragment extends AbsBaseFragment {
         }
 
 
-        refreshActivityState(listView);
+        bindListScroll(listView);
 
         return rootView;
     }

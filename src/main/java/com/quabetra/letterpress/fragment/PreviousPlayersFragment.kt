@@ -45,8 +45,7 @@ import kotlinx.coroutines.launch
 class PreviousPlayersFragment : AbsBaseFragment() {
     private val adapter = ItemsAdapter()
 
-    override val logTag: String
-        get() = "PreviousPlayers"
+    override fun getLogTag(): String = "PreviousPlayers"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -86,7 +85,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                 updateActivityState()
                 if (ps.isSuccessful) {
                     val playerHistory = ps as PlayerHistory
-                    adapter.update(playerHistory.opponents)
+                    adapter.update(playerHistory.getOpponents())
                 } else {
                     showRequestError(ps, completionCode, null)
                 }
@@ -163,13 +162,13 @@ class PreviousPlayersFragment : AbsBaseFragment() {
         // Only rows tagged with a FavoriteItem start a game; the message row and other tags are
         // ignored.
         if (`object` is FavoriteItem) {
-            startGame(`object`.id)
+            startGame(`object`.userId)
         }
     }
 
     private fun startGame(userId: String) {
         stopSpinner()
-        lifecycleScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.IO) {
             // Create game data
             val letters = IntArray(25)
             LetterGenerator.generateLetters(letters, letters.size)

@@ -60,7 +60,7 @@ public class StatisticsFragment extends AbsBaseFragment {
      * Only the reset button of the info popup leads anywhere. Any other button id is ignored.
      */
     private void onPopupResult(int buttonId){
-        if (buttonId==R.id.reset_stats_button){
+        if (buttonId==R.id.button1){
             showResetConfirmation();
         }
     }
@@ -77,7 +77,7 @@ public class StatisticsFragment extends AbsBaseFragment {
     }
 
     private void onDelayedPopupResult(int buttonId){
-        if (buttonId==R.id.reset_stats_button){
+        if (buttonId==R.id.button1){
             showResetConfirmation();
         }
     }

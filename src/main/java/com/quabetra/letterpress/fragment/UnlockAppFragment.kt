@@ -14,8 +14,7 @@ import com.quabetra.letterpress.helper.FontHelper
 import com.quabetra.letterpress.helper.ThemeHelper
 
 class UnlockAppFragment : AbsBaseFragment() {
-    override val logTag: String
-        get() = "UnlockAppFragment"
+    override fun getLogTag(): String = "UnlockAppFragment"
 
     override fun onCreateView(
         inflater: LayoutInflater,

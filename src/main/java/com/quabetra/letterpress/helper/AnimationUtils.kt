@@ -9,6 +9,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
+import android.view.animation.Transformation
 import android.view.animation.TranslateAnimation
 import android.widget.TextView
 
@@ -167,6 +168,7 @@ object AnimationUtils {
     }
 
     @JvmStatic
+    @JvmOverloads
     fun fadeOut(v: View?, duration: Int = 300, listener: Animation.AnimationListener? = null) {
         try {
             if (v != null) {
@@ -252,6 +254,94 @@ object AnimationUtils {
                 animation.start()
             }
             catch (e: Exception) { }
+        }
+    }
+
+    /**
+     * Like rotate, for callers that listen with an Animation.AnimationListener: the view's rotation
+     * property itself is animated, so it keeps the end angle unless the listener sets another.
+     */
+    @JvmStatic
+    fun animateRotation(
+        view: View?,
+        fromDegrees: Float,
+        toDegrees: Float,
+        duration: Int,
+        listener: Animation.AnimationListener?
+    ) {
+        if (view != null) {
+            try {
+                val animation = object : Animation() {
+                    override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
+                        view.rotation = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime
+                    }
+                }
+                animation.interpolator = linearInterpolator
+                animation.duration = duration.toLong()
+                if (listener != null) animation.setAnimationListener(listener)
+                view.startAnimation(animation)
+            }
+            catch (e: Exception) { }
+        }
+    }
+
+    @JvmStatic
+    fun rotate(
+        view: View?,
+        fromDegrees: Float,
+        toDegrees: Float,
+        duration: Int = 300,
+        listener: Animation.AnimationListener?
+    ) {
+        animateRotation(view, fromDegrees, toDegrees, duration, listener)
+    }
+
+    /**
+     * Slides the view up out of sight by its own height, then leaves it GONE.
+     */
+    @JvmStatic
+    fun slideUp(v: View?, duration: Int = 300, listener: Animation.AnimationListener? = null) {
+        slideOutToTop(v, duration, listener)
+    }
+
+    @JvmStatic
+    fun animateInFromLeft(v: View?, duration: Int) {
+        slideInFromLeft(v, duration)
+    }
+
+    @JvmStatic
+    fun animateInFromRight(v: View?, duration: Int) {
+        slideInFromRight(v, duration)
+    }
+
+    /**
+     * Hides the view at once, keeping its place in layout.
+     */
+    @JvmStatic
+    fun hideQuick(v: View?) {
+        if (v != null) {
+            v.clearAnimation()
+            v.visibility = View.INVISIBLE
+        }
+    }
+
+    /**
+     * Fades the view out. The fade does not hold its end state, so once it ends the view shows
+     * again wherever the listener has put it; the turn indicator uses this to leave one place and
+     * appear at another.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun hideAnimated(v: View?, duration: Int = 300, listener: Animation.AnimationListener? = null) {
+        try {
+            if (v != null) {
+                val anim: Animation = AlphaAnimation(1.0f, 0.0f)
+                anim.duration = duration.toLong()
+                if (listener != null) anim.setAnimationListener(listener)
+                v.visibility = View.VISIBLE
+                v.startAnimation(anim)
+            }
+        } catch (e: Throwable) {
         }
     }
 

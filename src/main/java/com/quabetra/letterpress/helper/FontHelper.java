@@ -136,4 +136,37 @@ public class FontHelper
 
         return FontHelper.typefaceBlack;
     }
+
+    // Other names callers use for the weights above. The fields let Kotlin read the faces as
+    // properties (FontHelper.bold); they are loaded when the class is first used.
+    public static final Typeface light = getLight();
+    public static final Typeface medium = getMedium();
+    public static final Typeface bold = getBold();
+
+    public static Typeface thin() {
+        return getThin();
+    }
+
+    public static Typeface light() {
+        return getLight();
+    }
+
+    public static Typeface bold() {
+        return getBold();
+    }
+
+    public static Typeface getLightFont() {
+        return getLight();
+    }
+
+    /**
+     * The family has no 400 weight; the 500 weight stands for regular text.
+     */
+    public static Typeface getRegularFont() {
+        return getMedium();
+    }
+
+    public static Typeface getBoldFont() {
+        return getBold();
+    }
 }

@@ -65,6 +65,15 @@ public class ImageHelper {
         startLoad(new AbsLoadImageCallback(url, activity, keyview), keyview);
     }
 
+    // Other names callers use for loadUrl.
+    public static void loadImage(String url, Activity activity, Object keyview) {
+        loadUrl(url, activity, keyview);
+    }
+
+    public static void loadAvatar(String url, Activity activity, Object keyview) {
+        loadUrl(url, activity, keyview);
+    }
+
     /**
      * Reports error 500 without a request when the URL is null or empty, or when it already failed
      * with 403 or 404.

@@ -20,7 +20,7 @@ public class ThemeHelper {
      * Stays "light" until initTheme or setCurrentTheme2 runs. Until then the static color fields
      * keep their default 0, which is fully transparent.
      */
-    private static String currentTheme = "light";       // color theme
+    public static String currentTheme = "light";       // color theme
 
     public static int accentColor;
     public static int primaryColor;
@@ -36,6 +36,24 @@ public class ThemeHelper {
     public static int buttonResId;
     public static int iconResId;
     public static int styleResId;
+
+    /**
+     * The same theme under the names the screens read, set with the fields above: text in the
+     * board text color, screen and panel backgrounds in the tile color, your tiles in
+     * highlightColor and the opponent's in secondaryColor, and the info button as a ring in
+     * highlightColor.
+     */
+    public static int textColor;
+    public static int backgroundColor;
+    public static int panelColor;
+    public static int myColor;
+    public static int opponentColor;
+    public static int currentAccentColor;
+    public static int infoColor;
+    public static int infoDrawableId;
+    public static int buttonBackground;
+    public static int accentButtonBackground;
+    public static int panelBackground;
 
 
     /**
@@ -200,6 +218,13 @@ public class ThemeHelper {
         return QuabetraApp.getAppContext().getResources().getColor(resid);
     }
 
+    /**
+     * Text on buttons drawn with buttonBackground.
+     */
+    public static ColorStateList getButtonTextColor() {
+        return getButtonColorStateList();
+    }
+
     public static String getCurrentTheme() {
         return currentTheme;
     }
@@ -283,6 +308,7 @@ public class ThemeHelper {
                 tileResId = R.drawable.tile_bg_light;
                 buttonResId = R.drawable.button_material_light;
                 iconResId = R.drawable.glyphter_font_icon_light_theme;
+                infoDrawableId = R.drawable.ring_light;
                 styleResId = 2131034884;
                 break;
 
@@ -300,6 +326,7 @@ public class ThemeHelper {
                 tileResId = R.drawable.tile_bg_pink;
                 buttonResId = R.drawable.button_material_pink;
                 iconResId = R.drawable.glyphter_font_icon_pink_theme;
+                infoDrawableId = R.drawable.ring_pink;
                 styleResId = 2131034885;
                 break;
 
@@ -316,6 +343,7 @@ public class ThemeHelper {
                 tileResId = R.drawable.tile_bg_forest;
                 buttonResId = R.drawable.button_material_forest;
                 iconResId = R.drawable.glyphter_font_icon_forest_theme;
+                infoDrawableId = R.drawable.ring_forest;
                 styleResId = 2131034882;
                 break;
 
@@ -331,6 +359,7 @@ public class ThemeHelper {
                 tileResId = R.drawable.tile_bg_contrast;
                 buttonResId = R.drawable.button_material_contrast;
                 iconResId = R.drawable.glyphter_font_icon_contrast_theme;
+                infoDrawableId = R.drawable.ring_contrast;
                 styleResId = 2131034880;
                 break;
 
@@ -348,6 +377,7 @@ public class ThemeHelper {
                 tileResId = R.drawable.tile_bg_dark;
                 buttonResId = R.drawable.button_material_dark;
                 iconResId = R.drawable.glyphter_font_icon_dark_theme;
+                infoDrawableId = R.drawable.ring_dark;
                 styleResId = 2131034881;
                 break;
 
@@ -363,6 +393,7 @@ public class ThemeHelper {
                 tileResId = R.drawable.tile_bg_glow;
                 buttonResId = R.drawable.button_material_glow;
                 iconResId = R.drawable.glyphter_font_icon_glow_theme;
+                infoDrawableId = R.drawable.ring_glow;
                 styleResId = 2131034883;
                 break;
 
@@ -378,6 +409,7 @@ public class ThemeHelper {
                 tileResId = R.drawable.tile_bg_pop;
                 buttonResId = R.drawable.button_material_pop;
                 iconResId = R.drawable.glyphter_font_icon_pop_theme;
+                infoDrawableId = R.drawable.ring_pop;
                 styleResId = 2131034886;
                 break;
 
@@ -395,9 +427,21 @@ public class ThemeHelper {
                 tileResId = R.drawable.tile_bg_retro;
                 buttonResId = R.drawable.button_material_retro;
                 iconResId = R.drawable.glyphter_font_icon_retro_theme;
+                infoDrawableId = R.drawable.ring_retro;
                 styleResId = 2131034887;
                 break;
         }
+
+        textColor = accentColor;
+        backgroundColor = primaryColor;
+        panelColor = primaryColor;
+        myColor = highlightColor;
+        opponentColor = secondaryColor;
+        currentAccentColor = accentColor;
+        infoColor = highlightColor;
+        buttonBackground = buttonResId;
+        panelBackground = backgroundResId;
+        accentButtonBackground = isDarkTheme() ? R.drawable.round_button_dark : R.drawable.round_button_light;
 
         // some more theme specific information
         translucentHighlightColor = Color.argb(127,

@@ -21,6 +21,6 @@ class RespondToInvitation(private val groupId: String, private val accepted: Boo
     override fun onSuccess(json: JSONObject) {
         val group = GroupCache.getInstance().getGroup(groupId)
         val memberState = json.getInt("memberState")
-        group.getMe().setMemberState(MemberState.fromIndex(memberState))
+        group.me.memberState = MemberState.fromIndex(memberState)
     }
 }

@@ -75,7 +75,7 @@ public abstract class ServerBase implements Runnable {
 
     private String contentType = "application/x-www-form-urlencoded;charset=utf-8";
 
-    private boolean failed = false;
+    public boolean failed = false;
 
     private String errorMessage = null;
 
@@ -263,6 +263,19 @@ public abstract class ServerBase implements Runnable {
 
     public boolean isSuccessful() {
         return !isFailed();
+    }
+
+    // Callers also ask under these names.
+    public boolean isSuccess() {
+        return isSuccessful();
+    }
+
+    public boolean hasError() {
+        return isFailed();
+    }
+
+    public String getRequestName() {
+        return getName();
     }
 
     public void setErrorMessage(String errorMsg) {

@@ -11,13 +11,15 @@ internal class SetChatMute(matchId: String?, opponentUserId: String?, mute: Bool
     var chat: ChatObject? = null
         private set
 
-    override val url: String
-        get() {
+    private val mUrl: String
+
+    override fun getUrl(): String
+        {
             return mUrl
         }
 
-    override val logTag: String
-        get() {
+    override fun getLogTag(): String
+        {
             return "SetChatMute"
         }
 

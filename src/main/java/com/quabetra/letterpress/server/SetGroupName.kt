@@ -15,11 +15,11 @@ import org.json.JSONObject
 
 internal class SetGroupName(private val groupName: String, private val groupId: String, listener: HttpRequestListener?) : ServerBase(listener) {
 
-    override val url: String
-        get() = buildJsonUrl("lpchange_group_name") + "&groupid=" + groupId + "&groupname=" + URLEncoder.encode(groupName)
+    override fun getUrl(): String
+        = buildJsonUrl("lpchange_group_name") + "&groupid=" + groupId + "&groupname=" + URLEncoder.encode(groupName)
 
-    override val logTag: String
-        get() = "SetGroupName"
+    override fun getLogTag(): String
+        = "SetGroupName"
 
     init {
         useAuthenticator = true

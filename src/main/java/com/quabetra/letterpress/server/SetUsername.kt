@@ -9,11 +9,11 @@ import org.json.JSONObject
 
 internal class SetUsername(private val username: String, listener: HttpRequestListener) : ServerBase(listener) {
 
-    override val url: String
-        get() = buildJsonUrl("set_user") + "&username=" + URLEncoder.encode(username)
+    override fun getUrl(): String
+        = buildJsonUrl("set_user") + "&username=" + URLEncoder.encode(username)
 
-    override val logTag: String
-        get() = "SetUsername"
+    override fun getLogTag(): String
+        = "SetUsername"
 
     init {
         useAuthenticator = true

@@ -12,15 +12,15 @@ import org.json.JSONObject
 /**
  * Open so that subclasses can extend this request.
  */
-internal open class SubmitTurn(val matchId: String, val word: String, val serverData: String,
+open class SubmitTurn(val matchId: String, val word: String, val serverData: String,
                                val myScore: Int, val opponentScore: Int,
                                listener: HttpRequestListener) : ServerBase(listener) {
 
-    override val url: String
-        get() = buildJsonUrl("lpsubmit_turn")
+    override fun getUrl(): String
+        = buildJsonUrl("lpsubmit_turn")
 
-    override val logTag: String
-        get() = "SubmitTurn"
+    override fun getLogTag(): String
+        = "SubmitTurn"
     var game: Game? = null
         private set
 

@@ -6,15 +6,16 @@ import com.quabetra.letterpress.helper.buildJsonUrl
 
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.URLEncoder
 
 internal class UpdateMatch(private val matchId: String, private val letters: String,
                            private val serverData: String, listener: HttpRequestListener) : ServerBase(listener) {
 
-    override val url: String
-        get() = buildJsonUrl("lpupdate_match") + "&matchid=" + matchId + "&letters=" + letters + "&serverdata=" + serverData
+    override fun getUrl(): String
+        = buildJsonUrl("lpupdate_match") + "&matchid=" + matchId + "&letters=" + letters + "&serverdata=" + URLEncoder.encode(serverData)
 
-    override val logTag: String
-        get() = "UpdateMatch"
+    override fun getLogTag(): String
+        = "UpdateMatch"
     /**
      * Set only by a successful reply whose match parses.
      */

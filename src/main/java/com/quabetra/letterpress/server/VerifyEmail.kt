@@ -11,11 +11,11 @@ import org.json.JSONObject
 internal class VerifyEmail(private val email: String, listener: HttpRequestListener) : ServerBase(listener) {
     private val clientId: String
 
-    override val url: String
-        get() = buildJsonUrl("request_verify") + "&email=" + URLEncoder.encode(email) + "&clientId=" + clientId
+    override fun getUrl(): String
+        = buildJsonUrl("request_verify") + "&email=" + URLEncoder.encode(email) + "&clientId=" + clientId
 
-    override val logTag: String
-        get() = "VerifyEmail"
+    override fun getLogTag(): String
+        = "VerifyEmail"
 
     init {
         useAuthenticator = true

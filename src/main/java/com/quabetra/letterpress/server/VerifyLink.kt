@@ -8,11 +8,11 @@ import org.json.JSONObject
 
 internal class VerifyLink(private val linkId: String, listener: HttpRequestListener) : ServerBase(listener) {
 
-    override val url: String
-        get() = buildJsonUrl("verify_link") + "&linkId=" + linkId
+    override fun getUrl(): String
+        = buildJsonUrl("verify_link") + "&linkId=" + linkId
 
-    override val logTag: String
-        get() = "VerifyLink"
+    override fun getLogTag(): String
+        = "VerifyLink"
 
     init {
         useAuthenticator = true
