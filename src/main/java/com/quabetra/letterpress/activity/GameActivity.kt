@@ -1149,7 +1149,7 @@ class GameActivity : AbsBaseActivity() {
                     b.gameBoard.addLetter(letter, x, y)
                 }
                 // The home position is set in both modes. With bAnimateFromCenter the letter is
-                // drawn at the center first, and animateHome later moves it to this home position.
+                // drawn at the center first, and returnHome later moves it to this home position.
                 letter.setHome(x, y)
                 x += cellWidth
             }
@@ -1162,7 +1162,7 @@ class GameActivity : AbsBaseActivity() {
 
     private fun animateLetterTilesIn(lettersToAnimate: ArrayList<Letter>) {
         for (letter in lettersToAnimate) {
-            letter.animateHome()
+            letter.returnHome()
         }
     }
 
@@ -2825,6 +2825,13 @@ class GameActivity : AbsBaseActivity() {
 
         fun setSubmitting(activity: GameActivity, submitting: Boolean) {
             activity.turnSubmitting = submitting
+        }
+
+        /**
+         * The game list passes the height of its view, which the board then fills.
+         */
+        fun setControllerHeight(height: Int) {
+            boardHeight = height
         }
     }
 }

@@ -126,4 +126,8 @@ public class ListItem {
   public ListItem withTextSize(int size) {
     return setTextSize(size);
   }
+
+  public ListItem withHorizontalMargin(int left, int right) {
+    return setHorizontalMargins(left, right);
+  }
 }

@@ -14,6 +14,10 @@ abstract class SimpleRecyclerAdapter(onClickListener: View.OnClickListener) : Re
 
     val items: MutableList<ListItem?>
 
+    /** The same list under the name PreviousPlayersFragment uses. */
+    val mItems: MutableList<ListItem?>
+        get() = items
+
     init {
         this.items = ArrayList()
     }

@@ -6,13 +6,11 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.helper.ThemeHelper
 import com.quabetra.letterpress.game.LetterGenerator
-import com.quabetra.letterpress.server.ClaimVictory
 import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.DeclineMatch
 import com.quabetra.letterpress.server.EndMatchInTurn
 import com.quabetra.letterpress.server.ForfeitMatch
 import com.quabetra.letterpress.server.HttpRequestListener
-import com.quabetra.letterpress.server.MatchDetail
 import com.quabetra.letterpress.server.RemoveMatch
 import com.quabetra.letterpress.server.ServerBase
 import com.quabetra.letterpress.server.SubmitTurn
@@ -342,8 +340,8 @@ class Game {
 							serverData!!.toJSONString(),
 							0,
 							0,
-							1,
-							0,
+							if (myIndex == 0) 1 else 0,
+							if (myIndex == 0) 0 else 1,
 							object : SimpleHttpListener() {
 								override fun onRequestError(ps: ServerBase, completionCode: Int) {
 									if (!ps.failed) {
@@ -1116,21 +1114,6 @@ class Game {
 			return false
 		}
 		return Utils.parseDate(timeoutDate).time < System.currentTimeMillis()
-	}
-
-	/**
-	 * Runs the request on the calling thread. Claiming sends ClaimVictory; waiting fetches the
-	 * match again. Returns the server's copy, or null when the request failed.
-	 */
-	fun respondToAbandoned(claim: Boolean): Game? {
-		if (claim) {
-			val request = ClaimVictory(matchId, SimpleHttpListener())
-			request.run()
-			return if (request.isFailed) null else GameCache.getInstance().findGame(matchId)
-		}
-		val request = MatchDetail(matchId, null)
-		request.run()
-		return request.getGame()
 	}
 
 	/**

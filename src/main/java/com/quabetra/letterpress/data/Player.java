@@ -34,6 +34,10 @@ public class Player{
     }
     private String lastUpdateId = "";
 
+    public String getUserName() {
+        return userName;
+    }
+
     public boolean hasUserId()
     {
         return !TextUtils.isEmpty(userId);

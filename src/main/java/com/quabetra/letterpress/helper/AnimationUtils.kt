@@ -9,7 +9,6 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
-import android.view.animation.Transformation
 import android.view.animation.TranslateAnimation
 import android.widget.TextView
 
@@ -255,45 +254,6 @@ object AnimationUtils {
             }
             catch (e: Exception) { }
         }
-    }
-
-    /**
-     * Like rotate, for callers that listen with an Animation.AnimationListener: the view's rotation
-     * property itself is animated, so it keeps the end angle unless the listener sets another.
-     */
-    @JvmStatic
-    fun animateRotation(
-        view: View?,
-        fromDegrees: Float,
-        toDegrees: Float,
-        duration: Int,
-        listener: Animation.AnimationListener?
-    ) {
-        if (view != null) {
-            try {
-                val animation = object : Animation() {
-                    override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
-                        view.rotation = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime
-                    }
-                }
-                animation.interpolator = linearInterpolator
-                animation.duration = duration.toLong()
-                if (listener != null) animation.setAnimationListener(listener)
-                view.startAnimation(animation)
-            }
-            catch (e: Exception) { }
-        }
-    }
-
-    @JvmStatic
-    fun rotate(
-        view: View?,
-        fromDegrees: Float,
-        toDegrees: Float,
-        duration: Int = 300,
-        listener: Animation.AnimationListener?
-    ) {
-        animateRotation(view, fromDegrees, toDegrees, duration, listener)
     }
 
     /**

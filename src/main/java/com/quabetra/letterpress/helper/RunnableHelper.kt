@@ -26,6 +26,12 @@ object RunnableHelper {
         }
     }
 
+    /** Another name for runInScope. */
+    @JvmStatic
+    fun runInBackground(runnable: Runnable) {
+        runInScope(runnable)
+    }
+
     @JvmStatic
     fun runInScope(runnable: Runnable) {
         scope.launch {

@@ -20,7 +20,7 @@ public class ThemeHelper {
      * Stays "light" until initTheme or setCurrentTheme2 runs. Until then the static color fields
      * keep their default 0, which is fully transparent.
      */
-    public static String currentTheme = "light";       // color theme
+    private static String currentTheme = "light";       // color theme
 
     public static int accentColor;
     public static int primaryColor;

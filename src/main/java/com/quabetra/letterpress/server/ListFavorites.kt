@@ -50,6 +50,12 @@ class ListFavorites(private val mode: Int, listener: HttpRequestListener?) :
                 favs.run()
             }
         }
+
+        @JvmStatic
+        fun loadFavorites(listener: HttpRequestListener) = fetchFavorites(listener)
+
+        @JvmStatic
+        fun loadDp(listener: HttpRequestListener) = fetchDp(listener)
     }
 
     init {

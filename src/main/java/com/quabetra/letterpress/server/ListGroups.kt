@@ -26,6 +26,20 @@ class ListGroups(listener: HttpRequestListener?) : ServerBase(listener) {
         fun loadGroups(listener: HttpRequestListener?) {
             RunnableHelper.runInScope(ListGroups(listener))
         }
+
+        // The list of groups, with the player's membership in each, under the callers' names.
+        fun load(listener: HttpRequestListener?) = loadGroups(listener)
+
+        fun start(listener: HttpRequestListener?) = loadGroups(listener)
+
+        fun refreshGroups(listener: HttpRequestListener?) = loadGroups(listener)
+
+        fun refreshMemberships(listener: HttpRequestListener?) = loadGroups(listener)
+
+        /**
+         * The player's own group in full, with its members.
+         */
+        fun loadDetails(listener: HttpRequestListener?) = loadMyGroup(listener)
     }
 
     init {

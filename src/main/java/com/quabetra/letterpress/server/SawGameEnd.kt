@@ -13,6 +13,8 @@ class SawGameEnd(private val matchId: String, listener: HttpRequestListener?) : 
         fun send(matchId: String) {
             RunnableHelper.runInScope(SawGameEnd(matchId, null))
         }
+
+        fun report(matchId: String) = send(matchId)
     }
 
     init {

@@ -79,13 +79,6 @@ public class ListViewEx extends ListView {
         this.scrollViewListener = scrollViewListener;
     }
 
-    /**
-     * Receives the list with its new scroll position x, y and the previous oldx, oldy.
-     */
-    public interface ScrollViewListener {
-        void onScrollChanged(ListViewEx scrollView, int x, int y, int oldx, int oldy);
-    }
-
     public void setTouchListener(TouchListener touchListener) {
         this.touchListener = touchListener;
     }

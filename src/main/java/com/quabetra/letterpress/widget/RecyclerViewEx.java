@@ -59,19 +59,4 @@ public class RecyclerViewEx extends RecyclerView {
     public void setScrollViewListener(ScrollViewListener scrollViewListener) {
         this.scrollViewListener = scrollViewListener;
     }
-
-    /**
-     * For listeners that take any View.
-     */
-    public void setScrollViewListener(com.quabetra.letterpress.helper.ScrollViewListener listener) {
-        setScrollViewListener(listener == null ? null : (ScrollViewListener) listener::onScrollChanged);
-    }
-
-    /**
-     * Receives the list with its scroll offset y (see onScrollChanged) and the new x and previous
-     * oldx, oldy.
-     */
-    public interface ScrollViewListener {
-        void onScrollChanged(RecyclerViewEx scrollView, int x, int y, int oldx, int oldy);
-    }
 }

@@ -28,11 +28,4 @@ public class ScrollViewEx extends ScrollView {
     public void setScrollViewListener(ScrollViewListener scrollViewListener) {
         this.scrollViewListener = scrollViewListener;
     }
-
-    /**
-     * Receives the scroll view with its new scroll position x, y and the previous oldx, oldy.
-     */
-    public interface ScrollViewListener {
-        void onScrollChanged(ScrollViewEx scrollView, int x, int y, int oldx, int oldy);
-    }
 }

@@ -133,6 +133,14 @@ public class WordContainer {
         return false;
     }
 
+    /**
+     * Another name for contains: whether the letter, or a placeholder standing for it, is in the
+     * row.
+     */
+    public boolean isInWord(Letter letter) {
+        return contains(letter);
+    }
+
     public void clearLetters(final Game game, boolean undoSelection) {
         int delay = 0;
         int idx = 0;
@@ -216,7 +224,7 @@ public class WordContainer {
         return null;
     }
 
-    public ArrayList getLetters() {
+    public ArrayList<Letter> getLetters() {
         // The live list is returned; changes made through it skip layoutLetters.
         return letters;
     }
