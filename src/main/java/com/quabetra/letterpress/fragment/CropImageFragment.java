@@ -94,7 +94,7 @@ public class CropImageFragment extends AbsBaseFragment
             // The int casts drop fractional pixels from the computed sizes.
             Bitmap avatarBitmap = Bitmap.createScaledBitmap(
                     croppedBitmap, (int) finalWidth, (int) finalHeight, false);
-            final Player player = PlayerCache.getInstance().findPlayerByUserId(Utils.getCurrentUserId());
+            final Player player = PlayerCache.getInstance().getPlayer(Utils.getCurrentUserId());
             // Nothing is cached, saved or finished unless the current user's player is in
             // PlayerCache.
             if (player != null) {

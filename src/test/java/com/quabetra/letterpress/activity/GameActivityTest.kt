@@ -33,7 +33,7 @@ class GameActivityTest {
 
     @Before
     fun setUp() {
-        server = GameServer(listOf("dog")).start(0)
+        server = GameServer(listOf("cat")).start(0)
         Utils.setStringPref("api-server", server.baseUrl())
     }
 

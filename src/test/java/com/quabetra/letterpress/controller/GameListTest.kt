@@ -76,6 +76,7 @@ class GameListTest {
             row != null
         }
 
+        org.robolectric.shadows.ShadowLog.stream = System.out
         tap(row!!.findViewById(R.id.swipe_layout))
 
         val started = shadowOf(activity).nextStartedActivityForResult.intent

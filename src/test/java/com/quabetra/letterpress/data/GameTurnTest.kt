@@ -12,6 +12,7 @@ import gameserver.GameServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -124,6 +125,21 @@ class GameTurnTest {
         assertEquals(5, match.getInt("matchStatus"))
         assertEquals("2", participants.getJSONObject(0).getString("matchOutcome"))
         assertEquals("3", participants.getJSONObject(1).getString("matchOutcome"))
+    }
+
+    @Test
+    fun anOpponentWhoseTurnRanOutHasAbandonedTheMatch() {
+        signIn(ann, "ann-password")
+        val game = newMatch(bob, emptyMap())
+        assertTrue(submit(game, 0, 1).isSuccessful)
+        val detail = MatchDetail(game.matchId, null)
+        detail.run()
+        assertFalse(detail.getGame()!!.isAbandoned())
+
+        // Bob's turn: with no time allowed, it has run out at once.
+        server.turnTimeoutMillis = 0
+        detail.run()
+        assertTrue(detail.getGame()!!.isAbandoned())
     }
 
     @Test
