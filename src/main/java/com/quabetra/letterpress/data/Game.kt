@@ -668,6 +668,7 @@ class Game {
 									).run()
 								}
 							}
+
 						}
 						listener?.onRequestError(ps, completionCode)
 					}

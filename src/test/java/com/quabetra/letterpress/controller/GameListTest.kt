@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import java.time.Duration
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.GameActivity
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The game list of a signed-in player, filled from the stand-in server.
+ * The start screens MainActivity shows through the controllers, and the game list of a signed-in
+ * player, filled from the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 class GameListTest {
@@ -45,7 +47,7 @@ class GameListTest {
         val end = System.currentTimeMillis() + 10000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
@@ -76,11 +78,34 @@ class GameListTest {
             row != null
         }
 
-        org.robolectric.shadows.ShadowLog.stream = System.out
         tap(row!!.findViewById(R.id.swipe_layout))
 
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)
         assertEquals(create.matchId, started.getStringExtra("gameId"))
+    }
+
+    @Test
+    fun aNewPlayerStartsOnTheWelcomeScreenAndGoesOnToSignIn() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        activity.findViewById<View>(R.id.button1).performClick()
+
+        await { activity.findViewById<View>(R.id.signin_title) != null }
+        await { activity.findViewById<View>(R.id.button1) == null }
+    }
+
+    @Test
+    fun theTitleOpensAndClosesTheGroupsPanel() {
+        Utils.setUserId(server.addAccount("Ann", "ann-password"))
+        Utils.setPassword("ann-password")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val panel = activity.findViewById<View>(R.id.group_panel_container)
+
+        activity.findViewById<View>(R.id.title_layout).performClick()
+        await { panel.visibility == View.VISIBLE }
+
+        activity.findViewById<View>(R.id.group_panel_scrim).performClick()
+        await { panel.visibility != View.VISIBLE }
     }
 }

@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Turns played through Game against the stand-in server: capture, the end of a match, quitting.
+ * Turns played through Game against the stand-in server: capture, a refused turn, the end of a
+ * match, an opponent out of time, quitting.
  */
 @RunWith(RobolectricTestRunner::class)
 class GameTurnTest {
@@ -110,6 +111,18 @@ class GameTurnTest {
         assertEquals("cts", data.getJSONArray("usedWords").getString(0))
         assertEquals(1 + 4 + 8, data.getJSONArray("usedTiles").getInt(0))
         assertEquals(1, serverMatch(game.matchId).getInt("currentPlayerIndex"))
+    }
+
+    @Test
+    fun aTurnTheServerRefusesLeavesTheBoardAsItWas() {
+        signIn(ann, "ann-password")
+        val game = newMatch(bob, emptyMap())
+        assertTrue(submit(game, 0, 1).isSuccessful)
+
+        // Bob moves next, so a second word from Ann is refused.
+        assertTrue(submit(game, 2, 3).isFailed)
+        assertEquals(listOf("ca"), (0 until game.getWordCount()).map { game.getWord(it) })
+        assertEquals(listOf(0, 0, 127, 127), (0..3).map { game.serverData!!.tiles[it].owner })
     }
 
     @Test
