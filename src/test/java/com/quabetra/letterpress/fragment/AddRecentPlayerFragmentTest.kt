@@ -5,13 +5,13 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.game.LetterGenerator
 import com.quabetra.letterpress.helper.SimpleHttpListener
-import com.quabetra.letterpress.server.CreateFavorite
 import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.GetMyGroup
 import com.quabetra.letterpress.server.SetGroupName
@@ -44,11 +44,6 @@ class AddRecentPlayerFragmentTest {
         server.stop()
     }
 
-    private fun signIn(userId: String, password: String) {
-        Utils.setUserId(userId)
-        Utils.setPassword(password)
-    }
-
     private fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!done()) {
@@ -62,14 +57,12 @@ class AddRecentPlayerFragmentTest {
     fun aRefusedInviteIsSentAgainOnRetry() {
         val ann = server.addAccount("Ann", "a")
         val bob = server.addAccount("Bob", "b")
-        signIn(ann, "a")
-        SetGroupName("Owls", "", null).run()
+        Utils.setUserId(ann)
+        Utils.setPassword("a")
+        Constants.init()
         val letters = IntArray(25).also { LetterGenerator.generateLetters(it, 25) }
         val board = ServerData(letters)
         CreateMatch(board.letters, board.toJson(), bob, SimpleHttpListener()).run()
-        signIn(bob, "b")
-        CreateFavorite(ann, false, false, true, SimpleHttpListener()).run()
-        signIn(ann, "a")
 
         val activity = Robolectric.buildActivity(QuabetraActivity::class.java,
             Intent().putExtra("classname", AddRecentPlayerFragment::class.java.name)).setup().get()
@@ -80,13 +73,12 @@ class AddRecentPlayerFragmentTest {
         grid.layout(0, 0, 480, 2000)
         grid.getChildAt(1).findViewById<View>(R.id.imageView).performClick()
 
+        // Ann has no group yet, so the server turns the invite down; she makes one before retrying.
         await { activity.supportFragmentManager.findFragmentByTag("popup") != null }
-        signIn(bob, "b")
-        CreateFavorite(ann, false, false, false, SimpleHttpListener()).run()
-        signIn(ann, "a")
+        SetGroupName("Owls", "", null).run()
+        GetMyGroup(null).run()
         val popup = activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment
         popup.requireView().findViewById<View>(R.id.button1).performClick()
-
         await { grid.adapter!!.itemCount == 1 }
         assertEquals(listOf(ann, bob), GetMyGroup(null).apply { run() }.group.members.map { it.userId })
     }

@@ -10,7 +10,6 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.server.GetMyGroup
 import com.quabetra.letterpress.server.InviteGroupMember
-import com.quabetra.letterpress.server.RespondToInvitation
 import com.quabetra.letterpress.server.SetGroupName
 import gameserver.GameServer
 import org.junit.After
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The group screen: confirming "remove" on a member's icon takes the member out of the group.
+ * The group screen: confirming "remove" on an invited player's icon takes the invitation back.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManageMyGroupFragmentTest {
@@ -41,11 +40,6 @@ class ManageMyGroupFragmentTest {
         server.stop()
     }
 
-    private fun signIn(userId: String, password: String) {
-        Utils.setUserId(userId)
-        Utils.setPassword(password)
-    }
-
     private fun await(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!done()) {
@@ -60,16 +54,13 @@ class ManageMyGroupFragmentTest {
     private fun myGroup() = GetMyGroup(null).apply { run() }.group
 
     @Test
-    fun confirmingRemoveTakesTheMemberOutOfTheGroup() {
+    fun confirmingRemoveTakesBackTheInvitation() {
         val ann = server.addAccount("Ann", "a")
         val bob = server.addAccount("Bob", "b")
-        signIn(ann, "a")
+        Utils.setUserId(ann)
+        Utils.setPassword("a")
         SetGroupName("Owls", "", null).run()
-        val owls = myGroup().groupId
-        InviteGroupMember(bob, owls, false, null).run()
-        signIn(bob, "b")
-        RespondToInvitation(owls, true, false, null).run()
-        signIn(ann, "a")
+        InviteGroupMember(bob, myGroup().groupId, false, null).run()
 
         val activity = Robolectric.buildActivity(QuabetraActivity::class.java,
             Intent().putExtra("classname", ManageMyGroupFragment::class.java.name)).setup().get()

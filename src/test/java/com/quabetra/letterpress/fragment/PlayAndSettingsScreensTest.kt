@@ -1,0 +1,134 @@
+package com.quabetra.letterpress.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.quabetra.letterpress.Constants
+import com.quabetra.letterpress.R
+import com.quabetra.letterpress.Utils
+import com.quabetra.letterpress.activity.QuabetraActivity
+import com.quabetra.letterpress.adapter.FavoriteItem
+import com.quabetra.letterpress.data.PlayedWord
+import com.quabetra.letterpress.data.Player
+import com.quabetra.letterpress.data.PlayerCache
+import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.CreateFavorite
+import gameserver.GameServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Playing a bot, the bad-words setting, the players I block, looking up a played word and cropping
+ * an avatar.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayAndSettingsScreensTest {
+    private lateinit var server: GameServer
+    private lateinit var ann: String
+
+    @Before
+    fun setUp() {
+        server = GameServer(listOf("cat")).start(0)
+        Utils.setStringPref("api-server", server.baseUrl())
+        ann = server.addAccount("Ann", "a")
+        Utils.setUserId(ann)
+        Utils.setPassword("a")
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
+
+    private fun screen(screen: Class<*>) = Intent().putExtra("classname", screen.name)
+
+    @Test
+    fun tappingABotStartsAMatchWithItAndReturnsItsId() {
+        Constants.init()
+        val activity = open(screen(BotPlayersFragment::class.java))
+        val list = activity.findViewById<ListView>(R.id.list_view)
+        await { list.adapter.count > 1 }
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
+
+        await { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val match = server.findMatch(shadowOf(activity).resultIntent.getStringExtra("matchid"))
+        assertTrue(match.getJSONArray("participants").getJSONObject(1).getBoolean("isBot"))
+    }
+
+    @Test
+    fun tappingTheBadWordsRowTurnsTheFilterSettingOnTheServer() {
+        open(screen(BadWordsFragment::class.java)).findViewById<View>(R.id.setting).performClick()
+
+        await { server.findPlayer(ann).getBoolean("useBadWords") }
+    }
+
+    @Test
+    fun theBlockedPlayersScreenListsThePlayersIBlock() {
+        val bob = server.addAccount("Bob", "b")
+        CreateFavorite(bob, false, false, true, SimpleHttpListener()).run()
+        val list = open(screen(BlockedPlayersFragment::class.java)).findViewById<ListView>(R.id.list)
+
+        await { (0 until list.adapter.count).any { (list.adapter.getItem(it) as? FavoriteItem)?.userId == bob } }
+    }
+
+    @Test
+    fun tappingALastPlayedWordOpensItsDefinition() {
+        val activity = open(screen(CreditsFragment::class.java))
+        val menu = GameMenuPopup()
+        menu.arguments = Bundle().apply {
+            putBoolean("playstarted", true)
+            putParcelable("yourLastWord", PlayedWord().apply { word = "cat" })
+        }
+        menu.show(activity.supportFragmentManager, "menu")
+        shadowOf(Looper.getMainLooper()).idle()
+        val message = menu.requireView().findViewById<TextView>(R.id.tv_message)
+        (message.text as Spanned).getSpans(0, message.text.length, ClickableSpan::class.java)[0].onClick(message)
+
+        var opened: Intent? = null
+        await { opened = shadowOf(activity).nextStartedActivityForResult?.intent; opened != null }
+        val definition = open(opened!!)
+        assertEquals("cat", definition.findViewById<TextView>(R.id.played_word).text.toString())
+    }
+
+    @Test
+    fun savingACropWritesA300PixelSquareAvatar() {
+        // The signed-in player's cache entry, as MainActivity adds it at start.
+        PlayerCache.getInstance().addPlayer(Player().apply { userName = ann })
+        val picture = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)
+        val activity = open(screen(CropImageFragment::class.java).putExtra("imagebitmap", picture))
+        activity.findViewById<View>(R.id.save).performClick()
+
+        await { activity.isFinishing }
+        val file = shadowOf(activity).resultIntent.getParcelableExtra<Uri>("uri")!!.path
+        val avatar = BitmapFactory.decodeFile(file)
+        assertEquals(listOf(300, 300), listOf(avatar.width, avatar.height))
+    }
+}
