@@ -1,69 +1,34 @@
 package com.quabetra.letterpress.controller
 
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import java.time.Duration
 import com.quabetra.letterpress.R
+import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.GameActivity
 import com.quabetra.letterpress.activity.MainActivity
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateMatch
-import gameserver.GameServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
  * The start screens MainActivity shows through the controllers, and the game list of a signed-in
  * player, filled from the stand-in server.
  */
-@RunWith(RobolectricTestRunner::class)
-class GameListTest {
-    private lateinit var server: GameServer
-
+class GameListTest : ServerTest() {
     @Before
-    fun setUp() {
-        server = GameServer(listOf("cat")).start(0)
-        Utils.setStringPref("api-server", server.baseUrl())
+    fun skipWelcomePopup() {
         Utils.setBooleanPref("welcome-popup-shown", true)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun tap(view: View) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
     }
 
     @Test
     fun tappingAGameRowOpensThatGame() {
-        val ann = server.addAccount("Ann", "ann-password")
-        val bob = server.addAccount("Bob", "bob-password")
-        Utils.setUserId(ann)
-        Utils.setPassword("ann-password")
+        signIn("Ann")
+        val bob = account("Bob")
         val letters = "CATSCATSCATSCATSCATSCATSC"
         val create = CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), bob, SimpleHttpListener())
         create.run()
@@ -78,7 +43,7 @@ class GameListTest {
             row != null
         }
 
-        tap(row!!.findViewById(R.id.swipe_layout))
+        touch(row!!.findViewById(R.id.swipe_layout))
 
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)
@@ -97,8 +62,7 @@ class GameListTest {
 
     @Test
     fun theTitleOpensAndClosesTheGroupsPanel() {
-        Utils.setUserId(server.addAccount("Ann", "ann-password"))
-        Utils.setPassword("ann-password")
+        signIn("Ann")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val panel = activity.findViewById<View>(R.id.group_panel_container)
 
