@@ -55,6 +55,8 @@ public final class GameServer {
     public final JSONObject config = new JSONObject();
     /** How long a player has for a turn before the opponent may claim victory. */
     public long turnTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
+    /** How many players a group holds, members and open invitations together. */
+    public int maxGroupMembers = 25;
 
     private final Set<String> words = new HashSet<>(), badWords = new HashSet<>(), properNouns = new HashSet<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -72,7 +74,7 @@ public final class GameServer {
         final Map<String, Favorite> favorites = new LinkedHashMap<>();
         byte[] avatar;
         int avatarVersion;
-        boolean useBadWords, blockChat, isBot;
+        boolean useBadWords, blockChat, isBot, inEu;
         long lastSeen;
     }
 
@@ -216,6 +218,16 @@ public final class GameServer {
             if (blocked ? f.blocked : f.favorite) list.add(id);
         });
         return list;
+    }
+
+    /** The push token the account registered last, or null. */
+    public synchronized String pushToken(String userId) {
+        return accounts.get(userId).pushToken;
+    }
+
+    /** From now on check_eu_user answers that this account is in the EU. */
+    public synchronized void placeInEu(String userId) {
+        accounts.get(userId).inEu = true;
     }
 
     /** The last verification code "mailed" to this address, or null. */
@@ -376,8 +388,9 @@ public final class GameServer {
                 me.email = null;
                 return new JSONObject();
             case "check_eu_user":
-                // The only clients are on this machine's loopback address, which is in no country.
-                return new JSONObject().put("is_eu", false).put("euCode", 0);
+                // The only clients are on this machine's loopback address, which is in no country,
+                // so only an account a test placed in the EU (placeInEu) is answered as in it.
+                return new JSONObject().put("is_eu", me.inEu).put("euCode", me.inEu ? 1 : 0);
             case "register_pushtoken":
                 me.pushToken = param(q, "token");
                 return new JSONObject();
@@ -627,10 +640,15 @@ public final class GameServer {
             case "lpinvite_group_member": {
                 Group g = group(q);
                 if (!active(g, me)) throw new Refusal(104, "You are not in this group");
-                Account other = account(param(q, "userid"));
+                // 114: the invitation cannot be made, for want of the account or of room in the group.
+                Account other = accounts.get(param(q, "userid"));
+                if (other == null) throw new Refusal(114, "No such player");
                 if (favorite(other, me).blocked) throw new Refusal(105, other.userName + " does not take invitations from you");
                 Member m = g.members.get(other.userId);
-                if (m == null || m.state == 2) g.members.put(other.userId, member(me.userId, 0, now));
+                if (m == null || m.state == 2) {
+                    if (g.members.values().stream().filter(x -> x.state != 2).count() >= maxGroupMembers) throw new Refusal(114, "The group is full");
+                    g.members.put(other.userId, member(me.userId, 0, now));
+                }
                 return new JSONObject().put("member", memberJson(g, other.userId, me));
             }
             case "lpdelete_group_member": {

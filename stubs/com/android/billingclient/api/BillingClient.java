@@ -1,6 +1,6 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Play Billing Library), not served here.
 // It answers as for an unpaid user: no owned purchase, and a purchase flow the user cancels.
-// Only setPurchaseForTests (a test's own call) makes a purchase.
+// Only setPurchaseForTests (a test's own call) makes a purchase flow buy, and the product owned.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -24,7 +24,6 @@ public class BillingClient {
 
     /** The owned purchase a test set, or null. */
     private static Purchase testPurchase;
-    private static BillingClient lastBuilt;
 
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -50,24 +49,16 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            lastBuilt = new BillingClient(listener);
-            return lastBuilt;
+            return new BillingClient(listener);
         }
     }
 
     /**
-     * For tests only: from now on purchase queries return a PURCHASED, unacknowledged purchase of
-     * productId, and the PurchasesUpdatedListener of the last built client is told of it (on the
-     * main thread), as after a completed purchase flow. Null makes the user unpaid again.
+     * For tests only: from now on a purchase flow completes with a PURCHASED, unacknowledged
+     * purchase of productId, and purchase queries return it. Null makes the user unpaid again.
      */
     public static void setPurchaseForTests(String productId) {
         testPurchase = productId == null ? null : new Purchase(productId, "test-token-" + productId);
-        BillingClient client = lastBuilt;
-        if (testPurchase != null && client != null && client.listener != null) {
-            List<Purchase> purchases = Collections.singletonList(testPurchase);
-            client.mainHandler.post(() -> client.listener.onPurchasesUpdated(
-                    new BillingResult(BillingResponseCode.OK), purchases));
-        }
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
@@ -91,11 +82,13 @@ public class BillingClient {
                 new BillingResult(BillingResponseCode.OK), purchases));
     }
 
-    /** The flow starts, and the user leaves it without buying. */
+    /** The flow starts, and the user leaves it without buying, unless a test set a purchase. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        Purchase purchase = testPurchase;
         if (listener != null) {
-            mainHandler.post(() -> listener.onPurchasesUpdated(
-                    new BillingResult(BillingResponseCode.USER_CANCELED), null));
+            mainHandler.post(() -> listener.onPurchasesUpdated(purchase == null
+                    ? new BillingResult(BillingResponseCode.USER_CANCELED) : new BillingResult(BillingResponseCode.OK),
+                    purchase == null ? null : Collections.singletonList(purchase)));
         }
         return new BillingResult(BillingResponseCode.OK);
     }

@@ -16,9 +16,14 @@ public final class UserMessagingPlatform {
         return CONSENT_INFORMATION;
     }
 
-    /** There is no privacy options form to show, so the listener hears of that as an error. */
+    /**
+     * Where privacy options are required the form is dismissed with nothing changed; elsewhere
+     * there is no form, and the listener hears of that as an error.
+     */
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        boolean required = CONSENT_INFORMATION.getPrivacyOptionsRequirementStatus()
+                == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         new Handler(Looper.getMainLooper()).post(() ->
-                listener.onConsentFormDismissed(new FormError("Privacy options form is not required.")));
+                listener.onConsentFormDismissed(required ? null : new FormError("Privacy options form is not required.")));
     }
 }

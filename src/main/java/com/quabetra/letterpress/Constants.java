@@ -85,6 +85,14 @@ public class Constants {
         addWordDisputeButton = Utils.getBooleanPref("addWordDisputeButton", false);
 
         abandonThreshhold = abandonThreshold;
+        copyToOtherNames();
+    }
+
+    /**
+     * Copies the values above into the other names the game code reads; AppConfig calls it again
+     * once fetched values have replaced them.
+     */
+    public static void copyToOtherNames() {
         MATCH_PAGE_SIZE = gameListPageSize;
         MATCHES_PAGE_SIZE = gameListPageSize;
         MATCH_LIST_LIMIT = gameListPageSize;

@@ -18,7 +18,7 @@ public class Preferences {
     }
 
     public static boolean isStatusBar() {
-        return Utils.getBooleanPref("statusbar", false);
+        return Utils.getBooleanPref("statusbar", true);
     }
 
     public static void setStatusBar(boolean statusBar) {

@@ -123,8 +123,6 @@ object Utils {
     @JvmStatic fun getUserName(): String = text("username")
     @JvmStatic fun getUsername(): String = getUserName()
     @JvmStatic fun getDisplayName(): String = getUserName()
-    val myName: String
-        get() = getUserName()
     @JvmStatic fun setUserName(userName: String?) = setStringPref("username", userName)
     @JvmStatic fun saveUsername(userName: String?) = setUserName(userName)
 
@@ -187,6 +185,10 @@ object Utils {
             else -> PROD_BASE_URL
         }
     }
+
+    /** The app config's address: the built-in one, or base/config.json when "api-server" is a URL. */
+    @JvmStatic fun configUrl(builtIn: String): String =
+        baseUrl().takeIf { it == getStringPref("api-server", "") }?.let { "$it/config.json" } ?: builtIn
 
     @JvmStatic fun isOnline(context: Context?): Boolean {
         val manager = (context ?: this.context).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

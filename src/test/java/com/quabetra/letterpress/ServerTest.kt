@@ -4,7 +4,14 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.data.GameCache
+import com.quabetra.letterpress.data.ServerData
+import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.CreateMatch
 import gameserver.GameServer
 import java.time.Duration
 import org.junit.After
@@ -45,12 +52,23 @@ abstract class ServerTest {
     /** Makes an account and signs the app in as it. */
     protected fun signIn(name: String): String = account(name).also { signInAs(it, name) }
 
+    /** Starts a match of the signed-in player against opponent (the player's turn); returns its id. */
+    protected fun createMatch(opponent: String): String {
+        val letters = "CATSCATSCATSCATSCATSCATSC"
+        return CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), opponent, SimpleHttpListener())
+            .also { it.run() }.matchId!!
+    }
+
     /** Signs the app in as an existing account, forgetting the last player's credentials. */
     protected fun signInAs(userId: String, name: String) {
         Utils.setUserId(userId)
         Utils.setUserName(name)
         Utils.setPassword("$name-password")
-        // The JDK sends the last Basic credentials without being asked again.
+        forgetCredentials()
+    }
+
+    /** The JDK sends the last Basic credentials without being asked again: forget them. */
+    protected fun forgetCredentials() {
         val http = "sun.net.www.protocol.http."
         Class.forName(http + "AuthCacheValue").getMethod("setAuthCache", Class.forName(http + "AuthCache"))
             .invoke(null, Class.forName(http + "AuthCacheImpl").getConstructor().newInstance())
@@ -64,6 +82,21 @@ abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
+    }
+
+    /** The texts the view shows, depth first, each trimmed, joined by spaces; empty ones left out. */
+    protected fun textOf(view: View): String = when (view) {
+        is ViewGroup -> (0 until view.childCount).map { textOf(view.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" ")
+        is TextView -> view.text.toString().trim()
+        else -> ""
+    }
+
+    /** Taps the list's row whose item has this user id: the row's own click if it has one, else the list's item click. */
+    protected fun tapRow(list: ListView, userId: String) {
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? ListItem)?.userId == userId }
+        val row = list.adapter.getView(position, null, list)
+        if (row.hasOnClickListeners()) row.performClick() else list.performItemClick(row, position, position.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** A finger down and up on the view, for views that act on touch rather than click. */

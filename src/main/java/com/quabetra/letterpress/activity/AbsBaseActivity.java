@@ -466,7 +466,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
             Intent broadcast = new Intent("com.quabetra.letterpress.group_invite");
             broadcast.putExtra("groupId", group.getGroupId());
             broadcast.putExtra("groupName", group.getGroupName());
-            broadcast.putExtra("adminUserName", group.getMe().getUserName());
+            broadcast.putExtra("adminUserName", group.getMe().getInviterUserName());
             sendBroadcast(broadcast);
         }
     }

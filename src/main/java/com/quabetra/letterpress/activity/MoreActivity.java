@@ -159,6 +159,9 @@ public class MoreActivity extends AbsBaseActivity {
 
             items.add(new ActionItem(getString(R.string.submit_word), "submitword"));
 
+            // The word lookup screen's own title names its row.
+            items.add(new ActionItem("Word Lookup", "checkword"));
+
             items.add(new ActionItem(getString(R.string.send_feedback), "feedback"));
 
             items.add(new ActionItem(getString(R.string.tell_a_friend), "tellafriend"));

@@ -355,7 +355,7 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
             items.clear()
             var item: ListItem = FormattedActionItem(
                 getString(R.string.username_placeholder) +
-                        " ## " + Utils.myName,
+                        " ## " + Utils.getMyGroupname(),
                 "groupname"
             )
             items.add(item)

@@ -41,6 +41,7 @@ class UnlockAppFragment : AbsBaseFragment() {
 
         // Price button
         binding.priceText.apply {
+            text = Preferences.getFormattedPrice()
             typeface = FontHelper.getBold()
             setTextColor(ThemeHelper.getButtonColorStateList())
             setBackgroundResource(ThemeHelper.tileResId)

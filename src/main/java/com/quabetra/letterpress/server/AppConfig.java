@@ -22,6 +22,7 @@ public class AppConfig extends ServerBase {
     public AppConfig(HttpRequestListener listener) {
         super(listener);
         url = "https://resources.wordgame-api.example/letterpress/letterpressAndroidConfig.json";
+        url = Utils.configUrl(url);
     }
 
     @Override protected String getLogTag() {
@@ -182,6 +183,7 @@ public class AppConfig extends ServerBase {
         } catch (Exception e) {
             // we ignore any errors here
         }
+        Constants.copyToOtherNames();
         return true;
     }
 }

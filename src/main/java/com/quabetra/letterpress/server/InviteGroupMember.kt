@@ -35,6 +35,16 @@ class InviteGroupMember(
         PlayerCache.getInstance().addPlayer(member)
     }
 
+    /**
+     * The callers read a refusal's errorCode (114: no such player, or no room in the group) as
+     * the response code.
+     */
+    @Throws(JSONException::class)
+    override fun onError(json: JSONObject) {
+        super.onError(json)
+        responseCode = json.getInt("errorCode")
+    }
+
     override fun getLogTag(): String {
         return "InviteGroupMember"
     }

@@ -1,6 +1,8 @@
 package com.quabetra.letterpress.controller
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
@@ -14,6 +16,14 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+
+/** The game list's rows from the top: a row's tag where it is a String (a match id, "newgame"), else its text. */
+internal fun MainActivity.gameListRows(): List<String> {
+    val list = findViewById<ViewGroup>(R.id.list_view_matches)
+    return (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+        row.tag as? String ?: (row.findViewById<TextView>(R.id.title_text) ?: row.findViewById(R.id.item_text)).text.toString()
+    }
+}
 
 /**
  * The start screens MainActivity shows through the controllers, and the game list of a signed-in

@@ -9,8 +9,6 @@ import androidx.fragment.app.DialogFragment
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.QuabetraActivity
-import com.quabetra.letterpress.server.GetMyGroup
-import com.quabetra.letterpress.server.SetGroupName
 import gameserver.GameServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,25 +69,6 @@ class LookupScreensTest {
         open(AddFavoriteFragment::class.java).enterAndTap(R.id.addfav_edit, R.id.button1, "Bob")
 
         await { server.favorites(ann, false) == listOf(bob) }
-    }
-
-    @Test
-    fun aFoundUsernameIsInvitedToMyGroup() {
-        val bob = server.addAccount("Bob", "b")
-        SetGroupName("Owls", "", null).run()
-        GetMyGroup(null).run()
-        open(AddMemberFragment::class.java).enterAndTap(R.id.edit_text, R.id.send, "Bob")
-
-        await { GetMyGroup(null).apply { run() }.group.members.any { it.userId == bob } }
-    }
-
-    @Test
-    fun anAvailableGroupNameIsSavedAndTheScreenCloses() {
-        val activity = open(GroupNameFragment::class.java)
-        activity.enterAndTap(R.id.user_name, R.id.save, "Owls")
-
-        await { activity.isFinishing }
-        assertEquals("Owls", GetMyGroup(null).apply { run() }.group.groupName)
     }
 
     @Test

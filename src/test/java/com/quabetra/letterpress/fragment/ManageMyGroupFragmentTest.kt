@@ -3,83 +3,96 @@ package com.quabetra.letterpress.fragment
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.quabetra.letterpress.R
+import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.server.GetMyGroup
 import com.quabetra.letterpress.server.InviteGroupMember
+import com.quabetra.letterpress.server.RespondToInvitation
 import com.quabetra.letterpress.server.SetGroupName
-import gameserver.GameServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The group screen: confirming "remove" on an invited player's icon takes the invitation back.
+ * The group screen: Ann's group "Owls", where Bob is a member and Carl is invited.
  */
-@RunWith(RobolectricTestRunner::class)
-class ManageMyGroupFragmentTest {
-    private lateinit var server: GameServer
+class ManageMyGroupFragmentTest : ServerTest() {
+    private lateinit var ann: String
+    private lateinit var bob: String
+    private lateinit var carl: String
 
     @Before
-    fun setUp() {
-        server = GameServer(listOf("cat")).start(0)
-        Utils.setStringPref("api-server", server.baseUrl())
+    fun owls() {
+        bob = account("Bob")
+        carl = account("Carl")
+        ann = signIn("Ann")
+        SetGroupName("Owls", "", null).run()
+        val groupId = myGroup().groupId
+        InviteGroupMember(bob, groupId, false, null).run()
+        InviteGroupMember(carl, groupId, false, null).run()
+        signInAs(bob, "Bob")
+        RespondToInvitation(groupId, true, false, null).run()
+        signInAs(ann, "Ann")
     }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
     private fun myGroup() = GetMyGroup(null).apply { run() }.group
 
-    @Test
-    fun confirmingRemoveTakesBackTheInvitation() {
-        val ann = server.addAccount("Ann", "a")
-        val bob = server.addAccount("Bob", "b")
-        Utils.setUserId(ann)
-        Utils.setPassword("a")
-        SetGroupName("Owls", "", null).run()
-        InviteGroupMember(bob, myGroup().groupId, false, null).run()
+    private fun open(screen: Class<*>) = Robolectric.buildActivity(QuabetraActivity::class.java,
+        Intent().putExtra("classname", screen.name)).setup().get()
 
-        val activity = Robolectric.buildActivity(QuabetraActivity::class.java,
-            Intent().putExtra("classname", ManageMyGroupFragment::class.java.name)).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.group_list)
-        fun memberIcon(): View? = (0 until list.childCount).map { list.getChildAt(it) }
-            .firstNotNullOfOrNull { it.findViewById<View>(R.id.status_icon) }
-        // The member's row comes after five fixed rows, so the list is laid out tall enough to hold it.
-        await {
-            list.measure(exactly(480), exactly(4000))
-            list.layout(0, 0, 480, 4000)
-            memberIcon() != null
+    /** The list's rows as views, bound as the list binds them. */
+    private fun QuabetraActivity.rows(): List<View> {
+        val adapter = findViewById<RecyclerView>(R.id.group_list).adapter!!
+        return (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(findViewById(R.id.group_list), adapter.getItemViewType(position))
+                .also { adapter.bindViewHolder(it, position) }.itemView
         }
+    }
 
-        memberIcon()!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val popup = activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment
-        popup.requireView().findViewById<View>(R.id.button1).performClick()
+    @Test
+    fun myGroupShowsItsNameMembersAndInvitations() {
+        val activity = open(ManageMyGroupFragment::class.java)
 
-        await { list.adapter!!.itemCount == 5 }
+        await { activity.rows().size == 7 }
+        assertEquals(listOf("Group Name Owls", "Invite players to your group.", "Members", "Add by User Name",
+            "Add a Recent Player", "Bob 0 matches", "Carl Invited"), activity.rows().map { textOf(it) })
+    }
+
+    @Test
+    fun aNameFoundAvailableAsItIsTypedIsSavedAndShownOnMyGroup() {
+        val activity = open(ManageMyGroupFragment::class.java)
+        activity.rows()[0].performClick()
+        val rename = Robolectric.buildActivity(QuabetraActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val save = rename.findViewById<View>(R.id.save)
+
+        rename.findViewById<EditText>(R.id.user_name).setText("Hawks")
+        await { save.isEnabled }
+        save.performClick()
+
+        await { rename.isFinishing }
+        assertEquals("Hawks", myGroup().groupName)
+        await { textOf(activity.rows()[0]) == "Group Name Hawks" }
+    }
+
+    @Test
+    fun confirmingRemoveTakesAMemberOutAndAnInvitationBack() {
+        val activity = open(ManageMyGroupFragment::class.java)
+        await { activity.rows().size == 7 }
+
+        for (name in listOf("Bob", "Carl")) {
+            activity.rows().first { textOf(it).startsWith(name) }.findViewById<View>(R.id.status_icon).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val popup = activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment
+            popup.requireView().findViewById<View>(R.id.button1).performClick()
+            await { activity.rows().none { textOf(it).startsWith(name) } }
+        }
         assertEquals(listOf(ann), myGroup().members.map { it.userId })
     }
 }

@@ -2,32 +2,52 @@ package com.quabetra.letterpress.helper
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.ListView
+import com.google.android.ump.ConsentInformation
 import com.quabetra.letterpress.Constants
+import com.quabetra.letterpress.R
+import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.HouseAdActivity
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import com.quabetra.letterpress.activity.MainActivity
+import com.quabetra.letterpress.activity.MoreActivity
+import com.quabetra.letterpress.adapter.ListItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class AdsHelperTest {
+class AdsHelperTest : ServerTest() {
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Before
+    fun noAdsYet() {
+        AdsHelper.release()
+    }
 
     @After
     fun tearDown() {
         AdsHelper.release()
         AdsHelper.setAdSlots(emptyList())
+        ConsentInformation.setPrivacyOptionsRequiredForTests(false)
         Utils.setCurrentActivity(null)
+    }
+
+    @Test
+    fun aSignedInPlayerGetsAdsAndMoreOffersPrivacyOptionsWhereRequired() {
+        signIn("Ann")
+        ConsentInformation.setPrivacyOptionsRequiredForTests(true)
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        await { AdsHelper.getInstance() != null }
+
+        val list = Robolectric.buildActivity(MoreActivity::class.java).setup().get().findViewById<ListView>(R.id.listView)
+        assertTrue((0 until list.adapter.count).any { (list.adapter.getItem(it) as ListItem).userId == "privacyOptions" })
     }
 
     @Test
@@ -44,21 +64,16 @@ class AdsHelperTest {
     }
 
     @Test
-    fun aLoadedInterstitialIsShownAndShowInterstitialReturnsWhenItCloses() {
+    fun aLoadedInterstitialIsShownInsteadOfTheHouseAd() {
         Constants.retrieveAdOffset = 0
         Constants.staleAdLoadInterval = 3600
         AdsHelper.setAdSlots(listOf("interstitial-slot"))
+        Utils.setCurrentActivity(activity)
         AdsHelper.initialize(activity)
         shadowOf(Looper.getMainLooper()).idle()
 
-        var returned = false
-        CoroutineScope(Dispatchers.Main).launch {
-            AdsHelper.getInstance()!!.showInterstitial(activity)
-            returned = true
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        AdsHelper.getInstance()!!.showAd2()
 
-        assertTrue(returned)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

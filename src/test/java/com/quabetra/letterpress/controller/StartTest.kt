@@ -1,0 +1,64 @@
+package com.quabetra.letterpress.controller
+
+import android.view.View
+import android.widget.TextView
+import com.quabetra.letterpress.R
+import com.quabetra.letterpress.ServerTest
+import com.quabetra.letterpress.Utils
+import com.quabetra.letterpress.activity.MainActivity
+import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.SubmitTurn
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+
+/** The app's start: Welcome for a new player, SignIn, and the game list it leads to. */
+class StartTest : ServerTest() {
+    @Before
+    fun skipPopups() {
+        Utils.setBooleanPref("welcome-popup-shown", true)
+        Utils.setBooleanPref("push-permission-shown", true)
+    }
+
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @Test
+    fun aFirstLaunchShowsTheWelcomeScreen() {
+        val activity = launch()
+
+        assertEquals("Welcome to Letterpress", activity.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("", Utils.getUserId())
+    }
+
+    @Test
+    fun startSignsUpAndGreetsThePlayerByTheServersNameThenPlayShowsTheGameList() {
+        val activity = launch()
+
+        activity.findViewById<View>(R.id.button1).performClick()
+        await { activity.findViewById<View>(R.id.greeting_container)?.visibility == View.VISIBLE }
+
+        val name = server.findPlayer(Utils.getUserId()).getString("userName")
+        assertEquals("Welcome, $name!", activity.findViewById<TextView>(R.id.greeting_title).text.toString())
+        activity.findViewById<View>(R.id.next).performClick()
+        await { activity.findViewById<View>(R.id.signin_title) == null }
+        assertEquals(listOf("newgame", "No games yet. Tap + to start a new game."), activity.gameListRows())
+    }
+
+    @Test
+    fun aSignedInLaunchGoesStraightToTheGameListWithTheMatchesInTheirSections() {
+        val ann = signIn("Ann")
+        val bob = account("Bob")
+        val annToMove = createMatch(bob)
+        signInAs(bob, "Bob")
+        val invitation = createMatch(ann)
+        val board = server.findMatch(invitation).getJSONObject("serverData").toString()
+        SubmitTurn(invitation, "", board, 0, 0, SimpleHttpListener()).run()
+        signInAs(ann, "Ann")
+
+        val activity = launch()
+
+        await { println("ROWS " + activity.gameListRows()); activity.gameListRows().size == 5 }
+        assertEquals(listOf("newgame", "Invited to Play (1)", invitation, "Your Turn (1)", annToMove), activity.gameListRows())
+    }
+}

@@ -1,0 +1,232 @@
+package com.quabetra.letterpress.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.quabetra.letterpress.R
+import com.quabetra.letterpress.ServerTest
+import com.quabetra.letterpress.Utils
+import com.quabetra.letterpress.activity.GameActivity
+import com.quabetra.letterpress.activity.MainActivity
+import com.quabetra.letterpress.activity.MoreActivity
+import com.quabetra.letterpress.activity.QuabetraActivity
+import com.quabetra.letterpress.adapter.ActionItem
+import com.quabetra.letterpress.adapter.FavoriteItem
+import com.quabetra.letterpress.data.ServerData
+import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.CreateFavorite
+import com.quabetra.letterpress.server.CreateMatch
+import com.quabetra.letterpress.server.GetMyGroup
+import com.quabetra.letterpress.server.InviteGroupMember
+import com.quabetra.letterpress.server.RespondToInvitation
+import com.quabetra.letterpress.server.SetGroupName
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Each way of starting a match from the game list's "new game" row: the stand-in holds the match
+ * against the chosen opponent and the game list opens it in GameActivity, once.
+ */
+class NewGameTest : ServerTest() {
+    private lateinit var main: MainActivity
+    private lateinit var ann: String
+
+    @Before
+    fun signInAndSkipPopups() {
+        ann = signIn("Ann")
+        Utils.setBooleanPref("welcome-popup-shown", true)
+        Utils.setBooleanPref("new-game-popup", false)
+        Utils.setBooleanPref("new-group-game-popup", false)
+    }
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
+
+    private fun layOut(list: ViewGroup) {
+        val spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)
+        list.measure(spec, spec)
+        list.layout(0, 0, 2000, 2000)
+    }
+
+    /** Starts the app at the game list, taps its "new game" row and opens the screen it asks for. */
+    private fun newGameScreen(): QuabetraActivity {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.list_view_matches)
+        await { layOut(list); list.findViewWithTag<View>("newgame") != null }
+        list.findViewWithTag<View>("newgame").performClick()
+        return open(shadowOf(main).nextStartedActivity)
+    }
+
+    /** Taps the first row of the list whose view is tagged as matches says. */
+    private fun tapRow(list: ListView, matches: (Any?) -> Boolean) = await {
+        val position = (0 until list.adapter.count).firstOrNull { matches(list.adapter.getView(it, null, list).tag) }
+        position != null && list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+    }
+
+    /** Hands the result of the screen that opener started for a result back to opener. */
+    private fun returnResult(opener: Activity, screen: Activity) {
+        await { screen.isFinishing }
+        val request = shadowOf(opener).nextStartedActivityForResult.intent
+        shadowOf(opener).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    /** The match the game list opened in GameActivity; checks that it opened one, once. */
+    private fun openedMatch(): JSONObject {
+        await { shadowOf(main).peekNextStartedActivity()?.component?.className == GameActivity::class.java.name }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val started = generateSequence { shadowOf(main).nextStartedActivity }
+            .filter { it.component?.className == GameActivity::class.java.name }.toList()
+        assertEquals(1, started.size)
+        return server.findMatch(started[0].getStringExtra("gameId"))
+    }
+
+    private fun opponent(match: JSONObject) = match.getJSONArray("participants").getJSONObject(1).opt("userId")
+
+    @Test
+    fun aRandomMatchStartsWithNoOpponentYet() {
+        tapRow(newGameScreen().findViewById(R.id.list)) { it == "auto" }
+
+        val match = openedMatch()
+        assertEquals(ann, match.getJSONArray("participants").getJSONObject(0).getString("userId"))
+        assertEquals(JSONObject.NULL, opponent(match))
+    }
+
+    @Test
+    fun aFavoriteChosenOnTheFavoritesScreenIsTheOpponent() {
+        val bob = account("Bob")
+        CreateFavorite(bob, true, false, false, SimpleHttpListener()).run()
+        val newGame = newGameScreen()
+        tapRow(newGame.findViewById(R.id.list)) { it == "favorite" }
+        val favorites = open(shadowOf(newGame).peekNextStartedActivityForResult().intent)
+        tapRow(favorites.findViewById(R.id.list)) { it is FavoriteItem }
+
+        returnResult(newGame, favorites)
+        assertEquals(bob, opponent(openedMatch()))
+    }
+
+    @Test
+    fun aBotChosenOnTheBotsScreenIsTheOpponent() {
+        val newGame = newGameScreen()
+        tapRow(newGame.findViewById(R.id.list)) { it == "bot" }
+        val bots = open(shadowOf(newGame).peekNextStartedActivityForResult().intent)
+        tapRow(bots.findViewById(R.id.list_view)) { it is FavoriteItem }
+
+        returnResult(newGame, bots)
+        val bot = opponent(openedMatch()) as String
+        assertTrue(server.findPlayer(bot).getBoolean("isBot"))
+    }
+
+    @Test
+    fun aDirectPlayFavoriteListedOnTheNewGameScreenIsTheOpponent() {
+        val bob = account("Bob")
+        CreateFavorite(bob, true, true, false, SimpleHttpListener()).run()
+        tapRow(newGameScreen().findViewById(R.id.list)) { it == bob }
+
+        assertEquals(bob, opponent(openedMatch()))
+    }
+
+    @Test
+    fun aRecentOpponentChosenOnThePreviousPlayersScreenIsTheOpponent() {
+        val bob = account("Bob")
+        val first = CreateMatch("CATSCATSCATSCATSCATSCATSC", ServerData(IntArray(25) { 'C'.code }).toJson(), bob, SimpleHttpListener())
+        first.run()
+        newGameScreen().finish()
+        main.findViewById<View>(R.id.more).performClick()
+        val more = Robolectric.buildActivity(MoreActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        // MoreActivity builds no row for this case of its switch; a row tagged with its id stands in.
+        val menu = more.findViewById<ListView>(R.id.listView)
+        menu.performItemClick(View(more).apply { tag = ActionItem("", "previousplayers") }, 0, 0)
+        val players = open(shadowOf(more).peekNextStartedActivityForResult().intent)
+        val list = players.findViewById<RecyclerView>(R.id.recycler_view)
+        await { list.adapter!!.itemCount == 2 }
+        layOut(list)
+        list.getChildAt(1).performClick()
+
+        returnResult(more, players)
+        val match = openedMatch()
+        assertNotEquals(first.matchId, match.getString("matchId"))
+        assertEquals(bob, opponent(match))
+    }
+
+    /** Makes Ann's group with the named players as active members, as the active group; returns their ids. */
+    private fun groupWith(vararg names: String): List<String> {
+        SetGroupName("Owls", "", null).run()
+        val groupId = GetMyGroup(null).apply { run() }.group.groupId
+        val members = names.map { name ->
+            account(name).also {
+                InviteGroupMember(it, groupId, false, null).run()
+                signInAs(it, name)
+                RespondToInvitation(groupId, true, false, null).run()
+            }
+        }
+        signInAs(ann, "Ann")
+        Utils.setCurrentGroupid(groupId)
+        Utils.setCurrentGroupname("Owls")
+        return members
+    }
+
+    @Test
+    fun aRandomMatchInTheActiveGroupIsPlayedInIt() {
+        groupWith("Bob")
+        tapRow(newGameScreen().findViewById(R.id.list)) { it == "auto" }
+
+        val match = openedMatch()
+        assertEquals(Utils.getGroupId(), match.getString("groupId"))
+        assertEquals(JSONObject.NULL, opponent(match))
+    }
+
+    @Test
+    fun anActiveMemberListedOnTheNewGameScreenIsTheOpponentInTheGroup() {
+        val bob = groupWith("Bob")[0]
+        tapRow(newGameScreen().findViewById(R.id.list)) { it == bob }
+
+        val match = openedMatch()
+        assertEquals(Utils.getGroupId(), match.getString("groupId"))
+        assertEquals(bob, opponent(match))
+    }
+
+    @Test
+    fun aRandomMatchInAnEmptyGroupOffersGroupManagementInstead() {
+        groupWith()
+        val newGame = newGameScreen()
+        tapRow(newGame.findViewById(R.id.list)) { it == "auto" }
+        shadowOf(Looper.getMainLooper()).idle()
+        (newGame.supportFragmentManager.findFragmentByTag("popup") as DialogFragment).requireView()
+            .findViewById<View>(R.id.button1).performClick()
+
+        assertEquals(ManageMyGroupFragment::class.java.name, shadowOf(newGame).nextStartedActivity.getStringExtra("classname"))
+    }
+
+    @Test
+    fun theExplanationPopupsShowOnceAndClose() {
+        Utils.setBooleanPref("new-game-popup", true)
+        Utils.setBooleanPref("new-group-game-popup", true)
+        val screen = Intent().putExtra("classname", NewGameFragment::class.java.name)
+        fun popup(activity: QuabetraActivity): DialogFragment? {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            return activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment?
+        }
+        val newGame = open(screen)
+        popup(newGame)!!.requireView().findViewById<View>(R.id.button_positive).performClick()
+        assertEquals(null, popup(newGame))
+        groupWith()
+        val groupGame = open(screen)
+        popup(groupGame)!!.requireView().findViewById<View>(R.id.secondary_button).performClick()
+        assertEquals(null, popup(groupGame))
+
+        assertEquals(null, popup(open(screen)))
+        Utils.setCurrentGroupid(null)
+        assertEquals(null, popup(open(screen)))
+    }
+}

@@ -1,0 +1,77 @@
+package com.quabetra.letterpress.fragment
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.widget.ListView
+import android.widget.TextView
+import com.quabetra.letterpress.R
+import com.quabetra.letterpress.activity.MoreActivity
+import com.quabetra.letterpress.activity.QuabetraActivity
+import com.quabetra.letterpress.adapter.ListItem
+import com.quabetra.letterpress.helper.ThemeHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The screens the More list opens in QuabetraActivity, their message dialog and the theme. */
+@RunWith(RobolectricTestRunner::class)
+class SimpleScreensTest {
+
+    /** Taps the More list's row and starts the screen it asks for. */
+    private fun openFromMore(row: String): QuabetraActivity {
+        val more = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
+        val list = more.findViewById<ListView>(R.id.listView)
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as ListItem).userId == row }
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+        return Robolectric.buildActivity(QuabetraActivity::class.java, shadowOf(more).nextStartedActivity).setup().get()
+    }
+
+    private fun QuabetraActivity.text(id: Int) = findViewById<TextView>(id).let { assertTrue(it.isShown); it.text.toString() }
+
+    @Test
+    fun theCreditsShowTheirTextAndCloseFinishesTheScreen() {
+        val credits = openFromMore("credits")
+        assertEquals(credits.getString(R.string.credits_content), credits.text(R.id.message))
+
+        credits.findViewById<android.view.View>(R.id.close).performClick()
+        assertTrue(credits.isFinishing)
+    }
+
+    @Test
+    fun theTipsShowTheirTextAndBackFinishesTheScreen() {
+        val tips = openFromMore("tipstricks")
+        assertEquals(tips.getString(R.string.treasure_chest_tip), tips.text(R.id.messageText))
+
+        tips.findViewById<android.view.View>(R.id.leftButton).performClick()
+        assertTrue(tips.isFinishing)
+    }
+
+    @Test
+    fun aMessageReportsTheTappedButtonToItsListener() {
+        val screen = openFromMore("credits")
+        val tapped = mutableListOf<Int>()
+        (screen.supportFragmentManager.findFragmentByTag("ROOT") as AbsBaseFragment)
+            .showMessageDialog("Title", "Text", "Yes", "No") { tapped += it }
+        shadowOf(Looper.getMainLooper()).idle()
+        val message = screen.supportFragmentManager.findFragmentByTag("popup") as Message
+
+        message.requireView().findViewById<android.view.View>(R.id.button2).performClick()
+        assertEquals(listOf(R.id.button2), tapped)
+    }
+
+    @Test
+    fun aNewThemeRecoloursTheOpenScreenAndTheNextOne() {
+        val open = openFromMore("credits")
+        ThemeHelper.setCurrentTheme2("dark")
+        shadowOf(Looper.getMainLooper()).idle()
+        val dark = open.getColor(R.color.dark_tile)
+        assertEquals(dark, (open.findViewById<android.view.View>(R.id.frame_content).background as ColorDrawable).color)
+
+        val next = openFromMore("credits")
+        assertEquals(open.getColor(R.color.dark_text_on_board), next.findViewById<TextView>(R.id.message).currentTextColor)
+    }
+}

@@ -1,0 +1,40 @@
+package com.quabetra.letterpress.server
+
+import com.quabetra.letterpress.ServerTest
+import com.quabetra.letterpress.Utils
+import com.quabetra.letterpress.data.GameCache
+import com.quabetra.letterpress.data.ServerData
+import com.quabetra.letterpress.helper.SimpleHttpListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Requests through the app's own classes: a new account, and a new match as both players list it. */
+class RequestLayerTest : ServerTest() {
+
+    @Test
+    fun aCreatedAccountIsStoredAndItsCredentialsAreAccepted() {
+        forgetCredentials()
+        CreateAccount(null).run()
+
+        assertEquals(server.findPlayer(Utils.getUserId()).getString("userName"), Utils.getUserName())
+        val list = ListMatches(0, 10, null)
+        list.run()
+        assertTrue(list.isSuccessful)
+    }
+
+    @Test
+    fun aMatchCreatedByOnePlayerIsListedForBoth() {
+        val bob = account("Bob")
+        val ann = signIn("Ann")
+        val letters = "CATSCATSCATSCATSCATSCATSC"
+        val create = CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), bob, SimpleHttpListener())
+        create.run()
+
+        for ((id, name, opponent) in listOf(Triple(ann, "Ann", "Bob"), Triple(bob, "Bob", "Ann"))) {
+            signInAs(id, name)
+            ListMatches(0, 10, null).run()
+            assertEquals(opponent, GameCache.getInstance().findGame(create.matchId!!).getOpponentName())
+        }
+    }
+}
