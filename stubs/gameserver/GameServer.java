@@ -220,6 +220,12 @@ public final class GameServer {
         return list;
     }
 
+    /** The flags this account set on the other: favourite, direct play, blocked. */
+    public synchronized List<Boolean> favoriteFlags(String userId, String otherId) {
+        Favorite f = favorite(accounts.get(userId), accounts.get(otherId));
+        return List.of(f.favorite, f.directPlay, f.blocked);
+    }
+
     /** The push token the account registered last, or null. */
     public synchronized String pushToken(String userId) {
         return accounts.get(userId).pushToken;
@@ -228,6 +234,11 @@ public final class GameServer {
     /** From now on check_eu_user answers that this account is in the EU. */
     public synchronized void placeInEu(String userId) {
         accounts.get(userId).inEu = true;
+    }
+
+    /** Links the email to the account, as a verified link_email_to_userid would. */
+    public synchronized void linkEmail(String userId, String email) {
+        accounts.get(userId).email = email;
     }
 
     /** The last verification code "mailed" to this address, or null. */

@@ -163,6 +163,9 @@ public class SwipeRevealLayout extends FrameLayout {
     }
 
     private void moveTo(int newOffset) {
+        if (newOffset == offset) {
+            return;
+        }
         if (mainView != null) {
             mainView.offsetLeftAndRight(newOffset - offset);
         }

@@ -7,8 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.data.GameCache
+import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateMatch
@@ -35,8 +37,9 @@ abstract class ServerTest {
     @Before
     fun startServer() {
         server = (words?.let { GameServer(it) } ?: GameServer()).start(0)
-        // Match ids start over with each server, and the cache outlives a test.
+        // Match and group ids start over with each server, and the caches outlive a test.
         GameCache.getInstance().clearGames()
+        GroupCache.clear()
         Utils.setStringPref("api-server", server.baseUrl())
         Constants.loadConstants()
     }
@@ -97,6 +100,14 @@ abstract class ServerTest {
         val row = list.adapter.getView(position, null, list)
         if (row.hasOnClickListeners()) row.performClick() else list.performItemClick(row, position, position.toLong())
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The list's rows as views, each made and bound as the list makes and binds them. */
+    protected fun rows(list: RecyclerView): List<View> {
+        val adapter = list.adapter!!
+        return (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+        }
     }
 
     /** A finger down and up on the view, for views that act on touch rather than click. */

@@ -1202,19 +1202,11 @@ class GameActivity : AbsBaseActivity() {
                 // title bar is already shown.
                 if (length == 1 && b.headerLayout.visibility != View.VISIBLE) {
                     adjustPlayersUp2()
-                    AnimationUtils.slideOutToTop(b.titleBar, 200, object : SimpleAnimationListener() {
-                        override fun onAnimationEnd(animation: Animation) {
-                            b.headerLayout.visibility = View.VISIBLE
-                        }
-                    })
+                    AnimationUtils.slideOutToTop(b.titleBar, 200, HeaderSlideInListener(b))
                 }
             } else if (b.titleBar.visibility != View.VISIBLE) {
                 adjustPlayersDown2()
-                AnimationUtils.slideOutToTop(b.headerLayout, 200, object : SimpleAnimationListener() {
-                    override fun onAnimationEnd(animation: Animation) {
-                        b.titleBar.visibility = View.VISIBLE
-                    }
-                })
+                AnimationUtils.slideOutToTop(b.headerLayout, 200, TitleSlideInListener(b))
             } else {
                 adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Down)
             }
@@ -1342,7 +1334,7 @@ class GameActivity : AbsBaseActivity() {
                 .scaleY(1f)
                 .translationX(0f)
                 .translationY(0f)
-                .setListener(object : SimpleAnimatorListener() {})
+                .setListener(EnterAnimationListener())
                 .withEndAction { onEnterAnimationEnd(activity) }.start()
 
         // Fade in the background of the view in conjunction with the enter animation.
@@ -1649,11 +1641,7 @@ class GameActivity : AbsBaseActivity() {
         val bouncePart2 = AnimatorSet()
 
         // When the overshoot ends, bounce back to the final position.
-        bouncePart1.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) {
-                bouncePart2.start()
-            }
-        })
+        bouncePart1.addListener(StartSetOnEndListener(bouncePart2))
         bouncePart1.interpolator = DecelerateInterpolator(1f)
         bouncePart1.setDuration(duration.toLong())
         bouncePart1.playTogether(animateXOvershoot, animateYOvershoot)
@@ -1844,8 +1832,7 @@ class GameActivity : AbsBaseActivity() {
      */
     private fun runDelayed(wait: Long, fn: () -> Unit) {
         lifecycleScope.launch {
-            delay(wait)
-            fn()
+            delayedAction(wait, fn)
         }
     }
 
@@ -2351,17 +2338,7 @@ class GameActivity : AbsBaseActivity() {
                 val start = sb.length
                 val myWord = myLastWord.word.uppercase(Locale.ENGLISH)
                 sb.append(myWord)
-                val clickableSpan = object : ClickableSpan() {
-                    override fun onClick(textView: View) {
-                        QuabetraApp.soundHelper.playClick()
-                        handleWordLookup2(myWord)
-                    }
-
-                    override fun updateDrawState(ds: TextPaint) {
-                        ds.color = player1Color
-                    }
-                }
-                sb.setSpan(clickableSpan, start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(HighlightWordSpan(this@GameActivity, myLastWord), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 sb.append(" passed your turn,")
             }
@@ -2377,17 +2354,7 @@ class GameActivity : AbsBaseActivity() {
                 start = sb.length
                 val opponentWord = opponentLastWord.word.uppercase(Locale.ENGLISH)
                 sb.append(opponentWord)
-                val clickableSpan = object : ClickableSpan() {
-                    override fun onClick(textView: View) {
-                        QuabetraApp.soundHelper.playClick()
-                        handleWordLookup2(opponentWord)
-                    }
-
-                    override fun updateDrawState(ds: TextPaint) {
-                        ds.color = player2Color
-                    }
-                }
-                sb.setSpan(clickableSpan, start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(SecondaryWordSpan(this@GameActivity, opponentLastWord), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 sb.append(" passed their turn.")
             }
@@ -2474,7 +2441,7 @@ class GameActivity : AbsBaseActivity() {
                     null, activity.getString(R.string.button_cancel), activity.getString(R.string.decline_game))
             { i: Int -> onDeclineGameConfirmed(activity, i) }
 
-            2131230872 -> activity.showConfirmation(activity.getString(2131820696), null, activity.getString(R.string.button_cancel), activity.getString(2131820693))
+            R.id.menu_cancel -> activity.showConfirmation(activity.getString(2131820696), null, activity.getString(R.string.button_cancel), activity.getString(2131820693))
             { i: Int -> onPlayerActionConfirmed(activity, i) }
 
             R.id.menu_new -> activity.showConfirmation("Would you like to swap this board for a new one?", null, "No", "Yes")
@@ -2485,7 +2452,7 @@ class GameActivity : AbsBaseActivity() {
 
             R.id.menu_replay -> activity.showPlayedWordsPopup()
 
-            R.id.player_profile -> {
+            R.id.menu_ok -> {
                 val intent = Intent(activity, QuabetraActivity::class.java).apply {
                     putExtra("classname", ProfileFragment::class.java.name)
                     putExtra("player-name", activity.game.opponentName)
@@ -2509,7 +2476,7 @@ class GameActivity : AbsBaseActivity() {
                 activity.onMatchCreated()
             }
 
-            R.id.resign_game -> activity.showConfirmation("Are you sure you want to resign the game?", null, "Cancel", "Resign")
+            R.id.menu_nudge -> activity.showConfirmation("Are you sure you want to resign the game?", null, "Cancel", "Resign")
             { i: Int -> onResignConfirmed(activity, i) }
 
             R.id.menu_share -> QuabetraApp.logEvent2("viewShareReplay", null)
@@ -2555,21 +2522,16 @@ class GameActivity : AbsBaseActivity() {
     }
 
     /**
-     * The swap replaces the whole game object, so the board is rebuilt with the letters flying in
+     * The swap gives the game new letters, so the board is rebuilt with the letters flying in
      * from the center.
      */
     private fun onSwapBoardConfirmed(activity: GameActivity, i: Int) {
         if (i == R.id.button1) {
             activity.showSpinner()
             lifecycleScope.launch(Dispatchers.IO) {
-                val updated = activity.game.swapBoard()
+                updateMatchFromMenu(activity)
                 withContext(Dispatchers.Main) {
                     activity.hideProgress()
-                    if (updated != null) {
-                        activity.game = updated
-                        activity.buildLetterBoard(true)
-                        activity.refreshStateAndScore2()
-                    }
                 }
             }
         }
@@ -2620,7 +2582,7 @@ class GameActivity : AbsBaseActivity() {
 
             R.id.menu_replay -> activity.showPlayedWordsPopup()
 
-            R.id.player_profile -> {
+            R.id.menu_ok -> {
                 val intent = Intent(activity, QuabetraActivity::class.java).apply {
                     putExtra("classname", ProfileFragment::class.java.name)
                     putExtra("player-name", activity.game.opponentName)
@@ -2635,7 +2597,7 @@ class GameActivity : AbsBaseActivity() {
 
             R.id.diagnostics -> activity.reportPlayer(activity.game.getOpponentUserId())
 
-            R.id.menu_hide -> {
+            R.id.menu_cancel -> {
                 val intent = Intent("com.quabetra.letterpress.remove_game")
                 intent.putExtra("matchid", activity.game.matchId)
                 activity.sendBroadcast(intent)

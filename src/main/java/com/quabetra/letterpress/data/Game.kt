@@ -14,7 +14,6 @@ import com.quabetra.letterpress.server.HttpRequestListener
 import com.quabetra.letterpress.server.RemoveMatch
 import com.quabetra.letterpress.server.ServerBase
 import com.quabetra.letterpress.server.SubmitTurn
-import com.quabetra.letterpress.server.UpdateMatch
 import com.quabetra.letterpress.widget.Letter
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -1115,21 +1114,6 @@ class Game {
 			return false
 		}
 		return Utils.parseDate(timeoutDate).time < System.currentTimeMillis()
-	}
-
-	/**
-	 * Runs the request on the calling thread. New letters replace the board; returns the
-	 * server's copy of the match, or null when the request failed.
-	 */
-	fun swapBoard(): Game? {
-		val positions = IntArray(25)
-		LetterGenerator.generateLetters(positions, 25)
-		val data = ServerData(positions)
-		val request = UpdateMatch(matchId, data.letters, data.toJson(), SimpleHttpListener())
-		request.run()
-		val match = request.match
-		GameCache.getInstance().replaceGame(match)
-		return match
 	}
 
 	/**

@@ -40,4 +40,14 @@ public class NewGamePopup extends Message {
 
         return rootView;
     }
+
+    /**
+     * Message's estimate counts only its own message and button views, which this layout lacks,
+     * so the dialog takes the height of the layout at the dialog's width.
+     */
+    @Override
+    protected int getContentHeight() {
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(getDialogWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        return rootView.getMeasuredHeight();
+    }
 }

@@ -63,6 +63,15 @@ class NewGroupGamePopup : Message() {
         return rootView
     }
 
+    /**
+     * Message's estimate counts only its own message and button views, which this layout lacks,
+     * so the dialog takes the height of the layout at the dialog's width.
+     */
+    override fun getContentHeight(): Int {
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(dialogWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        return rootView.measuredHeight
+    }
+
     private fun onManageGroupClicked() {
         val intent = Intent(activity, QuabetraActivity::class.java).apply {
             // The fragment to open is passed by class name in the "classname" extra.

@@ -31,6 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The chat of a match between Ann (the app) and Bob (a second account), opened from the board's
@@ -108,12 +111,15 @@ class ChatActivityTest : ServerTest() {
 
     @Test
     fun theConversationLoadsPageAfterPageUnderADateHeader() {
-        match(*Array(100) { "line ${it + 1}" })
+        val lines = List(100) { "line ${it + 1}" }
+        match(*lines.toTypedArray())
+        SendChatMessage(matchId, "hello Bob", null).run()
         val list = openChat()
 
-        await { list.adapter.count == 101 }
-        assertTrue(list.getItemAtPosition(0).javaClass.simpleName == "DateHeaderItem")
-        try { await { list.lastRow() == "line 100" } } finally { println("ROWS " + list.rows()) }
+        await { list.adapter.count == 102 }
+        val rows = (0 until 102).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.editText).text.toString() }
+        assertEquals(SimpleDateFormat("E, MMM d", Locale.US).format(Date()), rows[0].substringBeforeLast(","))
+        assertEquals(lines + "hello Bob", rows.drop(1))
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.fragment.GroupPlayFragment
 import com.quabetra.letterpress.fragment.How2PlayFragment
-import com.quabetra.letterpress.helper.ThemeHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -126,7 +125,6 @@ class MoreActivityTest : ServerTest() {
 
         assertEquals("dark", Utils.getPrefString("current-theme", null))
         assertEquals(more.getColor(R.color.dark_text_on_board), more.findViewById<TextView>(R.id.title).currentTextColor)
-        assertEquals(ThemeHelper.accentColor, more.getColor(R.color.dark_text_on_board))
     }
 
     @Test

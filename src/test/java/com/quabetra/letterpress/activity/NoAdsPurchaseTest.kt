@@ -9,7 +9,6 @@ import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.helper.AdsHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,9 +32,7 @@ class NoAdsPurchaseTest : ServerTest() {
 
     /** More's unlock row, then the price button on the unlock screen. */
     private fun buyFrom(more: MoreActivity) {
-        val list = more.findViewById<ListView>(R.id.listView)
-        val row = (0 until list.adapter.count).first { (list.adapter.getItem(it) as ListItem).userId == "unlockpaidversion" }
-        list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
+        tapRow(more.findViewById<ListView>(R.id.listView), "unlockpaidversion")
         val unlock = Robolectric.buildActivity(QuabetraActivity::class.java, shadowOf(more).nextStartedActivityForResult.intent).setup().get()
         unlock.findViewById<View>(R.id.priceText).performClick()
         shadowOf(Looper.getMainLooper()).idle()

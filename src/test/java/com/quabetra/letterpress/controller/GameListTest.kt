@@ -1,21 +1,40 @@
 package com.quabetra.letterpress.controller
 
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.GameActivity
 import com.quabetra.letterpress.activity.MainActivity
-import com.quabetra.letterpress.data.ServerData
+import com.quabetra.letterpress.data.GroupCache
+import com.quabetra.letterpress.fragment.How2PlayFragment
+import com.quabetra.letterpress.fragment.ManageAccountFragment
+import com.quabetra.letterpress.fragment.ManageMyGroupFragment
 import com.quabetra.letterpress.helper.SimpleHttpListener
-import com.quabetra.letterpress.server.CreateMatch
+import com.quabetra.letterpress.server.DeleteGroupMember
+import com.quabetra.letterpress.server.ForfeitMatch
+import com.quabetra.letterpress.server.GetMyGroup
+import com.quabetra.letterpress.server.InviteGroupMember
+import com.quabetra.letterpress.server.RespondToInvitation
+import com.quabetra.letterpress.server.SetGroupName
+import com.quabetra.letterpress.server.SubmitTurn
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The game list's rows from the top: a row's tag where it is a String (a match id, "newgame"), else its text. */
 internal fun MainActivity.gameListRows(): List<String> {
@@ -25,61 +44,256 @@ internal fun MainActivity.gameListRows(): List<String> {
     }
 }
 
-/**
- * The start screens MainActivity shows through the controllers, and the game list of a signed-in
- * player, filled from the stand-in server.
- */
+/** The game list, the signed-in app's home screen, as Ann sees it with her matches against Bob on the stand-in server. */
+@Config(qualifiers = "h1600dp")
 class GameListTest : ServerTest() {
+    private lateinit var ann: String
+    private lateinit var bob: String
+
     @Before
-    fun skipWelcomePopup() {
+    fun annAndBob() {
+        bob = account("Bob")
+        ann = signIn("Ann")
         Utils.setBooleanPref("welcome-popup-shown", true)
+        Utils.setBooleanPref("push-permission-shown", true)
+    }
+
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** Bob's match against Ann: an invitation once Bob has made his first move, else waiting on him. */
+    private fun bobsMatch(moved: Boolean): String {
+        signInAs(bob, "Bob")
+        val id = createMatch(ann)
+        if (moved) SubmitTurn(id, "", server.findMatch(id).getJSONObject("serverData").toString(), 0, 0, SimpleHttpListener()).run()
+        signInAs(ann, "Ann")
+        return id
+    }
+
+    /** Ann's match against Bob that she resigned: over for her. */
+    private fun finishedMatch() = createMatch(bob).also { ForfeitMatch(it, 0, 0, SimpleHttpListener()).run() }
+
+    /** The match on the server: status, turn count, and Ann's outcome, declined and removed flags. */
+    private fun annSeat(matchId: String): String {
+        val match = server.findMatch(matchId)
+        val seats = match.getJSONArray("participants")
+        val seat = (0..1).map { seats.getJSONObject(it) }.first { it.optString("userId") == ann }
+        return "${match.get("matchStatus")} ${match.get("turnCount")} ${seat.get("matchOutcome")} ${seat.get("abandonedMatch")} ${seat.get("deletedFromPlayerList")}"
+    }
+
+    /** Bob's group "Bobs", which Ann joined, holding Ann's match against Bob; and Ann's own group "Anns". */
+    private fun groups(): Pair<String, String> {
+        signInAs(bob, "Bob")
+        SetGroupName("Bobs", "", null).run()
+        val bobs = GetMyGroup(null).apply { run() }.group.groupId
+        InviteGroupMember(ann, bobs, false, null).run()
+        signInAs(ann, "Ann")
+        RespondToInvitation(bobs, true, false, null).run()
+        SetGroupName("Anns", "", null).run()
+        GetMyGroup(null).run()
+        Utils.setCurrentGroupid(bobs)
+        val match = createMatch(bob)
+        Utils.setCurrentGroupid(null)
+        return bobs to match
+    }
+
+    /** A finger put down on the view and dragged by (dx, dy) px. */
+    private fun drag(view: View, dx: Float, dy: Float) {
+        val time = SystemClock.uptimeMillis()
+        for ((action, part) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 20 + dx * part, 500 + dy * part, 0))
+        }
+    }
+
+    /** Waits for a popup and taps one of its buttons. */
+    private fun tapPopup(activity: MainActivity, button: Int) {
+        var popup: DialogFragment? = null
+        await { popup = activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment?; popup?.view != null }
+        popup!!.requireView().findViewById<View>(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the title, waits for the groups panel to slide in, and gives its rows. */
+    private fun openGroups(activity: MainActivity): List<View> {
+        activity.findViewById<View>(R.id.title_layout).performClick()
+        await { activity.findViewById<View>(R.id.group_panel_container).visibility == View.VISIBLE }
+        return rows(activity.findViewById(R.id.list_view_groups))
+    }
+
+    private fun MainActivity.row(tagOrTitle: String): View {
+        val list = findViewById<ViewGroup>(R.id.list_view_matches)
+        return (0 until list.childCount).map { list.getChildAt(it) }[gameListRows().indexOf(tagOrTitle)]
+    }
+
+    @Test
+    fun aSignedInLaunchGoesStraightToTheGameListWithTheMatchesInTheirSections() {
+        val mine = createMatch(bob)
+        val invitation = bobsMatch(moved = true)
+
+        val activity = launch()
+
+        await { activity.gameListRows().size == 5 }
+        assertEquals(listOf("newgame", "Invited to Play (1)", invitation, "Your Turn (1)", mine), activity.gameListRows())
+    }
+
+    @Test
+    fun pullingUpLoadsTheNextPageAndPullingDownStartsAgainFromTheFirst() {
+        Constants.MATCH_PAGE_SIZE = 1
+        try {
+            val older = createMatch(bob)
+            Thread.sleep(5)
+            val newer = createMatch(bob)
+            val activity = launch()
+            val layout = activity.findViewById<View>(R.id.swipyrefreshlayout_games)
+            await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", newer) }
+
+            Thread.sleep(3000) // the list is fetched at most every 3 s
+            drag(layout, 0f, -400f)
+            await { activity.gameListRows() == listOf("newgame", "Your Turn (2)", newer, older) }
+
+            val newest = createMatch(bob)
+            Thread.sleep(3000)
+            drag(layout, 0f, 400f)
+            await { println("ROWS " + activity.gameListRows()); activity.gameListRows() == listOf("newgame", "Your Turn (1)", newest) }
+        } finally {
+            Constants.MATCH_PAGE_SIZE = Constants.gameListPageSize
+        }
     }
 
     @Test
     fun tappingAGameRowOpensThatGame() {
-        signIn("Ann")
-        val bob = account("Bob")
-        val letters = "CATSCATSCATSCATSCATSCATSC"
-        val create = CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), bob, SimpleHttpListener())
-        create.run()
+        val match = createMatch(bob)
+        val activity = launch()
+        await { match in activity.gameListRows() }
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = activity.findViewById<View>(R.id.list_view_matches)
-        var row: View? = null
-        await {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
-            row = list.findViewWithTag(create.matchId)
-            row != null
-        }
-
-        touch(row!!.findViewById(R.id.swipe_layout))
+        touch(activity.row(match).findViewById(R.id.swipe_layout))
 
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)
-        assertEquals(create.matchId, started.getStringExtra("gameId"))
+        assertEquals(match, started.getStringExtra("gameId"))
+        assertTrue(started.getBundleExtra("info")!!.containsKey("width"))
     }
 
     @Test
-    fun aNewPlayerStartsOnTheWelcomeScreenAndGoesOnToSignIn() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun quittingFromARowSendsWhatQuitGameChoosesAndTheRowLeaves() {
+        val invitation = bobsMatch(moved = true)
+        val annToMove = createMatch(bob)
+        val bobToMove = bobsMatch(moved = false)
+        val over = finishedMatch()
+        val activity = launch()
+        await { activity.gameListRows().size == 9 }
 
-        activity.findViewById<View>(R.id.button1).performClick()
+        for (match in listOf(invitation, annToMove, bobToMove, over)) {
+            // The last one goes without the break effect.
+            if (match == over) Utils.setBooleanPref("removegameanimation", false)
+            val row = activity.row(match)
+            drag(row.findViewById(R.id.swipe_layout), 300f, 0f)
+            row.findViewById<View>(R.id.button_quit).performClick()
+            if (match != over) tapPopup(activity, R.id.button2)
+            await { match !in activity.gameListRows() }
+        }
 
-        await { activity.findViewById<View>(R.id.signin_title) != null }
-        await { activity.findViewById<View>(R.id.button1) == null }
+        val expected = listOf("5 1 1 true false", "5 1 1 false true", "5 0 1 false true", "5 0 1 false true")
+        await { listOf(invitation, annToMove, bobToMove, over).map { annSeat(it) } == expected }
     }
 
     @Test
-    fun theTitleOpensAndClosesTheGroupsPanel() {
-        signIn("Ann")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val panel = activity.findViewById<View>(R.id.group_panel_container)
+    fun removeAllCompletedFromTheGameOverHeaderTakesTheFinishedGamesOff() {
+        val playing = createMatch(bob)
+        val over = listOf(finishedMatch(), finishedMatch())
+        val activity = launch()
+        await { activity.gameListRows().size == 6 }
 
-        activity.findViewById<View>(R.id.title_layout).performClick()
-        await { panel.visibility == View.VISIBLE }
+        drag(activity.row("Game Over (2)"), 300f, 0f)
+        tapPopup(activity, R.id.button2)
 
-        activity.findViewById<View>(R.id.group_panel_scrim).performClick()
-        await { panel.visibility != View.VISIBLE }
+        await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", playing) }
+        assertEquals(listOf("5 0 1 false true", "5 0 1 false true"), over.map { annSeat(it) })
+    }
+
+    @Test
+    fun theGroupsPanelListsTheGroupsWithTheirTurnsAndShowsTheChosenGroupsMatches() {
+        val (_, groupMatch) = groups()
+        val mine = createMatch(bob)
+        val activity = launch()
+        await { mine in activity.gameListRows() && GroupCache.getGroups().isNotEmpty() }
+
+        val groups = openGroups(activity)
+        assertEquals(listOf("All Games (2 turns)", "Manage My Groups", "Anns", "Manage My Account", "Bobs (1 turn)"), groups.map { textOf(it) })
+
+        groups[4].performClick()
+        await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", groupMatch) }
+        assertEquals("Bobs", activity.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun theScrimClosesTheGroupsPanelAndItsManageRowsOpenTheirScreens() {
+        groups()
+        val activity = launch()
+        val scrim = activity.findViewById<View>(R.id.group_panel_scrim)
+        await { GroupCache.getGroups().isNotEmpty() }
+
+        openGroups(activity)
+        scrim.performClick()
+        await { scrim.visibility != View.VISIBLE }
+
+        for ((row, screen) in listOf(1 to ManageMyGroupFragment::class.java, 3 to ManageAccountFragment::class.java)) {
+            openGroups(activity)[row].performClick()
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.getStringExtra("classname"))
+            await { scrim.visibility != View.VISIBLE }
+        }
+    }
+
+    @Test
+    fun theWelcomePopupsHowToPlayOpensTheHowToPlayScreen() {
+        Utils.setBooleanPref("welcome-popup-shown", false)
+        val activity = launch()
+
+        tapPopup(activity, R.id.button1)
+
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(How2PlayFragment::class.java.name, started.getStringExtra("classname"))
+    }
+
+    @Test
+    fun theWelcomePopupsPlayNowLeadsToThePushPermissionExplainerAndTheSystemRequest() {
+        Utils.setBooleanPref("welcome-popup-shown", false)
+        Utils.setBooleanPref("push-permission-shown", false)
+        val activity = launch()
+
+        tapPopup(activity, R.id.button2)
+        tapPopup(activity, R.id.button1)
+
+        await { Utils.getBooleanPref("push-permission-shown", false) }
+        assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(activity).lastRequestedPermission.requestedPermissions)
+    }
+
+    @Test
+    fun theRemoveGameBroadcastTakesTheGameOffTheList() {
+        val over = finishedMatch()
+        val activity = launch()
+        await { over in activity.gameListRows() }
+
+        activity.sendBroadcast(Intent("com.quabetra.letterpress.remove_game").putExtra("matchid", over))
+
+        await { over !in activity.gameListRows() }
+        await { annSeat(over) == "5 0 1 false true" }
+    }
+
+    @Test
+    fun aMembershipsChangedBroadcastForTheGroupShownThatAnnLeftGoesBackToAllGames() {
+        val (bobs, groupMatch) = groups()
+        val mine = createMatch(bob)
+        Utils.setCurrentGroupid(bobs)
+        Utils.setCurrentGroupname("Bobs")
+        val activity = launch()
+        await { groupMatch in activity.gameListRows() }
+        signInAs(bob, "Bob")
+        DeleteGroupMember(ann, bobs, null).run()
+        signInAs(ann, "Ann")
+
+        activity.sendBroadcast(Intent("com.quabetra.letterpress.memberships_changed").putExtra("groupId", bobs))
+
+        await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", mine) }
+        assertEquals("All Games", activity.findViewById<TextView>(R.id.title).text.toString())
     }
 }

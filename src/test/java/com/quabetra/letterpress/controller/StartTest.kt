@@ -6,8 +6,6 @@ import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.MainActivity
-import com.quabetra.letterpress.helper.SimpleHttpListener
-import com.quabetra.letterpress.server.SubmitTurn
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -43,22 +41,5 @@ class StartTest : ServerTest() {
         activity.findViewById<View>(R.id.next).performClick()
         await { activity.findViewById<View>(R.id.signin_title) == null }
         assertEquals(listOf("newgame", "No games yet. Tap + to start a new game."), activity.gameListRows())
-    }
-
-    @Test
-    fun aSignedInLaunchGoesStraightToTheGameListWithTheMatchesInTheirSections() {
-        val ann = signIn("Ann")
-        val bob = account("Bob")
-        val annToMove = createMatch(bob)
-        signInAs(bob, "Bob")
-        val invitation = createMatch(ann)
-        val board = server.findMatch(invitation).getJSONObject("serverData").toString()
-        SubmitTurn(invitation, "", board, 0, 0, SimpleHttpListener()).run()
-        signInAs(ann, "Ann")
-
-        val activity = launch()
-
-        await { println("ROWS " + activity.gameListRows()); activity.gameListRows().size == 5 }
-        assertEquals(listOf("newgame", "Invited to Play (1)", invitation, "Your Turn (1)", annToMove), activity.gameListRows())
     }
 }

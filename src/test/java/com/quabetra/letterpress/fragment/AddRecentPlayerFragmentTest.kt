@@ -37,8 +37,7 @@ class AddRecentPlayerFragmentTest : ServerTest() {
             Intent().putExtra("classname", AddRecentPlayerFragment::class.java.name)).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.grid)
         await { grid.adapter!!.itemCount == 2 }
-        val row = grid.adapter!!.createViewHolder(grid, grid.adapter!!.getItemViewType(1)).also { grid.adapter!!.bindViewHolder(it, 1) }
-        row.itemView.findViewById<View>(R.id.imageView).performClick()
+        rows(grid)[1].findViewById<View>(R.id.imageView).performClick()
         return activity
     }
 

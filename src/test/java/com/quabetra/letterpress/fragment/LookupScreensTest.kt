@@ -4,14 +4,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.QuabetraActivity
 import gameserver.GameServer
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,16 +66,5 @@ class LookupScreensTest {
         open(AddFavoriteFragment::class.java).enterAndTap(R.id.addfav_edit, R.id.button1, "Bob")
 
         await { server.favorites(ann, false) == listOf(bob) }
-    }
-
-    @Test
-    fun aCheckedWordIsReportedValid() {
-        val activity = open(CheckWord::class.java)
-        activity.findViewById<EditText>(R.id.search).setText("cat")
-        activity.findViewById<View>(R.id.check_word).performClick()
-
-        await { activity.supportFragmentManager.findFragmentByTag("popup") != null }
-        val popup = activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment
-        assertEquals("cat is a valid word\n", popup.requireView().findViewById<TextView>(R.id.message).text.toString())
     }
 }

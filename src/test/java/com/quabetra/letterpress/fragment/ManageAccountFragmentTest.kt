@@ -2,90 +2,134 @@ package com.quabetra.letterpress.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.quabetra.letterpress.Preferences
 import com.quabetra.letterpress.R
+import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
+import com.quabetra.letterpress.activity.MainActivity
+import com.quabetra.letterpress.activity.MoreActivity
 import com.quabetra.letterpress.activity.QuabetraActivity
+import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.CheckEmail
 import com.quabetra.letterpress.server.SaveAvatar
-import gameserver.GameServer
-import org.junit.After
+import java.io.File
+import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /**
- * The account screen's avatar row: a picked picture goes through the crop screen to the server,
- * and "remove" deletes it there.
+ * Manage my account, from the More screen's row: the player's name, the avatar and the email
+ * safeguard, and the safeguard steps reached from the connect screen of a new install.
  */
-@RunWith(RobolectricTestRunner::class)
-class ManageAccountFragmentTest {
-    private lateinit var server: GameServer
+class ManageAccountFragmentTest : ServerTest() {
     private lateinit var ann: String
 
     @Before
-    fun setUp() {
-        server = GameServer(listOf("cat")).start(0)
-        Utils.setStringPref("api-server", server.baseUrl())
-        ann = server.addAccount("Ann", "ann-password")
-        Utils.setUserId(ann)
-        Utils.setPassword("ann-password")
+    fun signInAsAnn() {
+        Utils.setBooleanPref("welcome-popup-shown", true)
+        ann = signIn("Ann")
     }
 
-    @After
-    fun tearDown() {
-        server.stop()
+    /** The app as started, then More's "Manage Account" row. */
+    private fun accountScreen(): QuabetraActivity {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // MainActivity caches the signed-in player by name once the server answers.
+        await { PlayerCache.getInstance().getPlayer("Ann") != null }
+        val more = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
+        tapRow(more.findViewById(R.id.listView), "manageaccount")
+        return started(shadowOf(more).nextStartedActivityForResult.intent)
     }
 
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+    private fun started(intent: Intent) = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
+
+    private fun QuabetraActivity.open(row: String): QuabetraActivity {
+        tapRow(findViewById<ListView>(R.id.list), row)
+        return started(shadowOf(this).nextStartedActivity)
+    }
+
+    private fun QuabetraActivity.popup() = supportFragmentManager.findFragmentByTag("popup") as DialogFragment?
+
+    private fun QuabetraActivity.awaitPopup(): DialogFragment {
+        await { popup() != null }
+        return popup()!!
     }
 
     private fun avatarUrl() = server.findPlayer(ann).getString("avatarURL")
 
-    /** Taps the account screen's avatar row, then the given button of the popup it opens. */
-    private fun chooseAvatarOption(activity: QuabetraActivity, button: Int) {
-        val list = activity.findViewById<ListView>(R.id.list)
-        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        val popup = activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment
-        popup.requireView().findViewById<android.view.View>(button).performClick()
+    @Test
+    fun aNewNameIsCheckedAsTypedAndSavedOnTheServer() {
+        val names = accountScreen().open("playername")
+        val save = names.findViewById<View>(R.id.save)
+        assertTrue(save.isEnabled)
+
+        names.findViewById<EditText>(R.id.name).setText("Annie")
+        assertFalse(save.isEnabled)
+        await { save.isEnabled }
+        save.performClick()
+
+        await { names.isFinishing }
+        assertEquals("Annie", server.findPlayer(ann).getString("userName"))
+        assertEquals("Annie", Utils.getUsername())
     }
 
-    private fun openScreen() = Robolectric.buildActivity(QuabetraActivity::class.java,
-        Intent().putExtra("classname", ManageAccountFragment::class.java.name)).setup().get()
+    @Test
+    fun aNameTooShortIsNotCheckedAndANameTakenMeanwhileIsRefused() {
+        val names = accountScreen().open("playername")
+        val name = names.findViewById<EditText>(R.id.name)
+        val save = names.findViewById<View>(R.id.save)
+        name.setText("A")
+        assertFalse(save.isEnabled)
+
+        name.setText("Bob")
+        await { save.isEnabled }
+        account("Bob")
+        save.performClick()
+
+        names.awaitPopup()
+        assertFalse(names.isFinishing)
+        assertEquals("Ann", server.findPlayer(ann).getString("userName"))
+        assertEquals("Ann", Utils.getUsername())
+    }
 
     @Test
-    fun aPickedPictureIsCroppedAndSavedAsTheAvatar() {
-        val activity = openScreen()
-        chooseAvatarOption(activity, R.id.positive_button)
+    fun aPickedPictureIsCroppedToA300PixelSquareAndSavedAsTheAvatar() {
+        val account = accountScreen()
+        tapRow(account.findViewById(R.id.list), "avatar")
+        account.awaitPopup().requireView().findViewById<View>(R.id.positive_button).performClick()
 
-        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        val pick = shadowOf(account).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        val picture = Uri.parse("content://pictures/1")
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picture))
+        val picture = File.createTempFile("picture", ".png")
+        picture.outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(account).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
 
-        val crop = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(CropImageFragment::class.java.name, crop.getStringExtra("classname"))
-        assertEquals(picture, crop.getParcelableExtra<Uri>("imageuri"))
-        val png = File.createTempFile("avatar", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("uri", Uri.fromFile(png)))
+        val cropIntent = shadowOf(account).nextStartedActivityForResult.intent
+        val crop = started(cropIntent)
+        await { crop.findViewById<ImageView>(R.id.CropImageView).drawable != null }
+        crop.findViewById<View>(R.id.save).performClick()
+        await { crop.isFinishing }
+        shadowOf(account).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 
         await { avatarUrl().isNotEmpty() }
+        val avatar = URL(avatarUrl()).readBytes()
+        assertEquals(listOf(300, 300), BitmapFactory.decodeByteArray(avatar, 0, avatar.size).let { listOf(it.width, it.height) })
     }
 
     @Test
@@ -94,8 +138,91 @@ class ManageAccountFragmentTest {
         SaveAvatar(png, SimpleHttpListener()).run()
         assertTrue(avatarUrl().isNotEmpty())
 
-        chooseAvatarOption(openScreen(), R.id.separator)
+        val account = accountScreen()
+        tapRow(account.findViewById(R.id.list), "avatar")
+        account.awaitPopup().requireView().findViewById<View>(R.id.separator).performClick()
 
         await { avatarUrl().isEmpty() }
+    }
+
+    /** Types the email on the first step and taps its button; returns the second step it opens. */
+    private fun step2(step1: QuabetraActivity, email: String): QuabetraActivity {
+        step1.findViewById<EditText>(R.id.email_edit).setText(email)
+        step1.findViewById<View>(R.id.button).performClick()
+        var next: Intent? = null
+        await { next = shadowOf(step1).nextStartedActivity; next?.getStringExtra("classname") == SafeguardStep2::class.java.name }
+        println("NEXT $next ${next!!.extras?.keySet()?.map { it + "=" + next!!.extras!!.get(it) }}"); return started(next!!).also { println("FRAGS ${it.supportFragmentManager.fragments}") }
+    }
+
+    private fun enterCode(step2: QuabetraActivity, code: String) {
+        step2.findViewById<EditText>(R.id.code_edit).setText(code)
+        step2.findViewById<View>(R.id.button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Both steps with the mailed code; returns the second step. */
+    private fun safeguard(step1: QuabetraActivity, email: String) =
+        step2(step1, email).also { enterCode(it, server.verificationCode(email)) }
+
+    /** The verified message's OK opens the game list again. */
+    private fun closeVerified(step2: QuabetraActivity) {
+        step2.awaitPopup().requireView().findViewById<View>(R.id.button1).performClick()
+        val main = shadowOf(step2).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(main.getBooleanExtra("from-safeguard2", false))
+    }
+
+    @Test
+    fun anEmailIsVerifiedWithTheMailedCodeAndLinkedToTheAccount() {
+        val step2 = safeguard(accountScreen().open("safeguard"), "ann@mail.example")
+
+        closeVerified(step2)
+        assertEquals("ann@mail.example", Preferences.getEmail())
+        assertTrue(Preferences.isEmailVerified())
+        assertTrue(CheckEmail("ann@mail.example", null).apply { run() }.sameAccount)
+    }
+
+    @Test
+    fun anInvalidEmailOrAShortCodeIsNotSentAndAWrongCodeIsRefused() {
+        val step1 = accountScreen().open("safeguard")
+        step1.findViewById<EditText>(R.id.email_edit).setText("ann@")
+        step1.findViewById<View>(R.id.button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(step1.getString(R.string.invalid_email), step1.findViewById<TextView>(R.id.lblNotification).text.toString())
+        assertNull(server.verificationCode("ann@"))
+
+        val step2 = step2(step1, "ann@mail.example")
+        enterCode(step2, "123")
+        assertEquals(step2.getString(R.string.invalid_code), step2.findViewById<TextView>(R.id.lblNotification).text.toString())
+        assertNull(step2.popup())
+
+        enterCode(step2, "000000")
+        step2.awaitPopup()
+        assertFalse(Preferences.isEmailVerified())
+    }
+
+    @Test
+    fun aNewInstallConnectsToTheAccountThatUsesTheEmail() {
+        server.linkEmail(ann, "ann@mail.example")
+        // A new install that was left on the connect screen: no account, the connect flag set.
+        Utils.setUserId(null)
+        Utils.setUserName(null)
+        Utils.setPassword(null)
+        forgetCredentials()
+        Utils.setBooleanPref("connect-safeguard", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The connect screen makes a new account first.
+        Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle(); println("CONNECT '${Utils.getUserId()}' ${textOf(main.window.decorView)} ${main.findViewById<View>(R.id.next)}")
+        await { Utils.getUserId().isNotEmpty() && main.findViewById<View>(R.id.next) != null }
+        main.findViewById<View>(R.id.next).performClick()
+
+        val step1 = shadowOf(main).nextStartedActivityForResult.intent
+        assertTrue(step1.getBooleanExtra("connect-safeguard", false))
+        closeVerified(safeguard(started(step1), "ann@mail.example"))
+        assertEquals(ann, Utils.getUserId())
+        assertEquals("Ann", Utils.getUsername())
+        assertFalse(Utils.getBooleanPref("connect-safeguard", true))
+        // The device's own password now opens Ann's account.
+        assertTrue(CheckEmail("ann@mail.example", null).apply { run() }.sameAccount)
     }
 }

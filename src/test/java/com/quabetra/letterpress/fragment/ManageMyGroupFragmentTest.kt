@@ -47,14 +47,7 @@ class ManageMyGroupFragmentTest : ServerTest() {
     private fun open(screen: Class<*>) = Robolectric.buildActivity(QuabetraActivity::class.java,
         Intent().putExtra("classname", screen.name)).setup().get()
 
-    /** The list's rows as views, bound as the list binds them. */
-    private fun QuabetraActivity.rows(): List<View> {
-        val adapter = findViewById<RecyclerView>(R.id.group_list).adapter!!
-        return (0 until adapter.itemCount).map { position ->
-            adapter.createViewHolder(findViewById(R.id.group_list), adapter.getItemViewType(position))
-                .also { adapter.bindViewHolder(it, position) }.itemView
-        }
-    }
+    private fun QuabetraActivity.rows() = rows(findViewById<RecyclerView>(R.id.group_list))
 
     @Test
     fun myGroupShowsItsNameMembersAndInvitations() {

@@ -2,6 +2,7 @@ package com.quabetra.letterpress.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +29,8 @@ import com.quabetra.letterpress.server.SetGroupName
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -212,21 +215,24 @@ class NewGameTest : ServerTest() {
     fun theExplanationPopupsShowOnceAndClose() {
         Utils.setBooleanPref("new-game-popup", true)
         Utils.setBooleanPref("new-group-game-popup", true)
-        val screen = Intent().putExtra("classname", NewGameFragment::class.java.name)
-        fun popup(activity: QuabetraActivity): DialogFragment? {
+        fun popup(): DialogFragment? {
+            val activity = open(Intent().putExtra("classname", NewGameFragment::class.java.name))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             return activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment?
         }
-        val newGame = open(screen)
-        popup(newGame)!!.requireView().findViewById<View>(R.id.button_positive).performClick()
-        assertEquals(null, popup(newGame))
+        fun close(popup: DialogFragment, button: Int) {
+            val view = popup.requireView().findViewById<View>(button)
+            assertTrue("button shown", view.getGlobalVisibleRect(Rect()))
+            view.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(popup.isAdded)
+        }
+        close(popup()!!, R.id.button_positive)
         groupWith()
-        val groupGame = open(screen)
-        popup(groupGame)!!.requireView().findViewById<View>(R.id.secondary_button).performClick()
-        assertEquals(null, popup(groupGame))
+        close(popup()!!, R.id.secondary_button)
 
-        assertEquals(null, popup(open(screen)))
+        assertNull(popup())
         Utils.setCurrentGroupid(null)
-        assertEquals(null, popup(open(screen)))
+        assertNull(popup())
     }
 }

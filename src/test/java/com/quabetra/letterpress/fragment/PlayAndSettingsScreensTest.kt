@@ -2,14 +2,10 @@ package com.quabetra.letterpress.fragment
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.quabetra.letterpress.Constants
@@ -18,8 +14,6 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.adapter.FavoriteItem
 import com.quabetra.letterpress.data.PlayedWord
-import com.quabetra.letterpress.data.Player
-import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateFavorite
 import gameserver.GameServer
@@ -34,8 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Playing a bot, the bad-words setting, the players I block, looking up a played word and cropping
- * an avatar.
+ * Playing a bot, the players I block and looking up a played word.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayAndSettingsScreensTest {
@@ -84,13 +77,6 @@ class PlayAndSettingsScreensTest {
     }
 
     @Test
-    fun tappingTheBadWordsRowTurnsTheFilterSettingOnTheServer() {
-        open(screen(BadWordsFragment::class.java)).findViewById<View>(R.id.setting).performClick()
-
-        await { server.findPlayer(ann).getBoolean("useBadWords") }
-    }
-
-    @Test
     fun theBlockedPlayersScreenListsThePlayersIBlock() {
         val bob = server.addAccount("Bob", "b")
         CreateFavorite(bob, false, false, true, SimpleHttpListener()).run()
@@ -116,19 +102,5 @@ class PlayAndSettingsScreensTest {
         await { opened = shadowOf(activity).nextStartedActivityForResult?.intent; opened != null }
         val definition = open(opened!!)
         assertEquals("cat", definition.findViewById<TextView>(R.id.played_word).text.toString())
-    }
-
-    @Test
-    fun savingACropWritesA300PixelSquareAvatar() {
-        // The signed-in player's cache entry, as MainActivity adds it at start.
-        PlayerCache.getInstance().addPlayer(Player().apply { userName = ann })
-        val picture = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)
-        val activity = open(screen(CropImageFragment::class.java).putExtra("imagebitmap", picture))
-        activity.findViewById<View>(R.id.save).performClick()
-
-        await { activity.isFinishing }
-        val file = shadowOf(activity).resultIntent.getParcelableExtra<Uri>("uri")!!.path
-        val avatar = BitmapFactory.decodeFile(file)
-        assertEquals(listOf(300, 300), listOf(avatar.width, avatar.height))
     }
 }

@@ -2,6 +2,7 @@ package com.quabetra.letterpress.fragment
 
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.quabetra.letterpress.R
@@ -21,57 +22,58 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SimpleScreensTest {
 
+    private fun more() = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
+
     /** Taps the More list's row and starts the screen it asks for. */
-    private fun openFromMore(row: String): QuabetraActivity {
-        val more = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
-        val list = more.findViewById<ListView>(R.id.listView)
+    private fun MoreActivity.open(row: String): QuabetraActivity {
+        val list = findViewById<ListView>(R.id.listView)
         val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as ListItem).userId == row }
         list.performItemClick(list.adapter.getView(position, null, list), position, 0)
-        return Robolectric.buildActivity(QuabetraActivity::class.java, shadowOf(more).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(QuabetraActivity::class.java, shadowOf(this).nextStartedActivity).setup().get()
     }
 
     private fun QuabetraActivity.text(id: Int) = findViewById<TextView>(id).let { assertTrue(it.isShown); it.text.toString() }
 
     @Test
     fun theCreditsShowTheirTextAndCloseFinishesTheScreen() {
-        val credits = openFromMore("credits")
+        val credits = more().open("credits")
         assertEquals(credits.getString(R.string.credits_content), credits.text(R.id.message))
 
-        credits.findViewById<android.view.View>(R.id.close).performClick()
+        credits.findViewById<View>(R.id.close).performClick()
         assertTrue(credits.isFinishing)
     }
 
     @Test
     fun theTipsShowTheirTextAndBackFinishesTheScreen() {
-        val tips = openFromMore("tipstricks")
+        val tips = more().open("tipstricks")
         assertEquals(tips.getString(R.string.treasure_chest_tip), tips.text(R.id.messageText))
 
-        tips.findViewById<android.view.View>(R.id.leftButton).performClick()
+        tips.findViewById<View>(R.id.leftButton).performClick()
         assertTrue(tips.isFinishing)
     }
 
     @Test
     fun aMessageReportsTheTappedButtonToItsListener() {
-        val screen = openFromMore("credits")
+        val screen = more().open("credits")
         val tapped = mutableListOf<Int>()
         (screen.supportFragmentManager.findFragmentByTag("ROOT") as AbsBaseFragment)
             .showMessageDialog("Title", "Text", "Yes", "No") { tapped += it }
         shadowOf(Looper.getMainLooper()).idle()
         val message = screen.supportFragmentManager.findFragmentByTag("popup") as Message
 
-        message.requireView().findViewById<android.view.View>(R.id.button2).performClick()
+        message.requireView().findViewById<TextView>(R.id.button2).apply { assertEquals("No", text) }.performClick()
         assertEquals(listOf(R.id.button2), tapped)
     }
 
     @Test
-    fun aNewThemeRecoloursTheOpenScreenAndTheNextOne() {
-        val open = openFromMore("credits")
+    fun aNewThemeRecoloursTheOpenMoreScreenAndTheScreenItOpensNext() {
+        val more = more()
         ThemeHelper.setCurrentTheme2("dark")
         shadowOf(Looper.getMainLooper()).idle()
-        val dark = open.getColor(R.color.dark_tile)
-        assertEquals(dark, (open.findViewById<android.view.View>(R.id.frame_content).background as ColorDrawable).color)
+        val text = more.getColor(R.color.dark_text_on_board)
+        assertEquals(more.getColor(R.color.dark_tile), (more.findViewById<View>(R.id.frame_content).background as ColorDrawable).color)
+        assertEquals(text, more.findViewById<TextView>(R.id.title).currentTextColor)
 
-        val next = openFromMore("credits")
-        assertEquals(open.getColor(R.color.dark_text_on_board), next.findViewById<TextView>(R.id.message).currentTextColor)
+        assertEquals(text, more.open("credits").findViewById<TextView>(R.id.message).currentTextColor)
     }
 }

@@ -1,0 +1,159 @@
+package com.quabetra.letterpress.fragment
+
+import android.content.Intent
+import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.quabetra.letterpress.R
+import com.quabetra.letterpress.ServerTest
+import com.quabetra.letterpress.Utils
+import com.quabetra.letterpress.activity.GameActivity
+import com.quabetra.letterpress.activity.MainActivity
+import com.quabetra.letterpress.activity.QuabetraActivity
+import com.quabetra.letterpress.adapter.FavoriteItem
+import com.quabetra.letterpress.adapter.TextItem
+import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.CreateFavorite
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+/**
+ * Favourites, blocked players and a player's profile, with Ann signed in and Bob as the other
+ * player.
+ */
+class FavoritesTest : ServerTest() {
+    private lateinit var ann: String
+    private lateinit var bob: String
+
+    @Before
+    fun signInAnnBesideBob() {
+        ann = signIn("Ann")
+        bob = account("Bob")
+        Utils.setBooleanPref("welcome-popup-shown", true)
+        Utils.setBooleanPref("new-game-popup", false)
+    }
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
+
+    private fun screen(screen: Class<*>) = open(Intent().putExtra("classname", screen.name))
+
+    /** The row views of the list, as its adapter makes them. */
+    private fun ListView.rows() = (0 until adapter.count).map { adapter.getView(it, null, this) }
+
+    private fun ListView.tap(row: View) = performItemClick(row, rows().indexOf(row), 0)
+
+    /** Taps the link in a text row of the list that starts with the given words. */
+    private fun ListView.tapLink(startingWith: String) {
+        val text = rows().map { it.findViewById<TextView>(R.id.item_text) }.first { it != null && it.text.startsWith(startingWith) }
+        (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java)[0].onClick(text)
+    }
+
+    /** Opens the new-game screen, taps its Favorite row and opens the favourites screen it asks for. */
+    private fun favoritesScreen(): QuabetraActivity {
+        val newGame = screen(NewGameFragment::class.java)
+        val list = newGame.findViewById<ListView>(R.id.list)
+        await { list.rows().any { it.tag == "favorite" } }
+        list.tap(list.rows().first { it.tag == "favorite" })
+        return open(shadowOf(newGame).nextStartedActivityForResult.intent)
+    }
+
+    @Test
+    fun theFavoritesScreenListsFavoritesAndItsLinksOpenSharingAndTheBlockedPlayers() {
+        CreateFavorite(bob, true, false, false, SimpleHttpListener()).run()
+        val favorites = favoritesScreen()
+        val list = favorites.findViewById<ListView>(R.id.list)
+        await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
+
+        list.tap(list.rows().first { it.tag is TextItem })
+        list.tapLink("Tap i")
+        assertEquals(favorites.getString(R.string.dialog_title_share), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        list.tapLink("Looking for")
+        assertEquals(BlockedPlayersFragment::class.java.name, shadowOf(favorites).nextStartedActivity.getStringExtra("classname"))
+    }
+
+    @Test
+    fun aFoundPlayerIsAddedAndNamedInTheBanner() {
+        val favorites = favoritesScreen()
+        val list = favorites.findViewById<ListView>(R.id.list)
+        list.tap(list.rows().first { it.id == R.id.addfavorite })
+        val add = open(shadowOf(favorites).nextStartedActivity)
+        val button = add.findViewById<View>(R.id.button1)
+        assertFalse(button.isEnabled)
+
+        add.findViewById<EditText>(R.id.addfav_edit).setText("Bob")
+        await { button.isEnabled }
+        button.performClick()
+
+        await { server.favorites(ann, false) == listOf(bob) }
+        await { add.findViewById<TextView>(R.id.lblNotification).text.toString() == "Added Bob to your favourites!" }
+    }
+
+    @Test
+    fun addStaysOffForAOneLetterNameAndForAStaleLookup() {
+        account("B")
+        val add = screen(AddFavoriteFragment::class.java)
+        val edit = add.findViewById<EditText>(R.id.addfav_edit)
+        val button = add.findViewById<View>(R.id.button1)
+        fun staysOff() = repeat(50) {
+            shadowOf(add.mainLooper).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+            assertFalse(button.isEnabled)
+        }
+
+        edit.setText("B")
+        staysOff()
+        // Bob's lookup is still out when the name becomes one nobody has.
+        edit.setText("Bob")
+        edit.setText("Bobby")
+        staysOff()
+    }
+
+    @Test
+    fun theBlockedPlayersScreenListsThePlayersIBlock() {
+        CreateFavorite(bob, false, false, true, SimpleHttpListener()).run()
+        val list = screen(BlockedPlayersFragment::class.java).findViewById<ListView>(R.id.list)
+
+        await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
+    }
+
+    @Test
+    fun theProfileFromAFavoriteShowsStatsAndEachToggleSendsItsFlag() {
+        CreateFavorite(bob, true, false, false, SimpleHttpListener()).run()
+        val favorites = favoritesScreen()
+        val list = favorites.findViewById<ListView>(R.id.list)
+        await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
+        list.rows().first { (it.tag as? FavoriteItem)?.userId == bob }.findViewById<View>(R.id.info).performClick()
+        val profile = open(shadowOf(favorites).nextStartedActivity)
+        val rows = profile.findViewById<ListView>(R.id.list)
+        fun toggle(label: Int) = rows.rows().first { it.findViewById<TextView>(R.id.item_text)?.text == profile.getString(label) }.performClick()
+        await { rows.rows().any { it.findViewById<TextView>(R.id.item_value)?.text == "0.00%" } }
+
+        toggle(R.string.profile_block_options_title)
+        await { server.favoriteFlags(ann, bob) == listOf(true, true, false) }
+        toggle(R.string.profile_mute_options_title)
+        await { server.favoriteFlags(ann, bob) == listOf(true, true, true) }
+        toggle(R.string.favorite_options_title)
+        await { server.favoriteFlags(ann, bob) == listOf(false, true, true) }
+    }
+
+    @Test
+    fun aLinkWithAPlayersIdMakesThemAFavoriteAndStartsAMatchWithThem() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("letterpress://play?id=$bob"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+
+        await { shadowOf(main).peekNextStartedActivity()?.component?.className == GameActivity::class.java.name }
+        val match = server.findMatch(shadowOf(main).nextStartedActivity.getStringExtra("gameId"))
+        assertEquals(bob, match.getJSONArray("participants").getJSONObject(1).getString("userId"))
+        assertEquals(listOf(bob), server.favorites(ann, false))
+    }
+}
