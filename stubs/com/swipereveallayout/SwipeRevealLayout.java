@@ -72,6 +72,8 @@ public class SwipeRevealLayout extends FrameLayout {
 
     public SwipeRevealLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // As in the library, a hidden (gone) secondary view is still measured and sets the range.
+        setMeasureAllChildren(true);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -159,7 +161,7 @@ public class SwipeRevealLayout extends FrameLayout {
     }
 
     private int range() {
-        return secondaryView == null ? 0 : secondaryView.getWidth();
+        return secondaryView == null ? 0 : secondaryView.getMeasuredWidth();
     }
 
     private void moveTo(int newOffset) {

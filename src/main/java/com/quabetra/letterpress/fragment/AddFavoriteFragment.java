@@ -150,6 +150,14 @@ public class AddFavoriteFragment extends AbsBaseFragment {
     }
 
     /**
+     * The rules the text watcher applies: 2 or more characters, and not the user's own name.
+     */
+    private void lookUp(String name) {
+        if (name.length() >= 2 && 0 != name.compareToIgnoreCase(Utils.getUserName()))
+            startUsernameSearch(name);
+    }
+
+    /**
      * Success and failure both arrive through onRequestError, so the result is read only when
      * isSuccessful. Results are dropped once the fragment is detached.
      */
@@ -162,10 +170,11 @@ public class AddFavoriteFragment extends AbsBaseFragment {
                     return;
                 EditText favorite = (EditText) AddFavoriteFragment.this.rootView.findViewById(R.id.addfav_edit);
                 searching = false;
-                // If the text changed while this request ran, a lookup for the current text is
-                // started.
+                // If the text changed while this request ran, the result is dropped and the
+                // current text is looked up under the typing rules.
                 if (!username.equals(favorite.getText().toString())) {
-                    startUsernameSearch(favorite.getText().toString());
+                    lookUp(favorite.getText().toString());
+                    return;
                 }
                 if (request.isSuccessful()) {
                     FindUsername findRequest = (FindUsername) request;

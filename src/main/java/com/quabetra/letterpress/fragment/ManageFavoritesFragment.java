@@ -135,7 +135,7 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
 
         // "addfavorite" is the id AddFavoriteItem passes to ListItem. Checking it first sends that
         // row to the add screen rather than starting a match.
-        if (userId.equals("addfavorite")) {
+        if ("addfavorite".equals(userId)) {
             Intent intent = new Intent(getActivity(), QuabetraActivity.class);
             intent.putExtra("classname", AddFavoriteFragment.class.getName());
             safeStartActivity(getActivity(), intent);

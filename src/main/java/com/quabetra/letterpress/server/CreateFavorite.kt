@@ -5,7 +5,7 @@ import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.helper.buildJsonUrl
 import org.json.JSONObject
 
-class CreateFavorite(private val userId: String, private val isFavorite: Boolean, private val isDirectPlay: Boolean, private val isBlocked: Boolean, listener: HttpRequestListener) : ServerBase(listener) {
+class CreateFavorite(private val userId: String, private val isFavorite: Boolean, private val isDirectPlay: Boolean, private val isBlocked: Boolean, listener: HttpRequestListener?) : ServerBase(listener) {
 
     init {
         useAuthenticator = true

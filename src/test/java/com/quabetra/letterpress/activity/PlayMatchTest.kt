@@ -7,16 +7,26 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.Preferences
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.ServerData
+import com.quabetra.letterpress.fragment.BadWordsFragment
+import com.quabetra.letterpress.fragment.DefinitionFragment
 import com.quabetra.letterpress.fragment.GameOverPopup
+import com.quabetra.letterpress.fragment.ProfileFragment
+import com.quabetra.letterpress.fragment.ProgressDialog
 import com.quabetra.letterpress.fragment.Message
 import com.quabetra.letterpress.helper.DictionaryHelper
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateMatch
+import com.quabetra.letterpress.server.EndMatchInTurn
 import com.quabetra.letterpress.server.ListMatches
 import com.quabetra.letterpress.server.SubmitTurn
 import com.quabetra.letterpress.widget.GameBoard
@@ -173,7 +183,7 @@ class PlayMatchTest : ServerTest() {
         assertEquals(listOf(1, 0, 0), (0..2).map { letter(activity, it).tile.owner })
 
         // Back, once the new scores have shown, leaves the board.
-        settle()
+        repeat(5) { settle() }
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         await { activity.isFinishing }
 
@@ -190,7 +200,7 @@ class PlayMatchTest : ServerTest() {
         DictionaryHelper.loadBadWords()
         DictionaryHelper.loadProperNouns()
         Utils.setBooleanPref("addWordDisputeButton", true)
-        com.quabetra.letterpress.Constants.loadConstants()
+        Constants.loadConstants()
 
         signInAs(bob, "Bob")
         val bobsBoard = open(match)
@@ -208,26 +218,219 @@ class PlayMatchTest : ServerTest() {
         }
         assertTrue(refused(0).startsWith("Too Short"))
         press(activity, R.id.button1)
-        println(refused(0, 1, 2, 3))
+        assertTrue(refused(0, 1, 2, 3).contains("CATS has already been played"))
         press(activity, R.id.button1)
-        println(refused(0, 1, 2))
+        assertTrue(refused(0, 1, 2).contains("CAT is part of CATS"))
         press(activity, R.id.button1)
-        println(refused(5, 6, 7, 8, 9))
+        assertTrue(refused(5, 6, 7, 8, 9).startsWith("No Proper Nouns"))
         press(activity, R.id.button1)
-        // Ann's own filter: the second button opens the filter setting.
-        println(refused(1, 3, 4))
+        // Ann's own filter is on: the second button opens that setting.
+        assertTrue(refused(1, 3, 4).contains("filter ON for your account"))
         press(activity, R.id.button2)
-        println(shadowOf(activity).nextStartedActivity)
+        assertEquals(BadWordsFragment::class.java.name, shadowOf(activity).nextStartedActivity.getStringExtra("classname"))
         Preferences.setUseBadWords(true)
-        println(refused(1, 3, 4))
+        assertTrue(refused(1, 3, 4).contains("Your opponent has the bad words filter ON"))
         press(activity, R.id.button1)
         // Not in the dictionary: the second button mails the word in.
-        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("*/*"), android.content.pm.ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "mail"; name = "Mail" }
+        val mail = Intent(Intent.ACTION_SEND).setType("*/*")
+        shadowOf(activity.packageManager).addResolveInfoForIntent(mail, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "mail"; name = "Mail" }
         })
-        println(refused(21, 22))
+        assertTrue(refused(21, 22).startsWith("Not a Word"))
         press(activity, R.id.button2)
-        println(shadowOf(activity).nextStartedActivity)
+        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.contains("XQ"))
         assertEquals(1, usedWords(match).length())
+    }
+
+    @Test
+    fun takingTheLastFreeTilesEndsTheMatchWhichThenReopensAtItsPopup() {
+        // Ann holds 3-13 and Bob 14-24, so the C, A and T are the last free tiles.
+        val match = newMatch((3..24).associateWith { if (it < 14) 0 else 1 })
+        val activity = open(match)
+        tap(activity, 0, 1, 2)
+        submit(activity)
+
+        await { gameOverPopup(activity) != null }
+        println("DBG " + popupText(activity))
+        val seats = server.findMatch(match).getJSONArray("participants")
+        assertEquals(listOf("2", "3"), (0..1).map { seats.getJSONObject(it).getString("matchOutcome") })
+        assertTrue(seats.getJSONObject(0).getBoolean("sawGameEnd"))
+
+        activity.finish()
+        assertTrue(gameOverPopup(open(match)) != null)
+
+        signInAs(bob, "Bob")
+        val bobsBoard = open(match)
+        await { gameOverPopup(bobsBoard) != null }
+        println("DBG " + popupText(bobsBoard) + " status " + server.findMatch(match).getInt("matchStatus"))
+    }
+
+    private fun gameOverPopup(activity: GameActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<GameOverPopup>().firstOrNull()
+
+    /** Ann's turn through the app's own turn request, with the board as it stands. */
+    private fun annPlays(match: String) =
+        SubmitTurn(match, "cat", server.findMatch(match).getJSONObject("serverData").toString(), 3, 0, SimpleHttpListener()).run()
+
+    private fun menu(activity: GameActivity, item: Int) {
+        activity.findViewById<View>(R.id.nextIcon).performClick()
+        press(activity, item)
+    }
+
+    private fun seat(match: String, index: Int) = server.findMatch(match).getJSONArray("participants").getJSONObject(index)
+
+    @Test
+    fun passingFromTheGameMenuActsOnConfirmNotOnCancel() {
+        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
+        annPlays(match)
+        signInAs(bob, "Bob")
+        val activity = open(match)
+
+        menu(activity, R.id.menu_skip_turn)
+        press(activity, R.id.button2)
+        settle()
+        assertEquals(1, server.findMatch(match).getInt("turnCount"))
+
+        menu(activity, R.id.menu_skip_turn)
+        press(activity, R.id.button1)
+        await { server.findMatch(match).getInt("turnCount") == 2 }
+        assertEquals(listOf("cat", ""), (0..1).map { usedWords(match).getString(it) })
+        assertEquals(0, server.findMatch(match).getInt("currentPlayerIndex"))
+    }
+
+    @Test
+    fun decliningFromTheGameMenuEndsTheMatchAndLeaves() {
+        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
+        annPlays(match)
+        signInAs(bob, "Bob")
+        val activity = open(match)
+        menu(activity, R.id.menu_cancel_turn)
+        press(activity, R.id.button1)
+
+        await { activity.isFinishing }
+        assertTrue(seat(match, 1).getBoolean("abandonedMatch"))
+    }
+
+    @Test
+    fun resigningFromTheGameMenuForfeitsAndLeaves() {
+        val match = newMatch()
+        val activity = open(match)
+        menu(activity, R.id.menu_nudge)
+        press(activity, R.id.button1)
+
+        await { activity.isFinishing }
+        assertEquals("1", seat(match, 0).getString("matchOutcome"))
+        assertEquals(5, server.findMatch(match).getInt("matchStatus"))
+    }
+
+    @Test
+    fun deletingAGameBobHasNotJoinedForfeitsAndRemovesIt() {
+        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
+        annPlays(match)
+        val activity = open(match)
+        menu(activity, R.id.menu_cancel)
+        press(activity, R.id.button1)
+
+        await { activity.isFinishing }
+        await { seat(match, 0).getBoolean("deletedFromPlayerList") }
+        assertEquals("1", seat(match, 0).getString("matchOutcome"))
+    }
+
+    @Test
+    fun theGameMenuOpensTheOpponentsProfileAndSwapsAnUnplayedBoard() {
+        val match = newMatch()
+        val activity = open(match)
+        menu(activity, R.id.menu_ok)
+        val profile = shadowOf(activity).nextStartedActivity
+        assertEquals(ProfileFragment::class.java.name, profile.getStringExtra("classname"))
+        assertEquals(bob, profile.getStringExtra("userid"))
+
+        val letters = server.findMatch(match).getString("letters")
+        menu(activity, R.id.menu_new)
+        press(activity, R.id.button1)
+        await { server.findMatch(match).getString("letters") != letters }
+        await { letter(activity, 24).tile.letter == server.findMatch(match).getString("letters").substring(24) }
+    }
+
+    @Test
+    fun tappingALastPlayedWordOpensItsDefinition() {
+        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
+        annPlays(match)
+        signInAs(bob, "Bob")
+        val activity = open(match)
+        activity.findViewById<View>(R.id.nextIcon).performClick()
+        val message = popup(activity).requireView().findViewById<TextView>(R.id.tv_message)
+        (message.text as Spanned).getSpans(0, message.text.length, ClickableSpan::class.java)[0].onClick(message)
+
+        var opened: Intent? = null
+        await { opened = shadowOf(activity).nextStartedActivityForResult?.intent; opened != null }
+        val definition = Robolectric.buildActivity(QuabetraActivity::class.java, opened).setup().get()
+        assertEquals("cat", definition.findViewById<TextView>(R.id.played_word).text.toString())
+    }
+
+    /** Ann took the last free tiles with CAT: the match is over, and Bob has yet to see it. */
+    private fun endedMatch(): String {
+        val match = newMatch((0..24).associateWith { if (it < 14) 0 else 1 }, "cat")
+        val data = server.findMatch(match).getJSONObject("serverData").toString()
+        EndMatchInTurn(match, "cat", data, 14, 11, 2, 3, SimpleHttpListener()).run()
+        signInAs(bob, "Bob")
+        return match
+    }
+
+    @Test
+    fun theGameOverPopupListsThePlayedWordsWithTheirDefinitions() {
+        val activity = open(endedMatch())
+        await { gameOverPopup(activity) != null }
+        press(activity, R.id.menu_replay)
+        val words = popup(activity).requireView().findViewById<TextView>(R.id.message)
+        println("DBG " + popupText(activity))
+        (words.text as Spanned).getSpans(0, words.text.length, ClickableSpan::class.java)[0].onClick(words)
+        var opened: Intent? = null
+        await { opened = shadowOf(activity).nextStartedActivity; opened != null }
+        assertEquals(DefinitionFragment::class.java.name, opened!!.getStringExtra("classname"))
+        assertEquals("CAT", opened!!.getStringExtra("played-word"))
+    }
+
+    @Test
+    fun aRematchFromTheGameOverPopupStartsANewMatchOnTheBoard() {
+        val match = endedMatch()
+        val activity = open(match)
+        await { gameOverPopup(activity) != null }
+        press(activity, R.id.menu_rematch)
+
+        await { activity.game.matchId != match }
+        val rematch = server.findMatch(activity.game.matchId)
+        assertEquals(listOf(bob, ann), (0..1).map { rematch.getJSONArray("participants").getJSONObject(it).getString("userId") })
+    }
+
+    @Test
+    fun removingFromTheGameOverPopupTakesTheMatchOffTheListAndLeaves() {
+        val match = endedMatch()
+        val activity = open(match)
+        await { gameOverPopup(activity) != null }
+        press(activity, R.id.menu_cancel)
+
+        await { activity.isFinishing }
+        val removal = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last { it.action == "com.quabetra.letterpress.remove_game" }
+        assertEquals(match, removal.getStringExtra("matchid"))
+    }
+
+    @Test
+    fun anOpponentOutOfTimeCanBeWaitedForOrBeaten() {
+        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
+        annPlays(match)
+        // Bob's turn has run out at once.
+        server.turnTimeoutMillis = 0
+        val activity = open(match)
+        press(activity, R.id.button2)
+        await { activity.supportFragmentManager.fragments.none { it is ProgressDialog } }
+        assertEquals(1, server.findMatch(match).getInt("matchStatus"))
+
+        activity.finish()
+        val again = open(match)
+        press(again, R.id.button1)
+        await { server.findMatch(match).getInt("matchStatus") != 1 }
+        assertEquals("1", seat(match, 1).getString("matchOutcome"))
+        println("DBG " + popupText(again))
     }
 }

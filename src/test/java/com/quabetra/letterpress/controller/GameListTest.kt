@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
@@ -20,6 +19,7 @@ import com.quabetra.letterpress.fragment.How2PlayFragment
 import com.quabetra.letterpress.fragment.ManageAccountFragment
 import com.quabetra.letterpress.fragment.ManageMyGroupFragment
 import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.AppConfig
 import com.quabetra.letterpress.server.DeleteGroupMember
 import com.quabetra.letterpress.server.ForfeitMatch
 import com.quabetra.letterpress.server.GetMyGroup
@@ -135,9 +135,15 @@ class GameListTest : ServerTest() {
         assertEquals(listOf("newgame", "Invited to Play (1)", invitation, "Your Turn (1)", mine), activity.gameListRows())
     }
 
+    /** The list's page size, as the app config fetched on an earlier run gives it. */
+    private fun fetchPageSize(size: Int) {
+        server.config.put("gameListPageSize", size)
+        AppConfig(null).run()
+    }
+
     @Test
     fun pullingUpLoadsTheNextPageAndPullingDownStartsAgainFromTheFirst() {
-        Constants.MATCH_PAGE_SIZE = 1
+        fetchPageSize(1)
         try {
             val older = createMatch(bob)
             Thread.sleep(5)
@@ -153,9 +159,9 @@ class GameListTest : ServerTest() {
             val newest = createMatch(bob)
             Thread.sleep(3000)
             drag(layout, 0f, 400f)
-            await { println("ROWS " + activity.gameListRows()); activity.gameListRows() == listOf("newgame", "Your Turn (1)", newest) }
+            await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", newest) }
         } finally {
-            Constants.MATCH_PAGE_SIZE = Constants.gameListPageSize
+            fetchPageSize(50)
         }
     }
 

@@ -99,23 +99,22 @@ class FavoritesTest : ServerTest() {
     }
 
     @Test
-    fun addStaysOffForAOneLetterNameAndForAStaleLookup() {
+    fun aStaleLookupLeavesAddOffForAOneLetterName() {
         account("B")
         val add = screen(AddFavoriteFragment::class.java)
         val edit = add.findViewById<EditText>(R.id.addfav_edit)
         val button = add.findViewById<View>(R.id.button1)
-        fun staysOff() = repeat(50) {
+        edit.setText("Bob")
+        await { button.isEnabled }
+
+        // A second lookup of Bob is still out when the name becomes "B", which is never looked up.
+        edit.setText("Bob")
+        edit.setText("B")
+        repeat(100) {
             shadowOf(add.mainLooper).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
             assertFalse(button.isEnabled)
         }
-
-        edit.setText("B")
-        staysOff()
-        // Bob's lookup is still out when the name becomes one nobody has.
-        edit.setText("Bob")
-        edit.setText("Bobby")
-        staysOff()
     }
 
     @Test

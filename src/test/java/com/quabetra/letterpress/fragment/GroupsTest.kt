@@ -3,9 +3,7 @@ package com.quabetra.letterpress.fragment
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.DialogFragment
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
@@ -15,7 +13,6 @@ import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.data.MemberState
 import com.quabetra.letterpress.server.GetMyGroup
 import com.quabetra.letterpress.server.InviteGroupMember
-import com.quabetra.letterpress.server.RespondToInvitation
 import com.quabetra.letterpress.server.SetGroupName
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Group play: its explanation, inviting by name, answering invitations, and playing within a
- * group chosen on the game list, against the stand-in server's groups.
+ * Group play: its explanation, inviting by name, and answering invitations, against the stand-in
+ * server's groups.
  */
 class GroupsTest : ServerTest() {
     private lateinit var ann: String
@@ -95,32 +92,5 @@ class GroupsTest : ServerTest() {
         signInAs(ann, "Ann")
         assertEquals(MemberState.ACTIVE, myGroup().members.last().memberState)
         assertEquals(listOf<String>(), server.favorites(bob, true))
-    }
-
-    @Test
-    fun aGroupChosenInTheGroupsPanelHoldsTheGameListAndTheNewGameScreen() {
-        createMatch(account("Carl"))
-        val owls = makeGroup("Owls")
-        InviteGroupMember(bob, owls, false, null).run()
-        signInAs(bob, "Bob")
-        RespondToInvitation(owls, true, false, null).run()
-        signInAs(ann, "Ann")
-        Utils.setCurrentGroupid(owls)
-        val groupMatch = createMatch(bob)
-        Utils.setCurrentGroupid(null)
-
-        val gameList = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        gameList.findViewById<View>(R.id.title_layout).performClick()
-        val groups = gameList.findViewById<RecyclerView>(R.id.list_view_groups)
-        await { rows(groups).any { textOf(it) == "Owls (1 turn)" } }
-        rows(groups).first { textOf(it) == "Owls (1 turn)" }.performClick()
-
-        val matches = gameList.findViewById<RecyclerView>(R.id.list_view_matches)
-        await { rows(matches).mapNotNull { it.tag as? String }.filter { it != "newgame" } == listOf(groupMatch) }
-        assertEquals("Owls", gameList.findViewById<TextView>(R.id.title).text.toString())
-        rows(matches).first { it.tag == "newgame" }.performClick()
-        val newGame = open(shadowOf(gameList).nextStartedActivity)
-        val players = newGame.findViewById<ListView>(R.id.list)
-        await { (0 until players.adapter.count).any { textOf(players.adapter.getView(it, null, players)).startsWith("Bob") } }
     }
 }

@@ -151,7 +151,7 @@ class ManageAccountFragmentTest : ServerTest() {
         step1.findViewById<View>(R.id.button).performClick()
         var next: Intent? = null
         await { next = shadowOf(step1).nextStartedActivity; next?.getStringExtra("classname") == SafeguardStep2::class.java.name }
-        println("NEXT $next ${next!!.extras?.keySet()?.map { it + "=" + next!!.extras!!.get(it) }}"); return started(next!!).also { println("FRAGS ${it.supportFragmentManager.fragments}") }
+        return started(next!!)
     }
 
     private fun enterCode(step2: QuabetraActivity, code: String) {
@@ -212,8 +212,10 @@ class ManageAccountFragmentTest : ServerTest() {
         Utils.setBooleanPref("connect-safeguard", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The connect screen makes a new account first.
-        Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle(); println("CONNECT '${Utils.getUserId()}' ${textOf(main.window.decorView)} ${main.findViewById<View>(R.id.next)}")
-        await { Utils.getUserId().isNotEmpty() && main.findViewById<View>(R.id.next) != null }
+        try { await { Utils.getUserId().isNotEmpty() && main.findViewById<View>(R.id.next) != null } } catch (e: Throwable) {
+            println("DEBUG uid='${Utils.getUserId()}' name='${Utils.getUsername()}' next=${main.findViewById<View>(R.id.next)} text=${textOf(main.window.decorView)}")
+            Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("quabetra") }) println("THREAD ${t.name}\n  " + st.take(25).joinToString("\n  ")) }
+            throw e }
         main.findViewById<View>(R.id.next).performClick()
 
         val step1 = shadowOf(main).nextStartedActivityForResult.intent
@@ -222,7 +224,9 @@ class ManageAccountFragmentTest : ServerTest() {
         assertEquals(ann, Utils.getUserId())
         assertEquals("Ann", Utils.getUsername())
         assertFalse(Utils.getBooleanPref("connect-safeguard", true))
-        // The device's own password now opens Ann's account.
+        // The device's own password now opens Ann's account. (Android asks the app's
+        // authenticator again after a 401; the JDK would keep sending the first account's.)
+        forgetCredentials()
         assertTrue(CheckEmail("ann@mail.example", null).apply { run() }.sameAccount)
     }
 }

@@ -62,19 +62,28 @@ class NewGameTest : ServerTest() {
         list.layout(0, 0, 2000, 2000)
     }
 
-    /** Starts the app at the game list, taps its "new game" row and opens the screen it asks for. */
-    private fun newGameScreen(): QuabetraActivity {
+    /** Starts the app at the game list and returns the list once it shows its "new game" row. */
+    private fun gameList(): RecyclerView {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = main.findViewById<RecyclerView>(R.id.list_view_matches)
         await { layOut(list); list.findViewWithTag<View>("newgame") != null }
-        list.findViewWithTag<View>("newgame").performClick()
+        return list
+    }
+
+    /** Taps the game list's "new game" row and opens the screen it asks for. */
+    private fun newGameScreen(): QuabetraActivity {
+        gameList().findViewWithTag<View>("newgame").performClick()
         return open(shadowOf(main).nextStartedActivity)
     }
 
-    /** Taps the first row of the list whose view is tagged as matches says. */
-    private fun tapRow(list: ListView, matches: (Any?) -> Boolean) = await {
-        val position = (0 until list.adapter.count).firstOrNull { matches(list.adapter.getView(it, null, list).tag) }
-        position != null && list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+    /** Taps the first row of the list whose view's tag matches; returns that tag. */
+    private fun tapRow(list: ListView, matches: (Any?) -> Boolean): Any? {
+        var tag: Any? = null
+        await {
+            val position = (0 until list.adapter.count).firstOrNull { matches(list.adapter.getView(it, null, list).tag) }
+            position != null && list.performItemClick(list.adapter.getView(position, null, list).also { tag = it.tag }, position, 0)
+        }
+        return tag
     }
 
     /** Hands the result of the screen that opener started for a result back to opener. */
@@ -103,6 +112,11 @@ class NewGameTest : ServerTest() {
         val match = openedMatch()
         assertEquals(ann, match.getJSONArray("participants").getJSONObject(0).getString("userId"))
         assertEquals(JSONObject.NULL, opponent(match))
+        // The board the app generated, as letters and as its own JSON, and the match listed.
+        assertEquals(25, match.getString("letters").length)
+        assertEquals(match.getString("letters"), ServerData(match.getJSONObject("serverData")).letters)
+        val list = main.findViewById<RecyclerView>(R.id.list_view_matches)
+        await { layOut(list); list.findViewWithTag<View>(match.getString("matchId")) != null }
     }
 
     @Test
@@ -123,10 +137,10 @@ class NewGameTest : ServerTest() {
         val newGame = newGameScreen()
         tapRow(newGame.findViewById(R.id.list)) { it == "bot" }
         val bots = open(shadowOf(newGame).peekNextStartedActivityForResult().intent)
-        tapRow(bots.findViewById(R.id.list_view)) { it is FavoriteItem }
+        val bot = (tapRow(bots.findViewById(R.id.list_view)) { it is FavoriteItem } as FavoriteItem).userId
 
         returnResult(newGame, bots)
-        val bot = opponent(openedMatch()) as String
+        assertEquals(bot, opponent(openedMatch()))
         assertTrue(server.findPlayer(bot).getBoolean("isBot"))
     }
 
@@ -142,9 +156,9 @@ class NewGameTest : ServerTest() {
     @Test
     fun aRecentOpponentChosenOnThePreviousPlayersScreenIsTheOpponent() {
         val bob = account("Bob")
-        val first = CreateMatch("CATSCATSCATSCATSCATSCATSC", ServerData(IntArray(25) { 'C'.code }).toJson(), bob, SimpleHttpListener())
-        first.run()
-        newGameScreen().finish()
+        val board = ServerData(IntArray(25) { 'C'.code })
+        val first = CreateMatch(board.letters, board.toJson(), bob, SimpleHttpListener()).apply { run() }
+        gameList()
         main.findViewById<View>(R.id.more).performClick()
         val more = Robolectric.buildActivity(MoreActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         // MoreActivity builds no row for this case of its switch; a row tagged with its id stands in.

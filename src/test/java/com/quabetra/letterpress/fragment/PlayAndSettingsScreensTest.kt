@@ -1,6 +1,5 @@
 package com.quabetra.letterpress.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -8,7 +7,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.ListView
 import android.widget.TextView
-import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.QuabetraActivity
@@ -28,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Playing a bot, the players I block and looking up a played word.
+ * The players I block and looking up a played word.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayAndSettingsScreensTest {
@@ -61,20 +59,6 @@ class PlayAndSettingsScreensTest {
     private fun open(intent: Intent) = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
 
     private fun screen(screen: Class<*>) = Intent().putExtra("classname", screen.name)
-
-    @Test
-    fun tappingABotStartsAMatchWithItAndReturnsItsId() {
-        Constants.init()
-        val activity = open(screen(BotPlayersFragment::class.java))
-        val list = activity.findViewById<ListView>(R.id.list_view)
-        await { list.adapter.count > 1 }
-        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
-
-        await { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val match = server.findMatch(shadowOf(activity).resultIntent.getStringExtra("matchid"))
-        assertTrue(match.getJSONArray("participants").getJSONObject(1).getBoolean("isBot"))
-    }
 
     @Test
     fun theBlockedPlayersScreenListsThePlayersIBlock() {

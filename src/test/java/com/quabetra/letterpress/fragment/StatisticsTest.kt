@@ -55,10 +55,10 @@ class StatisticsTest : ServerTest() {
         return controller.get()
     }
 
-    /** The texts of each row that shows any. */
     private fun board(lbid: String) = Intent().putExtra("classname", LeaderboardsDetailed::class.java.name)
         .putExtra("title", "Running Score").putExtra("lbid", lbid)
 
+    /** The texts of each row that shows any. */
     private fun QuabetraActivity.rows(list: Int): List<String> {
         val view = findViewById<ListView>(list)
         return (0 until view.adapter.count).map { textOf(view.adapter.getView(it, null, view)) }.filter { it.isNotEmpty() }
@@ -82,7 +82,7 @@ class StatisticsTest : ServerTest() {
             "Words Played 1", "Opponents Beaten 1", "Leaderboards", "Most Played Words", "cat 1"), activity.rows(R.id.list))
         assertTrue(activity.infoPopup().contains(activity.getString(R.string.statistics_popup_msg)))
         val list = activity.findViewById<ListView>(R.id.list)
-        list.performItemClick(list.getChildAt(0), 8, 8)
+        list.performItemClick(list.adapter.getView(8, null, list), 8, 8)
         assertEquals(LeaderboardsFragment::class.java.name, shadowOf(activity).nextStartedActivity.getStringExtra("classname"))
     }
 
