@@ -160,10 +160,11 @@ public class Preferences {
     }
 
     /**
-     * Signed in means a server user id is stored.
+     * Signed in means a server user id is stored and no connect to another account is under way:
+     * the same test MainActivity makes at start to choose the game list.
      */
     public static boolean isSignedIn() {
-        return Utils.isLoggedIn();
+        return Utils.isLoggedIn() && !Utils.getBooleanPref("connect-safeguard", false);
     }
 
     /**

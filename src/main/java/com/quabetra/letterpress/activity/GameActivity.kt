@@ -483,11 +483,7 @@ class GameActivity : AbsBaseActivity() {
      * The view is removed only when the fade-out ends, so it stays on screen until then.
      */
     private fun hideToastMessage(view: View, layout: AbsoluteLayout) {
-        Utils.fadeView(view, 1.0f, 0.0f, object : SimpleAnimationListener() {
-            override fun onAnimationEnd(animation: Animation) {
-                layout.removeView(view)
-            }
-        })
+        Utils.animateAlpha(view, 1.0f, 0.0f, ToastAnimationEndListener(layout, view))
     }
 
     private fun showMyLastWordPopup(v: View) {
@@ -1589,14 +1585,9 @@ class GameActivity : AbsBaseActivity() {
                 }
                 AdjustDirection.Down -> {
                     // Down: the arrow drops to the row and fades, and only after the fade does it
-                    // jump to the current player's x and color.
+                    // move to the current player's x and color, when it is not there already.
                     animateViewToPosition(turnIndicator, turnIndicator.x.toInt(), turnIndicatorTop, 150, null)
-                    AnimationUtils.hideAnimated(turnIndicator, listener = object : SimpleAnimationListener() {
-                        override fun onAnimationEnd(animation: Animation) {
-                            turnIndicator.x = (if (game.getCurrentPlayerIndex() == 0) player1Left else player2Left).toFloat()
-                            turnIndicator.setColorFilter(if (game.getCurrentPlayerIndex() == 0) player1Color else player2Color)
-                        }
-                    })
+                    AnimationUtils.hideAnimated(turnIndicator, listener = TurnIndicatorAdjustListener(game, this, player1Left, player2Left))
                 }
                 AdjustDirection.Up -> {
                     // Up: the arrow rises by twice its height while hidden.
@@ -1860,6 +1851,8 @@ class GameActivity : AbsBaseActivity() {
      * onCreate, not from here.
      */
     private fun showFinalBoard() {
+        // The end is acknowledged to the server, whose ended game then replaces the cached one.
+        lifecycleScope.launch(Dispatchers.IO) { ackGameOverMatch(this@GameActivity) }
         if (Preferences.isBoardBreakEnabled()) {
             val miniBoard = MiniBoard(this).apply {
                 bind(game, true)
@@ -2283,8 +2276,6 @@ class GameActivity : AbsBaseActivity() {
         Debugging.log(getLogTag(), "GAME: handleGameOverAction")
         updateGameState(true)
         this.game.updateFrom(game)
-        // The end is acknowledged to the server, whose ended game then replaces the cached one.
-        lifecycleScope.launch(Dispatchers.IO) { ackGameOverMatch(this@GameActivity) }
 
         QuabetraApp.sendAnalyticsEvent("gameEnd", null)
 

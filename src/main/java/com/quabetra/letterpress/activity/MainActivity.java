@@ -258,6 +258,7 @@ public class MainActivity extends AbsBaseActivity {
         Debugging.log(getLogTag(), "Already handled " + uriString);
         return;
       } else {
+        handledUris.add(uriString);
         String scheme = uri.getScheme();
         final String id = uri.getQueryParameter("id");
         Debugging.log(getLogTag(), "handleIntent(), scheme= " + scheme);

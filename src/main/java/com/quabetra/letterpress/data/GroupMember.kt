@@ -38,6 +38,25 @@ class GroupMember : Player {
         memberDate = json.getString("memberDate")
         memberUpdateDate = json.getString("memberUpdateDate")
         memberState = MemberState.fromIndex(json.getInt("memberState"))
+        directPlay = json.optBoolean("isDirectPlay")
+        blockMatchInvites = json.optBoolean("blockMatchInvites")
+    }
+
+    // The local player's other favourite flags on this member, as a FavoriteObject keeps them, so
+    // the profile's toggles send them back as they are.
+    private var directPlay = false
+    private var blockMatchInvites = false
+
+    override fun isDirectPlay() = directPlay
+
+    override fun setDirectPlay(isDirectPlay: Boolean) {
+        directPlay = isDirectPlay
+    }
+
+    override fun isBlockMatchInvites() = blockMatchInvites
+
+    override fun setBlockMatchInvites(isBlockMatchInvites: Boolean) {
+        blockMatchInvites = isBlockMatchInvites
     }
 
     private var inviterUserId: String = ""

@@ -1,16 +1,16 @@
 package com.quabetra.letterpress.activity
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.Preferences
 import com.quabetra.letterpress.R
@@ -20,11 +20,12 @@ import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.fragment.BadWordsFragment
 import com.quabetra.letterpress.fragment.DefinitionFragment
 import com.quabetra.letterpress.fragment.GameOverPopup
+import com.quabetra.letterpress.fragment.Message
 import com.quabetra.letterpress.fragment.ProfileFragment
 import com.quabetra.letterpress.fragment.ProgressDialog
-import com.quabetra.letterpress.fragment.Message
 import com.quabetra.letterpress.helper.DictionaryHelper
 import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.server.AppConfig
 import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.EndMatchInTurn
 import com.quabetra.letterpress.server.ListMatches
@@ -47,7 +48,10 @@ import org.robolectric.annotation.Config
  * why, the end of a match, as Ann (participant 0) and Bob take turns.
  */
 @Config(qualifiers = "w400dp-h800dp")
-class PlayMatchTest : ServerTest() {
+open class PlayMatchTest : ServerTest() {
+    fun newMatchPublic() = newMatch()
+    fun openPublic(m: String) = open(m)
+    fun settlePublic() = settle()
     override val words = listOf("cat", "cats", "at")
     private lateinit var ann: String
     private lateinit var bob: String
@@ -63,7 +67,7 @@ class PlayMatchTest : ServerTest() {
 
     /**
      * Ann starts a match against Bob on this board; owners gives the participant (0 Ann, 1 Bob)
-     * of claimed tiles, and played the words already on it.
+     * of claimed tiles, and played the words already played on it.
      */
     private fun newMatch(owners: Map<Int, Int> = emptyMap(), vararg played: String): String {
         val letters = "CATSSDUTCHEASTERAPRILXQZW"
@@ -199,8 +203,10 @@ class PlayMatchTest : ServerTest() {
         // Loaded by the game list before any board opens.
         DictionaryHelper.loadBadWords()
         DictionaryHelper.loadProperNouns()
-        Utils.setBooleanPref("addWordDisputeButton", true)
-        Constants.loadConstants()
+        // The remote setting that offers to mail in a word the dictionary lacks.
+        server.config.put("addWordDisputeButton", true)
+        AppConfig.refreshIfExpired()
+        await { Constants.feedbackEnabled }
 
         signInAs(bob, "Bob")
         val bobsBoard = open(match)
@@ -232,10 +238,9 @@ class PlayMatchTest : ServerTest() {
         assertTrue(refused(1, 3, 4).contains("Your opponent has the bad words filter ON"))
         press(activity, R.id.button1)
         // Not in the dictionary: the second button mails the word in.
-        val mail = Intent(Intent.ACTION_SEND).setType("*/*")
-        shadowOf(activity.packageManager).addResolveInfoForIntent(mail, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "mail"; name = "Mail" }
-        })
+        val mail = ComponentName("mail", "mail.Send")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(mail)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND, "*/*").apply { addCategory(Intent.CATEGORY_DEFAULT) })
         assertTrue(refused(21, 22).startsWith("Not a Word"))
         press(activity, R.id.button2)
         assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)!!.contains("XQ"))
@@ -251,18 +256,22 @@ class PlayMatchTest : ServerTest() {
         submit(activity)
 
         await { gameOverPopup(activity) != null }
-        println("DBG " + popupText(activity))
+        assertTrue(popupText(activity).contains("You played CAT and beat Bob 14-11!"))
         val seats = server.findMatch(match).getJSONArray("participants")
         assertEquals(listOf("2", "3"), (0..1).map { seats.getJSONObject(it).getString("matchOutcome") })
         assertTrue(seats.getJSONObject(0).getBoolean("sawGameEnd"))
 
+        // Opened again, the popup is there at once, without the board breaking first.
         activity.finish()
         assertTrue(gameOverPopup(open(match)) != null)
 
+        // Bob sees the final board, which acknowledges the end.
         signInAs(bob, "Bob")
         val bobsBoard = open(match)
         await { gameOverPopup(bobsBoard) != null }
-        println("DBG " + popupText(bobsBoard) + " status " + server.findMatch(match).getInt("matchStatus"))
+        assertTrue(popupText(bobsBoard).contains("Ann played CAT and won 14-11."))
+        await { server.findMatch(match).getInt("matchStatus") == 2 }
+        assertTrue(seat(match, 1).getBoolean("sawGameEnd"))
     }
 
     private fun gameOverPopup(activity: GameActivity) =
@@ -383,7 +392,6 @@ class PlayMatchTest : ServerTest() {
         await { gameOverPopup(activity) != null }
         press(activity, R.id.menu_replay)
         val words = popup(activity).requireView().findViewById<TextView>(R.id.message)
-        println("DBG " + popupText(activity))
         (words.text as Spanned).getSpans(0, words.text.length, ClickableSpan::class.java)[0].onClick(words)
         var opened: Intent? = null
         await { opened = shadowOf(activity).nextStartedActivity; opened != null }
@@ -431,6 +439,6 @@ class PlayMatchTest : ServerTest() {
         press(again, R.id.button1)
         await { server.findMatch(match).getInt("matchStatus") != 1 }
         assertEquals("1", seat(match, 1).getString("matchOutcome"))
-        println("DBG " + popupText(again))
+        assertTrue(popupText(again).contains("Bob has not played for too long, so the win is yours."))
     }
 }

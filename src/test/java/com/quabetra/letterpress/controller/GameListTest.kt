@@ -119,10 +119,8 @@ class GameListTest : ServerTest() {
         return rows(activity.findViewById(R.id.list_view_groups))
     }
 
-    private fun MainActivity.row(tagOrTitle: String): View {
-        val list = findViewById<ViewGroup>(R.id.list_view_matches)
-        return (0 until list.childCount).map { list.getChildAt(it) }[gameListRows().indexOf(tagOrTitle)]
-    }
+    private fun MainActivity.row(tagOrTitle: String): View =
+        findViewById<ViewGroup>(R.id.list_view_matches).getChildAt(gameListRows().indexOf(tagOrTitle))
 
     @Test
     fun aSignedInLaunchGoesStraightToTheGameListWithTheMatchesInTheirSections() {

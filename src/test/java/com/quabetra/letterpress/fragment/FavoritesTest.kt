@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
@@ -17,7 +18,15 @@ import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.adapter.FavoriteItem
 import com.quabetra.letterpress.adapter.TextItem
 import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.data.PlayerCache
+import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.server.CreateFavorite
+import com.quabetra.letterpress.server.CreateMatch
+import com.quabetra.letterpress.server.ForfeitMatch
+import com.quabetra.letterpress.server.GetMyGroup
+import com.quabetra.letterpress.server.InviteGroupMember
+import com.quabetra.letterpress.server.RespondToInvitation
+import com.quabetra.letterpress.server.SetGroupName
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -57,6 +66,20 @@ class FavoritesTest : ServerTest() {
         val text = rows().map { it.findViewById<TextView>(R.id.item_text) }.first { it != null && it.text.startsWith(startingWith) }
         (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java)[0].onClick(text)
     }
+
+    /** Opens the profile the intent asks for, once it has reloaded Bob (it first shows the Bob the app holds). */
+    private fun openProfile(intent: Intent): QuabetraActivity {
+        val held = PlayerCache.getInstance().findPlayerByUserId(bob)
+        val profile = open(intent)
+        await { PlayerCache.getInstance().findPlayerByUserId(bob) !== held }
+        Thread.sleep(50)
+        shadowOf(profile.mainLooper).idle()
+        return profile
+    }
+
+    /** Taps the profile's option row with this label. */
+    private fun QuabetraActivity.toggle(label: Int) =
+        findViewById<ListView>(R.id.list).rows().first { it.findViewById<TextView>(R.id.item_text)?.text == getString(label) }.performClick()
 
     /** Opens the new-game screen, taps its Favorite row and opens the favourites screen it asks for. */
     private fun favoritesScreen(): QuabetraActivity {
@@ -128,31 +151,63 @@ class FavoritesTest : ServerTest() {
     @Test
     fun theProfileFromAFavoriteShowsStatsAndEachToggleSendsItsFlag() {
         CreateFavorite(bob, true, false, false, SimpleHttpListener()).run()
+        // Ann gives up a match, so Bob has won one of one.
+        val letters = "CATSCATSCATSCATSCATSCATSC"
+        val match = CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), bob, SimpleHttpListener()).apply { run() }
+        ForfeitMatch(match.matchId!!, 0, 0, SimpleHttpListener()).run()
         val favorites = favoritesScreen()
         val list = favorites.findViewById<ListView>(R.id.list)
         await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
         list.rows().first { (it.tag as? FavoriteItem)?.userId == bob }.findViewById<View>(R.id.info).performClick()
-        val profile = open(shadowOf(favorites).nextStartedActivity)
-        val rows = profile.findViewById<ListView>(R.id.list)
-        fun toggle(label: Int) = rows.rows().first { it.findViewById<TextView>(R.id.item_text)?.text == profile.getString(label) }.performClick()
-        await { rows.rows().any { it.findViewById<TextView>(R.id.item_value)?.text == "0.00%" } }
+        val profile = openProfile(shadowOf(favorites).nextStartedActivity)
+        assertEquals(listOf("Played 1", "Won 1", "Lost 0", "Win Rate 100.00%"), profile.findViewById<ListView>(R.id.list).rows().takeLast(4).map { textOf(it) })
 
-        toggle(R.string.profile_block_options_title)
+        profile.toggle(R.string.profile_block_options_title)
         await { server.favoriteFlags(ann, bob) == listOf(true, true, false) }
-        toggle(R.string.profile_mute_options_title)
+        profile.toggle(R.string.profile_mute_options_title)
         await { server.favoriteFlags(ann, bob) == listOf(true, true, true) }
-        toggle(R.string.favorite_options_title)
+        profile.toggle(R.string.favorite_options_title)
         await { server.favoriteFlags(ann, bob) == listOf(false, true, true) }
     }
 
     @Test
-    fun aLinkWithAPlayersIdMakesThemAFavoriteAndStartsAMatchWithThem() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("letterpress://play?id=$bob"))
-        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+    fun theProfileFromAGroupMemberSendsTheFlagsItDoesNotToggleUnchanged() {
+        CreateFavorite(bob, true, true, false, SimpleHttpListener()).run()
+        SetGroupName("Owls", "", null).run()
+        val groupId = GetMyGroup(null).apply { run() }.group.groupId
+        InviteGroupMember(bob, groupId, false, null).run()
+        signInAs(bob, "Bob")
+        RespondToInvitation(groupId, true, false, null).run()
+        signInAs(ann, "Ann")
+        val group = screen(ManageMyGroupFragment::class.java)
+        val members = group.findViewById<RecyclerView>(R.id.group_list)
+        await { rows(members).any { textOf(it).startsWith("Bob") } }
+        rows(members).first { textOf(it).startsWith("Bob") }.performClick()
+        val profile = openProfile(shadowOf(group).nextStartedActivity)
 
-        await { shadowOf(main).peekNextStartedActivity()?.component?.className == GameActivity::class.java.name }
-        val match = server.findMatch(shadowOf(main).nextStartedActivity.getStringExtra("gameId"))
+        profile.toggle(R.string.profile_mute_options_title)
+        await { server.favoriteFlags(ann, bob) == listOf(true, true, true) }
+    }
+
+    @Test
+    fun aLinkWithAPlayersIdMakesThemAFavoriteAndStartsOneMatchWithThem() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("letterpress://play?id=$bob"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+        fun startedGame() = generateSequence { shadowOf(main.get()).nextStartedActivity }
+            .firstOrNull { it.component?.className == GameActivity::class.java.name }
+
+        var game: Intent? = null
+        await { game = startedGame(); game != null }
+        val match = server.findMatch(game!!.getStringExtra("gameId"))
         assertEquals(bob, match.getJSONArray("participants").getJSONObject(1).getString("userId"))
         assertEquals(listOf(bob), server.favorites(ann, false))
+
+        // Turning the phone makes the screen anew from the same link, which is not followed again.
+        main.recreate()
+        repeat(200) {
+            shadowOf(main.get().mainLooper).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+            assertEquals(null, startedGame())
+        }
     }
 }

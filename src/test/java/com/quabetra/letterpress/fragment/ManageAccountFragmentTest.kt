@@ -202,6 +202,23 @@ class ManageAccountFragmentTest : ServerTest() {
     }
 
     @Test
+    fun aVerifiedEmailIsNotSentAgainAndANewOneReplacesItOnlyWhenConfirmed() {
+        server.linkEmail(ann, "ann@mail.example")
+        Preferences.setEmail("ann@mail.example")
+        Preferences.setEmailVerified(true)
+        val step1 = accountScreen().open("safeguard")
+        val notification = step1.findViewById<TextView>(R.id.lblNotification)
+        step1.findViewById<View>(R.id.button).performClick()
+        await { notification.text.toString() == step1.getString(R.string.email_already_verified) }
+
+        step1.findViewById<EditText>(R.id.email_edit).setText("annie@mail.example")
+        step1.findViewById<View>(R.id.button).performClick()
+        step1.awaitPopup().requireView().findViewById<View>(R.id.button1).performClick()
+        await { server.verificationCode("annie@mail.example") != null }
+        assertNull(server.verificationCode("ann@mail.example"))
+    }
+
+    @Test
     fun aNewInstallConnectsToTheAccountThatUsesTheEmail() {
         server.linkEmail(ann, "ann@mail.example")
         // A new install that was left on the connect screen: no account, the connect flag set.
@@ -212,10 +229,7 @@ class ManageAccountFragmentTest : ServerTest() {
         Utils.setBooleanPref("connect-safeguard", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The connect screen makes a new account first.
-        try { await { Utils.getUserId().isNotEmpty() && main.findViewById<View>(R.id.next) != null } } catch (e: Throwable) {
-            println("DEBUG uid='${Utils.getUserId()}' name='${Utils.getUsername()}' next=${main.findViewById<View>(R.id.next)} text=${textOf(main.window.decorView)}")
-            Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("quabetra") }) println("THREAD ${t.name}\n  " + st.take(25).joinToString("\n  ")) }
-            throw e }
+        await { Utils.getUserId().isNotEmpty() && main.findViewById<View>(R.id.next) != null }
         main.findViewById<View>(R.id.next).performClick()
 
         val step1 = shadowOf(main).nextStartedActivityForResult.intent
