@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.GroupCache
+import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateMatch
@@ -37,9 +38,10 @@ abstract class ServerTest {
     @Before
     fun startServer() {
         server = (words?.let { GameServer(it) } ?: GameServer()).start(0)
-        // Match and group ids start over with each server, and the caches outlive a test.
+        // Match, group and user ids start over with each server, and the caches outlive a test.
         GameCache.getInstance().clearGames()
         GroupCache.clear()
+        PlayerCache.getInstance().clearPlayers()
         Utils.setStringPref("api-server", server.baseUrl())
         Constants.loadConstants()
     }

@@ -874,6 +874,8 @@ class GameActivity : AbsBaseActivity() {
 
         // Left icon: unread messages for the second participant while they are the local player.
         if (game.participants[1].unreadMessages > 0 && game.getMyIndex() == 1) {
+            // The icon is made anew on each update, so the one before it goes.
+            leftChatIcon?.let { b.gameBoard.removeView(it) }
             leftChatIcon = UnreadChatIcon(baseContext)
             leftChatIcon!!.setBackgroundColor(player1Color)
             leftChatIcon!!.setDrawEdge(2)

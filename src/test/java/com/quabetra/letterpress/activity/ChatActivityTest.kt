@@ -16,14 +16,15 @@ import com.quabetra.letterpress.GcmMessageHandler
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.data.GameCache
-import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.helper.SimpleHttpListener
-import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.ListChat
 import com.quabetra.letterpress.server.ListMatches
 import com.quabetra.letterpress.server.SendChatMessage
 import com.quabetra.letterpress.server.SetChatMute
 import com.quabetra.letterpress.widget.UnreadChatIcon
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,9 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * The chat of a match between Ann (the app) and Bob (a second account), opened from the board's
@@ -44,19 +42,15 @@ class ChatActivityTest : ServerTest() {
     private lateinit var bob: String
     private lateinit var matchId: String
     private lateinit var board: ActivityController<GameActivity>
-    private val game get() = board.get()
     private lateinit var chat: ChatActivity
-    private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Ann's match with Bob, in which Bob has said each line; the game list has fetched it. */
-    private fun match(vararg bobSays: String) {
+    /** A match between Ann and Bob, made by Bob when bobStarts, in which Bob has said each line. */
+    private fun match(vararg bobSays: String, bobStarts: Boolean = false) {
         ann = signIn("Ann")
         bob = account("Bob")
-        val letters = "CATSCATSCATSCATSCATSCATSC"
-        val create = CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), bob, SimpleHttpListener())
-        create.run()
-        matchId = create.matchId!!
-        asBob { for (line in bobSays) SendChatMessage(matchId, line, null).run() }
+        if (bobStarts) asBob { matchId = createMatch(ann) } else matchId = createMatch(bob)
+        bobSays(*bobSays)
+        // The game list fetches the match, with its unread count.
         ListMatches(0, 20, null).run()
     }
 
@@ -66,18 +60,29 @@ class ChatActivityTest : ServerTest() {
         signInAs(ann, "Ann")
     }
 
-    private fun icon() = game.findViewById<ViewGroup>(R.id.gameBoard).let { board ->
-        (0 until board.childCount).map { board.getChildAt(it) }.firstOrNull { it is UnreadChatIcon }
+    private fun bobSays(vararg lines: String) = asBob { for (line in lines) SendChatMessage(matchId, line, null).run() }
+
+    /** A push to Ann about this match, as the server sends when Bob chats (110) or mutes (113). */
+    private fun push(type: Int) {
+        val handler = Robolectric.buildService(GcmMessageHandler::class.java).create().get()
+        handler.onMessageReceived(RemoteMessage(mapOf("userId" to ann, "matchId" to matchId, "notificationType" to "$type")))
     }
 
-    /** Opens the board, then the chat through the board's unread-chat icon. */
-    private fun openChat(): ListView {
-        val intent = Intent(app, GameActivity::class.java).putExtra("gameId", matchId)
+    private fun icons() = board.get().findViewById<ViewGroup>(R.id.gameBoard).let { board ->
+        (0 until board.childCount).map { board.getChildAt(it) }.filterIsInstance<UnreadChatIcon>()
+    }
+
+    private fun openBoard() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), GameActivity::class.java).putExtra("gameId", matchId)
         board = Robolectric.buildActivity(GameActivity::class.java, intent).setup()
-        await { icon() != null }
-        icon()!!.performClick()
+        await { icons().isNotEmpty() }
+    }
+
+    /** Taps the board's unread-chat icon and opens the chat it starts. */
+    private fun openChat(): ListView {
+        icons().last().performClick()
         board.pause()
-        chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(board.get()).nextStartedActivity).setup().get()
         return chat.findViewById(R.id.list_view)
     }
 
@@ -93,8 +98,6 @@ class ChatActivityTest : ServerTest() {
         return popup.findViewById<TextView>(R.id.message).text.toString().also { popup.findViewById<View>(R.id.button1).performClick() }
     }
 
-    private fun chats() = ListChat(matchId, 0, 200, SimpleHttpListener()).apply { run() }.chats.map { it.chatText }
-
     private fun send(text: String) {
         chat.findViewById<EditText>(R.id.editText).setText(text)
         chat.findViewById<View>(R.id.send).performClick()
@@ -109,11 +112,14 @@ class ChatActivityTest : ServerTest() {
         for (i in 0..3) layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, actions[i], 100f, ys[i], 0))
     }
 
+    private fun annMuted() = server.findMatch(matchId).getJSONArray("participants").getJSONObject(0).getBoolean("muteChat")
+
     @Test
     fun theConversationLoadsPageAfterPageUnderADateHeader() {
         val lines = List(100) { "line ${it + 1}" }
         match(*lines.toTypedArray())
         SendChatMessage(matchId, "hello Bob", null).run()
+        openBoard()
         val list = openChat()
 
         await { list.adapter.count == 102 }
@@ -125,14 +131,15 @@ class ChatActivityTest : ServerTest() {
     @Test
     fun pullingDownReloadsAndPullingUpLoadsMore() {
         match("hi Ann")
+        openBoard()
         val list = openChat()
         await { list.lastRow() == "hi Ann" }
 
-        asBob { SendChatMessage(matchId, "still there?", null).run() }
+        bobSays("still there?")
         pull(down = true)
         await { list.rows().drop(1) == listOf("hi Ann", "still there?") }
 
-        asBob { SendChatMessage(matchId, "bye", null).run() }
+        bobSays("bye")
         pull(down = false)
         await { list.rows().drop(1) == listOf("hi Ann", "still there?", "bye") }
     }
@@ -140,52 +147,57 @@ class ChatActivityTest : ServerTest() {
     @Test
     fun aTypedMessageIsSentAndShownButAnEmptyOneIsNot() {
         match("hi Ann")
+        openBoard()
         val list = openChat()
 
         send("")
         send("hello Bob")
 
         await { list.lastRow() == "hello Bob" }
-        assertEquals(listOf("hi Ann", "hello Bob"), chats())
+        assertEquals(listOf("hi Ann", "hello Bob"), ListChat(matchId, 0, 100, SimpleHttpListener()).apply { run() }.chats.map { it.chatText })
     }
 
     @Test
     fun readingBobsMessagesClearsTheUnreadCountsAndBackReturnsToTheBoard() {
-        match("hi Ann")
+        match("hi Ann", bobStarts = true)
+        openBoard()
+        bobSays("still there?")
+        push(110)
+        await { GameCache.getInstance().getGame(matchId).participants[1].unreadChatCount == 2 }
         val list = openChat()
-        await { list.lastRow() == "hi Ann" }
 
-        await { server.findMatch(matchId).getJSONArray("participants").getJSONObject(0).getInt("chatsUnread") == 0 }
+        await { list.rows().drop(1) == listOf("hi Ann", "still there?") }
+        await { server.findMatch(matchId).getJSONArray("participants").getJSONObject(1).getInt("chatsUnread") == 0 }
         chat.findViewById<View>(R.id.back).performClick()
         assertTrue(chat.isFinishing)
         // The board comes back to the front and refreshes the game the list shows.
         board.resume()
-        await { GameCache.getInstance().getGame(matchId).participants[0].unreadChatCount == 0 }
-        assertEquals(null, icon())
+        await { GameCache.getInstance().getGame(matchId).participants[1].unreadChatCount == 0 }
+        assertEquals(listOf<View>(), icons())
     }
 
     @Test
     fun theMenuMutesUnmutesAndCopiesTheConversation() {
         match("hi Ann")
+        openBoard()
         val list = openChat()
         fun menu(button: Int) {
             chat.findViewById<View>(R.id.menu).performClick()
             shadowOf(chat.mainLooper).idle()
             (chat.supportFragmentManager.findFragmentByTag("popup") as DialogFragment).requireView().findViewById<View>(button).performClick()
-            shadowOf(chat.mainLooper).idle()
         }
-        fun muted() = server.findMatch(matchId).getJSONArray("participants").getJSONObject(0).getBoolean("muteChat")
 
         menu(R.id.skip)
         assertEquals(chat.getString(R.string.block_opponent_chats), readMessage())
         menu(R.id.positive1)
-        await { muted() && list.lastRow() == "Ann muted the chat" }
+        await { annMuted() && list.lastRow() == "Ann muted the chat" }
         send("hello")
         assertEquals(chat.getString(R.string.chat_is_muted), readMessage())
 
         menu(R.id.negative1)
-        await { !muted() && list.lastRow() == "Ann unmuted the chat" }
+        await { !annMuted() && list.lastRow() == "Ann unmuted the chat" }
         menu(R.id.decline)
+        assertEquals(chat.getString(R.string.chat_transcript_copied), readMessage())
         val clip = (chat.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
         assertTrue(clip.startsWith("Bob: hi Ann - ") && clip.contains("\n\nAnn: Ann unmuted the chat - "))
     }
@@ -193,12 +205,11 @@ class ChatActivityTest : ServerTest() {
     @Test
     fun bobsPushesBringInHisMessagesAndHisMute() {
         match("hi Ann")
+        openBoard()
         val list = openChat()
         await { list.lastRow() == "hi Ann" }
-        val handler = Robolectric.buildService(GcmMessageHandler::class.java).create().get()
-        fun push(type: Int) = handler.onMessageReceived(RemoteMessage(mapOf("userId" to ann, "matchId" to matchId, "notificationType" to "$type")))
 
-        asBob { SendChatMessage(matchId, "your turn", null).run() }
+        bobSays("your turn")
         push(110)
         await { list.lastRow() == "your turn" }
 

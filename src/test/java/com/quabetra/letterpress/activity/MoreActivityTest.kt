@@ -121,6 +121,7 @@ class MoreActivityTest : ServerTest() {
         signIn("Ann")
         val more = more()
         val themes = more.open("theme")
+        assertEquals(8, themes.findViewById<ListView>(R.id.list).adapter.count)
         tapRow(themes.findViewById(R.id.list), "dark")
 
         assertEquals("dark", Utils.getPrefString("current-theme", null))

@@ -48,10 +48,7 @@ import org.robolectric.annotation.Config
  * why, the end of a match, as Ann (participant 0) and Bob take turns.
  */
 @Config(qualifiers = "w400dp-h800dp")
-open class PlayMatchTest : ServerTest() {
-    fun newMatchPublic() = newMatch()
-    fun openPublic(m: String) = open(m)
-    fun settlePublic() = settle()
+class PlayMatchTest : ServerTest() {
     override val words = listOf("cat", "cats", "at")
     private lateinit var ann: String
     private lateinit var bob: String

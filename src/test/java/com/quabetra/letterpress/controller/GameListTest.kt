@@ -187,8 +187,6 @@ class GameListTest : ServerTest() {
         await { activity.gameListRows().size == 9 }
 
         for (match in listOf(invitation, annToMove, bobToMove, over)) {
-            // The last one goes without the break effect.
-            if (match == over) Utils.setBooleanPref("removegameanimation", false)
             val row = activity.row(match)
             drag(row.findViewById(R.id.swipe_layout), 300f, 0f)
             row.findViewById<View>(R.id.button_quit).performClick()
@@ -272,7 +270,8 @@ class GameListTest : ServerTest() {
     }
 
     @Test
-    fun theRemoveGameBroadcastTakesTheGameOffTheList() {
+    fun theRemoveGameBroadcastTakesTheGameOffTheListWithoutTheBreakEffectWhenThatIsOff() {
+        Utils.setBooleanPref("removegameanimation", false)
         val over = finishedMatch()
         val activity = launch()
         await { over in activity.gameListRows() }

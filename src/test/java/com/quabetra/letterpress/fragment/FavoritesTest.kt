@@ -16,12 +16,9 @@ import com.quabetra.letterpress.activity.GameActivity
 import com.quabetra.letterpress.activity.MainActivity
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.adapter.FavoriteItem
-import com.quabetra.letterpress.adapter.TextItem
-import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.data.PlayerCache
-import com.quabetra.letterpress.data.ServerData
+import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateFavorite
-import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.ForfeitMatch
 import com.quabetra.letterpress.server.GetMyGroup
 import com.quabetra.letterpress.server.InviteGroupMember
@@ -59,8 +56,6 @@ class FavoritesTest : ServerTest() {
     /** The row views of the list, as its adapter makes them. */
     private fun ListView.rows() = (0 until adapter.count).map { adapter.getView(it, null, this) }
 
-    private fun ListView.tap(row: View) = performItemClick(row, rows().indexOf(row), 0)
-
     /** Taps the link in a text row of the list that starts with the given words. */
     private fun ListView.tapLink(startingWith: String) {
         val text = rows().map { it.findViewById<TextView>(R.id.item_text) }.first { it != null && it.text.startsWith(startingWith) }
@@ -86,7 +81,7 @@ class FavoritesTest : ServerTest() {
         val newGame = screen(NewGameFragment::class.java)
         val list = newGame.findViewById<ListView>(R.id.list)
         await { list.rows().any { it.tag == "favorite" } }
-        list.tap(list.rows().first { it.tag == "favorite" })
+        tapRow(list, "favorite")
         return open(shadowOf(newGame).nextStartedActivityForResult.intent)
     }
 
@@ -97,7 +92,8 @@ class FavoritesTest : ServerTest() {
         val list = favorites.findViewById<ListView>(R.id.list)
         await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
 
-        list.tap(list.rows().first { it.tag is TextItem })
+        // The intro text is the first row.
+        list.performItemClick(list.rows()[0], 0, 0)
         list.tapLink("Tap i")
         assertEquals(favorites.getString(R.string.dialog_title_share), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         list.tapLink("Looking for")
@@ -108,7 +104,7 @@ class FavoritesTest : ServerTest() {
     fun aFoundPlayerIsAddedAndNamedInTheBanner() {
         val favorites = favoritesScreen()
         val list = favorites.findViewById<ListView>(R.id.list)
-        list.tap(list.rows().first { it.id == R.id.addfavorite })
+        tapRow(list, "addfavorite")
         val add = open(shadowOf(favorites).nextStartedActivity)
         val button = add.findViewById<View>(R.id.button1)
         assertFalse(button.isEnabled)
@@ -152,9 +148,7 @@ class FavoritesTest : ServerTest() {
     fun theProfileFromAFavoriteShowsStatsAndEachToggleSendsItsFlag() {
         CreateFavorite(bob, true, false, false, SimpleHttpListener()).run()
         // Ann gives up a match, so Bob has won one of one.
-        val letters = "CATSCATSCATSCATSCATSCATSC"
-        val match = CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), bob, SimpleHttpListener()).apply { run() }
-        ForfeitMatch(match.matchId!!, 0, 0, SimpleHttpListener()).run()
+        ForfeitMatch(createMatch(bob), 0, 0, SimpleHttpListener()).run()
         val favorites = favoritesScreen()
         val list = favorites.findViewById<ListView>(R.id.list)
         await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }

@@ -116,7 +116,7 @@ class ManageAccountFragmentTest : ServerTest() {
 
         val pick = shadowOf(account).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        val picture = File.createTempFile("picture", ".png")
+        val picture = File.createTempFile("picture", ".png").apply { deleteOnExit() }
         picture.outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
 
@@ -134,7 +134,7 @@ class ManageAccountFragmentTest : ServerTest() {
 
     @Test
     fun removingTheAvatarDeletesItOnTheServer() {
-        val png = File.createTempFile("avatar", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val png = File.createTempFile("avatar", ".png").apply { deleteOnExit(); writeBytes(byteArrayOf(1, 2, 3)) }
         SaveAvatar(png, SimpleHttpListener()).run()
         assertTrue(avatarUrl().isNotEmpty())
 
