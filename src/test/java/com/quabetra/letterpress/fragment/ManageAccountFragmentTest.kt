@@ -196,7 +196,7 @@ class ManageAccountFragmentTest : ServerTest() {
         assertEquals(step2.getString(R.string.invalid_code), step2.findViewById<TextView>(R.id.lblNotification).text.toString())
         assertNull(step2.popup())
 
-        enterCode(step2, "000000")
+        enterCode(step2, "abcdef")
         step2.awaitPopup()
         assertFalse(Preferences.isEmailVerified())
     }
