@@ -166,6 +166,9 @@ public class MoreActivity extends AbsBaseActivity {
 
             items.add(new ActionItem(getString(R.string.tell_a_friend), "tellafriend"));
 
+            // The switch below opens the recent opponents' screen for this row.
+            items.add(new ActionItem(getString(R.string.title_recent_players), "previousplayers"));
+
             items.add(new HeaderItem(getString(R.string.setup)));
 
             items.add(new ActionItem(getString(R.string.manage_account), "manageaccount"));

@@ -129,8 +129,9 @@ class GameListTest : ServerTest() {
 
         val activity = launch()
 
-        await { activity.gameListRows().size == 5 }
-        assertEquals(listOf("newgame", "Invited to Play (1)", invitation, "Your Turn (1)", mine), activity.gameListRows())
+        // The list first shows the cache, which holds Bob's match as he created it.
+        val expected = listOf("newgame", "Invited to Play (1)", invitation, "Your Turn (1)", mine)
+        await { activity.gameListRows() == expected }
     }
 
     /** The list's page size, as the app config fetched on an earlier run gives it. */

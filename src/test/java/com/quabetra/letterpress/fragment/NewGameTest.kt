@@ -16,7 +16,6 @@ import com.quabetra.letterpress.activity.GameActivity
 import com.quabetra.letterpress.activity.MainActivity
 import com.quabetra.letterpress.activity.MoreActivity
 import com.quabetra.letterpress.activity.QuabetraActivity
-import com.quabetra.letterpress.adapter.ActionItem
 import com.quabetra.letterpress.adapter.FavoriteItem
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.helper.SimpleHttpListener
@@ -161,9 +160,7 @@ class NewGameTest : ServerTest() {
         gameList()
         main.findViewById<View>(R.id.more).performClick()
         val more = Robolectric.buildActivity(MoreActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        // MoreActivity builds no row for this case of its switch; a row tagged with its id stands in.
-        val menu = more.findViewById<ListView>(R.id.listView)
-        menu.performItemClick(View(more).apply { tag = ActionItem("", "previousplayers") }, 0, 0)
+        tapRow(more.findViewById(R.id.listView), "previousplayers")
         val players = open(shadowOf(more).peekNextStartedActivityForResult().intent)
         val list = players.findViewById<RecyclerView>(R.id.recycler_view)
         await { list.adapter!!.itemCount == 2 }
