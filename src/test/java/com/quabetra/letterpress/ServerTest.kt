@@ -51,6 +51,16 @@ abstract class ServerTest {
         server.stop()
     }
 
+    /** Ann and Bob, the two players of most tests, once signInAnnBesideBob or the test has made them. */
+    protected lateinit var ann: String
+    protected lateinit var bob: String
+
+    /** Makes Bob's account, then Ann's, and signs the app in as Ann. */
+    protected fun signInAnnBesideBob() {
+        bob = account("Bob")
+        ann = signIn("Ann")
+    }
+
     /** Makes an account on the server; the app is not signed in as it. */
     protected fun account(name: String): String = server.addAccount(name, "$name-password")
 

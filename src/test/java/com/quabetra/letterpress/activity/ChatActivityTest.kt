@@ -38,16 +38,13 @@ import org.robolectric.android.controller.ActivityController
  * unread-chat icon.
  */
 class ChatActivityTest : ServerTest() {
-    private lateinit var ann: String
-    private lateinit var bob: String
     private lateinit var matchId: String
     private lateinit var board: ActivityController<GameActivity>
     private lateinit var chat: ChatActivity
 
     /** A match between Ann and Bob, made by Bob when bobStarts, in which Bob has said each line. */
     private fun match(vararg bobSays: String, bobStarts: Boolean = false) {
-        ann = signIn("Ann")
-        bob = account("Bob")
+        signInAnnBesideBob()
         if (bobStarts) asBob { matchId = createMatch(ann) } else matchId = createMatch(bob)
         bobSays(*bobSays)
         // The game list fetches the match, with its unread count.

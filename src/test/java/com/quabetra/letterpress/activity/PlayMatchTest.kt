@@ -50,13 +50,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h800dp")
 class PlayMatchTest : ServerTest() {
     override val words = listOf("cat", "cats", "at")
-    private lateinit var ann: String
-    private lateinit var bob: String
-
     @Before
     fun players() {
-        bob = account("Bob")
-        ann = signIn("Ann")
+        signInAnnBesideBob()
         // The one-time tips would stand in front of the popups under test.
         Utils.putBooleanPref("first-time-popups", false)
         Utils.putBooleanPref("first-time-submit", false)

@@ -47,13 +47,9 @@ internal fun MainActivity.gameListRows(): List<String> {
 /** The game list, the signed-in app's home screen, as Ann sees it with her matches against Bob on the stand-in server. */
 @Config(qualifiers = "h1600dp")
 class GameListTest : ServerTest() {
-    private lateinit var ann: String
-    private lateinit var bob: String
-
     @Before
     fun annAndBob() {
-        bob = account("Bob")
-        ann = signIn("Ann")
+        signInAnnBesideBob()
         Utils.setBooleanPref("welcome-popup-shown", true)
         Utils.setBooleanPref("push-permission-shown", true)
     }

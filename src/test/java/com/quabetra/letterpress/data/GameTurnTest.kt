@@ -21,9 +21,6 @@ import org.robolectric.RuntimeEnvironment
  * turn, the end of a match, an opponent out of time, quitting.
  */
 class GameTurnTest : ServerTest() {
-    private lateinit var ann: String
-    private lateinit var bob: String
-
     @Before
     fun accounts() {
         ann = account("Ann")

@@ -19,13 +19,9 @@ import org.robolectric.Robolectric
  * Inviting a recent opponent to my group, from the list of Ann's opponents (Bob).
  */
 class AddRecentPlayerFragmentTest : ServerTest() {
-    private lateinit var ann: String
-    private lateinit var bob: String
-
     @Before
     fun annPlayedBob() {
-        bob = account("Bob")
-        ann = signIn("Ann")
+        signInAnnBesideBob()
         createMatch(bob)
     }
 

@@ -38,13 +38,9 @@ import java.time.Duration
  * player.
  */
 class FavoritesTest : ServerTest() {
-    private lateinit var ann: String
-    private lateinit var bob: String
-
     @Before
-    fun signInAnnBesideBob() {
-        ann = signIn("Ann")
-        bob = account("Bob")
+    fun annBesideBobWithoutPopups() {
+        signInAnnBesideBob()
         Utils.setBooleanPref("welcome-popup-shown", true)
         Utils.setBooleanPref("new-game-popup", false)
     }

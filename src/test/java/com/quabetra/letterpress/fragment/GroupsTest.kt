@@ -26,14 +26,10 @@ import org.robolectric.Shadows.shadowOf
  * server's groups.
  */
 class GroupsTest : ServerTest() {
-    private lateinit var ann: String
-    private lateinit var bob: String
-
     @Before
     fun accounts() {
         Utils.setBooleanPref("welcome-popup-shown", true)
-        bob = account("Bob")
-        ann = signIn("Ann")
+        signInAnnBesideBob()
     }
 
     /** Makes the signed-in player's group; returns its id. */

@@ -39,8 +39,6 @@ import org.robolectric.Shadows.shadowOf
  * safeguard, and the safeguard steps reached from the connect screen of a new install.
  */
 class ManageAccountFragmentTest : ServerTest() {
-    private lateinit var ann: String
-
     @Before
     fun signInAsAnn() {
         Utils.setBooleanPref("welcome-popup-shown", true)

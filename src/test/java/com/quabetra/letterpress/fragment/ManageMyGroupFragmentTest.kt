@@ -24,15 +24,12 @@ import org.robolectric.Shadows.shadowOf
  * The group screen: Ann's group "Owls", where Bob is a member and Carl is invited.
  */
 class ManageMyGroupFragmentTest : ServerTest() {
-    private lateinit var ann: String
-    private lateinit var bob: String
     private lateinit var carl: String
 
     @Before
     fun owls() {
-        bob = account("Bob")
+        signInAnnBesideBob()
         carl = account("Carl")
-        ann = signIn("Ann")
         SetGroupName("Owls", "", null).run()
         val groupId = myGroup().groupId
         InviteGroupMember(bob, groupId, false, null).run()

@@ -43,7 +43,6 @@ import org.robolectric.Shadows.shadowOf
  */
 class NewGameTest : ServerTest() {
     private lateinit var main: MainActivity
-    private lateinit var ann: String
 
     @Before
     fun signInAndSkipPopups() {

@@ -29,8 +29,6 @@ import org.robolectric.Shadows.shadowOf
  * Ann wins against Bob, 14 to 11, with the word "cat".
  */
 class StatisticsTest : ServerTest() {
-    private lateinit var bob: String
-
     @Before
     fun annBeatsBob() {
         Utils.setBooleanPref("stats-popup-shown", true)
