@@ -1,7 +1,6 @@
 package com.quabetra.letterpress
 
 import com.quabetra.letterpress.activity.MainActivity
-import com.quabetra.letterpress.helper.AdsHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,7 +12,6 @@ class EuCheckTest : ServerTest() {
     @After
     fun outsideTheEu() {
         QuabetraApp.setEuUser(false)
-        AdsHelper.release()
     }
 
     @Test

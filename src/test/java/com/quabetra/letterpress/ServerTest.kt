@@ -1,5 +1,6 @@
 package com.quabetra.letterpress
 
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -7,20 +8,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.quabetra.letterpress.activity.MainActivity
+import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.data.ServerData
+import com.quabetra.letterpress.data.TurnCounts
+import com.quabetra.letterpress.helper.AdsHelper
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateMatch
 import gameserver.GameServer
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -42,13 +51,18 @@ abstract class ServerTest {
         GameCache.getInstance().clearGames()
         GroupCache.clear()
         PlayerCache.getInstance().clearPlayers()
+        TurnCounts.load(null)
         Utils.setStringPref("api-server", server.baseUrl())
+        // Constants are read once per process: read them again from this test's fresh settings.
+        Constants::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
         Constants.loadConstants()
     }
 
     @After
     fun stopServer() {
         server.stop()
+        // Ads started by a signed-in launch would otherwise show between the next test's turns.
+        AdsHelper.release()
     }
 
     /** Ann and Bob, the two players of most tests, once signInAnnBesideBob or the test has made them. */
@@ -60,6 +74,9 @@ abstract class ServerTest {
         bob = account("Bob")
         ann = signIn("Ann")
     }
+
+    /** Starts the app's screen that the intent names, in a QuabetraActivity as the app starts it. */
+    protected fun open(intent: Intent): QuabetraActivity = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
 
     /** Makes an account on the server; the app is not signed in as it. */
     protected fun account(name: String): String = server.addAccount(name, "$name-password")
@@ -127,5 +144,29 @@ abstract class ServerTest {
         val time = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+    }
+
+    /**
+     * Launches the app's launcher activity as a newly started app (it holds no matches until the
+     * server lists them), for a player who has seen its first-run popups.
+     */
+    protected fun launchApp(): MainActivity {
+        GameCache.getInstance().clearGames()
+        Utils.setBooleanPref("welcome-popup-shown", true)
+        Utils.setBooleanPref("push-permission-shown", true)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Waits for the activity's popup (a dialog added under the tag "popup") to show, and gives its view. */
+    protected fun popupView(activity: FragmentActivity): View {
+        var view: View? = null
+        await { view = (activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment?)?.view; view != null }
+        return view!!
+    }
+
+    /** The player's seat in the match, as the server holds it. */
+    protected fun seatOf(matchId: String, userId: String): JSONObject {
+        val seats = server.findMatch(matchId).getJSONArray("participants")
+        return (0 until seats.length()).map { seats.getJSONObject(it) }.first { it.optString("userId") == userId }
     }
 }

@@ -7,7 +7,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -17,8 +16,6 @@ import com.google.android.ump.UserMessagingPlatform
 import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.HouseAdActivity
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlin.coroutines.resume
 
 /**
  * Interstitial ads for players who have not bought "no ads". One instance lives from initialize
@@ -71,31 +68,6 @@ class AdsHelper private constructor(context: Context) {
      */
     fun resetConsent2() {
         consentInformation.reset()
-    }
-
-    /**
-     * Shows an ad over activity if the intervals allow one, and returns once a shown interstitial
-     * is dismissed. A house ad is started and returns at once.
-     */
-    suspend fun showInterstitial(activity: Activity) {
-        if (!canShowAd()) {
-            Log.d(TAG, "AD:: showInterstitial() too soon after the last ad")
-            return
-        }
-        val ad = takeLoadedAd()
-        if (ad == null) {
-            showHouseAd(activity)
-            return
-        }
-        suspendCancellableCoroutine { continuation ->
-            ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                override fun onAdDismissedFullScreenContent() {
-                    Log.d(TAG, "AD:: interstitial dismissed")
-                    if (continuation.isActive) continuation.resume(Unit)
-                }
-            })
-            showLoadedAd(ad, activity)
-        }
     }
 
     /**

@@ -26,7 +26,6 @@ class NoAdsPurchaseTest : ServerTest() {
     @After
     fun unpaid() {
         BillingClient.setPurchaseForTests(null)
-        AdsHelper.release()
         QuabetraApp.setNoAds(false)
     }
 

@@ -49,7 +49,9 @@ import org.robolectric.annotation.Config
  */
 @Config(qualifiers = "w400dp-h800dp")
 class PlayMatchTest : ServerTest() {
-    override val words = listOf("cat", "cats", "at")
+    // ZAX is a word the app's own dictionary lacks.
+    override val words = listOf("cat", "cats", "at", "zax")
+
     @Before
     fun players() {
         signInAnnBesideBob()
@@ -77,10 +79,13 @@ class PlayMatchTest : ServerTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), GameActivity::class.java)
             .putExtra("gameId", matchId).putExtra("info", bounds)
         val activity = Robolectric.buildActivity(GameActivity::class.java, intent).setup().get()
-        val refreshing = GameActivity::class.java.getDeclaredField("refreshOnResume").apply { isAccessible = true }
-        await { letter(activity, 24).isShown && refreshing.get(activity) == false }
+        await { letter(activity, 24).isShown && !flag(activity, "refreshOnResume") }
         return activity
     }
+
+    /** The board's own flag of this name: refreshOnResume until the first fetch, turnSubmitting while a turn goes out. */
+    private fun flag(activity: GameActivity, name: String) =
+        GameActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.getBoolean(activity)
 
     private fun letter(activity: GameActivity, tile: Int): Letter =
         activity.findViewById<GameBoard>(R.id.gameBoard).findLetterById(tile + 1)
@@ -107,10 +112,10 @@ class PlayMatchTest : ServerTest() {
         settle()
     }
 
-    /** Lets about half a second pass, for animations and requests. */
+    /** Lets half a second of the app's clock pass (and at least as much real time), for animations and requests. */
     private fun settle() {
-        val end = System.currentTimeMillis() + 500
-        await { System.currentTimeMillis() > end }
+        val end = SystemClock.uptimeMillis() + 500
+        await { SystemClock.uptimeMillis() > end }
     }
 
     /** Both score labels, participant 0's first. */
@@ -119,8 +124,10 @@ class PlayMatchTest : ServerTest() {
         return (0 until board.childCount).mapNotNull { board.getChildAt(it).findViewById<TextView>(R.id.label)?.text?.toString() }
     }
 
+    /** The popup on top, once one shows. */
     private fun popup(activity: GameActivity): Message {
         settle()
+        await { activity.supportFragmentManager.fragments.any { it is Message } }
         return activity.supportFragmentManager.fragments.filterIsInstance<Message>().last()
     }
 
@@ -128,8 +135,11 @@ class PlayMatchTest : ServerTest() {
         listOf(R.id.title, R.id.message, R.id.tv_message).mapNotNull { view.findViewById<TextView>(it)?.text }.joinToString(" ")
     }
 
+    /** Taps the popup's button, which must be there to tap. */
     private fun press(activity: GameActivity, button: Int) {
-        popup(activity).requireView().findViewById<View>(button).performClick()
+        val view = popup(activity).requireView().findViewById<View>(button)
+        assertTrue("button shown", view.isShown && view.isEnabled)
+        view.performClick()
         settle()
     }
 
@@ -179,8 +189,8 @@ class PlayMatchTest : ServerTest() {
         await { scores(activity) == listOf("2", "2") }
         assertEquals(listOf(1, 0, 0), (0..2).map { letter(activity, it).tile.owner })
 
-        // Back, once the new scores have shown, leaves the board.
-        repeat(5) { settle() }
+        // Back, once the turn has gone through, leaves the board.
+        await { !flag(activity, "turnSubmitting") }
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         await { activity.isFinishing }
 
@@ -188,6 +198,16 @@ class PlayMatchTest : ServerTest() {
         val bobsBoard = open(match)
         assertEquals(listOf(1, 0, 0), (0..2).map { letter(bobsBoard, it).tile.owner })
         assertEquals(listOf("2", "2"), scores(bobsBoard))
+    }
+
+    @Test
+    fun aWordTheAppsDictionaryLacksIsPlayedWhenTheServerKnowsIt() {
+        val match = newMatch()
+        val activity = open(match)
+        tap(activity, 23, 1, 21)
+        submit(activity)
+        await { usedWords(match).length() == 1 }
+        assertEquals("zax", usedWords(match).getString(0))
     }
 
     @Test
@@ -270,9 +290,10 @@ class PlayMatchTest : ServerTest() {
     private fun gameOverPopup(activity: GameActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<GameOverPopup>().firstOrNull()
 
-    /** Ann's turn through the app's own turn request, with the board as it stands. */
-    private fun annPlays(match: String) =
+    /** Ann's match in which she has played CAT on tiles 0-2 through the app's own turn request: Bob's turn. */
+    private fun annPlayedCat(): String = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat").also { match ->
         SubmitTurn(match, "cat", server.findMatch(match).getJSONObject("serverData").toString(), 3, 0, SimpleHttpListener()).run()
+    }
 
     private fun menu(activity: GameActivity, item: Int) {
         activity.findViewById<View>(R.id.nextIcon).performClick()
@@ -283,8 +304,7 @@ class PlayMatchTest : ServerTest() {
 
     @Test
     fun passingFromTheGameMenuActsOnConfirmNotOnCancel() {
-        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
-        annPlays(match)
+        val match = annPlayedCat()
         signInAs(bob, "Bob")
         val activity = open(match)
 
@@ -302,8 +322,7 @@ class PlayMatchTest : ServerTest() {
 
     @Test
     fun decliningFromTheGameMenuEndsTheMatchAndLeaves() {
-        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
-        annPlays(match)
+        val match = annPlayedCat()
         signInAs(bob, "Bob")
         val activity = open(match)
         menu(activity, R.id.menu_cancel_turn)
@@ -327,8 +346,7 @@ class PlayMatchTest : ServerTest() {
 
     @Test
     fun deletingAGameBobHasNotJoinedForfeitsAndRemovesIt() {
-        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
-        annPlays(match)
+        val match = annPlayedCat()
         val activity = open(match)
         menu(activity, R.id.menu_cancel)
         press(activity, R.id.button1)
@@ -356,8 +374,7 @@ class PlayMatchTest : ServerTest() {
 
     @Test
     fun tappingALastPlayedWordOpensItsDefinition() {
-        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
-        annPlays(match)
+        val match = annPlayedCat()
         signInAs(bob, "Bob")
         val activity = open(match)
         activity.findViewById<View>(R.id.nextIcon).performClick()
@@ -418,8 +435,7 @@ class PlayMatchTest : ServerTest() {
 
     @Test
     fun anOpponentOutOfTimeCanBeWaitedForOrBeaten() {
-        val match = newMatch(mapOf(0 to 0, 1 to 0, 2 to 0), "cat")
-        annPlays(match)
+        val match = annPlayedCat()
         // Bob's turn has run out at once.
         server.turnTimeoutMillis = 0
         val activity = open(match)

@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
@@ -50,11 +49,7 @@ class GameListTest : ServerTest() {
     @Before
     fun annAndBob() {
         signInAnnBesideBob()
-        Utils.setBooleanPref("welcome-popup-shown", true)
-        Utils.setBooleanPref("push-permission-shown", true)
     }
-
-    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** Bob's match against Ann: an invitation once Bob has made his first move, else waiting on him. */
     private fun bobsMatch(moved: Boolean): String {
@@ -71,8 +66,7 @@ class GameListTest : ServerTest() {
     /** The match on the server: status, turn count, and Ann's outcome, declined and removed flags. */
     private fun annSeat(matchId: String): String {
         val match = server.findMatch(matchId)
-        val seats = match.getJSONArray("participants")
-        val seat = (0..1).map { seats.getJSONObject(it) }.first { it.optString("userId") == ann }
+        val seat = seatOf(matchId, ann)
         return "${match.get("matchStatus")} ${match.get("turnCount")} ${seat.get("matchOutcome")} ${seat.get("abandonedMatch")} ${seat.get("deletedFromPlayerList")}"
     }
 
@@ -102,9 +96,7 @@ class GameListTest : ServerTest() {
 
     /** Waits for a popup and taps one of its buttons. */
     private fun tapPopup(activity: MainActivity, button: Int) {
-        var popup: DialogFragment? = null
-        await { popup = activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment?; popup?.view != null }
-        popup!!.requireView().findViewById<View>(button).performClick()
+        popupView(activity).findViewById<View>(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -123,47 +115,38 @@ class GameListTest : ServerTest() {
         val mine = createMatch(bob)
         val invitation = bobsMatch(moved = true)
 
-        val activity = launch()
+        val activity = launchApp()
 
-        // The list first shows the cache, which holds Bob's match as he created it.
         val expected = listOf("newgame", "Invited to Play (1)", invitation, "Your Turn (1)", mine)
         await { activity.gameListRows() == expected }
     }
 
-    /** The list's page size, as the app config fetched on an earlier run gives it. */
-    private fun fetchPageSize(size: Int) {
-        server.config.put("gameListPageSize", size)
-        AppConfig(null).run()
-    }
-
     @Test
     fun pullingUpLoadsTheNextPageAndPullingDownStartsAgainFromTheFirst() {
-        fetchPageSize(1)
-        try {
-            val older = createMatch(bob)
-            Thread.sleep(5)
-            val newer = createMatch(bob)
-            val activity = launch()
-            val layout = activity.findViewById<View>(R.id.swipyrefreshlayout_games)
-            await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", newer) }
+        // The page size, as the app config fetched on an earlier run gives it.
+        server.config.put("gameListPageSize", 1)
+        AppConfig(null).run()
+        val older = createMatch(bob)
+        Thread.sleep(5)
+        val newer = createMatch(bob)
+        val activity = launchApp()
+        val layout = activity.findViewById<View>(R.id.swipyrefreshlayout_games)
+        await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", newer) }
 
-            Thread.sleep(3000) // the list is fetched at most every 3 s
-            drag(layout, 0f, -400f)
-            await { activity.gameListRows() == listOf("newgame", "Your Turn (2)", newer, older) }
+        Thread.sleep(3000) // the list is fetched at most every 3 s
+        drag(layout, 0f, -400f)
+        await { activity.gameListRows() == listOf("newgame", "Your Turn (2)", newer, older) }
 
-            val newest = createMatch(bob)
-            Thread.sleep(3000)
-            drag(layout, 0f, 400f)
-            await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", newest) }
-        } finally {
-            fetchPageSize(50)
-        }
+        val newest = createMatch(bob)
+        Thread.sleep(3000)
+        drag(layout, 0f, 400f)
+        await { activity.gameListRows() == listOf("newgame", "Your Turn (1)", newest) }
     }
 
     @Test
     fun tappingAGameRowOpensThatGame() {
         val match = createMatch(bob)
-        val activity = launch()
+        val activity = launchApp()
         await { match in activity.gameListRows() }
 
         touch(activity.row(match).findViewById(R.id.swipe_layout))
@@ -180,7 +163,7 @@ class GameListTest : ServerTest() {
         val annToMove = createMatch(bob)
         val bobToMove = bobsMatch(moved = false)
         val over = finishedMatch()
-        val activity = launch()
+        val activity = launchApp()
         await { activity.gameListRows().size == 9 }
 
         for (match in listOf(invitation, annToMove, bobToMove, over)) {
@@ -199,7 +182,7 @@ class GameListTest : ServerTest() {
     fun removeAllCompletedFromTheGameOverHeaderTakesTheFinishedGamesOff() {
         val playing = createMatch(bob)
         val over = listOf(finishedMatch(), finishedMatch())
-        val activity = launch()
+        val activity = launchApp()
         await { activity.gameListRows().size == 6 }
 
         drag(activity.row("Game Over (2)"), 300f, 0f)
@@ -213,7 +196,7 @@ class GameListTest : ServerTest() {
     fun theGroupsPanelListsTheGroupsWithTheirTurnsAndShowsTheChosenGroupsMatches() {
         val (_, groupMatch) = groups()
         val mine = createMatch(bob)
-        val activity = launch()
+        val activity = launchApp()
         await { mine in activity.gameListRows() && GroupCache.getGroups().isNotEmpty() }
 
         val groups = openGroups(activity)
@@ -227,7 +210,7 @@ class GameListTest : ServerTest() {
     @Test
     fun theScrimClosesTheGroupsPanelAndItsManageRowsOpenTheirScreens() {
         groups()
-        val activity = launch()
+        val activity = launchApp()
         val scrim = activity.findViewById<View>(R.id.group_panel_scrim)
         await { GroupCache.getGroups().isNotEmpty() }
 
@@ -244,8 +227,7 @@ class GameListTest : ServerTest() {
 
     @Test
     fun theWelcomePopupsHowToPlayOpensTheHowToPlayScreen() {
-        Utils.setBooleanPref("welcome-popup-shown", false)
-        val activity = launch()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         tapPopup(activity, R.id.button1)
 
@@ -255,9 +237,7 @@ class GameListTest : ServerTest() {
 
     @Test
     fun theWelcomePopupsPlayNowLeadsToThePushPermissionExplainerAndTheSystemRequest() {
-        Utils.setBooleanPref("welcome-popup-shown", false)
-        Utils.setBooleanPref("push-permission-shown", false)
-        val activity = launch()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         tapPopup(activity, R.id.button2)
         tapPopup(activity, R.id.button1)
@@ -270,7 +250,7 @@ class GameListTest : ServerTest() {
     fun theRemoveGameBroadcastTakesTheGameOffTheListWithoutTheBreakEffectWhenThatIsOff() {
         Utils.setBooleanPref("removegameanimation", false)
         val over = finishedMatch()
-        val activity = launch()
+        val activity = launchApp()
         await { over in activity.gameListRows() }
 
         activity.sendBroadcast(Intent("com.quabetra.letterpress.remove_game").putExtra("matchid", over))
@@ -285,8 +265,8 @@ class GameListTest : ServerTest() {
         val mine = createMatch(bob)
         Utils.setCurrentGroupid(bobs)
         Utils.setCurrentGroupname("Bobs")
-        val activity = launch()
-        await { groupMatch in activity.gameListRows() }
+        val activity = launchApp()
+        await { groupMatch in activity.gameListRows() && GroupCache.getGroups().isNotEmpty() }
         signInAs(bob, "Bob")
         DeleteGroupMember(ann, bobs, null).run()
         signInAs(ann, "Ann")

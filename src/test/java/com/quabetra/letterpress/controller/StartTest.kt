@@ -5,25 +5,14 @@ import android.widget.TextView
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.activity.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 
 /** The app's start: Welcome for a new player, SignIn, and the game list it leads to. */
 class StartTest : ServerTest() {
-    @Before
-    fun skipPopups() {
-        Utils.setBooleanPref("welcome-popup-shown", true)
-        Utils.setBooleanPref("push-permission-shown", true)
-    }
-
-    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
     @Test
     fun aFirstLaunchShowsTheWelcomeScreen() {
-        val activity = launch()
+        val activity = launchApp()
 
         assertEquals("Welcome to Letterpress", activity.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("", Utils.getUserId())
@@ -31,7 +20,7 @@ class StartTest : ServerTest() {
 
     @Test
     fun startSignsUpAndGreetsThePlayerByTheServersNameThenPlayShowsTheGameList() {
-        val activity = launch()
+        val activity = launchApp()
 
         activity.findViewById<View>(R.id.button1).performClick()
         await { activity.findViewById<View>(R.id.greeting_container)?.visibility == View.VISIBLE }
@@ -39,7 +28,6 @@ class StartTest : ServerTest() {
         val name = server.findPlayer(Utils.getUserId()).getString("userName")
         assertEquals("Welcome, $name!", activity.findViewById<TextView>(R.id.greeting_title).text.toString())
         activity.findViewById<View>(R.id.next).performClick()
-        await { activity.findViewById<View>(R.id.signin_title) == null }
-        assertEquals(listOf("newgame", "No games yet. Tap + to start a new game."), activity.gameListRows())
+        await { activity.findViewById<View>(R.id.signin_title) == null && activity.gameListRows() == listOf("newgame", "No games yet. Tap + to start a new game.") }
     }
 }

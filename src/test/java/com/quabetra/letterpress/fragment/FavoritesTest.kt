@@ -45,8 +45,6 @@ class FavoritesTest : ServerTest() {
         Utils.setBooleanPref("new-game-popup", false)
     }
 
-    private fun open(intent: Intent) = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
-
     private fun screen(screen: Class<*>) = open(Intent().putExtra("classname", screen.name))
 
     /** The row views of the list, as its adapter makes them. */
@@ -58,14 +56,10 @@ class FavoritesTest : ServerTest() {
         (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java)[0].onClick(text)
     }
 
-    /** Opens the profile the intent asks for, once it has reloaded Bob (it first shows the Bob the app holds). */
-    private fun openProfile(intent: Intent): QuabetraActivity {
-        val held = PlayerCache.getInstance().findPlayerByUserId(bob)
-        val profile = open(intent)
-        await { PlayerCache.getInstance().findPlayerByUserId(bob) !== held }
-        Thread.sleep(50)
-        shadowOf(profile.mainLooper).idle()
-        return profile
+    /** Ann's flags on Bob as the server holds them, with the app holding no players yet, as on a fresh start. */
+    private fun annMarksBob(favorite: Boolean, directPlay: Boolean, blocked: Boolean) {
+        CreateFavorite(bob, favorite, directPlay, blocked, SimpleHttpListener()).run()
+        PlayerCache.getInstance().clearPlayers()
     }
 
     /** Taps the profile's option row with this label. */
@@ -83,7 +77,7 @@ class FavoritesTest : ServerTest() {
 
     @Test
     fun theFavoritesScreenListsFavoritesAndItsLinksOpenSharingAndTheBlockedPlayers() {
-        CreateFavorite(bob, true, false, false, SimpleHttpListener()).run()
+        annMarksBob(true, false, false)
         val favorites = favoritesScreen()
         val list = favorites.findViewById<ListView>(R.id.list)
         await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
@@ -134,7 +128,7 @@ class FavoritesTest : ServerTest() {
 
     @Test
     fun theBlockedPlayersScreenListsThePlayersIBlock() {
-        CreateFavorite(bob, false, false, true, SimpleHttpListener()).run()
+        annMarksBob(false, false, true)
         val list = screen(BlockedPlayersFragment::class.java).findViewById<ListView>(R.id.list)
 
         await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
@@ -142,15 +136,15 @@ class FavoritesTest : ServerTest() {
 
     @Test
     fun theProfileFromAFavoriteShowsStatsAndEachToggleSendsItsFlag() {
-        CreateFavorite(bob, true, false, false, SimpleHttpListener()).run()
-        // Ann gives up a match, so Bob has won one of one.
-        ForfeitMatch(createMatch(bob), 0, 0, SimpleHttpListener()).run()
+        annMarksBob(true, false, false)
         val favorites = favoritesScreen()
         val list = favorites.findViewById<ListView>(R.id.list)
         await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
+        // Ann then gives up a match: the profile shows Bob has won one of one once it has loaded him anew.
+        ForfeitMatch(createMatch(bob), 0, 0, SimpleHttpListener()).run()
         list.rows().first { (it.tag as? FavoriteItem)?.userId == bob }.findViewById<View>(R.id.info).performClick()
-        val profile = openProfile(shadowOf(favorites).nextStartedActivity)
-        assertEquals(listOf("Played 1", "Won 1", "Lost 0", "Win Rate 100.00%"), profile.findViewById<ListView>(R.id.list).rows().takeLast(4).map { textOf(it) })
+        val profile = open(shadowOf(favorites).nextStartedActivity)
+        await { profile.findViewById<ListView>(R.id.list).rows().takeLast(4).map { textOf(it) } == listOf("Played 1", "Won 1", "Lost 0", "Win Rate 100.00%") }
 
         profile.toggle(R.string.profile_block_options_title)
         await { server.favoriteFlags(ann, bob) == listOf(true, true, false) }
@@ -162,7 +156,7 @@ class FavoritesTest : ServerTest() {
 
     @Test
     fun theProfileFromAGroupMemberSendsTheFlagsItDoesNotToggleUnchanged() {
-        CreateFavorite(bob, true, true, false, SimpleHttpListener()).run()
+        annMarksBob(true, true, false)
         SetGroupName("Owls", "", null).run()
         val groupId = GetMyGroup(null).apply { run() }.group.groupId
         InviteGroupMember(bob, groupId, false, null).run()
@@ -173,7 +167,7 @@ class FavoritesTest : ServerTest() {
         val members = group.findViewById<RecyclerView>(R.id.group_list)
         await { rows(members).any { textOf(it).startsWith("Bob") } }
         rows(members).first { textOf(it).startsWith("Bob") }.performClick()
-        val profile = openProfile(shadowOf(group).nextStartedActivity)
+        val profile = open(shadowOf(group).nextStartedActivity)
 
         profile.toggle(R.string.profile_mute_options_title)
         await { server.favoriteFlags(ann, bob) == listOf(true, true, true) }
@@ -190,7 +184,7 @@ class FavoritesTest : ServerTest() {
         await { game = startedGame(); game != null }
         val match = server.findMatch(game!!.getStringExtra("gameId"))
         assertEquals(bob, match.getJSONArray("participants").getJSONObject(1).getString("userId"))
-        assertEquals(listOf(bob), server.favorites(ann, false))
+        await { server.favorites(ann, false) == listOf(bob) }
 
         // Turning the phone makes the screen anew from the same link, which is not followed again.
         main.recreate()

@@ -93,6 +93,9 @@ class ManageAccountFragmentTest : ServerTest() {
         val name = names.findViewById<EditText>(R.id.name)
         val save = names.findViewById<View>(R.id.save)
         name.setText("A")
+        // "A" is free, so a check would enable Save within moments: none is sent.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(save.isEnabled)
 
         name.setText("Bob")

@@ -52,8 +52,6 @@ class NewGameTest : ServerTest() {
         Utils.setBooleanPref("new-group-game-popup", false)
     }
 
-    private fun open(intent: Intent) = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
-
     private fun layOut(list: ViewGroup) {
         val spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)
         list.measure(spec, spec)

@@ -66,14 +66,11 @@ class SimpleScreensTest {
     }
 
     @Test
-    fun aNewThemeRecoloursTheOpenMoreScreenAndTheScreenItOpensNext() {
-        val more = more()
+    fun aScreenOpenedAfterAThemeChangeUsesTheNewThemesColours() {
         ThemeHelper.setCurrentTheme2("dark")
-        shadowOf(Looper.getMainLooper()).idle()
-        val text = more.getColor(R.color.dark_text_on_board)
-        assertEquals(more.getColor(R.color.dark_tile), (more.findViewById<View>(R.id.frame_content).background as ColorDrawable).color)
-        assertEquals(text, more.findViewById<TextView>(R.id.title).currentTextColor)
+        val credits = more().open("credits")
 
-        assertEquals(text, more.open("credits").findViewById<TextView>(R.id.message).currentTextColor)
+        assertEquals(credits.getColor(R.color.dark_tile), (credits.findViewById<View>(R.id.frame_content).background as ColorDrawable).color)
+        assertEquals(credits.getColor(R.color.dark_text_on_board), credits.findViewById<TextView>(R.id.message).currentTextColor)
     }
 }

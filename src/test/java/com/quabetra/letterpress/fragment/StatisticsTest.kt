@@ -4,11 +4,9 @@ import android.content.Intent
 import android.database.DataSetObserver
 import android.view.View
 import android.widget.ListView
-import androidx.fragment.app.DialogFragment
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.activity.MainActivity
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.helper.SimpleHttpListener
@@ -32,8 +30,7 @@ class StatisticsTest : ServerTest() {
     @Before
     fun annBeatsBob() {
         Utils.setBooleanPref("stats-popup-shown", true)
-        bob = account("Bob")
-        signIn("Ann")
+        signInAnnBesideBob()
         val board = JSONObject(ServerData("CATSCATSCATSCATSCATSCATSC".map { it.code }.toIntArray()).toJson())
             .put("usedWords", JSONArray().put("cat")).put("usedTiles", JSONArray().put(7))
         EndMatchInTurn(createMatch(bob), "cat", board.toString(), 14, 11, 2, 3, SimpleHttpListener()).run()
@@ -65,14 +62,12 @@ class StatisticsTest : ServerTest() {
     /** Taps the info button and returns the texts of the popup it opens. */
     private fun QuabetraActivity.infoPopup(): String {
         findViewById<View>(R.id.info).performClick()
-        await { supportFragmentManager.findFragmentByTag("popup") != null }
-        return textOf((supportFragmentManager.findFragmentByTag("popup") as DialogFragment).requireView())
+        return textOf(popupView(this))
     }
 
     @Test
     fun statisticsShowTheRecordOfFinishedMatches() {
-        Utils.setBooleanPref("welcome-popup-shown", true)
-        val gameList = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val gameList = launchApp()
         gameList.findViewById<View>(R.id.stats).performClick()
         val activity = open(shadowOf(gameList).nextStartedActivity, R.id.list)
 

@@ -12,18 +12,12 @@ class LetterGeneratorTest : ServerTest() {
     private fun boards(count: Int): List<String> =
         List(count) { IntArray(25).also { LetterGenerator.generateLetters(it, 25) }.map(Int::toChar).joinToString("") }
 
-    private fun fetchVowelBounds(min: Int, max: Int) {
-        server.config.put("minNumVowels", min).put("maxNumVowels", max)
-        AppConfig(null).run()
-    }
-
     @Test
     fun boardsHoldAsManyVowelsAsTheFetchedConfigAllows() {
-        fetchVowelBounds(8, 8)
-        val vowels = boards(200).map { board -> board.count { it in "AEIOU" } }
-        fetchVowelBounds(5, 7)
+        server.config.put("minNumVowels", 8).put("maxNumVowels", 8)
+        AppConfig(null).run()
 
-        assertTrue(vowels.all { it == 8 })
+        assertTrue(boards(200).all { board -> board.count { it in "AEIOU" } == 8 })
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,14 +24,8 @@ class AdsHelperTest : ServerTest() {
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    @Before
-    fun noAdsYet() {
-        AdsHelper.release()
-    }
-
     @After
     fun tearDown() {
-        AdsHelper.release()
         AdsHelper.setAdSlots(emptyList())
         ConsentInformation.setPrivacyOptionsRequiredForTests(false)
         Utils.setCurrentActivity(null)

@@ -3,7 +3,6 @@ package com.quabetra.letterpress.server
 import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -12,8 +11,7 @@ class AppConfigTest : ServerTest() {
     private val hour = 60 * 60 * 1000L
 
     /** Makes the next Constants.loadConstants() read the stored values again, as at a start. */
-    @After
-    fun asAtTheNextStart() {
+    private fun asAtTheNextStart() {
         Constants::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
     }
 

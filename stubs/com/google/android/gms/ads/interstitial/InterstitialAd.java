@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd (Google Mobile Ads, play-services-ads), not served here.
-// It shows no ad: a load with an ad unit id succeeds, and show() reports the ad shown and then
-// dismissed, each callback posted to the main thread as the real SDK does.
+// It shows no ad: a load with an ad unit id succeeds, its callback posted to the main thread as
+// the real SDK does, and show() does nothing.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -10,13 +10,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public final class InterstitialAd {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
-    private FullScreenContentCallback fullScreenContentCallback;
 
     private InterstitialAd() {
     }
@@ -31,17 +28,6 @@ public final class InterstitialAd {
         }
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (callback != null) {
-            MAIN.post(() -> {
-                callback.onAdShowedFullScreenContent();
-                callback.onAdDismissedFullScreenContent();
-            });
-        }
     }
 }
