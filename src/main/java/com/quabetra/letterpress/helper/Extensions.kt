@@ -10,3 +10,13 @@ import com.quabetra.letterpress.Utils
 fun buildJsonUrl(req: String): String {
     return "${Utils.baseUrl()}/$req.json?appkey=${QuabetraApp.getAppCode()}"
 }
+
+/** The server/ classes call buildJsonUrl under these names too. */
+fun apiUrl(req: String) = buildJsonUrl(req)
+
+fun buildUrl(req: String) = buildJsonUrl(req)
+
+@JvmName("buildUrlOf")
+fun String.buildUrl() = buildJsonUrl(this)
+
+fun getServerUrl(req: String) = buildJsonUrl(req)

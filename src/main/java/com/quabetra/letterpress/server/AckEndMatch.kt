@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 /**
@@ -16,7 +16,7 @@ class AckEndMatch(private val matchId: String, listener: HttpRequestListener?) :
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpack_endmatch")}&matchid=$matchId"
+        return "${apiUrl("lpack_endmatch")}&matchid=$matchId"
     }
 
     override fun getLogTag(): String {

@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 import java.net.URLEncoder
 
@@ -14,7 +14,7 @@ class CheckEmail(private val email: String, listener: HttpRequestListener?) : Se
      * URL-encoding keeps characters such as '+' and '@' intact in the query string.
      */
     override fun getUrl(): String {
-        return "${buildJsonUrl("check_email")}&email=${URLEncoder.encode(email)}"
+        return "${apiUrl("check_email")}&email=${URLEncoder.encode(email)}"
     }
 
     override fun getLogTag(): String {

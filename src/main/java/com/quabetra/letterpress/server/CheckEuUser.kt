@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class CheckEuUser(listener: HttpRequestListener) : ServerBase(listener) {
@@ -10,7 +10,7 @@ class CheckEuUser(listener: HttpRequestListener) : ServerBase(listener) {
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("check_eu_user")}"
+        return "${apiUrl("check_eu_user")}"
     }
 
     override fun getLogTag(): String {

@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 import java.net.URLEncoder
 
@@ -13,7 +13,7 @@ class CheckGroupName(private val groupName: String, listener: HttpRequestListene
     override fun getUrl(): String {
         // Encoded as UTF-8 so that group names with spaces or non-ASCII characters reach the
         // server intact.
-        return "${buildJsonUrl("lpcheck_group_name")}&groupname=${URLEncoder.encode(groupName, "UTF-8")}"
+        return "${apiUrl("lpcheck_group_name")}&groupname=${URLEncoder.encode(groupName, "UTF-8")}"
     }
 
     override fun getLogTag(): String {

@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 import java.net.URLEncoder
 
@@ -12,7 +12,7 @@ class CheckUsername(private val username: String, listener: HttpRequestListener?
 
     override fun getUrl(): String {
         // URL-encoded so that reserved characters do not split the query.
-        return "${buildJsonUrl("check_username")}&username=${URLEncoder.encode(username)}"
+        return "${apiUrl("check_username")}&username=${URLEncoder.encode(username)}"
     }
 
     override fun getLogTag(): String {

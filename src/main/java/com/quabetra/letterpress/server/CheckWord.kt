@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.DefinitionInfo
 import com.quabetra.letterpress.data.OtherLookups
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class CheckWord(val word: String, private val definitionRequest: Boolean, listener: HttpRequestListener) : ServerBase(listener) {
@@ -15,7 +15,7 @@ class CheckWord(val word: String, private val definitionRequest: Boolean, listen
      * definitionRequest is sent as the text "true" or "false".
      */
     override fun getUrl(): String {
-        return "${buildJsonUrl("lp_check_word")}&word=$word&definition_request=$definitionRequest"
+        return "${apiUrl("lp_check_word")}&word=$word&definition_request=$definitionRequest"
     }
 
     override fun getLogTag(): String {

@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class ClaimVictory(private val matchId: String, listener: HttpRequestListener) : ServerBase(listener) {
@@ -13,7 +13,7 @@ class ClaimVictory(private val matchId: String, listener: HttpRequestListener) :
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpclaim_victory")}&matchid=$matchId"
+        return "${apiUrl("lpclaim_victory")}&matchid=$matchId"
     }
 
     override fun getLogTag(): String {

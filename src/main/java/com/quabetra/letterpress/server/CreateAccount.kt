@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import com.quabetra.letterpress.Preferences
 import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class CreateAccount(listener: HttpRequestListener?) : ServerBase(listener) {
@@ -15,7 +15,7 @@ class CreateAccount(listener: HttpRequestListener?) : ServerBase(listener) {
     private var password: String = Utils.createClientId()
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("create_account")}&password=$password&createusername=true"
+        return "${apiUrl("create_account")}&password=$password&createusername=true"
     }
 
     override fun getLogTag(): String {

@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.FavoriteObject
 import com.quabetra.letterpress.data.PlayerCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class CreateFavorite(private val userId: String, private val isFavorite: Boolean, private val isDirectPlay: Boolean, private val isBlocked: Boolean, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -15,7 +15,7 @@ class CreateFavorite(private val userId: String, private val isFavorite: Boolean
      * The three flags are sent as the text "true" or "false".
      */
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpcreate_favorite")}&userid=$userId&isfavorite=$isFavorite&isdirectplay=$isDirectPlay&isblocked=$isBlocked"
+        return "${apiUrl("lpcreate_favorite")}&userid=$userId&isfavorite=$isFavorite&isdirectplay=$isDirectPlay&isblocked=$isBlocked"
     }
 
     override fun getLogTag(): String {

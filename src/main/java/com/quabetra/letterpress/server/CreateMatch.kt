@@ -5,7 +5,7 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 import java.net.URLEncoder
 
@@ -18,7 +18,7 @@ class CreateMatch(private val letters: String, private val serverData: String, p
     override fun getUrl(): String {
         // Board size, language and dictionary version are fixed. Only letters, group, opponent and
         // server data vary between matches.
-        var url = "${buildJsonUrl("lpcreate_match")}&rowcount=5&columncount=5&Language=0&dictversion=15&letters=$letters"
+        var url = "${apiUrl("lpcreate_match")}&rowcount=5&columncount=5&Language=0&dictversion=15&letters=$letters"
         // TextUtils.isEmpty treats null as empty, so groupid and opponent are added only when they
         // have a value.
         if (!TextUtils.isEmpty(Utils.getGroupId())) {

@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class DeclineMatch(private val matchId: String, private val block: Boolean, private val userId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -13,7 +13,7 @@ class DeclineMatch(private val matchId: String, private val block: Boolean, priv
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpdecline_match")}&matchid=$matchId&block=$block&userid=$userId"
+        return "${apiUrl("lpdecline_match")}&matchid=$matchId&block=$block&userid=$userId"
     }
 
     override fun getLogTag(): String {

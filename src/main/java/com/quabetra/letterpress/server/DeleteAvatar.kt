@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 
 /**
  * There is no onSuccess override, so no field or cache is updated from the reply.
@@ -12,7 +12,7 @@ class DeleteAvatar(listener: HttpRequestListener?) : ServerBase(listener) {
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("delete_avatar")}"
+        return "${apiUrl("delete_avatar")}"
     }
 
     override fun getLogTag(): String {

@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.GroupCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class DeleteGroupMember(private val userId: String, private val groupId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -11,7 +11,7 @@ class DeleteGroupMember(private val userId: String, private val groupId: String,
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpdelete_group_member")}&groupid=$groupId&userid=$userId"
+        return "${apiUrl("lpdelete_group_member")}&groupid=$groupId&userid=$userId"
     }
 
     override fun getLogTag(): String {

@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.Debugging
 import com.quabetra.letterpress.QuabetraApp
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 
 /**
  * Ends the match with the final turn, sending outcome0 and outcome1 along with the usual turn
@@ -19,7 +19,7 @@ class EndMatchInTurn(matchId: String, word: String, serverData: String, myScore:
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpendmatch_inturn")}"
+        return "${apiUrl("lpendmatch_inturn")}"
     }
 
     override fun getLogTag(): String {

@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.FavoriteObject
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 import java.net.URLEncoder
 
@@ -12,7 +12,7 @@ class FindUsername(private val username: String, listener: HttpRequestListener) 
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpfind_username")}&username=${URLEncoder.encode(username)}"
+        return "${apiUrl("lpfind_username")}&username=${URLEncoder.encode(username)}"
     }
 
     override fun getLogTag(): String {

@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class ForfeitMatch(private val matchId: String, private val myScore: Int, private val opponentScore: Int, listener: HttpRequestListener) : ServerBase(listener) {
@@ -14,7 +14,7 @@ class ForfeitMatch(private val matchId: String, private val myScore: Int, privat
 
     override fun getUrl(): String {
         // Both scores at the moment of forfeit go in the query string.
-        return "${buildJsonUrl("lpforfeit_match")}&matchid=$matchId&myscore=$myScore&opponentscore=$opponentScore"
+        return "${apiUrl("lpforfeit_match")}&matchid=$matchId&myscore=$myScore&opponentscore=$opponentScore"
     }
 
     override fun getLogTag(): String {

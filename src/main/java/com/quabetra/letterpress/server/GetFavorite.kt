@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.FavoriteObject
 import com.quabetra.letterpress.data.PlayerCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class GetFavorite(private val userId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -12,7 +12,7 @@ class GetFavorite(private val userId: String, listener: HttpRequestListener?) : 
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpget_favorite")}&userid=$userId"
+        return "${apiUrl("lpget_favorite")}&userid=$userId"
     }
 
     override fun getLogTag(): String {

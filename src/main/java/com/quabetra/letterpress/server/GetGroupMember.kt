@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.GroupMember
 import com.quabetra.letterpress.data.PlayerCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.apiUrl
 import org.json.JSONObject
 
 class GetGroupMember(private val userId: String, private val groupId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -12,7 +12,7 @@ class GetGroupMember(private val userId: String, private val groupId: String, li
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpget_group_member")}&userid=$userId&groupid=$groupId"
+        return "${apiUrl("lpget_group_member")}&userid=$userId&groupid=$groupId"
     }
 
     override fun getLogTag(): String {

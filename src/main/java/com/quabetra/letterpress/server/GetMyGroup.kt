@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.Group
 import com.quabetra.letterpress.data.GroupCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ class GetMyGroup(listener: HttpRequestListener?) : ServerBase(listener) {
         private set
 
     override fun getUrl(): String {
-        return buildJsonUrl("lpget_mygroup")
+        return "lpget_mygroup".buildUrl()
     }
 
     @Throws(JSONException::class)

@@ -4,7 +4,7 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.GroupMember
 import com.quabetra.letterpress.data.PlayerCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ class InviteGroupMember(
 
     override fun getUrl(): String {
         // Ids are appended without encoding, and recommended renders as "true" or "false".
-        return buildJsonUrl("lpinvite_group_member") + "&userid=" + userId +
+        return "lpinvite_group_member".buildUrl() + "&userid=" + userId +
                 "&groupid=" + groupId + "&recommended=" + recommended
     }
 

@@ -5,7 +5,7 @@ import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.Player
 import com.quabetra.letterpress.data.PlayerCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ class LinkEmail(private val linkId: String, listener: HttpRequestListener?) :
     }
 
     override fun getUrl(): String {
-        return buildJsonUrl("link_email_to_userid") + "&linkId=" + linkId + "&clientIds=" + clientIds
+        return "link_email_to_userid".buildUrl() + "&linkId=" + linkId + "&clientIds=" + clientIds
     }
 
     @Throws(JSONException::class)

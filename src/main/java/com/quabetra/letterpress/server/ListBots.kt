@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.FavoriteObject
 import com.quabetra.letterpress.data.PlayerCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -19,7 +19,7 @@ class ListBots(listener: HttpRequestListener?) : ServerBase(listener) {
     val bots = mutableListOf<FavoriteObject>()
 
     override fun getUrl(): String {
-        return buildJsonUrl("lplist_bots")
+        return "lplist_bots".buildUrl()
     }
 
     @Throws(JSONException::class)

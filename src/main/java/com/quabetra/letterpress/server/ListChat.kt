@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.ChatObject
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,7 +23,7 @@ class ListChat(
 
     override fun getUrl(): String {
         // offset and count select one page of the match's chat.
-        return buildJsonUrl("lplist_chat") + "&matchid=" + matchId +
+        return "lplist_chat".buildUrl() + "&matchid=" + matchId +
                 "&count=" + count + "&offset=" + offset
     }
 

@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.FavoriteObject
 import com.quabetra.letterpress.data.PlayerCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -64,7 +64,7 @@ class ListFavorites(private val mode: Int, listener: HttpRequestListener?) :
 
     override fun getUrl(): String {
         // Always asks for the first 20 entries only.
-        var url = buildJsonUrl("lplist_favorites") + "&count=20&offset=0"
+        var url = "lplist_favorites".buildUrl() + "&count=20&offset=0"
         // Mode 0 asks for favorites, 1 for dp and 2 for blocked players. Any other mode adds no
         // filter.
         when (mode) {

@@ -4,7 +4,7 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.Group
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.helper.RunnableHelper
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -48,7 +48,7 @@ class ListGroups(listener: HttpRequestListener?) : ServerBase(listener) {
 
     override fun getUrl(): String {
         // Only the first 40 groups are requested.
-        return buildJsonUrl("lplist_groups") + "&count=40&offset=0"
+        return "lplist_groups".buildUrl() + "&count=40&offset=0"
     }
 
     @Throws(JSONException::class)

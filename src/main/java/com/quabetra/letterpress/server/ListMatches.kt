@@ -7,7 +7,7 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,7 +24,7 @@ class ListMatches(
     }
 
     override fun getUrl(): String {
-        var url = buildJsonUrl("lplist_matches") + "&count=" + count + "&offset=" + offset
+        var url = "lplist_matches".buildUrl() + "&count=" + count + "&offset=" + offset
         // groupid is sent only while an active group is set.
         if (!TextUtils.isEmpty(Utils.getActiveGroupid())) {
             url += "&groupid=" + Utils.getActiveGroupid()

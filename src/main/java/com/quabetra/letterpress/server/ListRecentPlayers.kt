@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.FavoriteObject
 import com.quabetra.letterpress.helper.RunnableHelper
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -30,7 +30,7 @@ class ListRecentPlayers(groupdId: String, listener: HttpRequestListener) : Serve
 
     override fun getUrl(): String {
         // No count or offset is sent.
-        return buildJsonUrl("lplist_recent_players") + "&groupid=" + groupId
+        return "lplist_recent_players".buildUrl() + "&groupid=" + groupId
     }
 
     @Throws(JSONException::class)

@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.Group
 import com.quabetra.letterpress.data.GroupCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -14,7 +14,7 @@ class LoadGroup(private val groupId: String, listener: HttpRequestListener?) :
 
     override fun getUrl(): String {
         // members=true asks for the group together with its member list.
-        return buildJsonUrl("lpget_group") + "&groupid=" + groupId + "&members=true"
+        return "lpget_group".buildUrl() + "&groupid=" + groupId + "&members=true"
     }
 
     @Throws(JSONException::class)

@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import android.text.TextUtils
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.StatsObject
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 /**
@@ -19,7 +19,7 @@ class LoadStats(private val userId: String, listener: HttpRequestListener?) : Se
     fun getStats() = stats
 
     override fun getUrl(): String {
-        var url = "${buildJsonUrl("lpload_stats")}&userid=$userId&format=array"
+        var url = "${buildUrl("lpload_stats")}&userid=$userId&format=array"
         // groupid is added only when Utils.getGroupId() is non-empty. Otherwise the request
         // carries no group filter.
         if (!TextUtils.isEmpty(Utils.getGroupId())) {

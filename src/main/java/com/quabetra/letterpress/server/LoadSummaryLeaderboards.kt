@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import android.text.TextUtils
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.StatLeader
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 import java.util.ArrayList
 
@@ -29,7 +29,7 @@ class LoadSummaryLeaderboards(private val leaderboardId: String, listener: HttpR
     fun getWeek() = week
 
     override fun getUrl(): String {
-        var url = "${buildJsonUrl("lplist_lb_summary")}&lbid=$leaderboardId"
+        var url = "${buildUrl("lplist_lb_summary")}&lbid=$leaderboardId"
         if (!TextUtils.isEmpty(Utils.getGroupId())) {
             url += "&groupid=${Utils.getGroupId()}"
         }

@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import android.text.TextUtils
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.StatsObject
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 /**
@@ -20,7 +20,7 @@ class LoadUserLeaderboards(private val userId: String, listener: HttpRequestList
     fun getStats() = stats
 
     override fun getUrl(): String {
-        var url = "${buildJsonUrl("lpload_user_leaderboards")}&userid=$userId"
+        var url = "${buildUrl("lpload_user_leaderboards")}&userid=$userId"
         // groupid is added only when a non-empty group id is set.
         if (!TextUtils.isEmpty(Utils.getGroupId())) {
             url += "&groupid=${Utils.getGroupId()}"

@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 
 /**
  * There is no onSuccess override, so nothing local changes when the server confirms.
@@ -11,7 +11,7 @@ class MarkChatMessageAsRead(private val matchId: String, private val chatId: Int
     }
 
     override fun getUrl(): String {
-        return "${buildJsonUrl("lpmark_chat_read")}&matchid=$matchId&chatid=$chatId&sendinguserid=$sendingUserId"
+        return "${buildUrl("lpmark_chat_read")}&matchid=$matchId&chatid=$chatId&sendinguserid=$sendingUserId"
     }
 
     override fun getLogTag() = "MarkAsRead"

@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 class MatchDetail(private val matchId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -14,7 +14,7 @@ class MatchDetail(private val matchId: String, listener: HttpRequestListener?) :
 
     fun getGame() = game
 
-    override fun getUrl() = "${buildJsonUrl("lpmatch_detail")}&matchid=$matchId"
+    override fun getUrl() = "${buildUrl("lpmatch_detail")}&matchid=$matchId"
 
     override fun getLogTag() = "MatchDetail"
 

@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.FavoriteObject
 import com.quabetra.letterpress.helper.RunnableHelper
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 import java.util.ArrayList
 
@@ -25,7 +25,7 @@ class PlayerHistory(listener: HttpRequestListener) : ServerBase(listener) {
 
     fun getOpponents() = opponents
 
-    override fun getUrl() = buildJsonUrl("lplist_player_history")
+    override fun getUrl() = buildUrl("lplist_player_history")
 
     override fun getLogTag() = "PlayerHistory"
 

@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 class RegisterPushToken(private val token: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -9,7 +9,7 @@ class RegisterPushToken(private val token: String, listener: HttpRequestListener
         useAuthenticator = true
     }
 
-    override fun getUrl() = "${buildJsonUrl("register_pushtoken")}&production=true&token=$token"
+    override fun getUrl() = "${buildUrl("register_pushtoken")}&production=true&token=$token"
 
     override fun getLogTag() = "RegisterPushToken"
 

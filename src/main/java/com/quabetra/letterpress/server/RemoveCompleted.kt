@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.GameCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 class RemoveCompleted(listener: HttpRequestListener?) : ServerBase(listener) {
@@ -9,7 +9,7 @@ class RemoveCompleted(listener: HttpRequestListener?) : ServerBase(listener) {
         useAuthenticator = true
     }
 
-    override fun getUrl() = buildJsonUrl("lpremove_completed")
+    override fun getUrl() = buildUrl("lpremove_completed")
 
     override fun getLogTag() = "RemoveCompleted"
 

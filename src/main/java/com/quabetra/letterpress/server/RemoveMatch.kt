@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 class RemoveMatch(private val matchId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -9,7 +9,7 @@ class RemoveMatch(private val matchId: String, listener: HttpRequestListener?) :
         useAuthenticator = true
     }
 
-    override fun getUrl() = "${buildJsonUrl("lpremove_match")}&matchid=${matchId}"
+    override fun getUrl() = "${buildUrl("lpremove_match")}&matchid=${matchId}"
 
     override fun getLogTag() = "RemoveMatch"
 

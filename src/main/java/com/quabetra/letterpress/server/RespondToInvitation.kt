@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.MemberState
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 class RespondToInvitation(private val groupId: String, private val accepted: Boolean, private val blockUser: Boolean, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -10,7 +10,7 @@ class RespondToInvitation(private val groupId: String, private val accepted: Boo
         useAuthenticator = true
     }
 
-    override fun getUrl() = "${buildJsonUrl("lpgroup_inviteresponse")}&groupid=$groupId&accepted=$accepted&block=$blockUser"
+    override fun getUrl() = "${buildUrl("lpgroup_inviteresponse")}&groupid=$groupId&accepted=$accepted&block=$blockUser"
 
     override fun getLogTag() = "RespondToInvitation"
 

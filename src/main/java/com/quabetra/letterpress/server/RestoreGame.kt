@@ -3,7 +3,7 @@ package com.quabetra.letterpress.server
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 class RestoreGame(private val matchId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -11,7 +11,7 @@ class RestoreGame(private val matchId: String, listener: HttpRequestListener?) :
         useAuthenticator = true
     }
 
-    override fun getUrl() = "${buildJsonUrl("lprestore_game")}&matchid=${matchId}"
+    override fun getUrl() = "${buildUrl("lprestore_game")}&matchid=${matchId}"
 
     override fun getLogTag() = "RestoreGame"
 

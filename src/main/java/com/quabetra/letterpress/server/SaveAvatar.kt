@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import java.io.File
 
 class SaveAvatar(private val avatar: File, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -9,7 +9,7 @@ class SaveAvatar(private val avatar: File, listener: HttpRequestListener?) : Ser
         isMultipart = true
     }
 
-    override fun getUrl() = buildJsonUrl("save_avatar")
+    override fun getUrl() = buildUrl("save_avatar")
 
     override fun getLogTag() = "SaveAvatar"
 

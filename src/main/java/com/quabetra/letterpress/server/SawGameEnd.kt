@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.helper.RunnableHelper
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 
 class SawGameEnd(private val matchId: String, listener: HttpRequestListener?) : ServerBase(listener) {
@@ -21,7 +21,7 @@ class SawGameEnd(private val matchId: String, listener: HttpRequestListener?) : 
         useAuthenticator = true
     }
 
-    override fun getUrl() = "${buildJsonUrl("lp_sawgameend")}&matchid=$matchId"
+    override fun getUrl() = "${buildUrl("lp_sawgameend")}&matchid=$matchId"
 
     override fun getLogTag() = "SawGameEnd"
 

@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.ChatObject
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 import org.json.JSONObject
 import java.net.URLEncoder
 
@@ -17,7 +17,7 @@ class SendChatMessage(private val matchId: String, private val message: String, 
     /**
      * The message is URL-encoded because it is free text in the query. matchId is inserted as is.
      */
-    override fun getUrl() = "${buildJsonUrl("lpsend_chat")}&matchid=$matchId&chattext=${URLEncoder.encode(message)}"
+    override fun getUrl() = "${buildUrl("lpsend_chat")}&matchid=$matchId&chattext=${URLEncoder.encode(message)}"
 
     override fun getLogTag() = "SendChatMessage"
 

@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 
 /**
  * Sends only buildUrl's parameters and keeps nothing from the reply.
@@ -10,7 +10,7 @@ class SendTestPush(listener: HttpRequestListener?) : ServerBase(listener) {
         useAuthenticator = true
     }
 
-    override fun getUrl() = buildJsonUrl("send_test_push")
+    override fun getUrl() = buildUrl("send_test_push")
 
     override fun getLogTag() = "SendTestPush"
 }

@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 
 class SetBadWords(private val useBadWords: Boolean, listener: HttpRequestListener) : ServerBase(listener) {
     init {
@@ -10,7 +10,7 @@ class SetBadWords(private val useBadWords: Boolean, listener: HttpRequestListene
     /**
      * The Boolean is sent as the text true or false.
      */
-    override fun getUrl() = "${buildJsonUrl("lpset_badwords")}&lpusebadwords=$useBadWords"
+    override fun getUrl() = "${buildUrl("lpset_badwords")}&lpusebadwords=$useBadWords"
 
     override fun getLogTag() = "SetBadWords"
 }

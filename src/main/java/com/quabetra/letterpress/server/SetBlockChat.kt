@@ -1,6 +1,6 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.buildUrl
 
 class SetBlockChat(private val block: Boolean, listener: HttpRequestListener) : ServerBase(listener) {
     init {
@@ -10,7 +10,7 @@ class SetBlockChat(private val block: Boolean, listener: HttpRequestListener) : 
     /**
      * block is sent as true or false, and nothing local changes on success.
      */
-    override fun getUrl() = "${buildJsonUrl("lpset_blockchat")}&blockchat=$block"
+    override fun getUrl() = "${buildUrl("lpset_blockchat")}&blockchat=$block"
 
     override fun getLogTag() = "SetBlockChat"
 }

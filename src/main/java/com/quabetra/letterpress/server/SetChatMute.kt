@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.ChatObject
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.getServerUrl
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +27,7 @@ internal class SetChatMute(matchId: String?, opponentUserId: String?, mute: Bool
         useAuthenticator = true
         // Built once at construction, so the url getter always returns this same string; mute
         // appears in the query as true or false.
-        mUrl = buildJsonUrl("lpset_chat_mute") + "&matchid=" + matchId + "&opponentuserid=" + opponentUserId + "&mute=" + mute
+        mUrl = getServerUrl("lpset_chat_mute") + "&matchid=" + matchId + "&opponentuserid=" + opponentUserId + "&mute=" + mute
     }
 
     @Throws(JSONException::class)

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.GroupCache
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.getServerUrl
 
 import java.net.URLEncoder
 import java.util.HashMap
@@ -16,7 +16,7 @@ import org.json.JSONObject
 internal class SetGroupName(private val groupName: String, private val groupId: String, listener: HttpRequestListener?) : ServerBase(listener) {
 
     override fun getUrl(): String
-        = buildJsonUrl("lpchange_group_name") + "&groupid=" + groupId + "&groupname=" + URLEncoder.encode(groupName)
+        = getServerUrl("lpchange_group_name") + "&groupid=" + groupId + "&groupname=" + URLEncoder.encode(groupName)
 
     override fun getLogTag(): String
         = "SetGroupName"

@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.getServerUrl
 
 import java.net.URLEncoder
 
@@ -10,7 +10,7 @@ import org.json.JSONObject
 internal class SetUsername(private val username: String, listener: HttpRequestListener) : ServerBase(listener) {
 
     override fun getUrl(): String
-        = buildJsonUrl("set_user") + "&username=" + URLEncoder.encode(username)
+        = getServerUrl("set_user") + "&username=" + URLEncoder.encode(username)
 
     override fun getLogTag(): String
         = "SetUsername"

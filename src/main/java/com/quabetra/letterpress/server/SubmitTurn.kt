@@ -4,7 +4,7 @@ import com.quabetra.letterpress.Debugging
 import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.getServerUrl
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -17,7 +17,7 @@ open class SubmitTurn(val matchId: String, val word: String, val serverData: Str
                                listener: HttpRequestListener) : ServerBase(listener) {
 
     override fun getUrl(): String
-        = buildJsonUrl("lpsubmit_turn")
+        = getServerUrl("lpsubmit_turn")
 
     override fun getLogTag(): String
         = "SubmitTurn"

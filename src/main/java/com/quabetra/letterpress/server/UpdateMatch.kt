@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.TurnCounts
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.getServerUrl
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -12,7 +12,7 @@ internal class UpdateMatch(private val matchId: String, private val letters: Str
                            private val serverData: String, listener: HttpRequestListener) : ServerBase(listener) {
 
     override fun getUrl(): String
-        = buildJsonUrl("lpupdate_match") + "&matchid=" + matchId + "&letters=" + letters + "&serverdata=" + URLEncoder.encode(serverData)
+        = getServerUrl("lpupdate_match") + "&matchid=" + matchId + "&letters=" + letters + "&serverdata=" + URLEncoder.encode(serverData)
 
     override fun getLogTag(): String
         = "UpdateMatch"

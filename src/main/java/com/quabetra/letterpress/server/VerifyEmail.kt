@@ -2,7 +2,7 @@ package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.Utils
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.getServerUrl
 
 import java.net.URLEncoder
 
@@ -12,7 +12,7 @@ internal class VerifyEmail(private val email: String, listener: HttpRequestListe
     private val clientId: String
 
     override fun getUrl(): String
-        = buildJsonUrl("request_verify") + "&email=" + URLEncoder.encode(email) + "&clientId=" + clientId
+        = getServerUrl("request_verify") + "&email=" + URLEncoder.encode(email) + "&clientId=" + clientId
 
     override fun getLogTag(): String
         = "VerifyEmail"

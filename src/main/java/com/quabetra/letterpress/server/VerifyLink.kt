@@ -1,7 +1,7 @@
 package com.quabetra.letterpress.server
 
 import com.quabetra.letterpress.QuabetraApp
-import com.quabetra.letterpress.helper.buildJsonUrl
+import com.quabetra.letterpress.helper.getServerUrl
 import com.quabetra.letterpress.helper.RunnableHelper
 
 import org.json.JSONObject
@@ -9,7 +9,7 @@ import org.json.JSONObject
 internal class VerifyLink(private val linkId: String, listener: HttpRequestListener) : ServerBase(listener) {
 
     override fun getUrl(): String
-        = buildJsonUrl("verify_link") + "&linkId=" + linkId
+        = getServerUrl("verify_link") + "&linkId=" + linkId
 
     override fun getLogTag(): String
         = "VerifyLink"
