@@ -30,7 +30,8 @@ public class Constants {
     public static final String VIDEO_TOUR_URL = DEFAULT_VIDEO_TOUR_URL;
 
     /**
-     * AppConfig's name for abandonThreshold; the stored key "abandonThreshhold" is shared.
+     * AppConfig's name for abandonThreshold, which it fetches into the shared stored key
+     * "abandonThreshhold".
      */
     public static int abandonThreshhold;
 
@@ -84,7 +85,6 @@ public class Constants {
         videoTourUrl = Utils.getStringPref("videoTourURL", "http://media.example/LP_video_tour_3_0.mp4");
         addWordDisputeButton = Utils.getBooleanPref("addWordDisputeButton", false);
 
-        abandonThreshhold = abandonThreshold;
         copyToOtherNames();
     }
 

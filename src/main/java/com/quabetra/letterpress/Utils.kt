@@ -101,7 +101,7 @@ object Utils {
     @JvmStatic fun saveString(key: String, value: String?) = setStringPref(key, value)
     @JvmStatic fun setSimplePref(key: String, value: String?) = setStringPref(key, value)
 
-    /** Last refresh stamps; "" forces the next refresh. */
+    /** Refresh stamps, stored for callers that clear them; nothing reads them yet. */
     @JvmStatic fun setMatchesTimestamp(value: String?) = setStringPref("matches-timestamp", value)
     @JvmStatic fun setArchiveTimestamp(value: String?) = setStringPref("archive-timestamp", value)
     @JvmStatic fun setGroupsTimestamp(value: String?) = setStringPref("groups-timestamp", value)
@@ -188,7 +188,7 @@ object Utils {
 
     /** The app config's address: the built-in one, or base/config.json when "api-server" is a URL. */
     @JvmStatic fun configUrl(builtIn: String): String =
-        baseUrl().takeIf { it == getStringPref("api-server", "") }?.let { "$it/config.json" } ?: builtIn
+        getStringPref("api-server", "")?.takeIf { it.startsWith("http") }?.let { "$it/config.json" } ?: builtIn
 
     @JvmStatic fun isOnline(context: Context?): Boolean {
         val manager = (context ?: this.context).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

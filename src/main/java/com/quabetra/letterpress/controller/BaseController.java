@@ -155,9 +155,7 @@ public class BaseController {
 	}
 
 	protected void hideProgress() {
-		if (getActivity() instanceof AbsBaseActivity) {
-			((AbsBaseActivity) getActivity()).hideProgress();
-		}
+		refreshActivity();
 	}
 
 	/**

@@ -1258,11 +1258,9 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
 
         /**
-         * Drops the finished games from GameCache (the server has removed them) and rebuilds the
-         * list.
+         * Rebuilds the list once RemoveCompleted has dropped the finished games from GameCache.
          */
         fun removeCompletedGames() {
-            GameCache.getInstance().removeFinishedGames()
             reload()
         }
 

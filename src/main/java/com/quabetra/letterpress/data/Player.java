@@ -30,12 +30,7 @@ public class Player{
      * empty.
      */
     public String getLastUpdateId() {
-        return lastUpdateId;
-    }
-    private String lastUpdateId = "";
-
-    public String getUserName() {
-        return userName;
+        return "";
     }
 
     public boolean hasUserId()
