@@ -4,7 +4,6 @@
 // sends. Dates are "yyyy-MM-dd HH:mm:ss" in UTC. Every <endpoint>.json but create_account asks for
 // HTTP Basic credentials (user id, password) with a 401 challenge; /config.json and /avatars/ are
 // open. Errors come as HTTP 200 with {"success":false,"errorMsg":..,"errorCode":..}.
-// Local start: java -cp <classes>:<android-all jar, for org.json> gameserver.GameServer [port]
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,13 +44,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class GameServer {
 
-    public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final DateTimeFormatter DATES = DateTimeFormatter.ofPattern(DATE_FORMAT).withZone(ZoneOffset.UTC);
     private static final String APP_KEY = "I0471SEJ";
     private static final String[] STATS = {"gamesPlayed", "gamesWon", "runningScore", "uniqueWordsPlayed", "uniqueOpponentsBeaten"};
     private static final String[] BOARDS = {"GamesPlayed", "GamesWon", "RunningScore", "UniqueWords", "UniqueOpponents"};
 
-    /** Served at /config.json (configUrl()) as the app's remote configuration; empty until a caller fills it. */
+    /** Served at /config.json as the app's remote configuration; empty until a caller fills it. */
     public final JSONObject config = new JSONObject();
     /** How long a player has for a turn before the opponent may claim victory. */
     public long turnTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
@@ -167,11 +166,6 @@ public final class GameServer {
         return Files.exists(path) ? Files.readAllLines(path) : List.of();
     }
 
-    public static void main(String[] args) throws Exception {
-        GameServer server = new GameServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Game server at " + server.baseUrl());
-    }
-
     /** Listens on 127.0.0.1 at the given port, or at a free one for 0. */
     public GameServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -186,10 +180,6 @@ public final class GameServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public String configUrl() {
-        return baseUrl() + "/config.json";
     }
 
     // ---- for tests: plain looks at the state ----
@@ -696,7 +686,7 @@ public final class GameServer {
                     topWords.put(new JSONObject().put("word", e.getKey()).put("wordCount", e.getValue()));
                 }
                 String words = String.join(",", s.words.keySet());
-                return new JSONObject().put("stats", o.put("topPlayedWords", topWords).put("words", words)).put("words", words);
+                return new JSONObject().put("stats", o.put("topPlayedWords", topWords)).put("words", words);
             }
             case "lpload_user_leaderboards": {
                 Account who = account(param(q, "userid"));
@@ -940,7 +930,7 @@ public final class GameServer {
         for (Account a : list.subList(0, Math.min(25, list.size()))) {
             Stats s = all.get(a);
             array.put(new JSONObject().put("userId", a.userId).put("userName", a.userName).put("avatarURL", avatarUrl(a))
-                    .put("value", s.value(kind)).put("rank", rank(kind, s.value(kind), groupId, since))
+                    .put("value", s.value(kind)).put("rank", 1 + all.values().stream().filter(o -> o.value(kind) > s.value(kind)).count())
                     .put("isFavorite", favorite(viewer, a).favorite).put("useBadWords", a.useBadWords).put("date", s.last));
         }
         return array;

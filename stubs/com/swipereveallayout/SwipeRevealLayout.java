@@ -16,19 +16,11 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SwipeRevealLayout extends FrameLayout {
-    public interface SwipeListener {
-        void onClosed(SwipeRevealLayout view);
-
-        void onOpened(SwipeRevealLayout view);
-
-        void onSlide(SwipeRevealLayout view, float slideOffset);
-    }
-
     /**
      * The listener under its obfuscated name: b = opened, c = closed, d = slide, and a = a tap
      * on the row that no child took.
      */
-    public abstract static class d implements SwipeListener {
+    public abstract static class d {
         public void a(SwipeRevealLayout view) {
         }
 
@@ -40,25 +32,10 @@ public class SwipeRevealLayout extends FrameLayout {
 
         public void d(SwipeRevealLayout view, float slideOffset) {
         }
-
-        @Override
-        public void onClosed(SwipeRevealLayout view) {
-            c(view);
-        }
-
-        @Override
-        public void onOpened(SwipeRevealLayout view) {
-            b(view);
-        }
-
-        @Override
-        public void onSlide(SwipeRevealLayout view, float slideOffset) {
-            d(view, slideOffset);
-        }
     }
 
     private final int touchSlop;
-    private SwipeListener listener;
+    private d listener;
     private View mainView;
     private View secondaryView;
     /** How far the main view is moved right of its laid-out place, in px. */
@@ -77,7 +54,7 @@ public class SwipeRevealLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setSwipeListener(SwipeListener listener) {
+    public void setSwipeListener(d listener) {
         this.listener = listener;
     }
 
@@ -152,8 +129,8 @@ public class SwipeRevealLayout extends FrameLayout {
                     settle(offset > range() / 2, true);
                     return true;
                 }
-                if (untaken && event.getActionMasked() == MotionEvent.ACTION_UP && listener instanceof d) {
-                    ((d) listener).a(this);
+                if (untaken && event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
+                    listener.a(this);
                 }
                 break;
         }
@@ -173,7 +150,7 @@ public class SwipeRevealLayout extends FrameLayout {
         }
         offset = newOffset;
         if (listener != null && range() > 0) {
-            listener.onSlide(this, offset / (float) range());
+            listener.d(this, offset / (float) range());
         }
     }
 
@@ -205,9 +182,9 @@ public class SwipeRevealLayout extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 if (!cancelled && listener != null) {
                     if (open) {
-                        listener.onOpened(SwipeRevealLayout.this);
+                        listener.b(SwipeRevealLayout.this);
                     } else {
-                        listener.onClosed(SwipeRevealLayout.this);
+                        listener.c(SwipeRevealLayout.this);
                     }
                 }
             }
