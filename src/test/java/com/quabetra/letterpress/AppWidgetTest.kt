@@ -18,8 +18,8 @@ class AppWidgetTest : ServerTest() {
         val id = widgets.createWidget(LPAppWidgetProvider::class.java, R.layout.app_widget2)
         assertEquals("", widgets.getViewFor(id).findViewById<TextView>(R.id.gameCount).text.toString())
 
-        signIn("Ann")
-        createMatch(account("Bob"))
+        signInAnnBesideBob()
+        createMatch(bob)
         QuabetraApp.updateAppWidgets2()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("1", widgets.getViewFor(id).findViewById<TextView>(R.id.gameCount).text.toString())

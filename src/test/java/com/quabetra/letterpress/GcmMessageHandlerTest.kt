@@ -31,7 +31,7 @@ class GcmMessageHandlerTest : ServerTest() {
 
     @Test
     fun eachLaunchRegistersThePushTokenAndARenewedTokenReplacesIt() {
-        val ann = signIn("Ann")
+        ann = signIn("Ann")
         // As after the last launch: this token was registered a moment ago (with another server).
         val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result
         Utils.putString("gcm-token", token)
@@ -48,8 +48,8 @@ class GcmMessageHandlerTest : ServerTest() {
 
     @Test
     fun aTurnInTheBackgroundIsNotifiedWithItsSoundAndTheTapOpensThatGame() {
-        val ann = signIn("Ann")
-        val matchId = createMatch(account("Bob"))
+        signInAnnBesideBob()
+        val matchId = createMatch(bob)
         GameCache.getInstance().clearGames()
         Utils.setCurrentActivity(null)
 
@@ -72,8 +72,7 @@ class GcmMessageHandlerTest : ServerTest() {
 
     @Test
     fun inTheForegroundMessagesBecomeTheBroadcastsTheOpenScreensActOn() {
-        signIn("Ann")
-        val bob = account("Bob")
+        signInAnnBesideBob()
         val matchId = createMatch(bob)
         Utils.setCurrentActivity(Robolectric.buildActivity(Activity::class.java).get())
 

@@ -12,9 +12,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.quabetra.letterpress.activity.MainActivity
+import com.quabetra.letterpress.activity.MoreActivity
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.data.GameCache
+import com.quabetra.letterpress.data.Group
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.data.ServerData
@@ -22,6 +24,10 @@ import com.quabetra.letterpress.data.TurnCounts
 import com.quabetra.letterpress.helper.AdsHelper
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateMatch
+import com.quabetra.letterpress.server.GetMyGroup
+import com.quabetra.letterpress.server.InviteGroupMember
+import com.quabetra.letterpress.server.RespondToInvitation
+import com.quabetra.letterpress.server.SetGroupName
 import gameserver.GameServer
 import java.time.Duration
 import org.json.JSONObject
@@ -54,6 +60,11 @@ abstract class ServerTest {
         TurnCounts.load(null)
         Utils.setStringPref("api-server", server.baseUrl())
         // Constants are read once per process: read them again from this test's fresh settings.
+        reloadConstants()
+    }
+
+    /** Makes Constants read the stored settings again, as at the app's next start. */
+    protected fun reloadConstants() {
         Constants::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
         Constants.loadConstants()
     }
@@ -78,17 +89,49 @@ abstract class ServerTest {
     /** Starts the app's screen that the intent names, in a QuabetraActivity as the app starts it. */
     protected fun open(intent: Intent): QuabetraActivity = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
 
+    /** Starts the app's screen of this fragment class, in a QuabetraActivity. */
+    protected fun open(screen: Class<*>): QuabetraActivity = open(Intent().putExtra("classname", screen.name))
+
+    /** Starts the More screen, as the game list's More button does. */
+    protected fun more(): MoreActivity = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
+
+    /** Taps the More screen's row and starts the screen it opens in QuabetraActivity. */
+    protected fun MoreActivity.open(row: String): QuabetraActivity {
+        tapRow(findViewById<ListView>(R.id.listView), row)
+        return open(shadowOf(this).nextStartedActivityForResult.intent)
+    }
+
     /** Makes an account on the server; the app is not signed in as it. */
     protected fun account(name: String): String = server.addAccount(name, "$name-password")
 
     /** Makes an account and signs the app in as it. */
     protected fun signIn(name: String): String = account(name).also { signInAs(it, name) }
 
-    /** Starts a match of the signed-in player against opponent (the player's turn); returns its id. */
-    protected fun createMatch(opponent: String): String {
+    /** Starts a match of the signed-in player against opponent (the player's turn), owners giving claimed tiles' participant (0 or 1); returns its id. */
+    protected fun createMatch(opponent: String, owners: Map<Int, Int> = emptyMap()): String {
         val letters = "CATSCATSCATSCATSCATSCATSC"
-        return CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), opponent, SimpleHttpListener())
-            .also { it.run() }.matchId!!
+        val data = ServerData(letters.map { it.code }.toIntArray())
+        owners.forEach { (tile, owner) -> data.tiles[tile].owner = owner }
+        return CreateMatch(letters, data.toJson(), opponent, SimpleHttpListener()).also { it.run() }.matchId!!
+    }
+
+    /** Makes the signed-in player's group; returns its id. */
+    protected fun makeGroup(name: String): String {
+        SetGroupName(name, "", null).run()
+        return myGroup().groupId
+    }
+
+    /** The signed-in player's own group, as the server gives it. */
+    protected fun myGroup(): Group = GetMyGroup(null).apply { run() }.group
+
+    /** Invites the player to the group and has them accept, then signs the app in again as before. */
+    protected fun addMember(groupId: String, userId: String, name: String) {
+        val me = Utils.getUserId()
+        val myName = Utils.getUserName()
+        InviteGroupMember(userId, groupId, false, null).run()
+        signInAs(userId, name)
+        RespondToInvitation(groupId, true, false, null).run()
+        signInAs(me, myName)
     }
 
     /** Signs the app in as an existing account, forgetting the last player's credentials. */
@@ -146,6 +189,14 @@ abstract class ServerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
     }
 
+    /** A finger put down on the view and dragged by (dx, dy) px. */
+    protected fun drag(view: View, dx: Float, dy: Float) {
+        val time = SystemClock.uptimeMillis()
+        for ((action, part) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 20 + dx * part, 500 + dy * part, 0))
+        }
+    }
+
     /**
      * Launches the app's launcher activity as a newly started app (it holds no matches until the
      * server lists them), for a player who has seen its first-run popups.
@@ -155,6 +206,13 @@ abstract class ServerTest {
         Utils.setBooleanPref("welcome-popup-shown", true)
         Utils.setBooleanPref("push-permission-shown", true)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Taps the game list's title, waits for the groups panel to slide in, and gives its rows. */
+    protected fun openGroups(activity: MainActivity): List<View> {
+        activity.findViewById<View>(R.id.title_layout).performClick()
+        await { activity.findViewById<View>(R.id.group_panel_container).visibility == View.VISIBLE }
+        return rows(activity.findViewById(R.id.list_view_groups))
     }
 
     /** Waits for the activity's popup (a dialog added under the tag "popup") to show, and gives its view. */

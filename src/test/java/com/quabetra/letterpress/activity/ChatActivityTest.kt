@@ -3,14 +3,11 @@ package com.quabetra.letterpress.activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.google.firebase.messaging.RemoteMessage
 import com.quabetra.letterpress.GcmMessageHandler
 import com.quabetra.letterpress.R
@@ -90,8 +87,9 @@ class ChatActivityTest : ServerTest() {
 
     /** The text of the message on screen, closed with its OK button. */
     private fun readMessage(): String {
+        // A popup closed just before leaves only once the looper runs.
         shadowOf(chat.mainLooper).idle()
-        val popup = (chat.supportFragmentManager.findFragmentByTag("popup") as DialogFragment).requireView()
+        val popup = popupView(chat)
         return popup.findViewById<TextView>(R.id.message).text.toString().also { popup.findViewById<View>(R.id.button1).performClick() }
     }
 
@@ -101,15 +99,9 @@ class ChatActivityTest : ServerTest() {
     }
 
     /** A finger pulling the list down from its top end (or up from its bottom end) by 300 px. */
-    private fun pull(down: Boolean) {
-        val layout = chat.findViewById<View>(R.id.swipyrefreshlayout)
-        val time = SystemClock.uptimeMillis()
-        val ys = if (down) listOf(50f, 60f, 350f, 350f) else listOf(350f, 340f, 50f, 50f)
-        val actions = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)
-        for (i in 0..3) layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, actions[i], 100f, ys[i], 0))
-    }
+    private fun pull(down: Boolean) = drag(chat.findViewById(R.id.swipyrefreshlayout), 0f, if (down) 300f else -300f)
 
-    private fun annMuted() = server.findMatch(matchId).getJSONArray("participants").getJSONObject(0).getBoolean("muteChat")
+    private fun annMuted() = seatOf(matchId, ann).getBoolean("muteChat")
 
     @Test
     fun theConversationLoadsPageAfterPageUnderADateHeader() {
@@ -164,7 +156,7 @@ class ChatActivityTest : ServerTest() {
         val list = openChat()
 
         await { list.rows().drop(1) == listOf("hi Ann", "still there?") }
-        await { server.findMatch(matchId).getJSONArray("participants").getJSONObject(1).getInt("chatsUnread") == 0 }
+        await { seatOf(matchId, ann).getInt("chatsUnread") == 0 }
         chat.findViewById<View>(R.id.back).performClick()
         assertTrue(chat.isFinishing)
         // The board comes back to the front and refreshes the game the list shows.
@@ -180,8 +172,9 @@ class ChatActivityTest : ServerTest() {
         val list = openChat()
         fun menu(button: Int) {
             chat.findViewById<View>(R.id.menu).performClick()
+            // A popup closed just before leaves only once the looper runs.
             shadowOf(chat.mainLooper).idle()
-            (chat.supportFragmentManager.findFragmentByTag("popup") as DialogFragment).requireView().findViewById<View>(button).performClick()
+            popupView(chat).findViewById<View>(button).performClick()
         }
 
         menu(R.id.skip)

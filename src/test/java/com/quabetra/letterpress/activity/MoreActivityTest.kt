@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.Preferences
 import com.quabetra.letterpress.R
@@ -30,15 +29,7 @@ class MoreActivityTest : ServerTest() {
     /** The app's own word lists, for the word lookup. */
     override val words: List<String>? = null
 
-    private fun more() = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
-
     private fun MoreActivity.tap(row: String) = tapRow(findViewById<ListView>(R.id.listView), row)
-
-    /** Taps the row and starts the screen it opens in QuabetraActivity. */
-    private fun MoreActivity.open(row: String): QuabetraActivity {
-        tap(row)
-        return Robolectric.buildActivity(QuabetraActivity::class.java, shadowOf(this).nextStartedActivityForResult.intent).setup().get()
-    }
 
     @Test
     fun theHelpRowsOpenTheirScreensAndTheLinkRowsTheirAddresses() {
@@ -86,8 +77,7 @@ class MoreActivityTest : ServerTest() {
             R.id.negative to "http://www.wordgame.example/contact-us.html", R.id.cancel_message to null)
         for ((button, url) in answers) {
             more.tap("feedback")
-            val feedback = more.supportFragmentManager.findFragmentByTag("popup") as DialogFragment
-            feedback.requireView().findViewById<View>(button).performClick()
+            popupView(more).findViewById<View>(button).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertNull(more.supportFragmentManager.findFragmentByTag("popup"))
             assertEquals(url, shadowOf(more).nextStartedActivity?.dataString)
@@ -148,10 +138,9 @@ class MoreActivityTest : ServerTest() {
         for ((word, result) in results) {
             lookup.findViewById<EditText>(R.id.search).setText(word)
             lookup.findViewById<View>(R.id.check_word).performClick()
-            await { lookup.supportFragmentManager.findFragmentByTag("popup") != null }
-            val popup = lookup.supportFragmentManager.findFragmentByTag("popup") as DialogFragment
-            assertEquals(result, popup.requireView().findViewById<TextView>(R.id.message).text.toString())
-            popup.requireView().findViewById<View>(R.id.button1).performClick()
+            val popup = popupView(lookup)
+            assertEquals(result, popup.findViewById<TextView>(R.id.message).text.toString())
+            popup.findViewById<View>(R.id.button1).performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
     }

@@ -3,7 +3,6 @@ package com.quabetra.letterpress.activity
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
-import android.widget.ListView
 import com.android.billingclient.api.BillingClient
 import com.quabetra.letterpress.QuabetraApp
 import com.quabetra.letterpress.R
@@ -31,8 +30,7 @@ class NoAdsPurchaseTest : ServerTest() {
 
     /** More's unlock row, then the price button on the unlock screen. */
     private fun buyFrom(more: MoreActivity) {
-        tapRow(more.findViewById<ListView>(R.id.listView), "unlockpaidversion")
-        val unlock = Robolectric.buildActivity(QuabetraActivity::class.java, shadowOf(more).nextStartedActivityForResult.intent).setup().get()
+        val unlock = more.open("unlockpaidversion")
         unlock.findViewById<View>(R.id.priceText).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -42,7 +40,7 @@ class NoAdsPurchaseTest : ServerTest() {
         signIn("Ann")
         Robolectric.buildActivity(MainActivity::class.java).setup()
         await { AdsHelper.getInstance() != null }
-        val more = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
+        val more = more()
 
         // The player leaves the purchase flow without buying.
         buyFrom(more)

@@ -270,9 +270,8 @@ class PlayMatchTest : ServerTest() {
 
         await { gameOverPopup(activity) != null }
         assertTrue(popupText(activity).contains("You played CAT and beat Bob 14-11!"))
-        val seats = server.findMatch(match).getJSONArray("participants")
-        assertEquals(listOf("2", "3"), (0..1).map { seats.getJSONObject(it).getString("matchOutcome") })
-        assertTrue(seats.getJSONObject(0).getBoolean("sawGameEnd"))
+        assertEquals(listOf("2", "3"), listOf(ann, bob).map { seatOf(match, it).getString("matchOutcome") })
+        assertTrue(seatOf(match, ann).getBoolean("sawGameEnd"))
 
         // Opened again, the popup is there at once, without the board breaking first.
         activity.finish()
@@ -284,7 +283,7 @@ class PlayMatchTest : ServerTest() {
         await { gameOverPopup(bobsBoard) != null }
         assertTrue(popupText(bobsBoard).contains("Ann played CAT and won 14-11."))
         await { server.findMatch(match).getInt("matchStatus") == 2 }
-        assertTrue(seat(match, 1).getBoolean("sawGameEnd"))
+        assertTrue(seatOf(match, bob).getBoolean("sawGameEnd"))
     }
 
     private fun gameOverPopup(activity: GameActivity) =
@@ -299,8 +298,6 @@ class PlayMatchTest : ServerTest() {
         activity.findViewById<View>(R.id.nextIcon).performClick()
         press(activity, item)
     }
-
-    private fun seat(match: String, index: Int) = server.findMatch(match).getJSONArray("participants").getJSONObject(index)
 
     @Test
     fun passingFromTheGameMenuActsOnConfirmNotOnCancel() {
@@ -329,7 +326,7 @@ class PlayMatchTest : ServerTest() {
         press(activity, R.id.button1)
 
         await { activity.isFinishing }
-        assertTrue(seat(match, 1).getBoolean("abandonedMatch"))
+        assertTrue(seatOf(match, bob).getBoolean("abandonedMatch"))
     }
 
     @Test
@@ -340,7 +337,7 @@ class PlayMatchTest : ServerTest() {
         press(activity, R.id.button1)
 
         await { activity.isFinishing }
-        assertEquals("1", seat(match, 0).getString("matchOutcome"))
+        assertEquals("1", seatOf(match, ann).getString("matchOutcome"))
         assertEquals(5, server.findMatch(match).getInt("matchStatus"))
     }
 
@@ -352,8 +349,8 @@ class PlayMatchTest : ServerTest() {
         press(activity, R.id.button1)
 
         await { activity.isFinishing }
-        await { seat(match, 0).getBoolean("deletedFromPlayerList") }
-        assertEquals("1", seat(match, 0).getString("matchOutcome"))
+        await { seatOf(match, ann).getBoolean("deletedFromPlayerList") }
+        assertEquals("1", seatOf(match, ann).getString("matchOutcome"))
     }
 
     @Test
@@ -383,7 +380,7 @@ class PlayMatchTest : ServerTest() {
 
         var opened: Intent? = null
         await { opened = shadowOf(activity).nextStartedActivityForResult?.intent; opened != null }
-        val definition = Robolectric.buildActivity(QuabetraActivity::class.java, opened).setup().get()
+        val definition = open(opened!!)
         assertEquals("cat", definition.findViewById<TextView>(R.id.played_word).text.toString())
     }
 
@@ -447,7 +444,7 @@ class PlayMatchTest : ServerTest() {
         val again = open(match)
         press(again, R.id.button1)
         await { server.findMatch(match).getInt("matchStatus") != 1 }
-        assertEquals("1", seat(match, 1).getString("matchOutcome"))
+        assertEquals("1", seatOf(match, bob).getString("matchOutcome"))
         assertTrue(popupText(again).contains("Bob has not played for too long, so the win is yours."))
     }
 }

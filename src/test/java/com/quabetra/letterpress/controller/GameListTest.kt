@@ -3,8 +3,6 @@ package com.quabetra.letterpress.controller
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,10 +19,8 @@ import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.AppConfig
 import com.quabetra.letterpress.server.DeleteGroupMember
 import com.quabetra.letterpress.server.ForfeitMatch
-import com.quabetra.letterpress.server.GetMyGroup
 import com.quabetra.letterpress.server.InviteGroupMember
 import com.quabetra.letterpress.server.RespondToInvitation
-import com.quabetra.letterpress.server.SetGroupName
 import com.quabetra.letterpress.server.SubmitTurn
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -73,38 +69,21 @@ class GameListTest : ServerTest() {
     /** Bob's group "Bobs", which Ann joined, holding Ann's match against Bob; and Ann's own group "Anns". */
     private fun groups(): Pair<String, String> {
         signInAs(bob, "Bob")
-        SetGroupName("Bobs", "", null).run()
-        val bobs = GetMyGroup(null).apply { run() }.group.groupId
+        val bobs = makeGroup("Bobs")
         InviteGroupMember(ann, bobs, false, null).run()
         signInAs(ann, "Ann")
         RespondToInvitation(bobs, true, false, null).run()
-        SetGroupName("Anns", "", null).run()
-        GetMyGroup(null).run()
+        makeGroup("Anns")
         Utils.setCurrentGroupid(bobs)
         val match = createMatch(bob)
         Utils.setCurrentGroupid(null)
         return bobs to match
     }
 
-    /** A finger put down on the view and dragged by (dx, dy) px. */
-    private fun drag(view: View, dx: Float, dy: Float) {
-        val time = SystemClock.uptimeMillis()
-        for ((action, part) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f)) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 20 + dx * part, 500 + dy * part, 0))
-        }
-    }
-
     /** Waits for a popup and taps one of its buttons. */
     private fun tapPopup(activity: MainActivity, button: Int) {
         popupView(activity).findViewById<View>(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Taps the title, waits for the groups panel to slide in, and gives its rows. */
-    private fun openGroups(activity: MainActivity): List<View> {
-        activity.findViewById<View>(R.id.title_layout).performClick()
-        await { activity.findViewById<View>(R.id.group_panel_container).visibility == View.VISIBLE }
-        return rows(activity.findViewById(R.id.list_view_groups))
     }
 
     private fun MainActivity.row(tagOrTitle: String): View =

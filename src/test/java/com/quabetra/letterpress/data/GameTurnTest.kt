@@ -2,7 +2,6 @@ package com.quabetra.letterpress.data
 
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.helper.SimpleHttpListener
-import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.ListMatches
 import com.quabetra.letterpress.server.ServerBase
 import com.quabetra.letterpress.widget.Letter
@@ -22,19 +21,8 @@ class GameTurnTest : ServerTest() {
         signInAnnBesideBob()
     }
 
-    /** 25 letters; owners gives the participant (0 or 1) of claimed tiles. */
-    private fun board(owners: Map<Int, Int>): String {
-        val data = ServerData("CATSCATSCATSCATSCATSCATSC".map { it.code }.toIntArray())
-        owners.forEach { (index, owner) -> data.tiles[index].owner = owner }
-        return data.toJson()
-    }
-
-    /** The signed-in player creates a match against the opponent and moves first. */
-    private fun newMatch(opponent: String, owners: Map<Int, Int>): Game {
-        val create = CreateMatch("CATSCATSCATSCATSCATSCATSC", board(owners), opponent, SimpleHttpListener())
-        create.run()
-        return GameCache.getInstance().findGame(create.matchId!!)
-    }
+    /** The signed-in player creates a match against the opponent, with the tiles owners claims, and moves first. */
+    private fun newMatch(opponent: String, owners: Map<Int, Int>): Game = GameCache.getInstance().findGame(createMatch(opponent, owners))
 
     private fun letters(game: Game, vararg indexes: Int): ArrayList<Letter> =
         indexes.mapTo(ArrayList()) { index ->

@@ -1,6 +1,5 @@
 package com.quabetra.letterpress.fragment
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.quabetra.letterpress.Preferences
@@ -9,19 +8,15 @@ import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.activity.QuabetraActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 
 /** The bad-words setting, as the game's bad-words message opens it. */
 class BadWordsFragmentTest : ServerTest() {
-    private fun open() = Robolectric.buildActivity(QuabetraActivity::class.java,
-        Intent().putExtra("classname", BadWordsFragment::class.java.name)).setup().get()
-
     private fun label(screen: QuabetraActivity) = screen.findViewById<TextView>(R.id.setting_label).text.toString()
 
     @Test
     fun tappingTheSettingTurnsTheFilterOnHereAndOnTheServer() {
         val ann = signIn("Ann")
-        val screen = open()
+        val screen = open(BadWordsFragment::class.java)
         screen.findViewById<View>(R.id.setting).performClick()
 
         await { server.findPlayer(ann).getBoolean("useBadWords") }
@@ -32,7 +27,7 @@ class BadWordsFragmentTest : ServerTest() {
     @Test
     fun aFailedRequestTurnsTheSettingBack() {
         signIn("Ann")
-        val screen = open()
+        val screen = open(BadWordsFragment::class.java)
         server.stop()
         screen.findViewById<View>(R.id.setting).performClick()
         assertEquals(true, Preferences.isBadWordsEnabled())

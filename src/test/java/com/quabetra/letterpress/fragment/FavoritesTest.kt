@@ -20,10 +20,6 @@ import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateFavorite
 import com.quabetra.letterpress.server.ForfeitMatch
-import com.quabetra.letterpress.server.GetMyGroup
-import com.quabetra.letterpress.server.InviteGroupMember
-import com.quabetra.letterpress.server.RespondToInvitation
-import com.quabetra.letterpress.server.SetGroupName
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -44,8 +40,6 @@ class FavoritesTest : ServerTest() {
         Utils.setBooleanPref("welcome-popup-shown", true)
         Utils.setBooleanPref("new-game-popup", false)
     }
-
-    private fun screen(screen: Class<*>) = open(Intent().putExtra("classname", screen.name))
 
     /** The row views of the list, as its adapter makes them. */
     private fun ListView.rows() = (0 until adapter.count).map { adapter.getView(it, null, this) }
@@ -68,7 +62,7 @@ class FavoritesTest : ServerTest() {
 
     /** Opens the new-game screen, taps its Favorite row and opens the favourites screen it asks for. */
     private fun favoritesScreen(): QuabetraActivity {
-        val newGame = screen(NewGameFragment::class.java)
+        val newGame = open(NewGameFragment::class.java)
         val list = newGame.findViewById<ListView>(R.id.list)
         await { list.rows().any { it.tag == "favorite" } }
         tapRow(list, "favorite")
@@ -110,7 +104,7 @@ class FavoritesTest : ServerTest() {
     @Test
     fun aStaleLookupLeavesAddOffForAOneLetterName() {
         account("B")
-        val add = screen(AddFavoriteFragment::class.java)
+        val add = open(AddFavoriteFragment::class.java)
         val edit = add.findViewById<EditText>(R.id.addfav_edit)
         val button = add.findViewById<View>(R.id.button1)
         edit.setText("Bob")
@@ -129,7 +123,7 @@ class FavoritesTest : ServerTest() {
     @Test
     fun theBlockedPlayersScreenListsThePlayersIBlock() {
         annMarksBob(false, false, true)
-        val list = screen(BlockedPlayersFragment::class.java).findViewById<ListView>(R.id.list)
+        val list = open(BlockedPlayersFragment::class.java).findViewById<ListView>(R.id.list)
 
         await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
     }
@@ -157,13 +151,8 @@ class FavoritesTest : ServerTest() {
     @Test
     fun theProfileFromAGroupMemberSendsTheFlagsItDoesNotToggleUnchanged() {
         annMarksBob(true, true, false)
-        SetGroupName("Owls", "", null).run()
-        val groupId = GetMyGroup(null).apply { run() }.group.groupId
-        InviteGroupMember(bob, groupId, false, null).run()
-        signInAs(bob, "Bob")
-        RespondToInvitation(groupId, true, false, null).run()
-        signInAs(ann, "Ann")
-        val group = screen(ManageMyGroupFragment::class.java)
+        addMember(makeGroup("Owls"), bob, "Bob")
+        val group = open(ManageMyGroupFragment::class.java)
         val members = group.findViewById<RecyclerView>(R.id.group_list)
         await { rows(members).any { textOf(it).startsWith("Bob") } }
         rows(members).first { textOf(it).startsWith("Bob") }.performClick()

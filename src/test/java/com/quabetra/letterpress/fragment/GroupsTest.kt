@@ -1,6 +1,5 @@
 package com.quabetra.letterpress.fragment
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,15 +10,11 @@ import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.MemberState
-import com.quabetra.letterpress.server.GetMyGroup
 import com.quabetra.letterpress.server.InviteGroupMember
-import com.quabetra.letterpress.server.RespondToInvitation
-import com.quabetra.letterpress.server.SetGroupName
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -31,25 +26,12 @@ class GroupsTest : ServerTest() {
     @Before
     fun accounts() = signInAnnBesideBob()
 
-    /** Makes the signed-in player's group; returns its id. */
-    private fun makeGroup(name: String): String {
-        SetGroupName(name, "", null).run()
-        return myGroup().groupId
-    }
-
-    private fun myGroup() = GetMyGroup(null).apply { run() }.group
-
-    private fun open(screen: Class<*>) = open(Intent().putExtra("classname", screen.name))
-
     /** Ann's group "Owls", where Bob is a member and Carl is invited: its screen, once loaded. */
     private fun owls(): QuabetraActivity {
         val carl = account("Carl")
         val groupId = makeGroup("Owls")
-        InviteGroupMember(bob, groupId, false, null).run()
+        addMember(groupId, bob, "Bob")
         InviteGroupMember(carl, groupId, false, null).run()
-        signInAs(bob, "Bob")
-        RespondToInvitation(groupId, true, false, null).run()
-        signInAs(ann, "Ann")
         return open(ManageMyGroupFragment::class.java).also { screen -> await { screen.rows().size == 7 } }
     }
 
@@ -93,9 +75,7 @@ class GroupsTest : ServerTest() {
         val activity = owls()
         // On the game list Ann has chosen her group in the groups panel.
         val gameList = launchApp()
-        gameList.findViewById<View>(R.id.title_layout).performClick()
-        await { gameList.findViewById<View>(R.id.group_panel_container).visibility == View.VISIBLE }
-        rows(gameList.findViewById(R.id.list_view_groups))[2].performClick()
+        openGroups(gameList)[2].performClick()
         activity.rows()[0].performClick()
         val rename = open(shadowOf(activity).nextStartedActivity)
         val save = rename.findViewById<View>(R.id.save)

@@ -17,7 +17,6 @@ import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.MainActivity
-import com.quabetra.letterpress.activity.MoreActivity
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.helper.SimpleHttpListener
@@ -50,24 +49,15 @@ class ManageAccountFragmentTest : ServerTest() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         // MainActivity caches the signed-in player by name once the server answers.
         await { PlayerCache.getInstance().getPlayer("Ann") != null }
-        val more = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
-        tapRow(more.findViewById(R.id.listView), "manageaccount")
-        return started(shadowOf(more).nextStartedActivityForResult.intent)
+        return more().open("manageaccount")
     }
-
-    private fun started(intent: Intent) = Robolectric.buildActivity(QuabetraActivity::class.java, intent).setup().get()
 
     private fun QuabetraActivity.open(row: String): QuabetraActivity {
         tapRow(findViewById<ListView>(R.id.list), row)
-        return started(shadowOf(this).nextStartedActivity)
+        return open(shadowOf(this).nextStartedActivity)
     }
 
     private fun QuabetraActivity.popup() = supportFragmentManager.findFragmentByTag("popup") as DialogFragment?
-
-    private fun QuabetraActivity.awaitPopup(): DialogFragment {
-        await { popup() != null }
-        return popup()!!
-    }
 
     private fun avatarUrl() = server.findPlayer(ann).getString("avatarURL")
 
@@ -103,7 +93,7 @@ class ManageAccountFragmentTest : ServerTest() {
         account("Bob")
         save.performClick()
 
-        names.awaitPopup()
+        popupView(names)
         assertFalse(names.isFinishing)
         assertEquals("Ann", server.findPlayer(ann).getString("userName"))
         assertEquals("Ann", Utils.getUsername())
@@ -113,7 +103,7 @@ class ManageAccountFragmentTest : ServerTest() {
     fun aPickedPictureIsCroppedToA300PixelSquareAndSavedAsTheAvatar() {
         val account = accountScreen()
         tapRow(account.findViewById(R.id.list), "avatar")
-        account.awaitPopup().requireView().findViewById<View>(R.id.positive_button).performClick()
+        popupView(account).findViewById<View>(R.id.positive_button).performClick()
 
         val pick = shadowOf(account).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
@@ -122,7 +112,7 @@ class ManageAccountFragmentTest : ServerTest() {
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
 
         val cropIntent = shadowOf(account).nextStartedActivityForResult.intent
-        val crop = started(cropIntent)
+        val crop = open(cropIntent)
         await { crop.findViewById<ImageView>(R.id.CropImageView).drawable != null }
         crop.findViewById<View>(R.id.save).performClick()
         await { crop.isFinishing }
@@ -141,7 +131,7 @@ class ManageAccountFragmentTest : ServerTest() {
 
         val account = accountScreen()
         tapRow(account.findViewById(R.id.list), "avatar")
-        account.awaitPopup().requireView().findViewById<View>(R.id.separator).performClick()
+        popupView(account).findViewById<View>(R.id.separator).performClick()
 
         await { avatarUrl().isEmpty() }
     }
@@ -152,7 +142,7 @@ class ManageAccountFragmentTest : ServerTest() {
         step1.findViewById<View>(R.id.button).performClick()
         var next: Intent? = null
         await { next = shadowOf(step1).nextStartedActivity; next?.getStringExtra("classname") == SafeguardStep2::class.java.name }
-        return started(next!!)
+        return open(next!!)
     }
 
     private fun enterCode(step2: QuabetraActivity, code: String) {
@@ -167,7 +157,7 @@ class ManageAccountFragmentTest : ServerTest() {
 
     /** The verified message's OK opens the game list again. */
     private fun closeVerified(step2: QuabetraActivity) {
-        step2.awaitPopup().requireView().findViewById<View>(R.id.button1).performClick()
+        popupView(step2).findViewById<View>(R.id.button1).performClick()
         val main = shadowOf(step2).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(main.getBooleanExtra("from-safeguard2", false))
@@ -198,7 +188,7 @@ class ManageAccountFragmentTest : ServerTest() {
         assertNull(step2.popup())
 
         enterCode(step2, "abcdef")
-        step2.awaitPopup()
+        popupView(step2)
         assertFalse(Preferences.isEmailVerified())
     }
 
@@ -214,7 +204,7 @@ class ManageAccountFragmentTest : ServerTest() {
 
         step1.findViewById<EditText>(R.id.email_edit).setText("annie@mail.example")
         step1.findViewById<View>(R.id.button).performClick()
-        step1.awaitPopup().requireView().findViewById<View>(R.id.button1).performClick()
+        popupView(step1).findViewById<View>(R.id.button1).performClick()
         await { server.verificationCode("annie@mail.example") != null }
         assertNull(server.verificationCode("ann@mail.example"))
     }
@@ -235,7 +225,7 @@ class ManageAccountFragmentTest : ServerTest() {
 
         val step1 = shadowOf(main).nextStartedActivityForResult.intent
         assertTrue(step1.getBooleanExtra("connect-safeguard", false))
-        closeVerified(safeguard(started(step1), "ann@mail.example"))
+        closeVerified(safeguard(open(step1), "ann@mail.example"))
         assertEquals(ann, Utils.getUserId())
         assertEquals("Ann", Utils.getUsername())
         assertFalse(Utils.getBooleanPref("connect-safeguard", true))

@@ -1,7 +1,6 @@
 package com.quabetra.letterpress.fragment
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
@@ -20,11 +19,6 @@ import com.quabetra.letterpress.adapter.FavoriteItem
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateFavorite
-import com.quabetra.letterpress.server.CreateMatch
-import com.quabetra.letterpress.server.GetMyGroup
-import com.quabetra.letterpress.server.InviteGroupMember
-import com.quabetra.letterpress.server.RespondToInvitation
-import com.quabetra.letterpress.server.SetGroupName
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -152,8 +146,7 @@ class NewGameTest : ServerTest() {
     @Test
     fun aRecentOpponentChosenOnThePreviousPlayersScreenIsTheOpponent() {
         val bob = account("Bob")
-        val board = ServerData(IntArray(25) { 'C'.code })
-        val first = CreateMatch(board.letters, board.toJson(), bob, SimpleHttpListener()).apply { run() }
+        val first = createMatch(bob)
         gameList()
         main.findViewById<View>(R.id.more).performClick()
         val more = Robolectric.buildActivity(MoreActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -166,22 +159,14 @@ class NewGameTest : ServerTest() {
 
         returnResult(more, players)
         val match = openedMatch()
-        assertNotEquals(first.matchId, match.getString("matchId"))
+        assertNotEquals(first, match.getString("matchId"))
         assertEquals(bob, opponent(match))
     }
 
     /** Makes Ann's group with the named players as active members, as the active group; returns their ids. */
     private fun groupWith(vararg names: String): List<String> {
-        SetGroupName("Owls", "", null).run()
-        val groupId = GetMyGroup(null).apply { run() }.group.groupId
-        val members = names.map { name ->
-            account(name).also {
-                InviteGroupMember(it, groupId, false, null).run()
-                signInAs(it, name)
-                RespondToInvitation(groupId, true, false, null).run()
-            }
-        }
-        signInAs(ann, "Ann")
+        val groupId = makeGroup("Owls")
+        val members = names.map { name -> account(name).also { addMember(groupId, it, name) } }
         Utils.setCurrentGroupid(groupId)
         Utils.setCurrentGroupname("Owls")
         return members
@@ -212,9 +197,7 @@ class NewGameTest : ServerTest() {
         groupWith()
         val newGame = newGameScreen()
         tapRow(newGame.findViewById(R.id.list)) { it == "auto" }
-        shadowOf(Looper.getMainLooper()).idle()
-        (newGame.supportFragmentManager.findFragmentByTag("popup") as DialogFragment).requireView()
-            .findViewById<View>(R.id.button1).performClick()
+        popupView(newGame).findViewById<View>(R.id.button1).performClick()
 
         assertEquals(ManageMyGroupFragment::class.java.name, shadowOf(newGame).nextStartedActivity.getStringExtra("classname"))
     }
@@ -224,7 +207,7 @@ class NewGameTest : ServerTest() {
         Utils.setBooleanPref("new-game-popup", true)
         Utils.setBooleanPref("new-group-game-popup", true)
         fun popup(): DialogFragment? {
-            val activity = open(Intent().putExtra("classname", NewGameFragment::class.java.name))
+            val activity = open(NewGameFragment::class.java)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             return activity.supportFragmentManager.findFragmentByTag("popup") as DialogFragment?
         }

@@ -11,8 +11,6 @@ import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.EndMatchInTurn
-import com.quabetra.letterpress.server.GetMyGroup
-import com.quabetra.letterpress.server.SetGroupName
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -108,8 +106,7 @@ class StatisticsTest : ServerTest() {
 
     @Test
     fun withAGroupActiveOnlyItsMatchesCountAndEmptyBoardsShowPlaceholders() {
-        SetGroupName("Owls", "", null).run()
-        Utils.setCurrentGroupid(GetMyGroup(null).apply { run() }.group.groupId)
+        Utils.setCurrentGroupid(makeGroup("Owls"))
 
         val statistics = open(Intent().putExtra("classname", StatisticsFragment::class.java.name), R.id.list)
         assertEquals(listOf("Games Played 0", "None yet"), statistics.rows(R.id.list).filter { it.startsWith("Games Played") || it.startsWith("None") })

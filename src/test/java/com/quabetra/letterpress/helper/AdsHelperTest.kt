@@ -10,7 +10,6 @@ import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.HouseAdActivity
 import com.quabetra.letterpress.activity.MainActivity
-import com.quabetra.letterpress.activity.MoreActivity
 import com.quabetra.letterpress.adapter.ListItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +38,7 @@ class AdsHelperTest : ServerTest() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         await { AdsHelper.getInstance() != null }
 
-        val list = Robolectric.buildActivity(MoreActivity::class.java).setup().get().findViewById<ListView>(R.id.listView)
+        val list = more().findViewById<ListView>(R.id.listView)
         assertTrue((0 until list.adapter.count).any { (list.adapter.getItem(it) as ListItem).userId == "privacyOptions" })
     }
 

@@ -10,11 +10,6 @@ import org.junit.Test
 class AppConfigTest : ServerTest() {
     private val hour = 60 * 60 * 1000L
 
-    /** Makes the next Constants.loadConstants() read the stored values again, as at a start. */
-    private fun asAtTheNextStart() {
-        Constants::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
-    }
-
     @Test
     fun theSettingsAreFetchedOncePerTtlAndReadBackAtTheNextStart() {
         server.config.put("configTTL", 2).put("landscapeLoadInterval", 20).put("displayAdInterval", 120)
@@ -34,8 +29,7 @@ class AppConfigTest : ServerTest() {
         Constants.configTtl = 0
         Constants.landscapeLoadInterval = 0
         Constants.displayAdInterval = 0
-        asAtTheNextStart()
-        Constants.loadConstants()
+        reloadConstants()
         assertEquals(listOf(2, 30, 120), listOf(Constants.configTtl, Constants.landscapeLoadInterval, Constants.displayAdInterval))
     }
 }

@@ -3,8 +3,6 @@ package com.quabetra.letterpress.server
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.GameCache
-import com.quabetra.letterpress.data.ServerData
-import com.quabetra.letterpress.helper.SimpleHttpListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,16 +23,13 @@ class RequestLayerTest : ServerTest() {
 
     @Test
     fun aMatchCreatedByOnePlayerIsListedForBoth() {
-        val bob = account("Bob")
-        val ann = signIn("Ann")
-        val letters = "CATSCATSCATSCATSCATSCATSC"
-        val create = CreateMatch(letters, ServerData(letters.map { it.code }.toIntArray()).toJson(), bob, SimpleHttpListener())
-        create.run()
+        signInAnnBesideBob()
+        val matchId = createMatch(bob)
 
         for ((id, name, opponent) in listOf(Triple(ann, "Ann", "Bob"), Triple(bob, "Bob", "Ann"))) {
             signInAs(id, name)
             ListMatches(0, 10, null).run()
-            assertEquals(opponent, GameCache.getInstance().findGame(create.matchId!!).getOpponentName())
+            assertEquals(opponent, GameCache.getInstance().findGame(matchId).getOpponentName())
         }
     }
 }
