@@ -138,6 +138,8 @@ class ChatActivityTest : ServerTest() {
         match("hi Ann")
         openBoard()
         val list = openChat()
+        // The player types once the conversation has loaded (a load still out would replace the list).
+        await { list.lastRow() == "hi Ann" }
 
         send("")
         send("hello Bob")
@@ -170,6 +172,7 @@ class ChatActivityTest : ServerTest() {
         match("hi Ann")
         openBoard()
         val list = openChat()
+        await { list.lastRow() == "hi Ann" }
         fun menu(button: Int) {
             chat.findViewById<View>(R.id.menu).performClick()
             // A popup closed just before leaves only once the looper runs.
