@@ -2,6 +2,9 @@ package com.quabetra.letterpress.activity
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -22,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The More screen's rows, as the game list's More button opens it. */
@@ -85,14 +89,18 @@ class MoreActivityTest : ServerTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theCheckableRowsSwitchTheSettingsTheCodeReadsAndShowThem() {
         signIn("Ann")
         val more = more()
         val list = more.findViewById<ListView>(R.id.listView)
+        /** Whether the row's box, as drawn under its tint, is filled in its middle. */
         fun shownChecked(row: String): Boolean {
             val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as ListItem).userId == row }
             val box = list.adapter.getView(position, null, list).findViewById<ImageView>(R.id.checkbox)
-            return shadowOf(box.drawable).createdFromResId == R.drawable.checkbox_checked
+            val drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)
+            box.drawable.apply { setBounds(0, 0, 48, 48) }.draw(Canvas(drawn))
+            return Color.alpha(drawn.getPixel(24, 24)) != 0
         }
         val readers = mapOf("wordvalidator" to Preferences::isWordValidator, "statusbar" to Preferences::isStatusBar,
             "sounds" to Preferences::isSoundsEnabled, "removegameanimation" to Preferences::isRemoveGameAnimation,

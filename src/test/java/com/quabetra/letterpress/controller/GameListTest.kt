@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
@@ -127,13 +128,18 @@ class GameListTest : ServerTest() {
         val match = createMatch(bob)
         val activity = launchApp()
         await { match in activity.gameListRows() }
+        // A refresh binds the rows again, putting a row back where it rests.
+        activity.findViewById<RecyclerView>(R.id.list_view_matches).adapter!!.notifyDataSetChanged()
+        shadowOf(Looper.getMainLooper()).idle()
 
         touch(activity.row(match).findViewById(R.id.swipe_layout))
 
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(GameActivity::class.java.name, started.component!!.className)
         assertEquals(match, started.getStringExtra("gameId"))
-        assertTrue(started.getBundleExtra("info")!!.containsKey("width"))
+        // The opponent's avatar, whose place the game screen opens from, is on the screen.
+        val avatar = started.getBundleExtra("info")!!
+        assertTrue(avatar.getInt("x") + avatar.getInt("width") <= activity.window.decorView.width)
     }
 
     @Test

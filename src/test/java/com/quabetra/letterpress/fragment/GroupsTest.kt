@@ -152,7 +152,7 @@ class GroupsTest : ServerTest() {
         // Bob starts the app; the game list loads his groups and offers each invitation in turn.
         signInAs(bob, "Bob")
         val gameList = launchApp()
-        for ((invitation, answer) in listOf("Ann invited you to join Owls." to R.id.button1, "Carl invited you to join Cats." to R.id.button2)) {
+        for ((invitation, answer) in listOf("Ann invited you to join Owls." to R.id.confirm, "Carl invited you to join Cats." to R.id.button2)) {
             await { (gameList.supportFragmentManager.findFragmentByTag("invite") as DialogFragment?)?.view?.let { textOf(it).contains(invitation) } == true }
             (gameList.supportFragmentManager.findFragmentByTag("invite") as DialogFragment).requireView().findViewById<View>(answer).performClick()
         }

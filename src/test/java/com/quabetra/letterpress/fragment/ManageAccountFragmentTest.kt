@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -63,7 +65,13 @@ class ManageAccountFragmentTest : ServerTest() {
 
     @Test
     fun aNewNameIsCheckedAsTypedAndSavedOnTheServer() {
+        // Offline, the screen says so first.
+        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        network.setActiveNetworkInfo(null)
         val names = accountScreen().open("playername")
+        val offline = popupView(names)
+        assertEquals("Cancel OK", listOf(R.id.button_negative, R.id.button_positive).joinToString(" ") { offline.findViewById<TextView>(it).text })
+        offline.findViewById<View>(R.id.button_positive).performClick()
         val save = names.findViewById<View>(R.id.save)
         assertTrue(save.isEnabled)
 
