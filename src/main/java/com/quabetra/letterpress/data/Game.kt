@@ -682,8 +682,8 @@ class Game {
 	}
 
 	/**
-	 * Branches on participant 0's outcome, then on whose turn it is. Scores are shown as
-	 * participant 0 against participant 1. Outside the game activity the last word is filled in,
+	 * Branches on participant 0's outcome, then on whose turn it is. Scores are shown as the
+	 * player's own against the opponent's. Outside the game activity the last word is filled in,
 	 * which needs at least one used word.
 	 */
 	fun getStatusMessage(bGameActivity: Boolean): String {
@@ -745,9 +745,9 @@ class Game {
 					}
 				} else {
 					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(0))
+					oppInfo.append(getScore(1))
 						.append("-")
-						.append(getScore(1))
+						.append(getScore(0))
 					if (currentPlayerIndex == 0) {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
@@ -818,9 +818,9 @@ class Game {
 					}
 				} else {
 					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(0))
+					oppInfo.append(getScore(1))
 						.append("-")
-						.append(getScore(1))
+						.append(getScore(0))
 					if (participants[1].abandonedMatch) {
 						QuabetraApp.getAppContext().getString(2131821017)
 							.replace("{playername}", getOpponentName())
@@ -894,9 +894,9 @@ class Game {
 					}
 				} else {
 					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(0))
+					oppInfo.append(getScore(1))
 						.append("-")
-						.append(getScore(1))
+						.append(getScore(0))
 					if (currentPlayerIndex == 0) {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()

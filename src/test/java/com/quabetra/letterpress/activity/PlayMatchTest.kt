@@ -281,7 +281,7 @@ class PlayMatchTest : ServerTest() {
         signInAs(bob, "Bob")
         val bobsBoard = open(match)
         await { gameOverPopup(bobsBoard) != null }
-        assertTrue(popupText(bobsBoard).contains("Ann played CAT and won 14-11."))
+        assertTrue(popupText(bobsBoard).contains("Ann played CAT and won 11-14."))
         await { server.findMatch(match).getInt("matchStatus") == 2 }
         assertTrue(seatOf(match, bob).getBoolean("sawGameEnd"))
     }
