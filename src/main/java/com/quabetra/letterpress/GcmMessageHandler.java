@@ -39,11 +39,6 @@ import java.util.Objects;
 public class GcmMessageHandler extends FirebaseMessagingService {
 
     private void showNotification(String title, String body, int resid, String matchId, String groupId, Intent intent) {
-        // Every notification uses request code 0 and an intent to the same component. Intent
-        // equality ignores extras, so they share one PendingIntent, and FLAG_UPDATE_CURRENT gives
-        // all of them the newest extras.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this /* Context */, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
         NotificationManager notificationManager;
         int color = ThemeHelper.highlightColor;
 
@@ -57,6 +52,9 @@ public class GcmMessageHandler extends FirebaseMessagingService {
             notificationId = groupId.hashCode();
         }
         Debugging.debug("FcmMessageHandler", "notificationId=" + notificationId);
+        // Intent equality ignores extras, so the request code is the notification's id: each
+        // notification keeps its own PendingIntent, and only one that replaces it updates it.
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this /* Context */, notificationId /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Before Android O the sound goes on the builder; from O on it belongs to the channel.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -81,14 +79,15 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
-            // Once a channel with this id exists, a later createNotificationChannel call does not
-            // change its sound. The sound of the first created channel stays.
-            NotificationChannel notificationChannel = new NotificationChannel("turnchange", "Turn Changes", NotificationManager.IMPORTANCE_DEFAULT);
+            // Once a channel with an id exists, a later createNotificationChannel call does not
+            // change its sound, so each sound has its own channel.
+            String channelId = "turnchange" + resid;
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Turn Changes", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + resid), audioAttr);
             Objects.requireNonNull(notificationManager);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), "turnchange")
+            Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), channelId)
                     .setContentTitle(title)
                     .setContentText(body)
                     .setColor(color)

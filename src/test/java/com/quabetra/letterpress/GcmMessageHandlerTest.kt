@@ -47,27 +47,31 @@ class GcmMessageHandlerTest : ServerTest() {
     }
 
     @Test
-    fun aTurnInTheBackgroundIsNotifiedWithItsSoundAndTheTapOpensThatGame() {
+    fun aTurnAndAChatInTheBackgroundAreNotifiedWithTheirSoundsAndEachTapOpensItsOwnGame() {
         signInAnnBesideBob()
-        val matchId = createMatch(bob)
+        val turn = createMatch(bob)
+        val chat = createMatch(bob)
         GameCache.getInstance().clearGames()
         Utils.setCurrentActivity(null)
 
-        handler.onMessageReceived(RemoteMessage(mapOf("userId" to ann, "notificationType" to "101", "matchId" to matchId,
-            "sound" to "BIP1", "title" to "Letterpress", "body" to "Your turn against Bob")))
+        for ((matchId, type, sound) in listOf(Triple(turn, "101", "BIP1"), Triple(chat, "110", "POP1"))) {
+            handler.onMessageReceived(RemoteMessage(mapOf("userId" to ann, "notificationType" to type, "matchId" to matchId,
+                "sound" to sound, "title" to "Letterpress", "body" to "Bob in $matchId")))
+        }
 
+        // The matches are fetched again for the list, and the sounds are not played a second time.
+        await { broadcasts("match_updated").size == 2 }
+        assertEquals(listOf(0, 0), broadcasts("match_updated").map { it.getIntExtra("soundid", -1) })
         val manager = app.getSystemService(NotificationManager::class.java)
-        val notification = shadowOf(manager).allNotifications.single()
-        assertEquals("Your turn against Bob", notification.extras.getCharSequence(Notification.EXTRA_TEXT))
-        assertEquals(Uri.parse("android.resource://${app.packageName}/${R.raw.bip1}"), manager.getNotificationChannel("turnchange").sound)
-        // The match is fetched again for the list, and the sound is not played a second time.
-        await { broadcasts("match_updated").isNotEmpty() }
-        assertEquals(0, broadcasts("match_updated").single().getIntExtra("soundid", -1))
-        assertEquals(matchId, GameCache.getInstance().findGame(matchId).matchId)
+        for ((matchId, sound) in listOf(turn to R.raw.bip1, chat to R.raw.pop1)) {
+            assertEquals(matchId, GameCache.getInstance().findGame(matchId).matchId)
+            val notification = shadowOf(manager).allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "Bob in $matchId" }
+            assertEquals(Uri.parse("android.resource://${app.packageName}/$sound"), manager.getNotificationChannel(notification.channelId).sound)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
-        await { shadowOf(main).peekNextStartedActivity()?.component?.className == GameActivity::class.java.name }
-        assertEquals(matchId, shadowOf(main).nextStartedActivity.getStringExtra("gameId"))
+            val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+            await { shadowOf(main).peekNextStartedActivity()?.component?.className == GameActivity::class.java.name }
+            assertEquals(matchId, shadowOf(main).nextStartedActivity.getStringExtra("gameId"))
+        }
     }
 
     @Test
