@@ -2557,9 +2557,7 @@ class GameActivity : AbsBaseActivity() {
 
     private fun onGameOverPopupSelected(activity: GameActivity, id: Int) {
         when (id) {
-            // A rematch is requested only when game.isMyTurn() is true; otherwise this choice does
-            // nothing.
-            R.id.menu_rematch -> if (activity.game.isMyTurn()) {
+            R.id.menu_rematch -> {
                 lifecycleScope.launch(Dispatchers.IO) {
                     val rematch = activity.game.requestRematch()
                     withContext(Dispatchers.Main) {

@@ -407,15 +407,19 @@ class PlayMatchTest : ServerTest() {
     }
 
     @Test
-    fun aRematchFromTheGameOverPopupStartsANewMatchOnTheBoard() {
+    fun aRematchFromTheGameOverPopupStartsANewMatchOnTheBoardForEitherPlayer() {
         val match = endedMatch()
-        val activity = open(match)
-        await { gameOverPopup(activity) != null }
-        press(activity, R.id.menu_rematch)
+        // Bob, whose turn the end left it, then Ann, who made the last move.
+        for ((me, name, opponent) in listOf(Triple(bob, "Bob", ann), Triple(ann, "Ann", bob))) {
+            signInAs(me, name)
+            val activity = open(match)
+            await { gameOverPopup(activity) != null }
+            press(activity, R.id.menu_rematch)
 
-        await { activity.game.matchId != match }
-        val rematch = server.findMatch(activity.game.matchId)
-        assertEquals(listOf(bob, ann), (0..1).map { rematch.getJSONArray("participants").getJSONObject(it).getString("userId") })
+            await { activity.game.matchId != match }
+            val rematch = server.findMatch(activity.game.matchId)
+            assertEquals(listOf(me, opponent), (0..1).map { rematch.getJSONArray("participants").getJSONObject(it).getString("userId") })
+        }
     }
 
     @Test
