@@ -518,6 +518,8 @@ public final class GameServer {
                 Account blocked = flag(q, "block") ? account(param(q, "userid")) : null;
                 m.seats[i].outcome = 1;
                 m.seats[i].abandoned = true;
+                // A declined match leaves the decliner's list.
+                m.seats[i].deleted = true;
                 end(m, i, now);
                 if (blocked != null) me.favorites.computeIfAbsent(blocked.userId, id -> new Favorite()).blocked = true;
                 return matchAnswer(m, me);

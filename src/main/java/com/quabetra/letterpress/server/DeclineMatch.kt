@@ -21,14 +21,15 @@ class DeclineMatch(private val matchId: String, private val block: Boolean, priv
     }
 
     /**
-     * The declined match replaces the cached copy. Turn counts update only when it parsed, and
-     * "turnCounts" is then required.
+     * The declined match replaces the cached copy, or leaves the cache when the server took it off
+     * this player's list. Turn counts update only when it parsed, and "turnCounts" is then
+     * required.
      */
     override fun onSuccess(json: JSONObject) {
         val matchJson = json.getJSONObject("match")
         val game = Game.fromJson(matchJson)
         if(game != null) {
-            GameCache.instance.replaceGame(game)
+            if (game.participants[game.myIndex].deletedFromPlayerList) GameCache.instance.removeGameById(matchId) else GameCache.instance.replaceGame(game)
             val turnCountsJson = json.getJSONObject("turnCounts")
             TurnCounts.instance.update(turnCountsJson)
         }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
@@ -22,6 +23,7 @@ import com.quabetra.letterpress.server.ForfeitMatch
 import com.quabetra.letterpress.server.InviteGroupMember
 import com.quabetra.letterpress.server.RespondToInvitation
 import com.quabetra.letterpress.server.SubmitTurn
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -153,8 +155,12 @@ class GameListTest : ServerTest() {
             await { match !in activity.gameListRows() }
         }
 
-        val expected = listOf("5 1 1 true false", "5 1 1 false true", "5 0 1 false true", "5 0 1 false true")
+        val expected = listOf("5 1 1 true true", "5 1 1 false true", "5 0 1 false true", "5 0 1 false true")
         await { listOf(invitation, annToMove, bobToMove, over).map { annSeat(it) } == expected }
+        // Back on the list from another screen, the cancelled invitation stays off it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(invitation !in activity.gameListRows())
     }
 
     @Test
