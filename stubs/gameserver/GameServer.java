@@ -449,7 +449,7 @@ public final class GameServer {
             case "lplist_player_history":
                 return new JSONObject().put("opponents", players(me, opponents(me)));
             case "lplist_recent_players": {
-                Group g = groups.get(q.getOrDefault("groupid", ""));
+                Group g = groupOrOwn(q, me);
                 List<Account> list = opponents(me);
                 if (g != null) list.removeIf(a -> g.members.containsKey(a.userId) && g.members.get(a.userId).state != 2);
                 return new JSONObject().put("players", players(me, list));
@@ -630,18 +630,18 @@ public final class GameServer {
                 return new JSONObject().put("groups", array);
             }
             case "lpget_group": {
-                Group g = group(q);
+                Group g = group(q, me);
                 if (!g.members.containsKey(me.userId)) throw new Refusal(104, "You are not in this group");
                 return new JSONObject().put("group", groupJson(g, me));
             }
             case "lpget_group_member": {
-                Group g = group(q);
+                Group g = group(q, me);
                 String userId = param(q, "userid");
                 if (!g.members.containsKey(userId)) throw new Refusal(100, "No such member");
                 return new JSONObject().put("member", memberJson(g, userId, me));
             }
             case "lpinvite_group_member": {
-                Group g = group(q);
+                Group g = group(q, me);
                 if (!active(g, me)) throw new Refusal(104, "You are not in this group");
                 // 114: the invitation cannot be made, for want of the account or of room in the group.
                 Account other = accounts.get(param(q, "userid"));
@@ -655,14 +655,14 @@ public final class GameServer {
                 return new JSONObject().put("member", memberJson(g, other.userId, me));
             }
             case "lpdelete_group_member": {
-                Group g = group(q);
+                Group g = group(q, me);
                 String userId = param(q, "userid");
                 if (!me.userId.equals(g.creatorId) && !me.userId.equals(userId)) throw new Refusal(104, "Only the group's creator can remove members");
                 g.members.remove(userId);
                 return new JSONObject();
             }
             case "lpgroup_inviteresponse": {
-                Group g = group(q);
+                Group g = group(q, me);
                 Member mine = g.members.get(me.userId);
                 if (mine == null) throw new Refusal(100, "You have no invitation to this group");
                 mine.state = flag(q, "accepted") ? 1 : 2;
@@ -737,7 +737,7 @@ public final class GameServer {
 
     private Match createMatch(Account me, Map<String, String> q, long now) throws Exception {
         String groupId = q.getOrDefault("groupid", "");
-        if (!groupId.isEmpty() && !active(group(q), me)) throw new Refusal(104, "You are not in this group");
+        if (!groupId.isEmpty() && !active(group(q, me), me)) throw new Refusal(104, "You are not in this group");
         String opponent = q.getOrDefault("opponent", "");
         if (opponent.isEmpty()) {
             // A random opponent: join a match waiting for one after its creator's first turn.
@@ -854,10 +854,16 @@ public final class GameServer {
         return c;
     }
 
-    private Group group(Map<String, String> q) throws Refusal {
-        Group g = groups.get(param(q, "groupid"));
+    private Group group(Map<String, String> q, Account me) throws Refusal {
+        Group g = groupOrOwn(q, me);
         if (g == null) throw new Refusal(100, "Unknown group");
         return g;
+    }
+
+    /** The group groupid names; an empty groupid, which the app sends until it knows its own group's id, names the caller's own group. */
+    private Group groupOrOwn(Map<String, String> q, Account me) {
+        String id = q.getOrDefault("groupid", "");
+        return id.isEmpty() ? ownGroup(me) : groups.get(id);
     }
 
     private Group groupByName(String name) {

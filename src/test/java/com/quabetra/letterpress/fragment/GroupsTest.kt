@@ -47,6 +47,15 @@ class GroupsTest : ServerTest() {
         return activity to popupView(activity)
     }
 
+    /** Types the name on the Group Name screen and saves it, as Ann does; waits for the screen to close. */
+    private fun saveGroupName(screen: QuabetraActivity, name: String) {
+        val save = screen.findViewById<View>(R.id.save)
+        screen.findViewById<EditText>(R.id.user_name).setText(name)
+        await { save.isEnabled }
+        save.performClick()
+        await { screen.isFinishing }
+    }
+
     @Test
     fun theGameListsGroupPlayButtonExplainsGroupPlay() {
         val gameList = launchApp()
@@ -77,21 +86,16 @@ class GroupsTest : ServerTest() {
         val gameList = launchApp()
         openGroups(gameList)[2].performClick()
         activity.rows()[0].performClick()
-        val rename = open(shadowOf(activity).nextStartedActivity)
-        val save = rename.findViewById<View>(R.id.save)
+        saveGroupName(open(shadowOf(activity).nextStartedActivity), "Hawks")
 
-        rename.findViewById<EditText>(R.id.user_name).setText("Hawks")
-        await { save.isEnabled }
-        save.performClick()
-
-        await { rename.isFinishing }
         assertEquals("Hawks", myGroup().groupName)
         await { textOf(activity.rows()[0]) == "Group Name Hawks" && gameList.findViewById<TextView>(R.id.title).text.toString() == "Hawks" }
     }
 
     @Test
     fun aFoundUsernameIsInvitedToMyGroupWithABanner() {
-        makeGroup("Owls")
+        // Ann has no group yet: she names one, then invites straight away.
+        saveGroupName(open(GroupNameFragment::class.java), "Owls")
         val screen = open(AddMemberFragment::class.java)
         val name = screen.findViewById<EditText>(R.id.edit_text)
         val send = screen.findViewById<View>(R.id.send)
@@ -109,8 +113,8 @@ class GroupsTest : ServerTest() {
     fun aRecentOpponentRefusedForWantOfAGroupIsInvitedOnRetryWithABanner() {
         val (activity, popup) = inviteBob()
 
-        // Ann has no group yet, so the server turns the invite down; she makes one before retrying.
-        makeGroup("Owls")
+        // Ann has no group yet, so the server turns the invite down; she names one before retrying.
+        saveGroupName(open(GroupNameFragment::class.java), "Owls")
         popup.findViewById<View>(R.id.button1).performClick()
 
         val grid = activity.findViewById<RecyclerView>(R.id.grid)
