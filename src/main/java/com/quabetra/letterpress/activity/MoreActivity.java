@@ -159,15 +159,9 @@ public class MoreActivity extends AbsBaseActivity {
 
             items.add(new ActionItem(getString(R.string.submit_word), "submitword"));
 
-            // The word lookup screen's own title names its row.
-            items.add(new ActionItem("Word Lookup", "checkword"));
-
             items.add(new ActionItem(getString(R.string.send_feedback), "feedback"));
 
             items.add(new ActionItem(getString(R.string.tell_a_friend), "tellafriend"));
-
-            // The switch below opens the recent opponents' screen for this row.
-            items.add(new ActionItem(getString(R.string.title_recent_players), "previousplayers"));
 
             items.add(new HeaderItem(getString(R.string.setup)));
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
@@ -26,9 +25,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The More screen's rows, as the game list's More button opens it. */
 class MoreActivityTest : ServerTest() {
-    /** The app's own word lists, for the word lookup. */
-    override val words: List<String>? = null
-
     private fun MoreActivity.tap(row: String) = tapRow(findViewById<ListView>(R.id.listView), row)
 
     @Test
@@ -127,21 +123,5 @@ class MoreActivityTest : ServerTest() {
         val unlock = more().open("unlockpaidversion")
         assertEquals("$2.99", unlock.findViewById<TextView>(R.id.priceText).text.toString())
         assertEquals(unlock.getString(R.string.motivation, "Ann"), unlock.findViewById<TextView>(R.id.descriptionText).text.toString())
-    }
-
-    @Test
-    fun aLookedUpWordIsReportedBadProperValidOrNotFound() {
-        signIn("Ann")
-        val lookup = more().open("checkword")
-        val results = mapOf("bastard" to "bastard is a Bad Word\n", "african" to "african is a Proper Noun\n",
-            "cat" to "cat is a valid word\n", "qzxv" to "qzxv was not found in the dictionary\n")
-        for ((word, result) in results) {
-            lookup.findViewById<EditText>(R.id.search).setText(word)
-            lookup.findViewById<View>(R.id.check_word).performClick()
-            val popup = popupView(lookup)
-            assertEquals(result, popup.findViewById<TextView>(R.id.message).text.toString())
-            popup.findViewById<View>(R.id.button1).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 }

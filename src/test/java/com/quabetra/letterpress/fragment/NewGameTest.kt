@@ -13,7 +13,6 @@ import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.activity.GameActivity
 import com.quabetra.letterpress.activity.MainActivity
-import com.quabetra.letterpress.activity.MoreActivity
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.adapter.FavoriteItem
 import com.quabetra.letterpress.data.ServerData
@@ -24,7 +23,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -141,26 +139,6 @@ class NewGameTest : ServerTest() {
         tapRow(newGameScreen().findViewById(R.id.list)) { it == bob }
 
         assertEquals(bob, opponent(openedMatch()))
-    }
-
-    @Test
-    fun aRecentOpponentChosenOnThePreviousPlayersScreenIsTheOpponent() {
-        val bob = account("Bob")
-        val first = createMatch(bob)
-        gameList()
-        main.findViewById<View>(R.id.more).performClick()
-        val more = Robolectric.buildActivity(MoreActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        tapRow(more.findViewById(R.id.listView), "previousplayers")
-        val players = open(shadowOf(more).peekNextStartedActivityForResult().intent)
-        val list = players.findViewById<RecyclerView>(R.id.recycler_view)
-        await { list.adapter!!.itemCount == 2 }
-        layOut(list)
-        list.getChildAt(1).performClick()
-
-        returnResult(more, players)
-        val match = openedMatch()
-        assertNotEquals(first, match.getString("matchId"))
-        assertEquals(bob, opponent(match))
     }
 
     /** Makes Ann's group with the named players as active members, as the active group; returns their ids. */
