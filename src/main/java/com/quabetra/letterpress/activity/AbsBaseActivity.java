@@ -205,7 +205,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
     }
 
     protected void exitWithTransition() {
-        QuabetraApp.soundHelper.stopSounds();
+        QuabetraApp.soundHelper.playIntroSounds();
         finish();
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_translate);
         QuabetraApp.soundHelper.playSound(R.raw.group_exit);
