@@ -67,6 +67,7 @@ import com.quabetra.letterpress.helper.AdsHelper
 import com.quabetra.letterpress.helper.AnimationUtils
 import com.quabetra.letterpress.helper.CustomTypefaceSpan
 import com.quabetra.letterpress.helper.DictionaryHelper
+import com.quabetra.letterpress.helper.EmailIntentBuilder
 import com.quabetra.letterpress.helper.FontHelper
 import com.quabetra.letterpress.helper.ImageHelper
 import com.quabetra.letterpress.helper.SimpleAnimationListener
@@ -2697,19 +2698,8 @@ class GameActivity : AbsBaseActivity() {
      * game, when some app can send it.
      */
     private fun reportPlayer(userId: String) {
-        val body = "Reported player: " + userId +
-                "\nVersion: " + Utils.getVersionName() + " (" + Utils.getVersionCode() + ")" +
-                "\nPlayer: " + Utils.getUsername() +
-                "\nGame: " + game.matchId
-        val emailIntent = Intent(Intent.ACTION_SEND).apply {
-            type = "*/*"
-            putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.feedback_email_address)))
-            putExtra(Intent.EXTRA_SUBJECT, "Player report")
-            putExtra(Intent.EXTRA_TEXT, body)
-        }
-        if (emailIntent.resolveActivity(packageManager) != null) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, emailIntent)
-        }
+        EmailIntentBuilder.from(this).addTo(getString(R.string.feedback_email_address)).setSubject("Player report")
+            .setBody("Reported player: $userId\nPlayer: ${Utils.getUsername()}\nGame: ${game.matchId}").send()
     }
 
     enum class AdjustDirection {

@@ -293,16 +293,8 @@ object AnimationUtils {
     @JvmStatic
     @JvmOverloads
     fun hideAnimated(v: View?, duration: Int = 300, listener: Animation.AnimationListener? = null) {
-        try {
-            if (v != null) {
-                val anim: Animation = AlphaAnimation(1.0f, 0.0f)
-                anim.duration = duration.toLong()
-                if (listener != null) anim.setAnimationListener(listener)
-                v.visibility = View.VISIBLE
-                v.startAnimation(anim)
-            }
-        } catch (e: Throwable) {
-        }
+        fadeOut(v, duration, listener)
+        v?.visibility = View.VISIBLE
     }
 
     private fun updateWidth(view: View, a: ValueAnimator) {
