@@ -67,6 +67,7 @@ import com.quabetra.letterpress.helper.AdsHelper
 import com.quabetra.letterpress.helper.AnimationUtils
 import com.quabetra.letterpress.helper.CustomTypefaceSpan
 import com.quabetra.letterpress.helper.DictionaryHelper
+import com.quabetra.letterpress.helper.EmailIntentBuilder
 import com.quabetra.letterpress.helper.FontHelper
 import com.quabetra.letterpress.helper.ImageHelper
 import com.quabetra.letterpress.helper.SimpleAnimationListener
@@ -2434,7 +2435,7 @@ class GameActivity : AbsBaseActivity() {
                     null, activity.getString(R.string.button_cancel), activity.getString(R.string.decline_game))
             { i: Int -> onDeclineGameConfirmed(activity, i) }
 
-            R.id.menu_cancel -> activity.showConfirmation(activity.getString(2131820696), null, activity.getString(R.string.button_cancel), activity.getString(2131820693))
+            2131230872 -> activity.showConfirmation(activity.getString(2131820696), null, activity.getString(R.string.button_cancel), activity.getString(2131820693))
             { i: Int -> onPlayerActionConfirmed(activity, i) }
 
             R.id.menu_new -> activity.showConfirmation("Would you like to swap this board for a new one?", null, "No", "Yes")
@@ -2557,9 +2558,7 @@ class GameActivity : AbsBaseActivity() {
 
     private fun onGameOverPopupSelected(activity: GameActivity, id: Int) {
         when (id) {
-            // A rematch is requested only when game.isMyTurn() is true; otherwise this choice does
-            // nothing.
-            R.id.menu_rematch -> if (activity.game.isMyTurn()) {
+            R.id.menu_rematch -> {
                 lifecycleScope.launch(Dispatchers.IO) {
                     val rematch = activity.game.requestRematch()
                     withContext(Dispatchers.Main) {
@@ -2699,19 +2698,8 @@ class GameActivity : AbsBaseActivity() {
      * game, when some app can send it.
      */
     private fun reportPlayer(userId: String) {
-        val body = "Reported player: " + userId +
-                "\nVersion: " + Utils.getVersionName() + " (" + Utils.getVersionCode() + ")" +
-                "\nPlayer: " + Utils.getUsername() +
-                "\nGame: " + game.matchId
-        val emailIntent = Intent(Intent.ACTION_SEND).apply {
-            type = "*/*"
-            putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.feedback_email_address)))
-            putExtra(Intent.EXTRA_SUBJECT, "Player report")
-            putExtra(Intent.EXTRA_TEXT, body)
-        }
-        if (emailIntent.resolveActivity(packageManager) != null) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, emailIntent)
-        }
+        EmailIntentBuilder.from(this).addTo(getString(R.string.feedback_email_address)).setSubject("Player report")
+            .setBody("Reported player: $userId\nPlayer: ${Utils.getUsername()}\nGame: ${game.matchId}").send()
     }
 
     enum class AdjustDirection {
