@@ -1040,11 +1040,12 @@ public final class GameServer {
     private JSONObject memberJson(Group g, String userId, Account viewer) throws JSONException {
         Member m = g.members.get(userId);
         Account a = accounts.get(userId), inviter = m.inviterId == null ? null : accounts.get(m.inviterId);
+        Favorite f = favorite(viewer, a);
         Stats s = stats(a, g.id, 0);
         return new JSONObject().put("userId", a.userId).put("userName", a.userName).put("avatarURL", avatarUrl(a))
                 .put("inviterUserId", inviter == null ? "" : inviter.userId).put("inviterUserName", inviter == null ? "" : inviter.userName)
-                .put("isFavorite", favorite(viewer, a).favorite).put("isDirectPlay", favorite(viewer, a).directPlay)
-                .put("blockMatchInvites", favorite(viewer, a).blocked).put("useBadWords", a.useBadWords)
+                .put("isFavorite", f.favorite).put("isDirectPlay", f.directPlay)
+                .put("blockMatchInvites", f.blocked).put("useBadWords", a.useBadWords)
                 .put("isCreator", a.userId.equals(g.creatorId)).put("isAdmin", a.userId.equals(g.creatorId))
                 .put("gamesPlayed", s.played).put("gamesWon", s.won).put("memberDate", date(m.since))
                 .put("memberUpdateDate", date(m.updated)).put("memberState", m.state);
