@@ -22,6 +22,7 @@ import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.data.TurnCounts
 import com.quabetra.letterpress.helper.AdsHelper
+import com.quabetra.letterpress.helper.RunnableHelper
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.GetMyGroup
@@ -30,6 +31,8 @@ import com.quabetra.letterpress.server.RespondToInvitation
 import com.quabetra.letterpress.server.SetGroupName
 import gameserver.GameServer
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -71,9 +74,18 @@ abstract class ServerTest {
 
     @After
     fun stopServer() {
+        // What the app started would otherwise post onto the main looper of the next test.
+        await { appAtRest() }
         server.stop()
         // Ads started by a signed-in launch would otherwise show between the next test's turns.
         AdsHelper.release()
+    }
+
+    /** Whether no other thread runs the app's code, no RunnableHelper task waits, and the main looper has nothing due. */
+    private fun appAtRest(): Boolean {
+        val scope = RunnableHelper::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(RunnableHelper) as CoroutineScope
+        return scope.coroutineContext.job.children.none() && shadowOf(Looper.getMainLooper()).isIdle &&
+            Thread.getAllStackTraces().none { (thread, stack) -> thread != Thread.currentThread() && stack.any { it.className.startsWith("com.quabetra") } }
     }
 
     /** Ann and Bob, the two players of most tests, once signInAnnBesideBob or the test has made them. */
