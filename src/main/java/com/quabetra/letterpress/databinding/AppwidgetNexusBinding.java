@@ -1,10 +1,21 @@
 package com.quabetra.letterpress.databinding;
 
+import android.view.View;
+
 import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding type for this layout; its body declares no view references.
  */
 public final class AppwidgetNexusBinding implements ViewBinding {
+    private final View rootView;
 
+    public AppwidgetNexusBinding(View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
 }

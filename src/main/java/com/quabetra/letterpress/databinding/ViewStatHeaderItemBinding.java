@@ -1,8 +1,21 @@
 package com.quabetra.letterpress.databinding;
 
+import android.view.View;
+
 import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding type for this stat header row; it declares no views of its own.
  */
-public final class ViewStatHeaderItemBinding implements ViewBinding {}
+public final class ViewStatHeaderItemBinding implements ViewBinding {
+    private final View rootView;
+
+    public ViewStatHeaderItemBinding(View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
+}
