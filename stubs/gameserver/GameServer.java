@@ -688,7 +688,7 @@ public final class GameServer {
                     topWords.put(new JSONObject().put("word", e.getKey()).put("wordCount", e.getValue()));
                 }
                 String words = String.join(",", s.words.keySet());
-                return new JSONObject().put("stats", o.put("topPlayedWords", topWords)).put("words", words);
+                return new JSONObject().put("stats", o.put("topPlayedWords", topWords).put("words", words));
             }
             case "lpload_user_leaderboards": {
                 Account who = account(param(q, "userid"));

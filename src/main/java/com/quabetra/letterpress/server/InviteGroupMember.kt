@@ -1,6 +1,5 @@
 package com.quabetra.letterpress.server
 
-import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.GroupMember
 import com.quabetra.letterpress.data.PlayerCache
@@ -27,9 +26,7 @@ class InviteGroupMember(
     @Throws(JSONException::class)
     override fun onSuccess(json: JSONObject) {
         val member = GroupMember(json.getJSONObject("member"))
-        // The group is looked up by the stored my-group id, not by the groupId sent in the
-        // request.
-        val group = GroupCache.getGroup(Utils.getMyGroupid())
+        val group = GroupCache.getGroup(groupId)
         group.addMember(member)
         // The member is also registered in PlayerCache so player lookups find it.
         PlayerCache.getInstance().addPlayer(member)

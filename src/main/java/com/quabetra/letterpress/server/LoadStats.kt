@@ -39,7 +39,7 @@ class LoadStats(private val userId: String, listener: HttpRequestListener?) : Se
         result.apply {
             setString("userId", statsJson.getString("userId"))
             setString("userName", statsJson.getString("userName"))
-            setString("words", json.getString("words"))
+            setString("words", statsJson.getString("words"))
             setInt("gamesPlayed", statsJson.getInt("gamesPlayed"))
             setInt("gamesPlayedRank", statsJson.getInt("gamesPlayedRank"))
             setInt("gamesWon", statsJson.getInt("gamesWon"))

@@ -364,11 +364,11 @@ public abstract class ServerBase implements Runnable {
             Debugging.debug(getLogTag(), "response=" + responseString);
 
             JSONObject jsonResponse = new JSONObject(responseString);
-            // A missing "success" key throws JSONException, which the catch below turns into an
-            // error message carrying the HTTP code.
+            // A missing "success" key, or a failure without "errorMsg", throws JSONException, which
+            // the catch below turns into an error message carrying the HTTP code.
             if (jsonResponse.getBoolean("success") == true) {
                 onSuccess(jsonResponse);
-            } else if (jsonResponse.has("errorMsg")) {
+            } else {
                 onError(jsonResponse);
             }
         } catch (Exception e) {
