@@ -553,6 +553,7 @@ class Game {
 	 */
 	fun copyFrom(game: Game) {
 		updateDate = game.updateDate
+		cachedUpdateTime = 0L
 		matchStatus = game.matchStatus
 		currentPlayerIndex = game.currentPlayerIndex
 		letters = game.letters

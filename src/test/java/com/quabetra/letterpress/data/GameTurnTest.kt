@@ -85,4 +85,13 @@ class GameTurnTest : ServerTest() {
         assertEquals(5, server.findMatch(game.matchId).getInt("matchStatus"))
         assertEquals(listOf("2", "3"), listOf(ann, bob).map { seatOf(game.matchId, it).getString("matchOutcome") })
     }
+
+    @Test
+    fun aGameCopiedFromANewerOneTakesItsUpdateTime() {
+        val game = newMatch(bob, emptyMap())
+        game.getUpdateTimeMillis()
+        val newer = Game.fromJson(server.findMatch(game.matchId).put("updateDate", "2030-01-01 00:00:00"))!!
+        game.copyFrom(newer)
+        assertEquals(newer.getUpdateTimeMillis(), game.getUpdateTimeMillis())
+    }
 }
