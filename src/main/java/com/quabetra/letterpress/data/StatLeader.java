@@ -62,6 +62,8 @@ public class StatLeader extends ListItem {
 		if (this.rank > 0) {
 			// %,d groups digits by the default locale, e.g. 12345 shows as "12,345" in English.
 			rank.setText(String.format("%,d", this.rank));
+		} else {
+			rank.setText("");
 		}
 
 		// username
@@ -74,6 +76,8 @@ public class StatLeader extends ListItem {
 		scoreNumber.setTextColor(ThemeHelper.accentColor);
 		if (value > 0) {
 			scoreNumber.setText(String.format("%,d", value));
+		} else {
+			scoreNumber.setText("");
 		}
 		return convertView;
 	}

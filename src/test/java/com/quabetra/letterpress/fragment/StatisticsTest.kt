@@ -113,5 +113,8 @@ class StatisticsTest : ServerTest() {
 
         val board = open(board("1010"), R.id.listView)
         assertEquals(listOf("Today", "No Play", "This Week", "No Play", "All Time", "1 Word King 1"), board.rows(R.id.listView))
+        // A row scrolled off from the Word King and reused for No Play keeps neither rank nor score.
+        val list = board.findViewById<ListView>(R.id.listView)
+        assertEquals("No Play", textOf(list.adapter.getView(2, list.adapter.getView(8, null, list), list)))
     }
 }
