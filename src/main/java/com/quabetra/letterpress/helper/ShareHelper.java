@@ -216,7 +216,7 @@ public class ShareHelper {
             // No Twitter app installed: fall back to the web intent
             String text = context.getString(tweetTextRes).replace("{name}", Utils.getUserName()).replace("{userid}", Utils.getUserId());
             String url = "http://www.twitter.com/intent/tweet?url={url}&text=" + text;
-            url = url.replace("{url}", "https://play.google.com/store/apps/details?id=" + "com.quabetra.solitaire");
+            url = url.replace("{url}", "https://play.google.com/store/apps/details?id=" + "com.quabetra.letterpress");
             intent.setData(Uri.parse(url));
         }
         QuabetraApp.logEvent2("sharedApp", null);

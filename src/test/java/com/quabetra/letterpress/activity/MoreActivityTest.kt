@@ -70,6 +70,17 @@ class MoreActivityTest : ServerTest() {
     }
 
     @Test
+    fun withoutTheTwitterAppATweetLinksToThisAppsStorePage() {
+        signIn("Ann")
+        val more = more()
+        more.tap("tellafriend")
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val tweet = shadowOf(more).nextStartedActivity.dataString!!
+        assertTrue(tweet, tweet.startsWith("http://www.twitter.com/intent/tweet?url=https://play.google.com/store/apps/details?id=com.quabetra.letterpress&"))
+    }
+
+    @Test
     fun theFeedbackDialogRatesTheAppWritesToUsOrCloses() {
         signIn("Ann")
         val more = more()
