@@ -14,7 +14,7 @@ class RefreshableValue(
 ) : ReadOnlyProperty<Any?, Any?> {
 
     /**
-     * Never reset, so at most one refresh ever runs per instance.
+     * Set while a refresh runs, so at most one runs at a time.
      */
     private val refreshing = AtomicBoolean(false)
     var refreshed = false
@@ -24,12 +24,13 @@ class RefreshableValue(
             refresh()
     }
 
-    // Starts a single background refresh; later calls are ignored once one has begun
+    // Starts a background refresh; calls while one is running are ignored
     fun refresh(){
         if (refreshing.compareAndSet(false, true)) {
             refreshed = true
             CoroutineScopes.background.launch {
                 value = refreshLogic()
+                refreshing.set(false)
             }
         }
     }

@@ -96,8 +96,10 @@ public class GameCache {
 	}
 
 	public boolean hasUnfinishedGames() {
-		int count = games.size() - countFinishedGames();
-		return count > 0;
+		synchronized (lock) {
+			int count = games.size() - countFinishedGames();
+			return count > 0;
+		}
 	}
 
 

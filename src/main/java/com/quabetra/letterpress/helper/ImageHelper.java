@@ -22,6 +22,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -31,9 +33,10 @@ import java.util.WeakHashMap;
 public class ImageHelper {
     /**
      * Keyed by the view, so a newer load can find and cancel the older one. Weak keys let the map
-     * drop views that are no longer in use.
+     * drop views that are no longer in use. Synchronized, since loads of different views lock on
+     * different views.
      */
-    public static WeakHashMap<Object, LoadImageCallback> callbacks = new WeakHashMap<>();
+    public static Map<Object, LoadImageCallback> callbacks = Collections.synchronizedMap(new WeakHashMap<Object, LoadImageCallback>());
     public static BitmapDrawable placeholder;
     // URLs that answered 403 or 404; these are not requested again
     static ArrayList<String> failedUrls = new ArrayList<>();
