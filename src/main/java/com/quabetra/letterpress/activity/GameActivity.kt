@@ -726,6 +726,9 @@ class GameActivity : AbsBaseActivity() {
                     hideProgress()
                     handleGameOverAction(match)
                     turnSubmitting = false
+                } else {
+                    hideProgress()
+                    turnSubmitting = false
                 }
             }
         })
@@ -991,6 +994,9 @@ class GameActivity : AbsBaseActivity() {
                     }
                     hideProgress()
                     handleGameOverAction(match)
+                    turnSubmitting = false
+                } else {
+                    hideProgress()
                     turnSubmitting = false
                 }
             }
