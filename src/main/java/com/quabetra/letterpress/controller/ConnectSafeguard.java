@@ -44,8 +44,8 @@ import java.util.Random;
  */
 public class ConnectSafeguard extends BaseController {
 	/**
-	 * Set once CreateAccount reports back, whether it succeeded or failed. This ends the
-	 * rotateRunnable2 loop.
+	 * Set once CreateAccount reports back, whether it succeeded or failed, or at once when a
+	 * username is stored. This ends the rotateRunnable2 loop.
 	 */
 	private boolean accountCreated = false;
 	
@@ -146,6 +146,7 @@ public class ConnectSafeguard extends BaseController {
 			}));
 		} else {
 			// An existing user gets the greeting at once, with no slide animation.
+			accountCreated = true;
 			final View greeting = view.findViewById(R.id.greeting_container);
 			final View spinnerContainer = view.findViewById(R.id.spinner_container);
 			greeting.setVisibility(View.VISIBLE);

@@ -41,8 +41,8 @@ import java.util.Random;
  */
 public class SignIn extends BaseController {
 	/**
-	 * Set once CreateAccount reports back, whether it succeeded or failed. This ends the
-	 * rotateRunnable3 loop.
+	 * Set once CreateAccount reports back, whether it succeeded or failed, or at once when a
+	 * username is stored. This ends the rotateRunnable3 loop.
 	 */
 	private boolean accountCreated = false;
 
@@ -137,6 +137,7 @@ public class SignIn extends BaseController {
 				}
 			}));
 		} else {
+			accountCreated = true;
 			final View greeting = view.findViewById(R.id.greeting_container);
 			final View spinnerContainer = view.findViewById(R.id.spinner_container);
 			greeting.setVisibility(View.VISIBLE);

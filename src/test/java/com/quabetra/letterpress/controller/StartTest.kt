@@ -1,14 +1,17 @@
 package com.quabetra.letterpress.controller
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
-/** The app's start: Welcome for a new player, SignIn, and the game list it leads to. */
+/** The app's start: Welcome for a new player, SignIn or the safeguard greeting, and the game list it leads to. */
 class StartTest : ServerTest() {
     @Test
     fun aFirstLaunchShowsTheWelcomeScreen() {
@@ -29,5 +32,19 @@ class StartTest : ServerTest() {
         assertEquals("Welcome, $name!", activity.findViewById<TextView>(R.id.greeting_title).text.toString())
         activity.findViewById<View>(R.id.next).performClick()
         await { activity.findViewById<View>(R.id.signin_title) == null && activity.gameListRows() == listOf("newgame", "No games yet. Tap + to start a new game.") }
+    }
+
+    @Test
+    fun aSignedInPlayerBackInTheSafeguardFlowIsGreetedWithNoSpinnerTurning() {
+        signIn("Ann")
+        Utils.putBooleanPref("connect-safeguard", true)
+        val activity = launchApp()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.greeting_container).visibility)
+
+        val spinner = activity.findViewById<View>(R.id.spinner)
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            assertEquals(0f, spinner.rotation)
+        }
     }
 }
