@@ -103,8 +103,8 @@ public class ConnectSafeguard extends BaseController {
 		QuabetraApp.postToUiHandler(rotateRunnable2);
 
 		// The callback handles every outcome. The flag is set and the spinner stopped first, and
-		// the rest runs only if the request did not fail. On failure the spinner container stays
-		// on screen without turning.
+		// the rest runs only if the request did not fail. A failure is shown, and its button goes
+		// back to Welcome.
 		if (TextUtils.isEmpty(Utils.getUsername())) {
 			RunnableHelper.runInScope(new CreateAccount(new SimpleHttpListener() {
 				@Override
@@ -141,6 +141,8 @@ public class ConnectSafeguard extends BaseController {
 						// creation.
 						Intent i = new Intent(getActivity(), RegistrationIntentService.class);
 						getActivity().startService(i);
+					} else {
+						showMessage(getString(R.string.request_error_title), request.getErrorMessage(), getString(R.string.ok), button -> onBackPressed());
 					}
 				}
 			}));
@@ -203,9 +205,9 @@ public class ConnectSafeguard extends BaseController {
 	
 	@Override
 	public boolean onBackPressed() {
-		// Back is always consumed. It goes back to Welcome only once the greeting shows, so it
-		// does nothing while the account is being created.
-		if (view.findViewById(R.id.greeting_container).getVisibility() == View.VISIBLE) {
+		// Back is always consumed. It goes back to Welcome only once the account request has come
+		// back, or none was needed, so it does nothing while the account is being created.
+		if (accountCreated) {
 			AnimationUtils.slideInFromLeft(delegate.getControllerView(
 					Welcome.create(view.getContext(), delegate)), 300);
 			AnimationUtils.slideOutToRight(view, 300, new SimpleAnimationListener() {

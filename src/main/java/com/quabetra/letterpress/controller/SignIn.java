@@ -96,7 +96,8 @@ public class SignIn extends BaseController {
 		
 		if (TextUtils.isEmpty(Utils.getUsername())) {
 			// The callback handles every outcome. The flag is set and the spinner stopped first,
-			// and the rest runs only if the request did not fail.
+			// and the rest runs only if the request did not fail. A failure is shown, and its
+			// button goes back to Welcome, whose start tries again.
 			RunnableHelper.runInScope(new CreateAccount(new SimpleHttpListener() {
 				@Override
 				public void onRequestError(ServerBase request, int code) {
@@ -133,6 +134,8 @@ public class SignIn extends BaseController {
 
 						Intent i = new Intent(getActivity(), RegistrationIntentService.class);
 						getActivity().startService(i);
+					} else {
+						showMessage(getString(R.string.request_error_title), request.getErrorMessage(), getString(R.string.ok), button -> onBackPressed());
 					}
 				}
 			}));
@@ -217,8 +220,9 @@ public class SignIn extends BaseController {
 	
 	@Override
 	public boolean onBackPressed() {
-		// Back is always consumed. It goes back to Welcome only once the greeting shows.
-		if (view.findViewById(R.id.greeting_container).getVisibility() == View.VISIBLE) {
+		// Back is always consumed. It goes back to Welcome only once the account request has
+		// come back, or none was needed.
+		if (accountCreated) {
 			AnimationUtils.slideInFromLeft(delegate.getControllerView(
 					Welcome.create(view.getContext(), delegate)), 300);
 			AnimationUtils.slideOutToRight(view, 300, new SimpleAnimationListener() {

@@ -35,6 +35,21 @@ class StartTest : ServerTest() {
     }
 
     @Test
+    fun aSignUpThatCannotReachTheServerSaysSoAndLeadsBackToWelcome() {
+        // Nothing listens on port 1.
+        Utils.setStringPref("api-server", "http://127.0.0.1:1")
+        reloadConstants()
+        val activity = launchApp()
+
+        activity.findViewById<View>(R.id.button1).performClick()
+        val popup = popupView(activity)
+        assertEquals(activity.getString(R.string.request_error_title), popup.findViewById<TextView>(R.id.title).text.toString())
+        popup.findViewById<View>(R.id.button1).performClick()
+        await { activity.findViewById<View>(R.id.signin_title) == null }
+        assertEquals("Welcome to Letterpress", activity.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
     fun aSignedInPlayerBackInTheSafeguardFlowIsGreetedWithNoSpinnerTurning() {
         signIn("Ann")
         Utils.putBooleanPref("connect-safeguard", true)
