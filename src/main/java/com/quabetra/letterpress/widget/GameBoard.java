@@ -192,9 +192,9 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
             int y = (int) e.getY(pointerNo);
             DragInfo dragInfo = (DragInfo) activeDrags.get(pointerId);
 
-            // 6 is ACTION_POINTER_UP. Only a drag that passed the slop ends here; a press that
-            // never moved is handled as a tap further down.
-            boolean isEnding = (dragInfo != null && dragInfo.dragging) && (action == MotionEvent.ACTION_UP || action == 6);
+            // 6 is ACTION_POINTER_UP. Only a drag that passed the slop ends here, also when the
+            // gesture is cancelled; a press that never moved is handled as a tap further down.
+            boolean isEnding = (dragInfo != null && dragInfo.dragging) && (action == MotionEvent.ACTION_UP || action == 6 || action == MotionEvent.ACTION_CANCEL);
 
             // first touch
             if (dragInfo == null && (action == MotionEvent.ACTION_DOWN || action == 5)) {
@@ -273,6 +273,8 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
             else if (isEnding) {
                 QuabetraApp.soundHelper.playSound(R.raw.click);
                 endDrag(dragInfo, x, y);
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                activeDrags.remove(pointerId);
             } else if (action == MotionEvent.ACTION_UP || action == 6) {
 
                 // touch the letter first

@@ -177,6 +177,19 @@ class PlayMatchTest : ServerTest() {
     }
 
     @Test
+    fun aDragTheSystemCancelsLetsGoOfTheLetterSoTheNextTouchPicksUpAnother() {
+        val activity = open(newMatch())
+        val t = letter(activity, 2)
+        finger(activity, MotionEvent.ACTION_DOWN, t.x + t.width / 2, t.y + t.height / 2)
+        finger(activity, MotionEvent.ACTION_MOVE, t.x + t.width / 2, 700f)
+        finger(activity, MotionEvent.ACTION_CANCEL, t.x + t.width / 2, 700f)
+        settle()
+
+        tap(activity, 0)
+        assertEquals("C", activity.wordContainer.getWord())
+    }
+
+    @Test
     fun aPlayedWordTakesTheOpponentsFreeTilesAndBobSeesTheNewBoard() {
         // Bob's C is protected by his A and D beside it; his A is not.
         val match = newMatch(mapOf(0 to 1, 1 to 1, 5 to 1))
