@@ -92,9 +92,9 @@ public class ListViewEx extends ListView {
             int x = (int) motionEvent.getX(actionIndex);
             int y = (int) motionEvent.getY(actionIndex);
             DragInfo dragInfo = (DragInfo) dragInfos.get(pointerId);
-            // Computed before any branch runs. Action 1 is ACTION_UP and 6 is ACTION_POINTER_UP;
-            // only a pointer that is already dragging ends a drag.
-            boolean endingDrag = dragInfo != null && dragInfo.dragging && (action == 1 || action == 6);
+            // Computed before any branch runs. Action 1 is ACTION_UP, 6 is ACTION_POINTER_UP and 3
+            // is ACTION_CANCEL; only a pointer that is already dragging ends a drag.
+            boolean endingDrag = dragInfo != null && dragInfo.dragging && (action == 1 || action == 6 || action == 3);
             // Action 0 is ACTION_DOWN and 5 is ACTION_POINTER_DOWN. The touch-down point is stored
             // in offsetX and offsetY as the origin for measuring slop.
             if (dragInfo == null && (action == 0 || action == 5)) {
@@ -129,7 +129,7 @@ public class ListViewEx extends ListView {
                 }
             } else if (endingDrag) {
                 endDrag(dragInfo, x, y);
-            } else if (action == 1 || action == 6) {
+            } else if (action == 1 || action == 6 || action == 3) {
                 dragInfos.remove(pointerId);
             }
         } catch (Exception e) {

@@ -3,10 +3,13 @@ package com.quabetra.letterpress.activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.quabetra.letterpress.GcmMessageHandler
@@ -131,6 +134,24 @@ class ChatActivityTest : ServerTest() {
         bobSays("bye")
         pull(down = false)
         await { list.rows().drop(1) == listOf("hi Ann", "still there?", "bye") }
+    }
+
+    @Test
+    fun aSidewaysDragTheSystemCancelsSlidesBobsTimeBackOut() {
+        match("hi Ann")
+        openBoard()
+        val list = openChat()
+        await { list.lastRow() == "hi Ann" }
+        val time = list.getChildAt(list.childCount - 1).findViewById<View>(R.id.time)
+        fun margin() = (time.layoutParams as RelativeLayout.LayoutParams).leftMargin
+        val shut = margin()
+
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 50f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f, 50f, 0))
+        assertTrue(margin() < shut)
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 100f, 50f, 0))
+        await { margin() == shut }
     }
 
     @Test
