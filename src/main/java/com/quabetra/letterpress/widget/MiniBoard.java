@@ -145,6 +145,8 @@ public class MiniBoard extends View {
                 // Requires at least 25 tiles in row-major order, starting with the bottom row.
                 Tile tile = (Tile) this.game.serverData.tiles.get(i);
                 if (tile.getOwner() == Byte.MAX_VALUE) {
+                    // The letter colour is set again, since an owned tile before may have changed it.
+                    this.textPaint.setColor(ThemeHelper.isDarkTheme() ? ThemeHelper.accentColor : -16777216);
                     if ((row + col) % 2 == 0) {
                         this.fillPaint.setColor(evenColor);
                     } else {

@@ -3,6 +3,8 @@ package com.quabetra.letterpress.activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Bundle
 import android.os.SystemClock
 import android.text.Spanned
@@ -16,6 +18,7 @@ import com.quabetra.letterpress.Preferences
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.ServerTest
 import com.quabetra.letterpress.Utils
+import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.ServerData
 import com.quabetra.letterpress.fragment.BadWordsFragment
 import com.quabetra.letterpress.fragment.DefinitionFragment
@@ -25,6 +28,7 @@ import com.quabetra.letterpress.fragment.ProfileFragment
 import com.quabetra.letterpress.fragment.ProgressDialog
 import com.quabetra.letterpress.helper.DictionaryHelper
 import com.quabetra.letterpress.helper.SimpleHttpListener
+import com.quabetra.letterpress.helper.ThemeHelper
 import com.quabetra.letterpress.server.AppConfig
 import com.quabetra.letterpress.server.CreateMatch
 import com.quabetra.letterpress.server.EndMatchInTurn
@@ -32,6 +36,7 @@ import com.quabetra.letterpress.server.ListMatches
 import com.quabetra.letterpress.server.SubmitTurn
 import com.quabetra.letterpress.widget.GameBoard
 import com.quabetra.letterpress.widget.Letter
+import com.quabetra.letterpress.widget.MiniBoard
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -187,6 +192,20 @@ class PlayMatchTest : ServerTest() {
 
         tap(activity, 0)
         assertEquals("C", activity.wordContainer.getWord())
+    }
+
+    @Test
+    fun theMiniBoardDrawsAFreeLetterAfterAProtectedOneInThePlainLetterColour() {
+        ThemeHelper.setCurrentTheme2("dark")
+        // Ann's tile 4, the last of the bottom row, is protected by her 3 and 9; tile 5 after it is free.
+        val match = newMatch(mapOf(3 to 0, 4 to 0, 9 to 0))
+        ListMatches(0, 20, null).run()
+        val board = MiniBoard(RuntimeEnvironment.getApplication()).apply { bind(GameCache.getInstance().getGame(match), true); layout(0, 0, 250, 250) }
+        val colours = mutableListOf<Int>()
+        board.draw(object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { colours += paint.color }
+        })
+        assertEquals(colours[0], colours[5])
     }
 
     @Test
