@@ -78,6 +78,7 @@ public class FavoriteItem extends ListItem {
             .append(favorite.gamesPlayed - favorite.gamesWon).append("L");
       }
       textView = convertView.findViewById(R.id.favorite_record);
+      textView.setVisibility(View.VISIBLE);
       textView.setTextColor(ThemeHelper.accentColor);
       textView.setText(sb);
     } else {

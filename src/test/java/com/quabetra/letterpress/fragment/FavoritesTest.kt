@@ -16,6 +16,7 @@ import com.quabetra.letterpress.activity.GameActivity
 import com.quabetra.letterpress.activity.MainActivity
 import com.quabetra.letterpress.activity.QuabetraActivity
 import com.quabetra.letterpress.adapter.FavoriteItem
+import com.quabetra.letterpress.data.FavoriteObject
 import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.CreateFavorite
@@ -82,6 +83,19 @@ class FavoritesTest : ServerTest() {
         assertEquals(favorites.getString(R.string.dialog_title_share), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         list.tapLink("Looking for")
         assertEquals(BlockedPlayersFragment::class.java.name, shadowOf(favorites).nextStartedActivity.getStringExtra("classname"))
+    }
+
+    @Test
+    fun aRowFirstShownForAPlayerWithNoRecordShowsBobsRecordWhenReused() {
+        annMarksBob(true, false, false)
+        val list = favoritesScreen().findViewById<ListView>(R.id.list)
+        await { list.rows().any { (it.tag as? FavoriteItem)?.userId == bob } }
+        val bobs = list.rows().first { (it.tag as? FavoriteItem)?.userId == bob }.tag as FavoriteItem
+
+        // A negative count means the player has no record to show.
+        val row = FavoriteItem(FavoriteObject().apply { gamesPlayed = -1 }, 0).getView(null, list)
+        bobs.getView(row, list)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.favorite_record).visibility)
     }
 
     @Test
