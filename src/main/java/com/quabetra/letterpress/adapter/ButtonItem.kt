@@ -20,10 +20,10 @@ class ButtonItem constructor(label: String, id: String,
         // that id.
         if (null == convertView || convertView.id != R.id.button_item) {
             view = LayoutInflater.from(parent!!.context).inflate(R.layout.item_button, null)
-            view.setOnClickListener(clickListener)
             view.id = R.id.button_item
         } else
             view = convertView
+        view.setOnClickListener(clickListener)
 
         val titleView = view.findViewById(R.id.title) as TextView
         titleView.typeface = typeface
