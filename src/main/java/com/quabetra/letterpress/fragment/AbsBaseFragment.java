@@ -395,10 +395,13 @@ public abstract class AbsBaseFragment extends Fragment {
 
     /**
      * Unregisters from the same activity it registered with. Resetting the flag lets the receiver
-     * register again when the view is recreated.
+     * register again when the view is recreated. The rotation loop stops with the view, as
+     * startSpinner stops it.
      */
     @Override
     public void onDestroyView() {
+        this.spinning = true;
+        QuabetraApp.removeFromUiHandler(this.spinRunnable);
         try {
             if (this.receiverRegistered) {
                 requireActivity().unregisterReceiver(themeReceiver);
