@@ -369,8 +369,15 @@ class GameActivity : AbsBaseActivity() {
                 }
             }
 
+            // The progress is counted and hidden once, so it is shown once, though each retry
+            // calls onRequestComplete again.
+            private var progressShown = false
+
             override fun onRequestComplete(ps: ServerBase) {
-                showProgress()
+                if (!progressShown) {
+                    progressShown = true
+                    showProgress()
+                }
             }
         })
         Thread(dataLoader).start()

@@ -99,10 +99,17 @@ public class GameMenuPopup extends Message {
 				}
 			}
 
+			// The progress is counted and hidden once, so it is shown once, though each retry
+			// calls onRequestComplete again.
+			private boolean progressShown;
+
 			@Override
 			public void onRequestComplete(ServerBase request) {
-				((AbsBaseActivity) GameMenuPopup.this.getActivity())
-						.showProgress();
+				if (!progressShown) {
+					progressShown = true;
+					((AbsBaseActivity) GameMenuPopup.this.getActivity())
+							.showProgress();
+				}
 			}
 
 		})).start();

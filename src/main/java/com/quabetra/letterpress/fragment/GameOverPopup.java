@@ -89,10 +89,17 @@ public class GameOverPopup extends Message {
 				}
 			}
 
+			// The progress is counted and hidden once, so it is shown once, though each retry
+			// calls onRequestComplete again.
+			private boolean progressShown;
+
 			@Override
 			public void onRequestComplete(ServerBase request) {
-				((AbsBaseActivity) GameOverPopup.this.getActivity())
-						.showProgress();
+				if (!progressShown) {
+					progressShown = true;
+					((AbsBaseActivity) GameOverPopup.this.getActivity())
+							.showProgress();
+				}
 			}
 
 		})).start();

@@ -35,6 +35,7 @@ import com.quabetra.letterpress.widget.Letter
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -384,6 +385,20 @@ class PlayMatchTest : ServerTest() {
         assertEquals("cat", definition.findViewById<TextView>(R.id.played_word).text.toString())
     }
 
+    @Test
+    fun aWordLookupTheServerCannotAnswerEndsWithItsMessageAndNoProgress() {
+        val match = annPlayedCat()
+        signInAs(bob, "Bob")
+        val activity = open(match)
+        activity.findViewById<View>(R.id.nextIcon).performClick()
+        val message = popup(activity).requireView().findViewById<TextView>(R.id.tv_message)
+        server.stop()
+        (message.text as Spanned).getSpans(0, message.text.length, ClickableSpan::class.java)[0].onClick(message)
+
+        await { popupText(activity).startsWith(activity.getString(R.string.request_failed)) }
+        assertNull(activity.supportFragmentManager.findFragmentByTag("fragment_pin"))
+    }
+
     /** Ann took the last free tiles with CAT: the match is over, and Bob has yet to see it. */
     private fun endedMatch(): String {
         val match = newMatch((0..24).associateWith { if (it < 14) 0 else 1 }, "cat")
@@ -404,6 +419,23 @@ class PlayMatchTest : ServerTest() {
         await { opened = shadowOf(activity).nextStartedActivity; opened != null }
         assertEquals(DefinitionFragment::class.java.name, opened!!.getStringExtra("classname"))
         assertEquals("CAT", opened!!.getStringExtra("played-word"))
+    }
+
+    @Test
+    fun wordLookupsTheServerCannotAnswerEndWithTheirMessageAndNoProgress() {
+        val activity = open(endedMatch())
+        await { gameOverPopup(activity) != null }
+        server.stop()
+        /** Taps the popup's first word, then waits for the failure message titled title. */
+        fun lookUp(words: TextView, title: Int) {
+            (words.text as Spanned).getSpans(0, words.text.length, ClickableSpan::class.java)[0].onClick(words)
+            await { popupText(activity).startsWith(activity.getString(title)) }
+            assertNull(activity.supportFragmentManager.findFragmentByTag("fragment_pin"))
+        }
+        lookUp(gameOverPopup(activity)!!.requireView().findViewById(R.id.tv_message), R.string.request_failed)
+        press(activity, R.id.button1)
+        press(activity, R.id.menu_replay)
+        lookUp(popup(activity).requireView().findViewById(R.id.message), R.string.request_error_title)
     }
 
     @Test
