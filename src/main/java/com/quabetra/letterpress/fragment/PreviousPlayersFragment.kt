@@ -91,8 +91,15 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                 }
             }
 
+            // The progress is counted and hidden once, so it is shown once, though each retry
+            // calls onRequestComplete again.
+            private var progressShown = false
+
             override fun onRequestComplete(ps: ServerBase) {
-                refreshActivityState()
+                if (!progressShown) {
+                    progressShown = true
+                    refreshActivityState()
+                }
             }
         })
         bindRecyclerScroll(recyclerView)

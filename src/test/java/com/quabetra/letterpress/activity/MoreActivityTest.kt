@@ -18,6 +18,7 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.fragment.GroupPlayFragment
 import com.quabetra.letterpress.fragment.How2PlayFragment
+import com.quabetra.letterpress.fragment.PreviousPlayersFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -67,6 +68,16 @@ class MoreActivityTest : ServerTest() {
         val chooser = shadowOf(more).nextStartedActivity
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Play Letterpress with me! Look for Ann (player $ann).", share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun previousPlayersTheServerCannotListEndWithTheMessageAndNoProgress() {
+        signIn("Ann")
+        server.stop()
+        val players = open(PreviousPlayersFragment::class.java)
+
+        assertTrue(textOf(popupView(players)).startsWith(players.getString(R.string.request_error_title)))
+        assertNull(players.supportFragmentManager.findFragmentByTag("fragment_pin"))
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.MemberState
 import com.quabetra.letterpress.server.InviteGroupMember
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -132,6 +133,15 @@ class GroupsTest : ServerTest() {
 
         assertEquals(activity.getString(R.string.join_group_max_reached), popup.findViewById<TextView>(R.id.message).text.toString())
         assertEquals(listOf(ann), myGroup().members.map { it.userId })
+    }
+
+    @Test
+    fun recentPlayersTheServerCannotListEndWithTheMessageAndNoProgress() {
+        server.stop()
+        val activity = open(AddRecentPlayerFragment::class.java)
+
+        assertTrue(textOf(popupView(activity)).startsWith(activity.getString(R.string.request_error_title)))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("fragment_pin"))
     }
 
     @Test
