@@ -18,6 +18,7 @@ import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.adapter.ListItem
 import com.quabetra.letterpress.fragment.GroupPlayFragment
 import com.quabetra.letterpress.fragment.How2PlayFragment
+import com.quabetra.letterpress.fragment.PreviousPlayersFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -78,6 +79,16 @@ class MoreActivityTest : ServerTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         val tweet = shadowOf(more).nextStartedActivity.dataString!!
         assertTrue(tweet, tweet.startsWith("http://www.twitter.com/intent/tweet?url=https://play.google.com/store/apps/details?id=com.quabetra.letterpress&"))
+    }
+
+    @Test
+    fun previousPlayersTheServerCannotListEndWithTheMessageAndNoProgress() {
+        signIn("Ann")
+        server.stop()
+        val players = open(PreviousPlayersFragment::class.java)
+
+        assertTrue(textOf(popupView(players)).startsWith(players.getString(R.string.request_error_title)))
+        assertNull(players.supportFragmentManager.findFragmentByTag("fragment_pin"))
     }
 
     @Test

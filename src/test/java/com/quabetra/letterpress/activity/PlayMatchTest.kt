@@ -40,6 +40,7 @@ import com.quabetra.letterpress.widget.MiniBoard
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -401,19 +402,34 @@ class PlayMatchTest : ServerTest() {
         await { letter(activity, 24).tile.letter == server.findMatch(match).getString("letters").substring(24) }
     }
 
-    @Test
-    fun tappingALastPlayedWordOpensItsDefinition() {
+    /** Bob opens the match in which Ann played CAT and shows her last played word. */
+    private fun lastPlayedWord(): Pair<GameActivity, TextView> {
         val match = annPlayedCat()
         signInAs(bob, "Bob")
         val activity = open(match)
         activity.findViewById<View>(R.id.nextIcon).performClick()
-        val message = popup(activity).requireView().findViewById<TextView>(R.id.tv_message)
+        return activity to popup(activity).requireView().findViewById(R.id.tv_message)
+    }
+
+    @Test
+    fun tappingALastPlayedWordOpensItsDefinition() {
+        val (activity, message) = lastPlayedWord()
         (message.text as Spanned).getSpans(0, message.text.length, ClickableSpan::class.java)[0].onClick(message)
 
         var opened: Intent? = null
         await { opened = shadowOf(activity).nextStartedActivityForResult?.intent; opened != null }
         val definition = open(opened!!)
         assertEquals("cat", definition.findViewById<TextView>(R.id.played_word).text.toString())
+    }
+
+    @Test
+    fun aWordLookupTheServerCannotAnswerEndsWithItsMessageAndNoProgress() {
+        val (activity, message) = lastPlayedWord()
+        server.stop()
+        (message.text as Spanned).getSpans(0, message.text.length, ClickableSpan::class.java)[0].onClick(message)
+
+        await { popupText(activity).startsWith(activity.getString(R.string.request_failed)) }
+        assertNull(activity.supportFragmentManager.findFragmentByTag("fragment_pin"))
     }
 
     /** Ann took the last free tiles with CAT: the match is over, and Bob has yet to see it. */
@@ -436,6 +452,23 @@ class PlayMatchTest : ServerTest() {
         await { opened = shadowOf(activity).nextStartedActivity; opened != null }
         assertEquals(DefinitionFragment::class.java.name, opened!!.getStringExtra("classname"))
         assertEquals("CAT", opened!!.getStringExtra("played-word"))
+    }
+
+    @Test
+    fun wordLookupsTheServerCannotAnswerEndWithTheirMessageAndNoProgress() {
+        val activity = open(endedMatch())
+        await { gameOverPopup(activity) != null }
+        server.stop()
+        /** Taps the popup's first word, then waits for the failure message titled title. */
+        fun lookUp(words: TextView, title: Int) {
+            (words.text as Spanned).getSpans(0, words.text.length, ClickableSpan::class.java)[0].onClick(words)
+            await { popupText(activity).startsWith(activity.getString(title)) }
+            assertNull(activity.supportFragmentManager.findFragmentByTag("fragment_pin"))
+        }
+        lookUp(gameOverPopup(activity)!!.requireView().findViewById(R.id.tv_message), R.string.request_failed)
+        press(activity, R.id.button1)
+        press(activity, R.id.menu_replay)
+        lookUp(popup(activity).requireView().findViewById(R.id.message), R.string.request_error_title)
     }
 
     @Test
