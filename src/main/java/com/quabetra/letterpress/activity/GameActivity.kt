@@ -369,15 +369,8 @@ class GameActivity : AbsBaseActivity() {
                 }
             }
 
-            // The progress is counted and hidden once, so it is shown once, though each retry
-            // calls onRequestComplete again.
-            private var progressShown = false
-
             override fun onRequestComplete(ps: ServerBase) {
-                if (!progressShown) {
-                    progressShown = true
-                    showProgress()
-                }
+                showProgress()
             }
         })
         Thread(dataLoader).start()

@@ -186,15 +186,8 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                     }
                 }
 
-                // The progress is counted and hidden once, so it is shown once, though each retry
-                // calls onRequestComplete again.
-                private var progressShown = false
-
                 override fun onRequestComplete(ps: ServerBase) {
-                    if (!progressShown) {
-                        progressShown = true
-                        refreshActivityState()
-                    }
+                    refreshActivityState()
                 }
             }
         )

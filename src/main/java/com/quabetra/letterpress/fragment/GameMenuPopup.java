@@ -99,17 +99,10 @@ public class GameMenuPopup extends Message {
 				}
 			}
 
-			// The progress is counted and hidden once, so it is shown once, though each retry
-			// calls onRequestComplete again.
-			private boolean progressShown;
-
 			@Override
 			public void onRequestComplete(ServerBase request) {
-				if (!progressShown) {
-					progressShown = true;
-					((AbsBaseActivity) GameMenuPopup.this.getActivity())
-							.showProgress();
-				}
+				((AbsBaseActivity) GameMenuPopup.this.getActivity())
+						.showProgress();
 			}
 
 		})).start();

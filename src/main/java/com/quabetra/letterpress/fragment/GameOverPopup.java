@@ -89,17 +89,10 @@ public class GameOverPopup extends Message {
 				}
 			}
 
-			// The progress is counted and hidden once, so it is shown once, though each retry
-			// calls onRequestComplete again.
-			private boolean progressShown;
-
 			@Override
 			public void onRequestComplete(ServerBase request) {
-				if (!progressShown) {
-					progressShown = true;
-					((AbsBaseActivity) GameOverPopup.this.getActivity())
-							.showProgress();
-				}
+				((AbsBaseActivity) GameOverPopup.this.getActivity())
+						.showProgress();
 			}
 
 		})).start();

@@ -91,15 +91,8 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                 }
             }
 
-            // The progress is counted and hidden once, so it is shown once, though each retry
-            // calls onRequestComplete again.
-            private var progressShown = false
-
             override fun onRequestComplete(ps: ServerBase) {
-                if (!progressShown) {
-                    progressShown = true
-                    refreshActivityState()
-                }
+                refreshActivityState()
             }
         })
         bindRecyclerScroll(recyclerView)

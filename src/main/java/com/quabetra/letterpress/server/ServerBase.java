@@ -197,8 +197,6 @@ public abstract class ServerBase implements Runnable {
     private void resetState() {
         bytesReceived = 0;
         setFailed(false);
-        // Posted once per attempt, so the listener is notified again on every retry.
-        QuabetraApp.post(() -> notifyFinished());
     }
 
     public void setErrorFromBuilder(StringBuilder errorBuilder) {
@@ -624,6 +622,10 @@ public abstract class ServerBase implements Runnable {
             // 6 attempts. Only 408, 503, 204 and 406 keep the loop going. Any other failing code
             // stops it after that attempt.
             int tries = maxRetries + 1;
+
+            // The listener hears of the start once, however many attempts follow, as it hears of
+            // the end once below.
+            QuabetraApp.post(() -> notifyFinished());
 
             while (tries > 0 && !performRequest(hasPostData)) {
                 if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
