@@ -324,11 +324,11 @@ public class GcmMessageHandler extends FirebaseMessagingService {
             final String mid = matchId;
             final String lt = title;
             final String lb = body;
-            // Results arrive in onRequestError, which checks isSuccessful() itself. A failed
+            // Results arrive in onRequestFinished, which checks isSuccessful() itself. A failed
             // request produces nothing.
             RunnableHelper.runInScope(new MatchDetail(matchId, new SimpleHttpListener() {
                 @Override
-                public void onRequestError(ServerBase source, int showErrorType) {
+                public void onRequestFinished(ServerBase source, int showErrorType) {
                     if (source.isSuccessful()) {
                         Game game = ((MatchDetail) source).getGame();
                         // The cache is updated only for the current group, or when no group is

@@ -49,7 +49,7 @@ public class QuabetraApp extends Application {
     public static void checkEuUser(CheckEuUserCallback onComplete) {
         new Thread(new CheckEuUser(new SimpleHttpListener() {
             @Override
-            public void onRequestError(ServerBase serverBase, int completionCode) {
+            public void onRequestFinished(ServerBase serverBase, int completionCode) {
                 CheckEuUser checkEuUser = (CheckEuUser)serverBase;
                 QuabetraApp.setEuUser(checkEuUser.isEu());
                 QuabetraApp.setEuStatus(checkEuUser.getEuCode());

@@ -604,7 +604,7 @@ public class ChatActivity extends AbsBaseActivity
         final ListChat request = new ListChat(_matchId, _pageOffset, _pageSize, new HttpRequestListener()
         {
             @Override
-            public void onRequestError(ServerBase request, int result)
+            public void onRequestFinished(ServerBase request, int result)
             {
                 pauseRotation();
                 SwipyRefreshLayout refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
@@ -634,7 +634,7 @@ public class ChatActivity extends AbsBaseActivity
             }
 
             @Override
-            public void onRequestComplete(ServerBase request)
+            public void onRequestStarted(ServerBase request)
             {
                 resumeRotation();
             }
@@ -721,7 +721,7 @@ public class ChatActivity extends AbsBaseActivity
                 SetChatMute request = new SetChatMute(_matchId, _opponentUserId, true, new HttpRequestListener()
                 {
                     @Override
-                    public void onRequestError(ServerBase request, int result)
+                    public void onRequestFinished(ServerBase request, int result)
                     {
                         if (!isFinishing() && request.isSuccessful())
                         {
@@ -735,7 +735,7 @@ public class ChatActivity extends AbsBaseActivity
                     }
 
                     @Override
-                    public void onRequestComplete(ServerBase request) {}
+                    public void onRequestStarted(ServerBase request) {}
                 });
                 RunnableHelper.runInScope(request);
                 break;
@@ -743,7 +743,7 @@ public class ChatActivity extends AbsBaseActivity
                 SetChatMute requestUn = new SetChatMute(_matchId, _opponentUserId, false, new HttpRequestListener()
                 {
                     @Override
-                    public void onRequestError(ServerBase request, int result)
+                    public void onRequestFinished(ServerBase request, int result)
                     {
                         if (!isFinishing() && request.isSuccessful())
                         {
@@ -755,7 +755,7 @@ public class ChatActivity extends AbsBaseActivity
                     }
 
                     @Override
-                    public void onRequestComplete(ServerBase request) {}
+                    public void onRequestStarted(ServerBase request) {}
                 });
                 RunnableHelper.runInScope(requestUn);
                 break;
@@ -830,7 +830,7 @@ public class ChatActivity extends AbsBaseActivity
                     new HttpRequestListener()
                     {
                         @Override
-                        public void onRequestError(ServerBase request, int result)
+                        public void onRequestFinished(ServerBase request, int result)
                         {
                             if (request.isSuccessful())
                             {
@@ -844,9 +844,9 @@ public class ChatActivity extends AbsBaseActivity
                         }
 
                         @Override
-                        public void onRequestComplete(ServerBase request)
+                        public void onRequestStarted(ServerBase request)
                         {
-                            // The input is cleared in onRequestComplete, outside the success
+                            // The input is cleared in onRequestStarted, outside the success
                             // branch.
                             editText.setText("");
                         }

@@ -7,7 +7,7 @@ import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.ServerBase
 
 internal class ClaimVictoryListener(private val activity: GameActivity) : SimpleHttpListener() {
-    override fun onRequestError(
+    override fun onRequestFinished(
         ps: ServerBase,
         completionCode: Int,
     ) {

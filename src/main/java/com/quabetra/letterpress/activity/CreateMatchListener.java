@@ -25,7 +25,7 @@ class CreateMatchListener extends SimpleHttpListener {
     }
 
     @Override
-    public void onRequestError(ServerBase request2, int completionCode) {
+    public void onRequestFinished(ServerBase request2, int completionCode) {
 
         // stop rotation
         activity.pauseRotation();

@@ -345,7 +345,7 @@ class GameActivity : AbsBaseActivity() {
     fun handleWordLookup2(word: String) {
         Debugging.log(getLogTag(), "handleWordLookup(), word=$word")
         val dataLoader = CheckWord(word, true, object : HttpRequestListener {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 if (isFinishing) { // activity was destroyed
                     return
                 }
@@ -369,7 +369,7 @@ class GameActivity : AbsBaseActivity() {
                 }
             }
 
-            override fun onRequestComplete(ps: ServerBase) {
+            override fun onRequestStarted(ps: ServerBase) {
                 showProgress()
             }
         })
@@ -668,7 +668,7 @@ class GameActivity : AbsBaseActivity() {
         // The scores are read before the call so the deltas reflect this turn alone. While
         // turnSubmitting is true, exitWithTransition2 ignores exit requests.
         game.submitTurn(letters, object : SimpleHttpListener() {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 // The reply can arrive after the activity has closed; in that case it is dropped.
                 if (isFinishing) { // activity was destroyed
                     return
@@ -942,7 +942,7 @@ class GameActivity : AbsBaseActivity() {
         val myScore = game.getScore(0)
         val oppScore = game.getScore(1)
         game.passTurn(object : SimpleHttpListener() {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 if (isFinishing) { // activity was destroyed
                     return
                 }
@@ -2487,7 +2487,7 @@ class GameActivity : AbsBaseActivity() {
         if (i == R.id.button1) {
             activity.showProgress()
             activity.game.deleteGame(object : SimpleHttpListener() {
-                override fun onRequestError(ps: ServerBase, completionCode: Int) {
+                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                     if (activity.isFinishing) {
                         return
                     }
@@ -2506,7 +2506,7 @@ class GameActivity : AbsBaseActivity() {
         if (i == R.id.button1) {
             activity.showProgress()
             activity.game.declineGame(object : SimpleHttpListener() {
-                override fun onRequestError(ps: ServerBase, completionCode: Int) {
+                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                     if (activity.isFinishing) {
                         return
                     }
@@ -2547,7 +2547,7 @@ class GameActivity : AbsBaseActivity() {
         if (i == R.id.button1) {
             activity.showProgress()
             activity.game.resign(false, object : SimpleHttpListener() {
-                override fun onRequestError(ps: ServerBase, completionCode: Int) {
+                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                     if (activity.isFinishing) {
                         return
                     }

@@ -5,7 +5,7 @@ import com.quabetra.letterpress.server.ServerBase
 
 class GameMenuRefreshListener3 constructor(private val activity: GameActivity) : SimpleHttpListener() {
 
-    override fun onRequestError(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
         // Skip UI work once the activity is finishing, since its views may already be gone.
         if (activity.isFinishing)
             return

@@ -10,7 +10,7 @@ import com.quabetra.letterpress.server.UpdateMatch
  */
 class GameMenuUpdateListener constructor(private val activity: GameActivity) : SimpleHttpListener() {
 
-    override fun onRequestError(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
         if (activity.isFinishing)
             return
 

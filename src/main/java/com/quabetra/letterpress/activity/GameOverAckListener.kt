@@ -7,7 +7,7 @@ import com.quabetra.letterpress.server.ServerBase
 
 class GameOverAckListener constructor(private val activity: GameActivity) : SimpleHttpListener() {
 
-    override fun onRequestError(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
         if (activity.isFinishing)
             return
 

@@ -104,7 +104,7 @@ public class MainActivity extends AbsBaseActivity {
         if(groupId.equals(Utils.getMyGroupId())) {
           ListGroups.Companion.refreshGroups(new SimpleHttpListener() {
             @Override
-            public void onRequestError(ServerBase serverBase, int requestId) {
+            public void onRequestFinished(ServerBase serverBase, int requestId) {
               if(serverBase.isSuccessful()) {
                 sendBroadcast(new Intent("com.quabetra.letterpress.groups_changed"));
               }
@@ -113,7 +113,7 @@ public class MainActivity extends AbsBaseActivity {
         } else {
           ListGroups.Companion.refreshMemberships(new SimpleHttpListener() {
             @Override
-            public void onRequestError(ServerBase serverBase, int requestId) {
+            public void onRequestFinished(ServerBase serverBase, int requestId) {
               if(serverBase.isSuccessful()) {
                 // After the refresh, a group the user no longer belongs to is handed to the
                 // controller as text input.
@@ -271,7 +271,7 @@ public class MainActivity extends AbsBaseActivity {
             resumeRotation();
             RunnableHelper.runInScope(new GetFavorite(id, new SimpleHttpListener() {
               @Override
-              public void onRequestError(ServerBase serverBase, int requestId) {
+              public void onRequestFinished(ServerBase serverBase, int requestId) {
                 // The response may arrive after the activity started finishing; UI work is skipped
                 // then.
                 if (isFinishing()) { return; }

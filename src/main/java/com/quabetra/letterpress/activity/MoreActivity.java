@@ -460,7 +460,7 @@ public class MoreActivity extends AbsBaseActivity {
 
         RunnableHelper.runInScope(new CreateAccount(new SimpleHttpListener() {
             @Override
-            public void onRequestError(ServerBase request, int statusCode) {
+            public void onRequestFinished(ServerBase request, int statusCode) {
                 // isFailed() chooses the path. When the request did not fail, the app is set up
                 // for the new account; otherwise only the progress is hidden.
                 if (!request.isFailed()) {
@@ -497,7 +497,7 @@ public class MoreActivity extends AbsBaseActivity {
 
                     RunnableHelper.runInScope(new ListMatches(0, Constants.MATCH_LIST_LIMIT, new SimpleHttpListener() {
                         @Override
-                        public void onRequestError(ServerBase request, int statusCode) {
+                        public void onRequestFinished(ServerBase request, int statusCode) {
                             hideProgress();
                         }
                     }));

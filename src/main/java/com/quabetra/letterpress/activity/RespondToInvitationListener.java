@@ -15,7 +15,7 @@ class RespondToInvitationListener extends SimpleHttpListener {
      * is shown.
      */
     @Override
-    public void onRequestError(ServerBase serverBase, int completionCode) {
+    public void onRequestFinished(ServerBase serverBase, int completionCode) {
         if (serverBase.isSuccess()) {
             // trigger next invitation
             activity.checkForNextGroupInvitation2();

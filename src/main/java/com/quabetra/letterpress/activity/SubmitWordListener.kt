@@ -13,7 +13,7 @@ internal class SubmitWordListener(
      * The dictionary result is handled here; a word is accepted only when the request did not fail
      * and the word was found.
      */
-    override fun onRequestError(
+    override fun onRequestFinished(
         ps: ServerBase,
         completionCode: Int,
     ) {
@@ -40,7 +40,7 @@ internal class SubmitWordListener(
         }
     }
 
-    override fun onRequestComplete(ps: ServerBase) {
+    override fun onRequestStarted(ps: ServerBase) {
         activity.resumeRotation()
     }
 }

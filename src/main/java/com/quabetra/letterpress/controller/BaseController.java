@@ -31,9 +31,9 @@ public class BaseController {
 	ControllerDelegate delegate;
 
 	/**
-	 * The rotation loop stops when this is true. startSpinner sets it and stopSpinner clears it.
+	 * The rotation loop stops when this is true. hideSpinner sets it and showSpinner clears it.
 	 */
-	private boolean spinning = false;
+	private boolean spinnerHidden = false;
 
 	/**
 	 * Each run turns the spinner image 90 degrees either way at random over 300 ms, then posts
@@ -51,16 +51,16 @@ public class BaseController {
 
             // The flag is read only after the current rotation, so a run that is already queued
             // exits here without turning.
-            if (spinning) {
+            if (spinnerHidden) {
             	return;
             }
 
             AnimationUtils.rotate(spinner, fromDegrees, toDegrees, 300, new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(final Animator animator) {
-                    // The flag is checked again because startSpinner may run during the 300 ms
+                    // The flag is checked again because hideSpinner may run during the 300 ms
                     // turn. Without this check the loop would outlive it.
-                    if (!spinning) {
+                    if (!spinnerHidden) {
                         QuabetraApp.postDelayedToUiHandler(rotateRunnable, 200);
                     }
                 }
@@ -114,8 +114,8 @@ public class BaseController {
 		showText(text);
 	}
 
-	protected void startSpinner() {
-		spinning = true;
+	protected void hideSpinner() {
+		spinnerHidden = true;
 		// Drops any queued turn so the loop cannot restart after the flag is set.
 		QuabetraApp.removeFromUiHandler(rotateRunnable);
 		View spinner = getView().findViewById(R.id.spinner);
@@ -126,8 +126,8 @@ public class BaseController {
 		}
 	}
 
-	protected void stopSpinner() {
-		spinning = false;
+	protected void showSpinner() {
+		spinnerHidden = false;
 		View spinner = getView().findViewById(R.id.spinner);
 
 		// Slides in only from GONE. Rotation resumes 500 ms after the slide-in ends. If the

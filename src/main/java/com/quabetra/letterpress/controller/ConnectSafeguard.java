@@ -108,7 +108,7 @@ public class ConnectSafeguard extends BaseController {
 		if (TextUtils.isEmpty(Utils.getUsername())) {
 			RunnableHelper.runInScope(new CreateAccount(new SimpleHttpListener() {
 				@Override
-				public void onRequestError(ServerBase request, int code) {
+				public void onRequestFinished(ServerBase request, int code) {
 					accountCreated = true;
 					QuabetraApp.removeFromUiHandler(rotateRunnable2);
 					if (!request.isFailed()) {
@@ -128,7 +128,7 @@ public class ConnectSafeguard extends BaseController {
 						RunnableHelper.runInScope(new FindUsername(
 								"GreenieBot", new SimpleHttpListener() {
 							@Override
-							public void onRequestError(ServerBase request, int code) {
+							public void onRequestFinished(ServerBase request, int code) {
 								if (!request.isFailed()) {
 									Player p = ((FindUsername) request).getFavorite();
 									PlayerCache.getInstance().addPlayer(p);

@@ -564,7 +564,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         lastGroupRefresh = currentTimeMillis
         ListGroups.start(object : SimpleHttpListener() {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 if (ps.isSuccess()) {
                     if (getActivity() is AbsBaseActivity) {
                         val act = getActivity() as AbsBaseActivity

@@ -7,10 +7,10 @@ import com.swipyrefreshlayout.SwipyRefreshLayout
 
 class RefreshContentListener(private val gameList: GameList): SimpleHttpListener() {
 
-    override fun onRequestError(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
         // Runs on every completion, failed or not. It stamps the refresh time, stops the pull
         // indicator and reloads the list.
-        gameList.startSpinner()
+        gameList.hideSpinner()
         gameList.lastMatchRefresh = System.currentTimeMillis()
         val swipyRefreshLayout = gameList.view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games)
         swipyRefreshLayout.isRefreshing = false

@@ -7,7 +7,7 @@ import com.quabetra.letterpress.server.ServerBase
 
 class RemoveAllCompletedListener(private val gameList: GameList): SimpleHttpListener() {
 
-    override fun onRequestError(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
         // The activity refreshes whatever the outcome. Completed games are removed locally only
         // when the request did not fail, and otherwise the server's error message is shown.
         gameList.refreshActivity()

@@ -100,7 +100,7 @@ public class SignIn extends BaseController {
 			// button goes back to Welcome, whose start tries again.
 			RunnableHelper.runInScope(new CreateAccount(new SimpleHttpListener() {
 				@Override
-				public void onRequestError(ServerBase request, int code) {
+				public void onRequestFinished(ServerBase request, int code) {
 					accountCreated = true;
 					QuabetraApp.removeFromUiHandler(rotateRunnable3);
 					if (!request.isFailed()) {
@@ -123,7 +123,7 @@ public class SignIn extends BaseController {
 						RunnableHelper.runInScope(new FindUsername(
 								"GreenieBot", new SimpleHttpListener() {
 							@Override
-							public void onRequestError(ServerBase request, int code) {
+							public void onRequestFinished(ServerBase request, int code) {
 								if (!request.isFailed()) {
 									Player p = ((FindUsername) request).getFavorite();
 									PlayerCache.getInstance().addPlayer(p);

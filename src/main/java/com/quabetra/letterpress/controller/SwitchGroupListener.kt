@@ -8,8 +8,8 @@ import com.swipyrefreshlayout.SwipyRefreshLayout
 
 class SwitchGroupListener(private val gameList: GameList, private val intent: Intent): SimpleHttpListener() {
 
-    override fun onRequestError(ps: ServerBase, completionCode: Int) {
-        gameList.startSpinner()
+    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+        gameList.hideSpinner()
         gameList.lastMatchRefresh = System.currentTimeMillis()
         val swipyRefreshLayout = gameList.view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games)
         swipyRefreshLayout.isRefreshing = false

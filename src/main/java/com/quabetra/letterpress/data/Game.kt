@@ -300,7 +300,7 @@ class Game {
 				score,
 				opponentScore,
 				object : SimpleHttpListener() {
-					override fun onRequestError(ps: ServerBase, completionCode: Int) {
+					override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
 						if (ps.failed) {
 							QuabetraApp.sendAnalyticsEvent("errorTurnSubmit", null)
 							// Only a failed request rolls back. The listener is told in both
@@ -309,7 +309,7 @@ class Game {
 						} else {
 							QuabetraApp.sendAnalyticsEvent("gameTurn", null)
 						}
-						listener?.onRequestError(ps, completionCode)
+						listener?.onRequestFinished(ps, completionCode)
 					}
 				}
 			).run()
@@ -342,7 +342,7 @@ class Game {
 							if (myIndex == 0) 1 else 0,
 							if (myIndex == 0) 0 else 1,
 							object : SimpleHttpListener() {
-								override fun onRequestError(ps: ServerBase, completionCode: Int) {
+								override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
 									if (!ps.failed) {
 										// The cache takes the server's ended game before the
 										// removal request is sent.
@@ -473,7 +473,7 @@ class Game {
 					object : SimpleHttpListener() {
 						private fun getTileText(tile: Tile): CharSequence = tile.letter
 
-						override fun onRequestError(ps: ServerBase, completionCode: Int) {
+						override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
 							if (ps.failed) {
 								val map = HashMap<String, String?>()
 								map["message"] = ps.errorMessage
@@ -501,7 +501,7 @@ class Game {
 									tile.clearSavedOwner()
 								}
 							}
-							listener?.onRequestError(ps, completionCode)
+							listener?.onRequestFinished(ps, completionCode)
 						}
 					}
 				).run()
@@ -516,7 +516,7 @@ class Game {
 					object : SimpleHttpListener() {
 						private fun getTileText(tile: Tile): CharSequence = tile.letter
 
-						override fun onRequestError(ps: ServerBase, completionCode: Int) {
+						override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
 							if (ps.failed) {
 								val map = HashMap<String, String?>()
 								map["message"] = ps.errorMessage
@@ -540,7 +540,7 @@ class Game {
 									tile.clearSavedOwner()
 								}
 							}
-							listener?.onRequestError(ps, completionCode)
+							listener?.onRequestFinished(ps, completionCode)
 						}
 					}).run()
 			}
@@ -658,7 +658,7 @@ class Game {
 				myScore,
 				getOpponentScore(),
 				object : SimpleHttpListener() {
-					override fun onRequestError(ps: ServerBase, completionCode: Int) {
+					override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
 						if (!ps.failed) {
 							if (removeMatch) {
 								scope.launch {
@@ -670,7 +670,7 @@ class Game {
 							}
 
 						}
-						listener?.onRequestError(ps, completionCode)
+						listener?.onRequestFinished(ps, completionCode)
 					}
 				}
 			).run()

@@ -71,10 +71,10 @@ public abstract class AbsBaseFragment extends Fragment {
             }
         }
     };
-    private boolean spinning = false;
+    private boolean spinnerHidden = false;
     /**
-     * The rotation loop runs only while spinning is false. Each pass turns the icon a quarter turn
-     * and reposts itself 200 ms after the animation ends. startSpinner sets the flag and removes
+     * The rotation loop runs only while spinnerHidden is false. Each pass turns the icon a quarter turn
+     * and reposts itself 200 ms after the animation ends. hideSpinner sets the flag and removes
      * pending posts.
      */
     private final Runnable spinRunnable = new Runnable() {
@@ -87,13 +87,13 @@ public abstract class AbsBaseFragment extends Fragment {
             // 90 on a 0.
             int chance = rand.nextInt(2);
             float target = current + (chance > 0 ? 90 : -90);
-            if (!AbsBaseFragment.this.spinning) {
+            if (!AbsBaseFragment.this.spinnerHidden) {
                 AnimationUtils.rotate(icon, current, target, 300, new SimpleAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        // The flag is checked again because startSpinner may have run during the
+                        // The flag is checked again because hideSpinner may have run during the
                         // 300 ms animation; without this the loop would restart.
-                        if (!AbsBaseFragment.this.spinning) {
+                        if (!AbsBaseFragment.this.spinnerHidden) {
                             QuabetraApp.postDelayedToUiHandler(AbsBaseFragment.this.spinRunnable, 200);
                         }
                     }
@@ -257,8 +257,8 @@ public abstract class AbsBaseFragment extends Fragment {
      * Clears the flag that blocks the rotation loop. The loop starts 500 ms after the head slides
      * in, and only if the head was not visible. If it is already visible, no loop is started here.
      */
-    protected void stopSpinner() {
-        this.spinning = false;
+    protected void showSpinner() {
+        this.spinnerHidden = false;
         View spinnerHead = this.rootView.findViewById(R.id.ai_head);
         if (spinnerHead != null) {
             if (spinnerHead.getVisibility() != View.VISIBLE) {
@@ -396,11 +396,11 @@ public abstract class AbsBaseFragment extends Fragment {
     /**
      * Unregisters from the same activity it registered with. Resetting the flag lets the receiver
      * register again when the view is recreated. The rotation loop stops with the view, as
-     * startSpinner stops it.
+     * hideSpinner stops it.
      */
     @Override
     public void onDestroyView() {
-        this.spinning = true;
+        this.spinnerHidden = true;
         QuabetraApp.removeFromUiHandler(this.spinRunnable);
         try {
             if (this.receiverRegistered) {
@@ -417,8 +417,8 @@ public abstract class AbsBaseFragment extends Fragment {
      * Pending rotation posts are removed. An animation already running still finishes, but its end
      * callback will not repost.
      */
-    protected void startSpinner() {
-        this.spinning = true;
+    protected void hideSpinner() {
+        this.spinnerHidden = true;
         QuabetraApp.removeFromUiHandler(this.spinRunnable);
         View spinnerHead = this.rootView.findViewById(R.id.ai_head);
         if (spinnerHead != null) {

@@ -134,7 +134,7 @@ public class AddFavoriteFragment extends AbsBaseFragment {
             Debugging.logException(ex);
         }
         button.setEnabled(false);
-        stopSpinner();
+        showSpinner();
         CreateFavorite request = new CreateFavorite(this.favorite.userId, true, false, false,
                 new CreateFavoriteListener(this, editFav));
         RunnableHelper.runInScope(request);
@@ -158,14 +158,14 @@ public class AddFavoriteFragment extends AbsBaseFragment {
     }
 
     /**
-     * Success and failure both arrive through onRequestError, so the result is read only when
+     * Success and failure both arrive through onRequestFinished, so the result is read only when
      * isSuccessful. Results are dropped once the fragment is detached.
      */
     private void startUsernameSearch(final String username) {
         searching = true;
         FindUsername request = new FindUsername(username, new SimpleHttpListener() {
             @Override
-            public void onRequestError(ServerBase request, int completionCode) {
+            public void onRequestFinished(ServerBase request, int completionCode) {
                 if (getActivity() == null || !AddFavoriteFragment.this.isAdded())
                     return;
                 EditText favorite = (EditText) AddFavoriteFragment.this.rootView.findViewById(R.id.addfav_edit);

@@ -140,15 +140,15 @@ class AddMemberFragment : AbsBaseFragment() {
         val groupId: String = Utils.getMyGroupid()
 
         RunnableHelper.runInScope(InviteGroupMember(user2Id, groupId, false, object : SimpleHttpListener() {
-            override fun onRequestComplete(ps: ServerBase) {
-                stopSpinner()
+            override fun onRequestStarted(ps: ServerBase) {
+                showSpinner()
             }
 
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 // The reply can arrive after the fragment is detached, so UI work is skipped then.
                 if (activity == null || !isAdded) return
                 try {
-                    startSpinner()
+                    hideSpinner()
                     if (ps.isSuccessful) {
                         QuabetraApp.logEvent2("groupInviteSearch", null)
 
@@ -206,7 +206,7 @@ class AddMemberFragment : AbsBaseFragment() {
         Debugging.log(getLogTag(), "startFindUsername(), username=$username")
 
         RunnableHelper.runInScope(FindUsername(username, object : SimpleHttpListener() {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 if (activity == null || !isAdded) return
 
                 val ev =

@@ -44,12 +44,12 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
         val userId = player.userId
         val groupId = Utils.getMyGroupid()
         val listener: HttpRequestListener = object : SimpleHttpListener() {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 // The response may come back after the fragment has left its activity; all UI work
                 // is skipped in that case.
                 if (this@AddRecentPlayerFragment.activity != null && isAdded) {
                     try {
-                        startSpinner()
+                        hideSpinner()
                         // Success and failure are both decided here from the request state, not by
                         // which callback fires.
                         if (ps.isSuccessful()) {
@@ -113,8 +113,8 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
             }
 
             // Runs after the outcome is handled, whether it was success or failure.
-            override fun onRequestComplete(ps: ServerBase) {
-                stopSpinner()
+            override fun onRequestStarted(ps: ServerBase) {
+                showSpinner()
             }
         }
         val request = InviteGroupMember(
@@ -167,7 +167,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
         ListRecentPlayers.loadRecentPlayers(
             groupId,
             object : HttpRequestListener {
-                override fun onRequestError(ps: ServerBase, completionCode: Int) {
+                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                     if (this@AddRecentPlayerFragment.activity != null && isAdded) {
                         updateActivityState()
                         if (ps.isSuccessful()) {
@@ -186,7 +186,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                     }
                 }
 
-                override fun onRequestComplete(ps: ServerBase) {
+                override fun onRequestStarted(ps: ServerBase) {
                     refreshActivityState()
                 }
             }

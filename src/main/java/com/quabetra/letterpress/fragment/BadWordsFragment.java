@@ -32,7 +32,7 @@ public class BadWordsFragment extends AbsBaseFragment {
     }
 
     private void onToggleClicked(View v) {
-        stopSpinner();
+        showSpinner();
         // The preference is flipped before the request is built, so SetBadWords carries the new
         // value. If the request fails, the listener flips it back through refreshState.
         toggleSetting();

@@ -16,15 +16,15 @@ class BadWordsToggleListener implements HttpRequestListener {
     }
 
     @Override
-    public void onRequestComplete(ServerBase base) {
+    public void onRequestStarted(ServerBase base) {
     }
 
     @Override
-    public void onRequestError(ServerBase base, int code) {
+    public void onRequestFinished(ServerBase base, int code) {
         // Skips all UI work once the fragment is detached, because refreshState touches its views
         // and string resources.
         if(mBadWordsFragment.getActivity() != null && mBadWordsFragment.isAdded()) {
-            mBadWordsFragment.startSpinner();
+            mBadWordsFragment.hideSpinner();
             // undo the local toggle when the request failed
             if(base.isFailed()) {
                 BadWordsFragment.refreshState(mBadWordsFragment);

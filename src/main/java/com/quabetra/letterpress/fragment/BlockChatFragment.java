@@ -32,7 +32,7 @@ public class BlockChatFragment extends AbsBaseFragment {
     }
 
     private void onToggleClicked(View v) {
-        stopSpinner();
+        showSpinner();
         // The preference is flipped before the request is built, so SetBlockChat carries the new
         // value. If the request fails, the listener flips it back through refreshState.
         toggleSetting();

@@ -16,15 +16,15 @@ class BlockChatToggleListener implements HttpRequestListener {
     }
 
     @Override
-    public void onRequestComplete(ServerBase base) {
+    public void onRequestStarted(ServerBase base) {
     }
 
     @Override
-    public void onRequestError(ServerBase base, int code) {
+    public void onRequestFinished(ServerBase base, int code) {
         // Skips all UI work once the fragment is detached, because refreshState touches its views
         // and string resources.
         if(mBlockChatFragment.getActivity() != null && mBlockChatFragment.isAdded()) {
-            mBlockChatFragment.startSpinner();
+            mBlockChatFragment.hideSpinner();
             // undo the local toggle when the request failed
             if(base.isFailed()) {
                 BlockChatFragment.refreshState(mBlockChatFragment);

@@ -74,9 +74,9 @@ public class BlockedPlayersFragment extends AbsBaseFragment {
 
         ListFavorites.fetchBlocked(new HttpRequestListener() {
             @Override
-            public void onRequestError(ServerBase base, int code) {
+            public void onRequestFinished(ServerBase base, int code) {
                 if(BlockedPlayersFragment.this.getActivity() != null && BlockedPlayersFragment.this.isAdded()) {
-                    BlockedPlayersFragment.this.startSpinner();
+                    BlockedPlayersFragment.this.hideSpinner();
                     // Rows are rebuilt only after a successful load; a failed load keeps the
                     // current rows.
                     if(!base.isFailed()) {
@@ -86,8 +86,8 @@ public class BlockedPlayersFragment extends AbsBaseFragment {
             }
 
             @Override
-            public void onRequestComplete(ServerBase base) {
-                BlockedPlayersFragment.this.stopSpinner();
+            public void onRequestStarted(ServerBase base) {
+                BlockedPlayersFragment.this.showSpinner();
             }
         });
 

@@ -77,18 +77,18 @@ class BotPlayersFragment : AbsBaseFragment() {
         }
         bindListScroll(listView)
 
-        // The bot list is handled in onRequestError, and only a successful result, cast to
+        // The bot list is handled in onRequestFinished, and only a successful result, cast to
         // ListBots, replaces the adapter items.
         ListFavorites.fetchBots(object : HttpRequestListener {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
-                startSpinner()
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+                hideSpinner()
                 if (ps.isSuccessful) {
                     mAdapter.updateItems((ps as ListBots).bots)
                 }
             }
 
-            override fun onRequestComplete(ps: ServerBase) {
-                stopSpinner()
+            override fun onRequestStarted(ps: ServerBase) {
+                showSpinner()
             }
         })
 
@@ -110,7 +110,7 @@ class BotPlayersFragment : AbsBaseFragment() {
      * with the given user.
      */
     private fun startGame(userId: String) {
-        stopSpinner()
+        showSpinner()
         lifecycleScope.launch(Dispatchers.IO) {
             // One int per tile; generateLetters is asked to fill all 25 slots.
             val letters = IntArray(25)
@@ -121,8 +121,8 @@ class BotPlayersFragment : AbsBaseFragment() {
             // Both ServerData conversions are asserted non-null, so a null letters or JSON result
             // throws here.
             val req = CreateMatch(serverLetters!!, serverData!!, userId, object : SimpleHttpListener() {
-                override fun onRequestError(ps: ServerBase, completionCode: Int) {
-                    startSpinner()
+                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+                    hideSpinner()
                     if (ps.isSuccessful) {
                         val activity = activity
                         if (activity != null) {

@@ -22,12 +22,12 @@ class CheckEmailListener extends SimpleHttpListener {
     }
 
     @Override
-    public void onRequestError(ServerBase server, int statusCode) {
+    public void onRequestFinished(ServerBase server, int statusCode) {
         // Returns if the fragment has been detached, because every branch below needs its activity
         // and resources.
         if (fragment.getActivity() == null || !fragment.isAdded())
             return;
-        fragment.startSpinner();
+        fragment.hideSpinner();
         // The cast assumes this listener is only ever attached to a CheckEmail request.
         CheckEmail checkEmail = (CheckEmail) server;
         if (server.isFailed()) {

@@ -18,7 +18,7 @@ class CheckWordResultListener extends SimpleHttpListener {
     }
 
     @Override
-    public void onRequestError(ServerBase base, int code) {
+    public void onRequestFinished(ServerBase base, int code) {
         // Shows nothing once the fragment is detached.
         if(fragment.getActivity() != null && fragment.isAdded()) {
             com.quabetra.letterpress.server.CheckWord checkWord = (com.quabetra.letterpress.server.CheckWord)base;

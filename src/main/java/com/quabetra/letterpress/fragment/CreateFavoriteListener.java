@@ -12,7 +12,7 @@ import com.quabetra.letterpress.helper.SimpleHttpListener;
 import com.quabetra.letterpress.server.ServerBase;
 
 /**
- * Handles completion of CreateFavorite. Success and failure both arrive in onRequestError.
+ * Handles completion of CreateFavorite. Success and failure both arrive in onRequestFinished.
  */
 class CreateFavoriteListener extends SimpleHttpListener {
     final AddFavoriteFragment fragment;
@@ -25,12 +25,12 @@ class CreateFavoriteListener extends SimpleHttpListener {
     }
 
     @Override
-    public void onRequestError(ServerBase request, int completionCode) {
+    public void onRequestFinished(ServerBase request, int completionCode) {
         try {
             if (fragment.getActivity() == null || !fragment.isAdded())
                 return;
             // Runs on every completion while attached, before success is checked.
-            fragment.startSpinner();
+            fragment.hideSpinner();
             if (request.isSuccessful() && fragment.getFavorite() != null) {
                 final String message = fragment.getResources().getString(2131820578);
                 // "{name}" is 6 characters long, so pos + 6 skips it. For example, "Added {name}!"

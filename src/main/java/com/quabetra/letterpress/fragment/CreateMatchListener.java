@@ -32,8 +32,8 @@ class CreateMatchListener extends SimpleHttpListener {
     }
 
     @Override
-    public void onRequestError(ServerBase serverBase, int errorCode) {
-        fragment.startSpinner();
+    public void onRequestFinished(ServerBase serverBase, int errorCode) {
+        fragment.hideSpinner();
 
         // Only success is acted on. The match id, under action "start_new_game", is broadcast or
         // goes back as the activity result, then the screen closes.

@@ -70,7 +70,7 @@ public class CropImageFragment extends AbsBaseFragment
      */
     @Override
     public void b(CropImageView view, CropImageView.c_2 result) {
-        startSpinner();
+        hideSpinner();
 
         try {
             Bitmap croppedBitmap = result.a();
@@ -226,7 +226,7 @@ public class CropImageFragment extends AbsBaseFragment
      * The cropped bitmap is delivered later to b(), which does the scaling and saving.
      */
     private void onSaveClicked(View view) {
-        stopSpinner();
+        showSpinner();
         cropImageView.getCroppedImageAsync();
     }
 

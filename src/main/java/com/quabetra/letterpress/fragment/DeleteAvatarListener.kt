@@ -7,7 +7,7 @@ internal class DeleteAvatarListener(private val fragment: ManageAccountFragment)
     /**
      * Any error on the delete request starts the fragment's spinner.
      */
-    override fun onRequestError(ps: ServerBase, completionCode: Int) {
-        fragment.startSpinner()
+    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+        fragment.hideSpinner()
     }
 }

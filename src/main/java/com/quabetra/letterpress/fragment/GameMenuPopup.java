@@ -58,7 +58,7 @@ public class GameMenuPopup extends Message {
 		new Thread(new CheckWord(word, true, new HttpRequestListener() {
 
 			@Override
-			public void onRequestError(ServerBase request, int error) {
+			public void onRequestFinished(ServerBase request, int error) {
 				// activity/fragment may be destroyed by some reason
 				if (getActivity() == null || !isAdded()) {
 					return;
@@ -100,7 +100,7 @@ public class GameMenuPopup extends Message {
 			}
 
 			@Override
-			public void onRequestComplete(ServerBase request) {
+			public void onRequestStarted(ServerBase request) {
 				((AbsBaseActivity) GameMenuPopup.this.getActivity())
 						.showProgress();
 			}

@@ -54,7 +54,7 @@ public class GameOverPopup extends Message {
 		new Thread(new CheckWord(word, true, new HttpRequestListener() {
 
 			@Override
-			public void onRequestError(ServerBase request, int error) {
+			public void onRequestFinished(ServerBase request, int error) {
 				// activity/fragment may be destroyed by some reason
 				if (getActivity() == null || !isAdded()) {
 					return;
@@ -90,7 +90,7 @@ public class GameOverPopup extends Message {
 			}
 
 			@Override
-			public void onRequestComplete(ServerBase request) {
+			public void onRequestStarted(ServerBase request) {
 				((AbsBaseActivity) GameOverPopup.this.getActivity())
 						.showProgress();
 			}

@@ -77,7 +77,7 @@ class GroupNameFragment : AbsBaseFragment() {
                         // A check is sent for every edit of 2 or more characters, and whichever
                         // reply arrives last sets Save's state.
                         RunnableHelper.runInScope(CheckGroupName(newName, object : HttpRequestListener {
-                            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+                            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                                 // The reply may arrive after the fragment is detached; it is
                                 // ignored then.
                                 if (activity != null && isAdded) {
@@ -86,7 +86,7 @@ class GroupNameFragment : AbsBaseFragment() {
                                 }
                             }
 
-                            override fun onRequestComplete(ps: ServerBase) {
+                            override fun onRequestStarted(ps: ServerBase) {
 
                             }
                         }))
@@ -161,7 +161,7 @@ class GroupNameFragment : AbsBaseFragment() {
      * error and stays on this screen; otherwise it closes the screen.
      */
     private fun onSaveClicked(input: EditText, view: View) {
-        stopSpinner()
+        showSpinner()
         QuabetraApp.soundHelper.playClick()
         try {
             val inputMgr: InputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -173,10 +173,10 @@ class GroupNameFragment : AbsBaseFragment() {
         val newName = input.text.toString()
         val groupId = Utils.getMyGroupid()
         RunnableHelper.runInScope(SetGroupName(newName, groupId, object : SimpleHttpListener() {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 // Ignored once the fragment is detached, since requireActivity would throw.
                 if (activity != null && isAdded) {
-                    startSpinner()
+                    hideSpinner()
                     if (ps.isFailed) {
                         showRequestError(ps, completionCode, null)
                     } else {

@@ -83,7 +83,7 @@ public class How2PlayFragment extends AbsBaseFragment {
 		if (greenBot == null) {
 			RunnableHelper.runInScope(new FindUsername("GreenieBot", new SimpleHttpListener() {
 				@Override
-				public void onRequestError(ServerBase req, int statusCode) {
+				public void onRequestFinished(ServerBase req, int statusCode) {
 					if (req.isSuccessful()) {
 						FindUsername findReq = (FindUsername) req;					
 						Player player = findReq.getFavorite();

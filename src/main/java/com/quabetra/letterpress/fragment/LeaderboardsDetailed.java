@@ -95,11 +95,11 @@ public class LeaderboardsDetailed extends AbsBaseFragment {
 
 		RunnableHelper.runInScope(new LoadSummaryLeaderboards(lbid, new SimpleHttpListener() {
 			@Override
-			public void onRequestError(ServerBase req, int statusCode) {
+			public void onRequestFinished(ServerBase req, int statusCode) {
 				// The reply can arrive after the fragment has left its activity, and then nothing
 				// is touched.
 				if (getActivity() != null && isAdded()) {
-					LeaderboardsDetailed.this.startSpinner();
+					LeaderboardsDetailed.this.hideSpinner();
 					if (req.isFailed()) {
 						LeaderboardsDetailed.this.showRequestError(req, statusCode, null);
 						return;
@@ -116,8 +116,8 @@ public class LeaderboardsDetailed extends AbsBaseFragment {
 			}
 
 			@Override
-			public void onRequestComplete(ServerBase req) {
-				LeaderboardsDetailed.this.stopSpinner();
+			public void onRequestStarted(ServerBase req) {
+				LeaderboardsDetailed.this.showSpinner();
 			}
 		}));
 

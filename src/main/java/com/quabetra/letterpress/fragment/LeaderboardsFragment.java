@@ -85,10 +85,10 @@ public class LeaderboardsFragment extends AbsBaseFragment {
 
 		RunnableHelper.runInScope(new LoadUserLeaderboards(Utils.getUserId(), new HttpRequestListener() {
 			@Override
-			public void onRequestError(ServerBase req, int statusCode) {
+			public void onRequestFinished(ServerBase req, int statusCode) {
 				// Guards against a reply that arrives after the fragment has been detached.
 				if (getActivity() != null && isAdded()) {
-					LeaderboardsFragment.this.startSpinner();
+					LeaderboardsFragment.this.hideSpinner();
 					if (req.isFailed()) {
 						LeaderboardsFragment.this.showRequestError(req, statusCode, null);
 						return;
@@ -102,8 +102,8 @@ public class LeaderboardsFragment extends AbsBaseFragment {
 			}
 
 			@Override
-			public void onRequestComplete(ServerBase req) {
-				LeaderboardsFragment.this.stopSpinner();
+			public void onRequestStarted(ServerBase req) {
+				LeaderboardsFragment.this.showSpinner();
 			}
 		}));
 

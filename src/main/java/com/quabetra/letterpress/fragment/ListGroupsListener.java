@@ -12,7 +12,7 @@ class ListGroupsListener extends SimpleHttpListener {
     }
 
     @Override
-    public void onRequestError(ServerBase server, int statusCode) {
+    public void onRequestFinished(ServerBase server, int statusCode) {
         // Failures are ignored. On success, group details are loaded with a null listener.
         if (server.isSuccessful()) {
             ListGroups.Companion.loadDetails(null);

@@ -139,7 +139,7 @@ public class ManageAccountFragment extends AbsBaseFragment {
             } else if (button == R.id.buy_treasure) {
                 requireActivity().startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PICTURE);
             } else if (button == R.id.separator) {
-                stopSpinner();
+                showSpinner();
                 RunnableHelper.runInScope(new DeleteAvatar(new DeleteAvatarListener(this)));
             }
         } catch (Exception e) {
@@ -181,15 +181,15 @@ public class ManageAccountFragment extends AbsBaseFragment {
     }
 
     private void saveAvatar(File avatar) {
-        stopSpinner();
+        showSpinner();
         RunnableHelper.runInScope(new SaveAvatar(avatar, new SimpleHttpListener() {
             @Override
-            public void onRequestError(ServerBase request, int resultCode) {
+            public void onRequestFinished(ServerBase request, int resultCode) {
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
 
-                startSpinner();
+                hideSpinner();
                 if (request.isFailed()) {
                     showRequestError(request, resultCode, null);
                 }

@@ -83,11 +83,11 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
 
         ListFavorites.loadFavorites(new HttpRequestListener() {
             @Override
-            public void onRequestError(ServerBase serverBase, int errorCode) {
+            public void onRequestFinished(ServerBase serverBase, int errorCode) {
                 // The load callback can arrive after the fragment has detached. Rebuilding calls
                 // getString(), which needs an attached fragment.
                 if (getActivity() != null && isAdded()) {
-                    startSpinner();
+                    hideSpinner();
 
                     // If the load did not fail, the list is rebuilt from PlayerCache so the loaded
                     // favorites appear.
@@ -100,8 +100,8 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
             }
 
             @Override
-            public void onRequestComplete(ServerBase serverBase) {
-                stopSpinner();
+            public void onRequestStarted(ServerBase serverBase) {
+                showSpinner();
             }
         });
 
@@ -163,7 +163,7 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
     }
 
     private void startMatchAsync(String userId) {
-        stopSpinner();
+        showSpinner();
 
         RunnableHelper.runInScope(() -> startMatch(userId));
     }

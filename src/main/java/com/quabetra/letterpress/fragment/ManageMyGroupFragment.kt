@@ -278,13 +278,13 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
     }
 
     /**
-     * onRequestError handles both outcomes: it checks ps.isSuccessful before reporting an error.
+     * onRequestFinished handles both outcomes: it checks ps.isSuccessful before reporting an error.
      */
     private class UpdateRequestListener(
         private val showProgress: Boolean,
         private val fragment: ManageMyGroupFragment
     ) : HttpRequestListener {
-        override fun onRequestError(ps: ServerBase, completionCode: Int) {
+        override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
             // The reply arrives after the request; a detached fragment has no activity or
             // resources, so the result is dropped.
             if (fragment.activity == null || !fragment.isAdded) {
@@ -292,7 +292,7 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
                 return
             }
             if (showProgress) {
-                fragment.startSpinner()
+                fragment.hideSpinner()
             }
             if (ps.isSuccessful) {
                 // The cast throws ClassCastException if the finished request is not a GetMyGroup.
@@ -303,9 +303,9 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
             fragment.showRequestError(ps, completionCode, null)
         }
 
-        override fun onRequestComplete(ps: ServerBase) {
+        override fun onRequestStarted(ps: ServerBase) {
             if (showProgress) {
-                fragment.stopSpinner()
+                fragment.showSpinner()
             }
         }
     }

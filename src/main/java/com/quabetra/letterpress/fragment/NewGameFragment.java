@@ -495,7 +495,7 @@ public class NewGameFragment extends AbsBaseFragment {
 
 
     private void startNewMatch(String userid) {
-        stopSpinner();
+        showSpinner();
 
         RunnableHelper.runInScope(() -> {
             createMatch(userid);
@@ -588,16 +588,16 @@ public class NewGameFragment extends AbsBaseFragment {
 
             ListFavorites.loadDp(new HttpRequestListener() {
                 @Override
-                public void onRequestComplete(ServerBase server) {
-                    stopSpinner();
+                public void onRequestStarted(ServerBase server) {
+                    showSpinner();
                 }
 
                 @Override
-                public void onRequestError(ServerBase server, int rc) {
+                public void onRequestFinished(ServerBase server, int rc) {
                     // The response can arrive after the fragment is detached, so views and the
                     // adapter are touched only while it is still added.
                     if (getActivity() != null && isAdded()) {
-                        startSpinner();
+                        hideSpinner();
 
                         // The list is rebuilt only when the request did not fail, because the list
                         // comes from PlayerCache.
@@ -617,15 +617,15 @@ public class NewGameFragment extends AbsBaseFragment {
 
             ListGroups.Companion.load(new HttpRequestListener() {
                 @Override
-                public void onRequestComplete(ServerBase server) {
-                    stopSpinner();
+                public void onRequestStarted(ServerBase server) {
+                    showSpinner();
                 }
 
                 @Override
-                public void onRequestError(ServerBase server, int rc) {
+                public void onRequestFinished(ServerBase server, int rc) {
                     // The same detach guard as the favorites load.
                     if (getActivity() != null && isAdded()) {
-                        startSpinner();
+                        hideSpinner();
 
                         if (server.isSuccessful()) {
                             adapter.refresh();

@@ -104,7 +104,7 @@ public class PlayerNameFragment extends AbsBaseFragment
                   RunnableHelper.runInScope( new CheckUsername( editable.toString(), new HttpRequestListener()
                   {
                      @Override
-                     public void onRequestError( final ServerBase request, final int resultCode )
+                     public void onRequestFinished( final ServerBase request, final int resultCode )
                      {
                         // The reply comes back asynchronously and may arrive after the fragment is
                         // detached. Views and the activity must not be touched then.
@@ -117,7 +117,7 @@ public class PlayerNameFragment extends AbsBaseFragment
                      }
 
                      @Override
-                     public void onRequestComplete( ServerBase request )
+                     public void onRequestStarted( ServerBase request )
                      {
                      }
                   } ));
@@ -202,7 +202,7 @@ public class PlayerNameFragment extends AbsBaseFragment
     */
    private void submitUsername( final EditText editor, final View v  )
    {
-      stopSpinner();
+      showSpinner();
       QuabetraApp.soundHelper.stopSounds();
 
       try

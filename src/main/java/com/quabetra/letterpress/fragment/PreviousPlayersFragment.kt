@@ -74,8 +74,8 @@ class PreviousPlayersFragment : AbsBaseFragment() {
         adapter.update(null)
         PlayerHistory.fetch(object: HttpRequestListener {
             // Results arrive here on success too; ps.isSuccessful decides between filling the list
-            // and showing the error. onRequestComplete only refreshes activity state.
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            // and showing the error. onRequestStarted only refreshes activity state.
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 // The response can arrive after the fragment is detached, when getString and
                 // showRequestError would fail.
                 if (activity == null || !isAdded) {
@@ -91,7 +91,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                 }
             }
 
-            override fun onRequestComplete(ps: ServerBase) {
+            override fun onRequestStarted(ps: ServerBase) {
                 refreshActivityState()
             }
         })
@@ -167,7 +167,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
     }
 
     private fun startGame(userId: String) {
-        stopSpinner()
+        showSpinner()
         lifecycleScope.launch(Dispatchers.IO) {
             // Create game data
             val letters = IntArray(25)
@@ -179,8 +179,8 @@ class PreviousPlayersFragment : AbsBaseFragment() {
 
             // Create game on server
             CreateMatch(boardLetters, jsonData, userId, object : SimpleHttpListener() {
-                override fun onRequestError(ps: ServerBase, completionCode: Int) {
-                    startSpinner()
+                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+                    hideSpinner()
                     if (ps.isSuccessful) {
                         val createMatch = ps as CreateMatch
                         // The caller gets RESULT_OK with the new match id under "matchid" before

@@ -89,13 +89,13 @@ public class ProfileFragment extends AbsBaseFragment
          RunnableHelper.runDelayed( 100, new GetFavorite( userId, new HttpRequestListener()
          {
             @Override
-            public void onRequestComplete( ServerBase request )
+            public void onRequestStarted( ServerBase request )
             {
                refreshActivityState();
             }
 
             @Override
-            public void onRequestError( final ServerBase request, final int resultCode )
+            public void onRequestFinished( final ServerBase request, final int resultCode )
             {
                // The reply may arrive after the fragment is detached. UI work is skipped then.
                if(getActivity() == null || ! isAdded())
@@ -139,13 +139,13 @@ public class ProfileFragment extends AbsBaseFragment
          RunnableHelper.runDelayed( 100, new GetGroupMember( userId, groupId, new HttpRequestListener()
          {
             @Override
-            public void onRequestComplete( ServerBase request )
+            public void onRequestStarted( ServerBase request )
             {
                refreshActivityState();
             }
 
             @Override
-            public void onRequestError( final ServerBase request, final int resultCode )
+            public void onRequestFinished( final ServerBase request, final int resultCode )
             {
                if(getActivity() == null || ! isAdded())
                   return;
@@ -232,7 +232,7 @@ public class ProfileFragment extends AbsBaseFragment
       RunnableHelper.runInScope( new CreateFavorite( player.userId, player.isFavorite, player.isDirectPlay(), player.isBlockMatchInvites(), new SimpleHttpListener()
       {
          @Override
-         public void onRequestError( final ServerBase request, final int resultCode )
+         public void onRequestFinished( final ServerBase request, final int resultCode )
          {
             updateActivityState();
          }

@@ -84,7 +84,7 @@ public class SafeguardStep1 extends AbsBaseFragment {
         final String eMail = edEmail.getText().toString();
         // An invalid address never reaches the server; only a message is animated.
         if (Utils.isValidEmail(eMail)) {
-            stopSpinner();
+            showSpinner();
             RunnableHelper.runInScope(new CheckEmail(eMail, new CheckEmailListener(this, eMail)));
         } else {
             animateMessage(getString(2131821083));
@@ -174,11 +174,11 @@ public class SafeguardStep1 extends AbsBaseFragment {
     }
 
     private void sendVerifyEmail(final String eMail) {
-        stopSpinner();
+        showSpinner();
         RunnableHelper.runInScope(new VerifyEmail(eMail, new SimpleHttpListener() {
             @Override
-            public void onRequestError(ServerBase server, int statusCode) {
-                startSpinner();
+            public void onRequestFinished(ServerBase server, int statusCode) {
+                hideSpinner();
                 if (server.isFailed()) {
                     String error = server.getErrorMessage();
                     if (!TextUtils.isEmpty(error)) {

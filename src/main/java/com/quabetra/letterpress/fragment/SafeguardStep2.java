@@ -50,7 +50,7 @@ public class SafeguardStep2 extends AbsBaseFragment {
         if (isValidPassword(code)) {
             // The keyboard is hidden before the request so the result dialogs are not covered.
             hideKeyboard(edCode.getWindowToken());
-            stopSpinner();
+            showSpinner();
             RunnableHelper.runInScope(new VerifyLink(code, new VerifyLinkListener(this)));
         } else {
             // A code under 6 characters never reaches the server.

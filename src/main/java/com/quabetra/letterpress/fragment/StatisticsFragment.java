@@ -161,18 +161,18 @@ public class StatisticsFragment extends AbsBaseFragment {
         RunnableHelper.runInScope(new LoadStats(Utils.getUserId(),
                         new HttpRequestListener() {
                             @Override
-                            public void onRequestComplete(ServerBase httpRequest) {
-                                stopSpinner();
+                            public void onRequestStarted(ServerBase httpRequest) {
+                                showSpinner();
                             }
 
                             @Override
-                            public void onRequestError(ServerBase httpRequest, int statusCode) {
+                            public void onRequestFinished(ServerBase httpRequest, int statusCode) {
                                 // The response can arrive after the screen is gone. In that case
                                 // the callback does nothing.
                                 if (getActivity() == null || !isAdded())
                                     return;
 
-                                startSpinner();
+                                hideSpinner();
 
                                 if (httpRequest.isFailed())
                                     showRequestError(httpRequest, statusCode, null);

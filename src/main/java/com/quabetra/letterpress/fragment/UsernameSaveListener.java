@@ -9,7 +9,7 @@ import com.quabetra.letterpress.server.ServerBase;
 import com.quabetra.letterpress.R;
 
 /**
- * Handles the SetUsername reply. Both outcomes arrive through onRequestError and are told apart by
+ * Handles the SetUsername reply. Both outcomes arrive through onRequestFinished and are told apart by
  * isFailed().
  */
 class UsernameSaveListener implements HttpRequestListener
@@ -22,14 +22,14 @@ class UsernameSaveListener implements HttpRequestListener
    }
 
    @Override
-   public void onRequestError( final ServerBase request, final int resultCode )
+   public void onRequestFinished( final ServerBase request, final int resultCode )
    {
       // The reply can arrive after the screen is gone, so nothing is done without an attached
       // fragment.
       if(fragment.getActivity() == null || ! fragment.isAdded())
          return;
 
-      fragment.startSpinner();
+      fragment.hideSpinner();
 
       if(request.isFailed())
       {
@@ -48,7 +48,7 @@ class UsernameSaveListener implements HttpRequestListener
    }
 
    @Override
-   public void onRequestComplete( ServerBase request )
+   public void onRequestStarted( ServerBase request )
    {
    }
 }

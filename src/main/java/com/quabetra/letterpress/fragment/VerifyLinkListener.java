@@ -46,13 +46,13 @@ class VerifyLinkListener extends SimpleHttpListener {
     }
 
     @Override
-    public void onRequestError(ServerBase server, int statusCode) {
+    public void onRequestFinished(ServerBase server, int statusCode) {
         // Returns if the fragment has been detached, because the branches below use its activity
         // and views.
         if (fragment.getActivity() == null || !fragment.isAdded())
             return;
         if (server.isFailed()) {
-            fragment.startSpinner();
+            fragment.hideSpinner();
             fragment.showRequestError(server, statusCode, null);
         }
         else if (server instanceof VerifyLink) {
@@ -90,7 +90,7 @@ class VerifyLinkListener extends SimpleHttpListener {
             Utils.setStatsTimestamp("");
             GroupCache.instance.clear();
             ListGroups.Companion.load(new ListGroupsListener(this));
-            fragment.startSpinner();
+            fragment.hideSpinner();
 
             // Display popup
             Resources res = fragment.rootView.getResources();

@@ -8,10 +8,10 @@ import com.quabetra.letterpress.server.ServerBase;
  */
 public class SimpleHttpListener implements HttpRequestListener {
     @Override
-    public void onRequestError(ServerBase server, int aReason) {
+    public void onRequestFinished(ServerBase server, int aReason) {
     }
 
     @Override
-    public void onRequestComplete(ServerBase server) {
+    public void onRequestStarted(ServerBase server) {
     }
 }

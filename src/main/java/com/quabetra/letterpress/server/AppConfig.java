@@ -44,12 +44,12 @@ public class AppConfig extends ServerBase {
             // again.
             final AppConfig appconfig = new AppConfig(new HttpRequestListener() {
                 @Override
-                public void onRequestError(ServerBase wrapper, int iStatusCode) {
+                public void onRequestFinished(ServerBase wrapper, int iStatusCode) {
                     // errors are ignored
                 }
 
                 @Override
-                public void onRequestComplete(ServerBase wrapper) {
+                public void onRequestStarted(ServerBase wrapper) {
                     // nothing to do
                 }
             });

@@ -1,9 +1,10 @@
 package com.quabetra.letterpress.server;
 
 /**
- * Outcome callbacks for a ServerBase request; AppConfig's background refresh ignores both.
+ * A ServerBase request's start and its end (success or not, once after any retries);
+ * AppConfig's background refresh ignores both.
  */
 public interface HttpRequestListener {
-    void onRequestComplete(ServerBase wrapper);
-    void onRequestError(ServerBase wrapper, int iStatusCode);
+    void onRequestStarted(ServerBase wrapper);
+    void onRequestFinished(ServerBase wrapper, int statusCode);
 }

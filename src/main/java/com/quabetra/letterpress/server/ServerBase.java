@@ -173,17 +173,17 @@ public abstract class ServerBase implements Runnable {
     private void notifyResponseCode(final int responseCode) {
         try {
             if (listener != null) {
-                listener.onRequestError(this, responseCode);
+                listener.onRequestFinished(this, responseCode);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    private void notifyFinished() {
+    private void notifyStarted() {
         try {
             if (listener != null) {
-                listener.onRequestComplete(this);
+                listener.onRequestStarted(this);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -625,7 +625,7 @@ public abstract class ServerBase implements Runnable {
 
             // The listener hears of the start once, however many attempts follow, as it hears of
             // the end once below.
-            QuabetraApp.post(() -> notifyFinished());
+            QuabetraApp.post(() -> notifyStarted());
 
             while (tries > 0 && !performRequest(hasPostData)) {
                 if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {

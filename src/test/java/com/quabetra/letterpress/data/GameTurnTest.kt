@@ -32,7 +32,7 @@ class GameTurnTest : ServerTest() {
     private fun submit(game: Game, word: ArrayList<Letter>): ServerBase {
         var result: ServerBase? = null
         game.submitTurn(word, object : SimpleHttpListener() {
-            override fun onRequestError(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 result = ps
             }
         })
