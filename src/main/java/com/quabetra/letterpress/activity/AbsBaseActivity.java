@@ -44,7 +44,7 @@ import com.quabetra.letterpress.data.ServerData;
 import com.quabetra.letterpress.fragment.AbsBaseFragment;
 import com.quabetra.letterpress.fragment.GroupInvitationFragment;
 import com.quabetra.letterpress.fragment.Message;
-import com.quabetra.letterpress.fragment.Message2;
+import com.quabetra.letterpress.fragment.CompactMessage;
 import com.quabetra.letterpress.fragment.ProgressDialog;
 import com.quabetra.letterpress.game.LetterGenerator;
 import com.quabetra.letterpress.helper.AnimationUtils;
@@ -703,7 +703,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
     }
 
 
-    protected void showSimpleMessage(String title, String text, String buttonOneName, String buttonTwoName, Message.OnClickMessageButtonListener onClickMessage2ButtonListener) {
+    protected void showSimpleMessage(String title, String text, String buttonOneName, String buttonTwoName, Message.OnClickMessageButtonListener onClickMessageButtonListener) {
         try {
             final Bundle args = new Bundle();
             if (!TextUtils.isEmpty(title)) {
@@ -718,7 +718,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(buttonTwoName)) {
                 args.putString("button2-text", buttonTwoName);
             }
-            final Message2 message = new Message2(onClickMessage2ButtonListener);
+            final CompactMessage message = new CompactMessage(onClickMessageButtonListener);
             message.setArguments(args);
             showDialog(message);
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import com.quabetra.letterpress.R;
 import com.quabetra.letterpress.QuabetraApp;
 import com.quabetra.letterpress.activity.AbsBaseActivity;
 import com.quabetra.letterpress.fragment.Message;
-import com.quabetra.letterpress.fragment.Message2;
+import com.quabetra.letterpress.fragment.CompactMessage;
 import com.quabetra.letterpress.helper.AnimationUtils;
 import com.quabetra.letterpress.helper.SimpleAnimationListener;
 import com.quabetra.letterpress.helper.SimpleAnimatorListener;
@@ -225,9 +225,9 @@ public class BaseController {
 	}
 
 	/**
-	 * Same argument rules as showMessageDialog, but the dialog is a Message2.
+	 * Same argument rules as showMessageDialog, but the dialog is a CompactMessage.
 	 */
-	void showMessage2Dialog(String title, String description,
+	void showCompactMessageDialog(String title, String description,
 							String button1Title, String button2Title,
 							Message.OnClickMessageButtonListener onClickMessageButtonListener) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
@@ -247,7 +247,7 @@ public class BaseController {
 					bundle.putString("button2-text", button2Title);
 				}
 
-				Message2 message = new Message2(onClickMessageButtonListener);
+				CompactMessage message = new CompactMessage(onClickMessageButtonListener);
 				message.setArguments(bundle);
 				showDialog(message);
 			} catch (Exception e) {

@@ -207,7 +207,7 @@ public abstract class AbsBaseFragment extends Fragment {
     }
 
     /**
-     * Same argument keys as showMessageDialog, but shown with Message2.
+     * Same argument keys as showMessageDialog, but shown with CompactMessage.
      */
     void showSecondaryMessage(String title, CharSequence message, String button1, String button2, Message.OnClickMessageButtonListener button1Listener) {
         try {
@@ -224,7 +224,7 @@ public abstract class AbsBaseFragment extends Fragment {
             if (!TextUtils.isEmpty(button2)) {
                 args.putString("button2-text", button2);
             }
-            Message2 dlg = new Message2(button1Listener);
+            CompactMessage dlg = new CompactMessage(button1Listener);
             dlg.setArguments(args);
             showDialog(dlg);
         } catch (Exception e) {

@@ -5,15 +5,15 @@ import com.quabetra.letterpress.Utils;
 /**
  * Message with its own layout, and a height estimate 56dp below Message's.
  */
-public class Message2 extends Message {
+public class CompactMessage extends Message {
 
-    public Message2(OnClickMessageButtonListener listener) {
+    public CompactMessage(OnClickMessageButtonListener listener) {
         // Sets the inherited field directly because Message's no-argument constructor runs
         // implicitly.
         this.listener = listener;
     }
 
-    public Message2() {
+    public CompactMessage() {
     }
 
     @Override
