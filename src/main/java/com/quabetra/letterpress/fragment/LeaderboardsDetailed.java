@@ -37,9 +37,9 @@ import org.json.JSONObject;
  */
 public class LeaderboardsDetailed extends AbsBaseFragment {
 	private LeaderboardDetailAdapter statsAdapter;
-	private List firstLeaders;
-	private List secondLeaders;
-	private List thirdLeaders;
+	private List todayLeaders;
+	private List weekLeaders;
+	private List allTimeLeaders;
 
 	@Override
 	public String getLogTag() {
@@ -61,11 +61,11 @@ public class LeaderboardsDetailed extends AbsBaseFragment {
 
 		applyTheme();
 
-		Bundle bnd = getArguments();
+		Bundle args = getArguments();
 
-		if (bnd != null) {
-			title = bnd.getString("title");
-			lbid = bnd.getString("lbid");
+		if (args != null) {
+			title = args.getString("title");
+			lbid = args.getString("lbid");
 		}
 
 		TextView mainTitle = rootView.findViewById(R.id.title);
@@ -108,9 +108,9 @@ public class LeaderboardsDetailed extends AbsBaseFragment {
 					// The three lists replace whatever was shown, and the adapter rebuilds every
 					// row.
 					LoadSummaryLeaderboards loadLbReq = (LoadSummaryLeaderboards) req;
-					LeaderboardsDetailed.this.firstLeaders = loadLbReq.getToday();
-					LeaderboardsDetailed.this.secondLeaders = loadLbReq.getWeek();
-					LeaderboardsDetailed.this.thirdLeaders = loadLbReq.getAllTime();
+					LeaderboardsDetailed.this.todayLeaders = loadLbReq.getToday();
+					LeaderboardsDetailed.this.weekLeaders = loadLbReq.getWeek();
+					LeaderboardsDetailed.this.allTimeLeaders = loadLbReq.getAllTime();
 					LeaderboardsDetailed.this.statsAdapter.populateItems();
 				}
 			}
@@ -185,23 +185,23 @@ public class LeaderboardsDetailed extends AbsBaseFragment {
 			try {
 				items.add(new VerticalPaddingItem());
 
-				items.add(new HeaderItem2(getString(R.string.stats_today)));
-				if (firstLeaders != null && firstLeaders.size() > 0)
-					items.addAll(firstLeaders);
+				items.add(new PeriodHeaderItem(getString(R.string.stats_today)));
+				if (todayLeaders != null && todayLeaders.size() > 0)
+					items.addAll(todayLeaders);
 				else
 					items.add(new StatLeader(createNoPlayEntry()));
 				items.add(new VerticalPaddingItem());
 
-				items.add(new HeaderItem2(getString(R.string.stats_this_week)));
-				if (secondLeaders != null && secondLeaders.size() > 0)
-					items.addAll(secondLeaders);
+				items.add(new PeriodHeaderItem(getString(R.string.stats_this_week)));
+				if (weekLeaders != null && weekLeaders.size() > 0)
+					items.addAll(weekLeaders);
 				else
 					items.add(new StatLeader(createNoPlayEntry()));
 				items.add(new VerticalPaddingItem());
 
-				items.add(new HeaderItem2(getString(R.string.stats_all_time)));
-				if (thirdLeaders != null && thirdLeaders.size() > 0)
-					items.addAll(thirdLeaders);
+				items.add(new PeriodHeaderItem(getString(R.string.stats_all_time)));
+				if (allTimeLeaders != null && allTimeLeaders.size() > 0)
+					items.addAll(allTimeLeaders);
 				else
 					items.add(new StatLeader(createWordKingEntry()));
 
@@ -215,34 +215,34 @@ public class LeaderboardsDetailed extends AbsBaseFragment {
 		}
 	}
 
-	private static class HeaderItem2 extends ListItem {
-		HeaderItem2(String title) {
+	private static class PeriodHeaderItem extends ListItem {
+		PeriodHeaderItem(String title) {
 			super(title);
 		}
 
 		@Override
-		public View getView(View converView, ViewGroup parent) {
+		public View getView(View convertView, ViewGroup parent) {
 			// Only a recycled view marked with layout_header is reused. A view from another row
 			// type is replaced by a fresh inflation.
-			if (converView == null || converView.getId() != R.id.layout_header) {
-				converView = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), null);
+			if (convertView == null || convertView.getId() != R.id.layout_header) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), null);
 
-				TextView title = converView.findViewById(R.id.text_primary);
+				TextView title = convertView.findViewById(R.id.text_primary);
 				title.setTypeface(getTypeface());
 
-				converView.setId(R.id.layout_header);
+				convertView.setId(R.id.layout_header);
 				// A clickable header consumes its own taps, so headers do not trigger the list's
 				// item clicks.
-				converView.setClickable(true);
+				convertView.setClickable(true);
 			}
 
 			// Text and color are set on every call, because a reused view may still hold another
 			// header's title.
-			TextView title = converView.findViewById(R.id.text_primary);
+			TextView title = convertView.findViewById(R.id.text_primary);
 			title.setTextColor(ThemeHelper.accentColor);
 			title.setText(this.title);
 
-			return converView;
+			return convertView;
 		}
 
 		public int getLayoutId() {
