@@ -128,16 +128,16 @@ public class LeaderboardsFragment extends AbsBaseFragment {
 	private void onLeaderboardClick(AdapterView parent, View view, int pos, long id) {
 		try {
 			// Rows without a ListItem tag are ignored.
-			ListItem itm = (ListItem) view.getTag();
-			if (itm == null) {
+			ListItem item = (ListItem) view.getTag();
+			if (item == null) {
 				return;
 			}
 
 			Intent intent = new Intent(getActivity(), QuabetraActivity.class);
 			// "title" and "lbid" are the keys LeaderboardsDetailed reads from its arguments.
 			intent.putExtra("classname", LeaderboardsDetailed.class.getName());
-			intent.putExtra("title", itm.getTitle());
-			intent.putExtra("lbid", itm.getUserId());
+			intent.putExtra("title", item.getTitle());
+			intent.putExtra("lbid", item.getUserId());
 			safeStartActivity(this, intent);
 		}
 		catch (Exception e) {

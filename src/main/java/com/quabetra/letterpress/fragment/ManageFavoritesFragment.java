@@ -68,8 +68,8 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
         title.setTypeface(FontHelper.getLight());
         title.setText(2131820745);
 
-        ImageView backFromSocial = (ImageView) rootView.findViewById(R.id.back);
-        backFromSocial.setOnClickListener(v -> onBackClicked(v));
+        ImageView back = (ImageView) rootView.findViewById(R.id.back);
+        back.setOnClickListener(v -> onBackClicked(v));
 
         adapter = new FavoritesAdapter();
 
@@ -130,8 +130,8 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
 
     private void onItemClicked(AdapterView parent, View view, int position, long id) {
         // Each row's tag is its ListItem; AddFavoriteItem.getView sets this.
-        ListItem gli = (ListItem) view.getTag();
-        String userId = gli.getUserId();
+        ListItem item = (ListItem) view.getTag();
+        String userId = item.getUserId();
 
         // "addfavorite" is the id AddFavoriteItem passes to ListItem. Checking it first sends that
         // row to the add screen rather than starting a match.
@@ -140,7 +140,7 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
             intent.putExtra("classname", AddFavoriteFragment.class.getName());
             safeStartActivity(getActivity(), intent);
 
-        } else if (gli instanceof FavoriteItem) {
+        } else if (item instanceof FavoriteItem) {
             startMatchAsync(userId);
         }
     }
@@ -310,36 +310,36 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
             btn.setColorFilter(ThemeHelper.primaryColor);
 
             // Picks a background per theme; "light" and any unknown theme use the default.
-            int backgoundId;
+            int backgroundId;
             switch (ThemeHelper.getCurrentTheme()) {
                 case "dark":
-                    backgoundId = 2131165433;
+                    backgroundId = 2131165433;
                     break;
                 case "pink":
-                    backgoundId = 2131165438;
+                    backgroundId = 2131165438;
                     break;
                 case "forest":
-                    backgoundId = 2131165435;
+                    backgroundId = 2131165435;
                     break;
                 case "glow":
-                    backgoundId = 2131165436;
+                    backgroundId = 2131165436;
                     break;
                 case "contrast":
-                    backgoundId = 2131165432;
+                    backgroundId = 2131165432;
                     break;
                 case "pop":
-                    backgoundId = 2131165439;
+                    backgroundId = 2131165439;
                     break;
                 case "retro":
-                    backgoundId = 2131165440;
+                    backgroundId = 2131165440;
                     break;
                 case "light":
                 default:
-                    backgoundId = 2131165437;
+                    backgroundId = 2131165437;
                     break;
             }
 
-            btn.setBackground(getResources().getDrawable(backgoundId));
+            btn.setBackground(getResources().getDrawable(backgroundId));
 
             // onItemClicked reads this tag back to identify the row.
             convertView.setTag(this);
