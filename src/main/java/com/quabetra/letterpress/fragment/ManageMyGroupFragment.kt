@@ -278,13 +278,13 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
     }
 
     /**
-     * onRequestFinished handles both outcomes: it checks ps.isSuccessful before reporting an error.
+     * onRequestFinished handles both outcomes: it checks request.isSuccessful before reporting an error.
      */
     private class UpdateRequestListener(
         private val showProgress: Boolean,
         private val fragment: ManageMyGroupFragment
     ) : HttpRequestListener {
-        override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+        override fun onRequestFinished(request: ServerBase, statusCode: Int) {
             // The reply arrives after the request; a detached fragment has no activity or
             // resources, so the result is dropped.
             if (fragment.activity == null || !fragment.isAdded) {
@@ -294,16 +294,16 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
             if (showProgress) {
                 fragment.hideSpinner()
             }
-            if (ps.isSuccessful) {
+            if (request.isSuccessful) {
                 // The cast throws ClassCastException if the finished request is not a GetMyGroup.
-                val getMyGroup = ps as GetMyGroup
+                val getMyGroup = request as GetMyGroup
                 fragment.adapter.updateItems(getMyGroup.group)
                 return
             }
-            fragment.showRequestError(ps, completionCode, null)
+            fragment.showRequestError(request, statusCode, null)
         }
 
-        override fun onRequestStarted(ps: ServerBase) {
+        override fun onRequestStarted(request: ServerBase) {
             if (showProgress) {
                 fragment.showSpinner()
             }
@@ -325,10 +325,10 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
             updateItems()
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             // These ids must match each item's getViewType: 206 member, 207 search, 208 recent
             // player.
-            return when (i) {
+            return when (viewType) {
                 206 -> ViewHolder(MemberItem().createView(parent))
                 207 -> ViewHolder(AddViaSearchItem().createView(parent))
                 208 -> ViewHolder(
@@ -336,7 +336,7 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
                         parent
                     )
                 )
-                else -> super.onCreateViewHolder(parent, i)
+                else -> super.onCreateViewHolder(parent, viewType)
             }
         }
 
@@ -395,10 +395,10 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
         private fun confirmRemoveMember(
             fragment: ManageMyGroupFragment,
             member: GroupMember,
-            i: Int
+            button: Int
         ) {
             // Only button1 (Remove) confirms; any other id, such as cancel, leaves the member.
-            if (i == R.id.button1) {
+            if (button == R.id.button1) {
                 fragment.removeMemberFromGroup(member)
             }
         }
@@ -406,9 +406,9 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
         private fun confirmRemoveItem(
             item: MemberItem,
             fragment: ManageMyGroupFragment,
-            i: Int
+            button: Int
         ) {
-            if (i == R.id.button1) {
+            if (button == R.id.button1) {
                 val member = item.member
                 if (member != null) {
                     fragment.removeMemberFromGroup(member)

@@ -73,9 +73,9 @@ class PreviousPlayersFragment : AbsBaseFragment() {
         // Fetch previous players
         adapter.update(null)
         PlayerHistory.fetch(object: HttpRequestListener {
-            // Results arrive here on success too; ps.isSuccessful decides between filling the list
+            // Results arrive here on success too; request.isSuccessful decides between filling the list
             // and showing the error. onRequestStarted only refreshes activity state.
-            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(request: ServerBase, statusCode: Int) {
                 // The response can arrive after the fragment is detached, when getString and
                 // showRequestError would fail.
                 if (activity == null || !isAdded) {
@@ -83,15 +83,15 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                     return
                 }
                 updateActivityState()
-                if (ps.isSuccessful) {
-                    val playerHistory = ps as PlayerHistory
+                if (request.isSuccessful) {
+                    val playerHistory = request as PlayerHistory
                     adapter.update(playerHistory.getOpponents())
                 } else {
-                    showRequestError(ps, completionCode, null)
+                    showRequestError(request, statusCode, null)
                 }
             }
 
-            override fun onRequestStarted(ps: ServerBase) {
+            override fun onRequestStarted(request: ServerBase) {
                 refreshActivityState()
             }
         })
@@ -104,24 +104,24 @@ class PreviousPlayersFragment : AbsBaseFragment() {
         fun update(opponents: List<FavoriteObject?>?) {
             // Create item for message
             val text = SpannableStringBuilder()
-            val s = getString(R.string.message_to_share)
+            val message = getString(R.string.message_to_share)
             var spanStart: Int
 
             // i character
-            val i = s.indexOf("{i}")
-            var s1 = s.substring(0, i)
-            text.append(s1)
+            val iIndex = message.indexOf("{i}")
+            var rest = message.substring(0, iIndex)
+            text.append(rest)
             // Skips the 3 characters of "{i}"; the styled "i" replaces the marker.
-            s1 = s.substring(i + 3)
+            rest = message.substring(iIndex + 3)
             spanStart = text.length
             text.append("i")
             text.setSpan(ForegroundColorSpan(ThemeHelper.highlightColor), spanStart, spanStart + 1, 0)
             text.setSpan(StyleSpan(Typeface.BOLD), spanStart, spanStart + 1, 0)
 
             // here
-            val here = s1.indexOf("{here}")
-            var s2 = s1.substring(0, here)
-            text.append(s2)
+            val hereIndex = rest.indexOf("{here}")
+            var part = rest.substring(0, hereIndex)
+            text.append(part)
             spanStart = text.length
             text.append("here")
             text.setSpan(object: ClickableSpan() {
@@ -139,16 +139,16 @@ class PreviousPlayersFragment : AbsBaseFragment() {
             }, spanStart, spanStart + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             // Skips the 6 characters of "{here}", which the clickable "here" replaced. For
             // example, "Tap {here} now" becomes "Tap here now".
-            s2 = s1.substring(here + 6)
-            text.append(s2)
+            part = rest.substring(hereIndex + 6)
+            text.append(part)
             var number = 0
             // The list is rebuilt from scratch, and the message row is always first.
             mItems.clear()
             var item: ListItem = TextItem(text).setPadding(16, 16).setHorizontalMargins(24, 24).withTextSize(16)
             mItems.add(item)
             if (opponents != null) {
-                for (`object` in opponents) {
-                    item = FavoriteItem(`object`,
+                for (opponent in opponents) {
+                    item = FavoriteItem(opponent,
                         if (++number % 2 == 0) ThemeHelper.highlightColor else ThemeHelper.secondaryColor)
                     mItems.add(item)
                 }
@@ -158,11 +158,11 @@ class PreviousPlayersFragment : AbsBaseFragment() {
     }
 
     private fun onItemClicked(view: View?) {
-        val `object` = view?.tag
+        val tag = view?.tag
         // Only rows tagged with a FavoriteItem start a game; the message row and other tags are
         // ignored.
-        if (`object` is FavoriteItem) {
-            startGame(`object`.userId)
+        if (tag is FavoriteItem) {
+            startGame(tag.userId)
         }
     }
 
@@ -179,10 +179,10 @@ class PreviousPlayersFragment : AbsBaseFragment() {
 
             // Create game on server
             CreateMatch(boardLetters, jsonData, userId, object : SimpleHttpListener() {
-                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+                override fun onRequestFinished(request: ServerBase, statusCode: Int) {
                     hideSpinner()
-                    if (ps.isSuccessful) {
-                        val createMatch = ps as CreateMatch
+                    if (request.isSuccessful) {
+                        val createMatch = request as CreateMatch
                         // The caller gets RESULT_OK with the new match id under "matchid" before
                         // this activity finishes.
                         val intentResult = Intent("com.quabetra.letterpress.start_new_game").apply {
