@@ -71,11 +71,11 @@ public class NewGameFragment extends AbsBaseFragment {
      * Row for one of the fixed actions. The String tag it sets on the row is what onItemClick
      * switches on.
      */
-    private class ActionItem2 extends ListItem {
+    private class SubtitledActionItem extends ListItem {
 
         String subtitle;
 
-        ActionItem2(int titleId, int subtitleId, String id) {
+        SubtitledActionItem(int titleId, int subtitleId, String id) {
             super(getString(titleId), id);
             subtitle = getString(subtitleId);
         }
@@ -188,18 +188,18 @@ public class NewGameFragment extends AbsBaseFragment {
                 // rows. If the tag is not a PlayerItem, the tap does nothing.
                 infoView.setOnClickListener(view -> {
                     if (view.getTag() instanceof PlayerItem) {
-                        Intent i = new Intent(context, QuabetraActivity.class);
-                        i.putExtra("classname", ProfileFragment.class.getName());
-                        i.putExtra("player-name", ((PlayerItem) view.getTag()).player.userName);
-                        i.putExtra("userid", ((PlayerItem) view.getTag()).player.userId);
+                        Intent intent = new Intent(context, QuabetraActivity.class);
+                        intent.putExtra("classname", ProfileFragment.class.getName());
+                        intent.putExtra("player-name", ((PlayerItem) view.getTag()).player.userName);
+                        intent.putExtra("userid", ((PlayerItem) view.getTag()).player.userId);
 
                         // The group id is passed only while a group is active, so the profile
                         // opens in that group's context.
                         if (!TextUtils.isEmpty(Utils.getGroupId())) {
-                            i.putExtra("groupid", Utils.getGroupId());
+                            intent.putExtra("groupid", Utils.getGroupId());
                         }
 
-                        NewGameFragment.PlayerItem.startActivityChecked(context, i);
+                        NewGameFragment.PlayerItem.startActivityChecked(context, intent);
                     }
                 });
 
@@ -234,11 +234,11 @@ public class NewGameFragment extends AbsBaseFragment {
 
             // The cache is tried first. On a miss the avatar is fetched into the view by URL, and
             // with no URL the icon stays empty.
-            Bitmap b = ImageCache.getInstance().loadBitmap(player.getAvatarUrl());
+            Bitmap bitmap = ImageCache.getInstance().loadBitmap(player.getAvatarUrl());
 
-            iconView.setImageBitmap(b);
+            iconView.setImageBitmap(bitmap);
 
-            if (b == null) {
+            if (bitmap == null) {
                 Log.e(getLogTag(), "bitmap == null, _player.getAvatarURL()=" + player.getAvatarUrl());
                 if (!TextUtils.isEmpty(player.getAvatarUrl())) {
                     ImageHelper.loadUrl(player.getAvatarUrl(), getActivity(), iconView);
@@ -281,9 +281,9 @@ public class NewGameFragment extends AbsBaseFragment {
             items.clear();
 
             if (TextUtils.isEmpty(Utils.getGroupId())) {
-                items.add(new ActionItem2(2131820612, 2131820611, ID_USER_RANDOM));
-                items.add(new ActionItem2(2131820740, 2131820739, ID_USER_FRIEND));
-                items.add(new ActionItem2(2131820624, 2131820623, ID_USER_BOT));
+                items.add(new SubtitledActionItem(2131820612, 2131820611, ID_USER_RANDOM));
+                items.add(new SubtitledActionItem(2131820740, 2131820739, ID_USER_FRIEND));
+                items.add(new SubtitledActionItem(2131820624, 2131820623, ID_USER_BOT));
 
                 ArrayList<Player> favorites = new ArrayList<>();
 
@@ -314,7 +314,7 @@ public class NewGameFragment extends AbsBaseFragment {
                 }
             }
             else {
-                items.add(new ActionItem2(2131820768, 2131820611, ID_USER_RANDOM));
+                items.add(new SubtitledActionItem(2131820768, 2131820611, ID_USER_RANDOM));
 
                 int size = 0;
 
@@ -383,8 +383,8 @@ public class NewGameFragment extends AbsBaseFragment {
      * Callback for the message dialog's buttons. Only the positive button opens group management,
      * and any other button does nothing here.
      */
-    private void openGroupManagement(int i) {
-        switch (i) {
+    private void openGroupManagement(int button) {
+        switch (button) {
             case R.id.button1:
                 Intent intent = new Intent(getActivity(), QuabetraActivity.class);
                 intent.putExtra("classname", ManageMyGroupFragment.class.getName());
@@ -403,9 +403,9 @@ public class NewGameFragment extends AbsBaseFragment {
      */
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view.getTag() instanceof String) {
-            String vid = (String)view.getTag();
+            String rowId = (String)view.getTag();
 
-            switch (vid) {
+            switch (rowId) {
                 case ID_USER_RANDOM:
                     if (!TextUtils.isEmpty(Utils.getGroupId())) {
                         // A group with no players cannot start a random match, so the user is
@@ -435,7 +435,7 @@ public class NewGameFragment extends AbsBaseFragment {
                     NewGameFragment.startActivityForResultChecked(getActivity(), intent, 100);
                     break;
                 default:
-                    startNewMatch(vid);
+                    startNewMatch(rowId);
                     break;
             }
         }
@@ -550,15 +550,15 @@ public class NewGameFragment extends AbsBaseFragment {
 
 
         ImageView closeButton = (ImageView) rootView.findViewById(R.id.button_close);
-        closeButton.setOnClickListener(rootView -> {
-            onCloseClicked(rootView);
+        closeButton.setOnClickListener(v -> {
+            onCloseClicked(v);
         });
 
         TextView infoButton = (TextView) rootView.findViewById(R.id.info);
         infoButton.setTypeface(FontHelper.getBold());
         infoButton.setVisibility(View.VISIBLE);
-        infoButton.setOnClickListener(rootView -> {
-            onInfoClicked(rootView);
+        infoButton.setOnClickListener(v -> {
+            onInfoClicked(v);
         });
 
 
