@@ -75,12 +75,12 @@ public class PlayerNameFragment extends AbsBaseFragment
       name.addTextChangedListener( new TextWatcher()
       {
          @Override
-         public void beforeTextChanged( CharSequence chars, int i, int i1, int i2 )
+         public void beforeTextChanged( CharSequence chars, int start, int count, int after )
          {
          }
 
          @Override
-         public void onTextChanged( CharSequence chars, int i, int i1, int i2 )
+         public void onTextChanged( CharSequence chars, int start, int before, int count )
          {
          }
 
@@ -163,9 +163,9 @@ public class PlayerNameFragment extends AbsBaseFragment
          final InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService( Context.INPUT_METHOD_SERVICE );
          imm.hideSoftInputFromWindow( name.getWindowToken(), 0 );
       }
-      catch( Exception ignored )
+      catch( Exception e )
       {
-         Debugging.logException( ignored );
+         Debugging.logException( e );
       }
 
       super.onPause();
@@ -190,9 +190,9 @@ public class PlayerNameFragment extends AbsBaseFragment
          final InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService( Context.INPUT_METHOD_SERVICE );
          imm.showSoftInput( editor, 0);
       }
-      catch(Exception ignored)
+      catch(Exception e)
       {
-         Debugging.logException(ignored);
+         Debugging.logException(e);
       }
    }
 
@@ -210,9 +210,9 @@ public class PlayerNameFragment extends AbsBaseFragment
          final InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService( Context.INPUT_METHOD_SERVICE );
          imm.hideSoftInputFromWindow( editor.getWindowToken(), 0 );
       }
-      catch( Exception ignored )
+      catch( Exception e )
       {
-         Debugging.logException( ignored );
+         Debugging.logException( e );
       }
 
       final SetUsername request = new SetUsername( editor.getText().toString(), new UsernameSaveListener( this ) );
@@ -225,9 +225,9 @@ public class PlayerNameFragment extends AbsBaseFragment
       {
          new OfflineMessage( view -> { } ).show( requireActivity().getSupportFragmentManager(), "popup" );
       }
-      catch( Exception ignored )
+      catch( Exception e )
       {
-         Debugging.logException( ignored );
+         Debugging.logException( e );
       }
    }
 }
