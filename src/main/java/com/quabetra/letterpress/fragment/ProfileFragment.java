@@ -75,10 +75,10 @@ public class ProfileFragment extends AbsBaseFragment
       info.setVisibility( View.VISIBLE );
       info.setOnClickListener( (v) -> showInfo( v ) );
 
-      final ListViewEx items = rootView.findViewById( R.id.list );
-      items.setCacheColorHint( Color.TRANSPARENT );
-      items.setDividerHeight( 0 );
-      items.setBackground( null );
+      final ListViewEx list = rootView.findViewById( R.id.list );
+      list.setCacheColorHint( Color.TRANSPARENT );
+      list.setDividerHeight( 0 );
+      list.setBackground( null );
 
       if(TextUtils.isEmpty( groupId ))
       {
@@ -177,8 +177,8 @@ public class ProfileFragment extends AbsBaseFragment
       }
 
       // The constructor builds the rows at once. While player is null the list is empty.
-      items.setAdapter( adapter = new ProfileItemsAdapter() );
-      bindListScroll( items );
+      list.setAdapter( adapter = new ProfileItemsAdapter() );
+      bindListScroll( list );
 
       return rootView;
    }
@@ -222,7 +222,7 @@ public class ProfileFragment extends AbsBaseFragment
     * Sends all three flags of the current player in one request. Every toggle goes through here
     * whichever flag changed.
     */
-   private void addFavorite()
+   private void saveFavoriteFlags()
    {
       refreshActivityState();
 
@@ -311,9 +311,9 @@ public class ProfileFragment extends AbsBaseFragment
             if( player.gamesPlayed > 0 )
             {
                // Two decimals with a percent sign. For example, 3 won of 8 shows "37.50%".
-               float w = (player.gamesWon * 100.0f) / player.gamesPlayed;
+               float winPercent = (player.gamesWon * 100.0f) / player.gamesPlayed;
                text = getString( R.string.player_win_ratio );
-               value = String.format( "%.02f", w) + "%";
+               value = String.format( "%.02f", winPercent) + "%";
             }
             else
             {
@@ -341,9 +341,9 @@ public class ProfileFragment extends AbsBaseFragment
 
          if( player.gamesPlayed > 0 )
          {
-            float w = (player.gamesWon * 100.0f) / player.gamesPlayed;
+            float winPercent = (player.gamesWon * 100.0f) / player.gamesPlayed;
             text = getString( R.string.player_win_ratio );
-            value = String.format( "%.02f", w) + "%";
+            value = String.format( "%.02f", winPercent) + "%";
          }
          else
          {
@@ -361,21 +361,21 @@ public class ProfileFragment extends AbsBaseFragment
          // The flag is flipped locally before the request, and the list is redrawn at once without
          // waiting for the reply.
          player.isFavorite = ! player.isFavorite;
-         addFavorite();
+         saveFavoriteFlags();
          refreshItems();
       }
 
       private void toggleBlocked( final View v )
       {
          player.setDirectPlay( ! player.isDirectPlay() );
-         addFavorite();
+         saveFavoriteFlags();
          refreshItems();
       }
 
       private void toggleMuted( final View v )
       {
          player.setBlockMatchInvites( ! player.isBlockMatchInvites() );
-         addFavorite();
+         saveFavoriteFlags();
          refreshItems();
       }
    }
