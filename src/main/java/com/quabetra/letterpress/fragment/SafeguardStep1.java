@@ -106,15 +106,15 @@ public class SafeguardStep1 extends AbsBaseFragment {
      * Only the dialog result equal to this id sends the verification. Any other result reopens the
      * keyboard after 200 so the address can be edited.
      */
-    private void onFirstChoice(final String email, int w) {
-        if (w == 2131230863)
+    private void onChoiceDialogClick(final String email, int button) {
+        if (button == 2131230863)
             sendVerifyEmail(email);
         else
             showKeyboardDelayed(200);
     }
 
-    private void onSecondChoice(final String email, int w) {
-        if (w == 2131230863)
+    private void onEmailConfirmClick(final String email, int button) {
+        if (button == 2131230863)
             sendVerifyEmail(email);
         else
             showKeyboardDelayed(200);
@@ -139,8 +139,8 @@ public class SafeguardStep1 extends AbsBaseFragment {
         showMessageDialog(res.getString(2131820610),
                 res.getString(2131820609),
                 res.getString(2131820607),
-                res.getString(2131820608), arg -> {
-            onFirstChoice(email, arg);
+                res.getString(2131820608), button -> {
+            onChoiceDialogClick(email, button);
         });
     }
 
@@ -166,10 +166,10 @@ public class SafeguardStep1 extends AbsBaseFragment {
 
         showMessageDialog(res.getString(2131821059), text,
                 res.getString(2131821056),
-                res.getString(2131821057), arg -> {
+                res.getString(2131821057), button -> {
             // This passes the address typed in the field, not the email parameter: the caller
             // passes the other account's user name, which is only shown in the dialog text.
-            onSecondChoice(typedEmail, arg);
+            onEmailConfirmClick(typedEmail, button);
         });
     }
 
@@ -190,11 +190,11 @@ public class SafeguardStep1 extends AbsBaseFragment {
                     Preferences.setEmailVerified(false);
 
                     // Open step 2
-                    Intent safeguard3b = new Intent(getActivity(), QuabetraActivity.class);
-                    safeguard3b.putExtra("classname", SafeguardStep2.class.getName());
+                    Intent intent = new Intent(getActivity(), QuabetraActivity.class);
+                    intent.putExtra("classname", SafeguardStep2.class.getName());
                     // Request code 102 must match onActivityResult, which closes this screen only
                     // when step 2 returns RESULT_OK.
-                    requireActivity().startActivityForResult(safeguard3b, 102);
+                    requireActivity().startActivityForResult(intent, 102);
                     // Fades in the same view as skipButton, which onCreateView otherwise shows
                     // only when a pending email already exists.
                     AnimationUtils.fadeIn((TextView) rootView.findViewById(2131230864), 2000);
@@ -248,7 +248,7 @@ public class SafeguardStep1 extends AbsBaseFragment {
         button.setTypeface(FontHelper.getBold());
         button.setTextColor(ThemeHelper.getButtonColorStateList());
         button.setBackgroundResource(ThemeHelper.tileResId);
-        button.setOnClickListener(p -> checkEmail(edEmail, p));
+        button.setOnClickListener(v -> checkEmail(edEmail, v));
 
         TextView skipButton = rootView.findViewById(2131230864);
         skipButton.setTypeface(FontHelper.getBold());

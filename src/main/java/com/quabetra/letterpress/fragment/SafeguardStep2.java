@@ -99,7 +99,7 @@ public class SafeguardStep2 extends AbsBaseFragment {
         button.setTypeface(FontHelper.getBold());
         button.setTextColor(ThemeHelper.getButtonColorStateList());
         button.setBackgroundResource(ThemeHelper.tileResId);
-        button.setOnClickListener(p -> submitCode(edCode, p));
+        button.setOnClickListener(v -> submitCode(edCode, v));
 
         ImageView close = rootView.findViewById(2131230842);
         close.setOnClickListener(this::closeSafeguard);

@@ -37,7 +37,7 @@ class VerifyLinkListener extends SimpleHttpListener {
      * The argument is ignored. FLAG_ACTIVITY_CLEAR_TOP reuses an existing MainActivity and
      * finishes the activities above it.
      */
-    private void openMainActivity(int p) {
+    private void openMainActivity(int button) {
         QuabetraApp.soundPlayer.play(2131755024);
         Intent intent = new Intent(fragment.getContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
