@@ -24,8 +24,8 @@ public class WhatsNew extends Message {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Relies on the base onCreateView having assigned rootView. It then sets the message text
         // again from the resource.
-        TextView messageText = rootView.findViewById(R.id.messageText);
-        messageText.setText(R.string.msg_whats_new);
+        TextView messageView = rootView.findViewById(R.id.messageText);
+        messageView.setText(R.string.msg_whats_new);
         return v;
     }
 

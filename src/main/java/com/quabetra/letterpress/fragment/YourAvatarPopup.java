@@ -23,7 +23,7 @@ public class YourAvatarPopup extends Message {
         super();
     }
 
-    private void onClickThirdButton(View view){
+    private void onTakePictureClicked(View view){
         if (listener!=null)
             listener.onButtonClick(R.id.buy_treasure);
         // dismissAllowingStateLoss lets the popup close even after the activity has saved its
@@ -32,9 +32,9 @@ public class YourAvatarPopup extends Message {
     }
 
     /**
-     * The fourth button is the view with id separator, and that id is what the listener receives.
+     * The remove button is the view with id separator, and that id is what the listener receives.
      */
-    private void onClickFourthButton(View view){
+    private void onRemoveAvatarClicked(View view){
         if (listener!=null)
             listener.onButtonClick(R.id.separator);
         dismissAllowingStateLoss();
@@ -72,21 +72,21 @@ public class YourAvatarPopup extends Message {
         TextView title = rootView.findViewById(R.id.title);
         title.setTypeface(FontHelper.getBold());
 
-        TextView but = rootView.findViewById(R.id.positive_button);
-        but.setTypeface(FontHelper.getBold());
-        but.setOnClickListener(this::onPositiveClicked);
+        TextView button = rootView.findViewById(R.id.positive_button);
+        button.setTypeface(FontHelper.getBold());
+        button.setOnClickListener(this::onPositiveClicked);
 
-        but = rootView.findViewById(R.id.negative_button);
-        but.setTypeface(FontHelper.getBold());
-        but.setOnClickListener(this::onNegativeClicked);
+        button = rootView.findViewById(R.id.negative_button);
+        button.setTypeface(FontHelper.getBold());
+        button.setOnClickListener(this::onNegativeClicked);
 
-        but = rootView.findViewById(R.id.buy_treasure);
-        but.setTypeface(FontHelper.getBold());
-        but.setOnClickListener(this::onClickThirdButton);
+        button = rootView.findViewById(R.id.buy_treasure);
+        button.setTypeface(FontHelper.getBold());
+        button.setOnClickListener(this::onTakePictureClicked);
 
-        but = rootView.findViewById(R.id.separator);
-        but.setTypeface(FontHelper.getMedium());
-        but.setOnClickListener(this::onClickFourthButton);
+        button = rootView.findViewById(R.id.separator);
+        button.setTypeface(FontHelper.getMedium());
+        button.setOnClickListener(this::onRemoveAvatarClicked);
 
         return rootView;
     }
@@ -94,23 +94,23 @@ public class YourAvatarPopup extends Message {
     @Override
     protected int getContentHeight() {
         // Text is measured at the dialog width minus 32 dp.
-        int w = getDialogWidth() - Utils.dpToPx(32.0);
-        int h = 0;
-        TextView tv = rootView.findViewById(R.id.title);
-        if (tv!=null){
-            h = new StaticLayout(tv.getText(), tv.getPaint(), w,
+        int availableWidth = getDialogWidth() - Utils.dpToPx(32.0);
+        int contentHeight = 0;
+        TextView textView = rootView.findViewById(R.id.title);
+        if (textView!=null){
+            contentHeight = new StaticLayout(textView.getText(), textView.getPaint(), availableWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1, 0, true).getHeight()+Utils.dpToPx(32.0);
         }
-        tv = rootView.findViewById(R.id.messageText);
+        textView = rootView.findViewById(R.id.messageText);
         // A missing view adds nothing to the height.
-        if (tv!=null){
-            h+= new StaticLayout(tv.getText(), tv.getPaint(), w,
+        if (textView!=null){
+            contentHeight+= new StaticLayout(textView.getText(), textView.getPaint(), availableWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1, 0, true).getHeight();
         }
         // Height is the title text plus 32 dp, plus the message text, plus 88 dp, plus three 60 dp
         // button rows. At density 1, a 40 px title and a 200 px message give 40 + 32 + 200 + 88 +
         // 180 = 540 px.
-        return h+Utils.dpToPx(88.0)+Utils.dpToPx(60.0)*3;
+        return contentHeight+Utils.dpToPx(88.0)+Utils.dpToPx(60.0)*3;
     }
 
 }
