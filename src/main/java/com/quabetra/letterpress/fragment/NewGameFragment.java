@@ -47,7 +47,6 @@ import com.quabetra.letterpress.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Screen for starting a match. With no group selected it lists three fixed actions followed by
@@ -319,7 +318,7 @@ public class NewGameFragment extends AbsBaseFragment {
                 int size = 0;
 
                 // Requires the current group to be present in GroupCache.
-                for (GroupMember p : (List<GroupMember>) GroupCache.instance.getGroup(Utils.getGroupId()).getMembers()) {
+                for (GroupMember p : GroupCache.instance.getGroup(Utils.getGroupId()).getMembers()) {
                     // Skips inactive members and the signed-in user, who cannot challenge
                     // themself.
                     if (p.isActive() && !p.userId.equals(Utils.getUserId())) {
@@ -525,16 +524,16 @@ public class NewGameFragment extends AbsBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final int[] res;
+        final int res;
 
         if (Utils.useAlternateLayout()) {
-            res = new int[] {2131427363};
+            res = 2131427363;
         }
         else {
-            res = new int[] {2131427360};
+            res = 2131427360;
         }
 
-        rootView = inflater.inflate(res[0], container, false);
+        rootView = inflater.inflate(res, container, false);
 
         applyTheme();
 

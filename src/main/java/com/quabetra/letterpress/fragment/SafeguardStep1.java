@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -197,7 +196,7 @@ public class SafeguardStep1 extends AbsBaseFragment {
                     requireActivity().startActivityForResult(intent, 102);
                     // Fades in the same view as skipButton, which onCreateView otherwise shows
                     // only when a pending email already exists.
-                    AnimationUtils.fadeIn((TextView) rootView.findViewById(2131230864), 2000);
+                    AnimationUtils.fadeIn(rootView.findViewById(2131230864), 2000);
                 }
             }
         }));
@@ -223,7 +222,7 @@ public class SafeguardStep1 extends AbsBaseFragment {
         rootView = inflater.inflate(2131427417, container, false);
         applyTheme();
 
-        BaseBundle bundle = getArguments();
+        Bundle bundle = getArguments();
         // With no arguments, or no key, connectSafeguard stays false.
         if (bundle != null)
             connectSafeguard = bundle.getBoolean("connect-safeguard");

@@ -224,7 +224,7 @@ public class StatisticsFragment extends AbsBaseFragment {
 
             // Avoids dividing by zero, so the win rate shows 0 when no games were played.
             if (gamesPlayed > 0)
-                winRateValue = (((float) gamesWon) * 100f / ((float) gamesPlayed));
+                winRateValue = (gamesWon * 100f / gamesPlayed);
 
             // Two decimals, e.g. 20 of 50 gives "40.00%". The decimal separator follows the
             // default locale.
