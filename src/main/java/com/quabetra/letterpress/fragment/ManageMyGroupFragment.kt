@@ -207,10 +207,9 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
      */
     private inner class AddViaSearchItem : ListItem("", "addviasearch") {
         override fun bind(view: View) {
-            val fragment: Fragment = this@ManageMyGroupFragment
             val textView = view.findViewById<TextView>(2131231053)
             textView.setTextColor(ThemeHelper.accentColor)
-            textView.text = fragment.getString(R.string.group_add_via_search)
+            textView.text = getString(R.string.group_add_via_search)
             val imageView = view.findViewById<ImageView>(R.id.icon)
             imageView.setColorFilter(ThemeHelper.accentColor)
             val background = view.findViewById<ImageView>(2131231032)
@@ -237,10 +236,9 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
 
     private inner class AddRecentPlayerItem : ListItem("", "addrecentplayer") {
         override fun bind(view: View) {
-            val fragment: Fragment = this@ManageMyGroupFragment
             val textView = view.findViewById<TextView>(2131231053)
             textView.setTextColor(ThemeHelper.accentColor)
-            textView.text = fragment.getString(R.string.group_add_from_recent)
+            textView.text = getString(R.string.group_add_from_recent)
             val imageView = view.findViewById<ImageView>(R.id.icon)
             imageView.setColorFilter(ThemeHelper.accentColor)
             val icon = view.findViewById<ImageView>(2131231032)

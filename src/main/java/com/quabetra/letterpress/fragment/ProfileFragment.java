@@ -263,8 +263,7 @@ public class ProfileFragment extends AbsBaseFragment
 
          if(!TextUtils.isEmpty( player.desc ))
          {
-            String m = player.desc;
-            items.add( new LeftAlignedTextItem( m ).setHorizontalMargins( 12, 0 ) );
+            items.add( new LeftAlignedTextItem( player.desc ).setHorizontalMargins( 12, 0 ) );
          }
 
          String header = getString( R.string.options_title );

@@ -76,8 +76,7 @@ public class ProgressDialog extends BaseDialogFragment
    @Override
    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
    {
-      View rootView = inflater.inflate( R.layout.progress_dialog, container );
-      return rootView;
+      return inflater.inflate( R.layout.progress_dialog, container );
    }
 
    @Override
