@@ -20,6 +20,6 @@ public class LeaderBoardsDetailedPopup extends Message {
 
 	public LeaderBoardsDetailedPopup() {
 		super();
-		this.setupForInfoPopup();;
+		this.setupForInfoPopup();
 	}
 }
