@@ -1,7 +1,6 @@
 // Stand-in for com.zys.brokenview.BrokenView (the BrokenView shatter-effect library, not served
 // here): a see-through overlay over an activity's content that draws the pieces of views broken
-// by its animators. b(activity) and c(view, point, config) are add2Window and createAnimator under
-// the obfuscated names GameActivity.kt uses.
+// by its animators.
 package com.zys.brokenview;
 
 import android.app.Activity;
@@ -13,8 +12,6 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import brokenview.BrokenCallback;
 
 public class BrokenView extends View {
     private final List<BrokenAnimator> running = new ArrayList<>();
@@ -33,10 +30,6 @@ public class BrokenView extends View {
         return brokenView;
     }
 
-    public static BrokenView b(Activity activity) {
-        return add2Window(activity);
-    }
-
     public void setCallback(BrokenCallback callback) {
         this.callback = callback;
     }
@@ -47,10 +40,6 @@ public class BrokenView extends View {
             return null;
         }
         return new BrokenAnimator(this, view, point);
-    }
-
-    public BrokenAnimator c(View view, Point point, BrokenConfig config) {
-        return createAnimator(view, point, config);
     }
 
     void started(BrokenAnimator animator) {

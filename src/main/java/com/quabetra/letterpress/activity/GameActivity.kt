@@ -85,6 +85,8 @@ import com.quabetra.letterpress.widget.MiniBoard
 import com.quabetra.letterpress.widget.Placeholder
 import com.quabetra.letterpress.widget.UnreadChatIcon
 import com.quabetra.letterpress.widget.WordContainer
+import com.zys.brokenview.BrokenCallback
+import com.zys.brokenview.BrokenConfig
 import com.zys.brokenview.BrokenView
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -1816,7 +1818,7 @@ class GameActivity : AbsBaseActivity() {
      * The call runs on the Default dispatcher, and its result is returned untyped.
      */
     suspend fun breakMiniBoard(t: MiniBoard, u: Point): Any? {
-        return withContext(Dispatchers.Default) { brokenView.c(t, u, com.zys.brokenview.b_2()) }
+        return withContext(Dispatchers.Default) { brokenView.createAnimator(t, u, BrokenConfig()) }
     }
 
     private fun showAbandonedPopup() {
@@ -2016,15 +2018,15 @@ class GameActivity : AbsBaseActivity() {
         setContentView(gameBinding.root)
         applyThemeBackground()
 
-        brokenView = BrokenView.b(this)
-        // The override a removes the given view from its parent, and the override b shows the
-        // game-over popup.
-        brokenView.setCallback(object : t1.a_2() {
-            override fun a(v: View) {
+        brokenView = BrokenView.add2Window(this)
+        // The override onFalling removes the given view from its parent, and the override
+        // onFallingEnd shows the game-over popup.
+        brokenView.setCallback(object : BrokenCallback() {
+            override fun onFalling(v: View) {
                 (v.parent as ViewGroup).removeView(v)
             }
 
-            override fun b(v: View) {
+            override fun onFallingEnd(v: View) {
                 showGameOverPopup()
             }
         })

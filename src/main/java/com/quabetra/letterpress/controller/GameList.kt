@@ -22,7 +22,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import brokenview.BrokenCallback
 import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.Debugging
 import com.quabetra.letterpress.Preferences
@@ -70,6 +69,7 @@ import com.quabetra.letterpress.widget.UnreadChatIcon
 import com.swipereveallayout.SwipeRevealLayout
 import com.swipyrefreshlayout.SwipyRefreshLayout
 import com.zys.brokenview.BrokenAnimator
+import com.zys.brokenview.BrokenCallback
 import com.zys.brokenview.BrokenConfig
 import com.zys.brokenview.BrokenView
 import kotlinx.coroutines.CoroutineScope
