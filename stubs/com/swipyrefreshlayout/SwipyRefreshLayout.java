@@ -13,22 +13,20 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import swipy.SwipyDirection;
-
 public class SwipyRefreshLayout extends FrameLayout {
     public interface OnRefreshListener {
-        void onRefresh(SwipyDirection direction);
+        void onRefresh(SwipyRefreshLayoutDirection direction);
     }
 
     private final ProgressBar spinner;
     private final int touchSlop;
     private final float threshold;
-    private SwipyDirection direction = SwipyDirection.TOP;
+    private SwipyRefreshLayoutDirection direction = SwipyRefreshLayoutDirection.TOP;
     private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
     /** The end being pulled in the current gesture, or null. */
-    private SwipyDirection pulling;
+    private SwipyRefreshLayoutDirection pulling;
 
     public SwipyRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +36,7 @@ public class SwipyRefreshLayout extends FrameLayout {
         spinner.setIndeterminate(true);
     }
 
-    public void setDirection(SwipyDirection direction) {
+    public void setDirection(SwipyRefreshLayoutDirection direction) {
         this.direction = direction;
     }
 
@@ -53,7 +51,7 @@ public class SwipyRefreshLayout extends FrameLayout {
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         if (refreshing) {
-            showSpinner(SwipyDirection.TOP, 1f);
+            showSpinner(SwipyRefreshLayoutDirection.TOP, 1f);
         } else {
             spinner.setVisibility(GONE);
         }
@@ -83,22 +81,22 @@ public class SwipyRefreshLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pulling == null) {
-                    if (pull > touchSlop && direction != SwipyDirection.BOTTOM && !contentCanScroll(-1)) {
-                        pulling = SwipyDirection.TOP;
-                    } else if (-pull > touchSlop && direction != SwipyDirection.TOP && !contentCanScroll(1)) {
-                        pulling = SwipyDirection.BOTTOM;
+                    if (pull > touchSlop && direction != SwipyRefreshLayoutDirection.BOTTOM && !contentCanScroll(-1)) {
+                        pulling = SwipyRefreshLayoutDirection.TOP;
+                    } else if (-pull > touchSlop && direction != SwipyRefreshLayoutDirection.TOP && !contentCanScroll(1)) {
+                        pulling = SwipyRefreshLayoutDirection.BOTTOM;
                     }
                 }
                 if (pulling != null) {
-                    float distance = pulling == SwipyDirection.TOP ? pull : -pull;
+                    float distance = pulling == SwipyRefreshLayoutDirection.TOP ? pull : -pull;
                     showSpinner(pulling, Math.max(0f, Math.min(1f, distance / threshold)));
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                SwipyDirection pulled = pulling;
+                SwipyRefreshLayoutDirection pulled = pulling;
                 pulling = null;
-                float distance = pulled == SwipyDirection.TOP ? pull : -pull;
+                float distance = pulled == SwipyRefreshLayoutDirection.TOP ? pull : -pull;
                 if (pulled != null && event.getActionMasked() == MotionEvent.ACTION_UP && distance > threshold) {
                     refreshing = true;
                     showSpinner(pulled, 1f);
@@ -118,9 +116,9 @@ public class SwipyRefreshLayout extends FrameLayout {
         return content != null && content != spinner && content.canScrollVertically(verticalDirection);
     }
 
-    private void showSpinner(SwipyDirection end, float alpha) {
+    private void showSpinner(SwipyRefreshLayoutDirection end, float alpha) {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.CENTER_HORIZONTAL | (end == SwipyDirection.TOP ? Gravity.TOP : Gravity.BOTTOM));
+                Gravity.CENTER_HORIZONTAL | (end == SwipyRefreshLayoutDirection.TOP ? Gravity.TOP : Gravity.BOTTOM));
         if (spinner.getParent() == null) {
             addView(spinner, params);
         } else {

@@ -54,6 +54,7 @@ import com.quabetra.letterpress.widget.AvatarIcon;
 import com.quabetra.letterpress.widget.ListViewEx;
 import com.quabetra.letterpress.widget.UnreadChatIcon;
 import com.swipyrefreshlayout.SwipyRefreshLayout;
+import com.swipyrefreshlayout.SwipyRefreshLayoutDirection;
 
 import com.quabetra.letterpress.R;
 
@@ -61,8 +62,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import swipy.SwipyDirection;
 
 public class ChatActivity extends AbsBaseActivity
 {
@@ -577,22 +576,22 @@ public class ChatActivity extends AbsBaseActivity
         });
 
         final SwipyRefreshLayout swipyRefreshLayout = findViewById(R.id.swipyrefreshlayout);
-        swipyRefreshLayout.setDirection(SwipyDirection.BOTH);
+        swipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         swipyRefreshLayout.setOnRefreshListener(this::onRefreshRequested);
 
         loadMessages(true);
     }
 
-    private void onRefreshRequested(SwipyDirection direction)
+    private void onRefreshRequested(SwipyRefreshLayoutDirection direction)
     {
         // A top pull reloads from the first message and replaces the list. A bottom pull requests
         // the messages after those already counted and appends them.
-        if (direction == SwipyDirection.TOP)
+        if (direction == SwipyRefreshLayoutDirection.TOP)
         {
             _pageOffset = 0;
             loadMessages(false);
         }
-        else if (direction == SwipyDirection.BOTTOM)
+        else if (direction == SwipyRefreshLayoutDirection.BOTTOM)
         {
             _pageOffset = _adapter.getMessageCount();
             loadMessages(false);

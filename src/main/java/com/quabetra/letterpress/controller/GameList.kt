@@ -68,6 +68,7 @@ import com.quabetra.letterpress.widget.RecyclerViewEx
 import com.quabetra.letterpress.widget.UnreadChatIcon
 import com.swipereveallayout.SwipeRevealLayout
 import com.swipyrefreshlayout.SwipyRefreshLayout
+import com.swipyrefreshlayout.SwipyRefreshLayoutDirection
 import com.zys.brokenview.BrokenAnimator
 import com.zys.brokenview.BrokenCallback
 import com.zys.brokenview.BrokenConfig
@@ -78,7 +79,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import swipy.SwipyRefreshLayoutDirection
 
 @SuppressLint("NotifyDataSetChanged")
 class GameList private constructor(private val activityContext: Context, delegate: ControllerDelegate) : BaseController() {
