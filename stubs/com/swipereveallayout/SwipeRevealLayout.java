@@ -1,8 +1,7 @@
 // Stand-in for com.swipereveallayout.SwipeRevealLayout (a swipe-to-reveal row, not published under
 // this name). Of its two children the first (secondary) lies underneath and the second (main) on
 // top; dragging the main view to the right slides it open to show the secondary view, and it
-// settles open when let go past half the secondary view's width. The obfuscated names two
-// listener files use are kept as aliases: class d, C() = isOpened(), y(animation) = close().
+// settles open when let go past half the secondary view's width.
 package com.swipereveallayout;
 
 import android.animation.Animator;
@@ -17,25 +16,25 @@ import android.widget.FrameLayout;
 
 public class SwipeRevealLayout extends FrameLayout {
     /**
-     * The listener under its obfuscated name: b = opened, c = closed, d = slide, and a = a tap
-     * on the row that no child took.
+     * Told when the row has opened, closed or slid, and in onClick of a tap on the row that no
+     * child took.
      */
-    public abstract static class d {
-        public void a(SwipeRevealLayout view) {
+    public abstract static class SimpleSwipeListener {
+        public void onClick(SwipeRevealLayout view) {
         }
 
-        public void b(SwipeRevealLayout view) {
+        public void onOpened(SwipeRevealLayout view) {
         }
 
-        public void c(SwipeRevealLayout view) {
+        public void onClosed(SwipeRevealLayout view) {
         }
 
-        public void d(SwipeRevealLayout view, float slideOffset) {
+        public void onSlide(SwipeRevealLayout view, float slideOffset) {
         }
     }
 
     private final int touchSlop;
-    private d listener;
+    private SimpleSwipeListener listener;
     private View mainView;
     private View secondaryView;
     /** How far the main view is moved right of its laid-out place, in px. */
@@ -54,7 +53,7 @@ public class SwipeRevealLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setSwipeListener(d listener) {
+    public void setSwipeListener(SimpleSwipeListener listener) {
         this.listener = listener;
     }
 
@@ -62,16 +61,8 @@ public class SwipeRevealLayout extends FrameLayout {
         return opened;
     }
 
-    public boolean C() {
-        return isOpened();
-    }
-
     public void close(boolean animation) {
         settle(false, animation);
-    }
-
-    public void y(boolean animation) {
-        close(animation);
     }
 
     @Override
@@ -130,7 +121,7 @@ public class SwipeRevealLayout extends FrameLayout {
                     return true;
                 }
                 if (untaken && event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
-                    listener.a(this);
+                    listener.onClick(this);
                 }
                 break;
         }
@@ -150,7 +141,7 @@ public class SwipeRevealLayout extends FrameLayout {
         }
         offset = newOffset;
         if (listener != null && range() > 0) {
-            listener.d(this, offset / (float) range());
+            listener.onSlide(this, offset / (float) range());
         }
     }
 
@@ -182,9 +173,9 @@ public class SwipeRevealLayout extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 if (!cancelled && listener != null) {
                     if (open) {
-                        listener.b(SwipeRevealLayout.this);
+                        listener.onOpened(SwipeRevealLayout.this);
                     } else {
-                        listener.c(SwipeRevealLayout.this);
+                        listener.onClosed(SwipeRevealLayout.this);
                     }
                 }
             }

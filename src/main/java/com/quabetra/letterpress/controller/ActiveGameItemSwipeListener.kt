@@ -17,11 +17,11 @@ class ActiveGameItemSwipeListener(
     private val swipeDistance: Float,
     private val actionsOffset: Float,
     private val gameList: GameList
-): SwipeRevealLayout.d() {
+): SwipeRevealLayout.SimpleSwipeListener() {
 
-    override fun a(view: SwipeRevealLayout) {
-        if(view.C()) {
-            view.y(true)
+    override fun onClick(view: SwipeRevealLayout) {
+        if(view.isOpened()) {
+            view.close(true)
         } else { // this is used to launch an active match game
             // Any failure while building or launching the intent is logged and swallowed, so this
             // callback never throws.
@@ -42,13 +42,13 @@ class ActiveGameItemSwipeListener(
         }
     }
 
-    override fun b(view: SwipeRevealLayout) {
+    override fun onOpened(view: SwipeRevealLayout) {
         // Hides the content and raises the actions view above it.
         contentView.visibility = View.GONE
         actionsView.bringToFront()
     }
 
-    override fun c(view: SwipeRevealLayout) {
+    override fun onClosed(view: SwipeRevealLayout) {
         //Reset the views to their initial place
         contentView.visibility = View.VISIBLE
         contentView.x = contentStartX
@@ -56,7 +56,7 @@ class ActiveGameItemSwipeListener(
         swipeLayout.bringToFront()
     }
 
-    override fun d(view: SwipeRevealLayout, slideOffset: Float) {
+    override fun onSlide(view: SwipeRevealLayout, slideOffset: Float) {
         // Content moves half the swipe distance scaled by the offset, truncated to whole pixels.
         // For example, swipeDistance 400 at offset 0.5 gives pos 100.
         val pos = swipeDistance * slideOffset / 2

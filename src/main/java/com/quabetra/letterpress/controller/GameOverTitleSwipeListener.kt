@@ -2,20 +2,20 @@ package com.quabetra.letterpress.controller
 
 import com.swipereveallayout.SwipeRevealLayout
 
-class GameOverTitleSwipeListener(private val gameList: GameList, private val layout: SwipeRevealLayout): SwipeRevealLayout.d() {
+class GameOverTitleSwipeListener(private val gameList: GameList, private val layout: SwipeRevealLayout): SwipeRevealLayout.SimpleSwipeListener() {
 
-    override fun b(view: SwipeRevealLayout) {
+    override fun onOpened(view: SwipeRevealLayout) {
         //Open the actions view
         gameList.showActionMenu()
-        layout.y(true)
+        layout.close(true)
     }
 
-    override fun d(view: SwipeRevealLayout, slideOffset: Float) {
+    override fun onSlide(view: SwipeRevealLayout, slideOffset: Float) {
         //If the user has swiped at least 9/10 of the item, open the actions view
         if(slideOffset >= 0.9) {
             //Open the actions view
             gameList.showActionMenu()
-            layout.y(true)
+            layout.close(true)
         }
     }
 
