@@ -1,9 +1,7 @@
 // Stand-in for com.edmodo.cropper.CropImageView as fragment/CropImageFragment.java calls it (the
 // served com.edmodo:cropper 1.0.1 has none of these calls). It shows the image fitted in the view
 // under a centred square frame, the largest square the image holds; getCroppedImageAsync() crops
-// the image to that square off the main thread and hands it to the crop listener. The listener
-// types keep the obfuscated names the fragment uses: j_2 (image loaded from a Uri, a(...)), f_2
-// (crop done, b(...)) and c_2 (the crop result; a() is its bitmap).
+// the image to that square off the main thread and hands it to the crop listener.
 package com.edmodo.cropper;
 
 import android.content.Context;
@@ -23,22 +21,22 @@ import android.widget.ImageView;
 import java.io.InputStream;
 
 public class CropImageView extends ImageView {
-    public interface j_2 {
-        void a(CropImageView view, Uri uri, Exception error);
+    public interface OnSetImageUriCompleteListener {
+        void onSetImageUriComplete(CropImageView view, Uri uri, Exception error);
     }
 
-    public interface f_2 {
-        void b(CropImageView view, c_2 result);
+    public interface OnCropImageCompleteListener {
+        void onCropImageComplete(CropImageView view, CropResult result);
     }
 
-    public static final class c_2 {
+    public static final class CropResult {
         private final Bitmap bitmap;
 
-        c_2(Bitmap bitmap) {
+        CropResult(Bitmap bitmap) {
             this.bitmap = bitmap;
         }
 
-        public Bitmap a() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
     }
@@ -46,8 +44,8 @@ public class CropImageView extends ImageView {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shadePaint = new Paint();
-    private j_2 onSetImageUriCompleteListener;
-    private f_2 onCropImageCompleteListener;
+    private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
+    private OnCropImageCompleteListener onCropImageCompleteListener;
     private Bitmap bitmap;
 
     public CropImageView(Context context, AttributeSet attrs) {
@@ -59,11 +57,11 @@ public class CropImageView extends ImageView {
         shadePaint.setColor(0x99000000);
     }
 
-    public void setOnSetImageUriCompleteListener(j_2 listener) {
+    public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
         onSetImageUriCompleteListener = listener;
     }
 
-    public void setOnCropImageCompleteListener(f_2 listener) {
+    public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
         onCropImageCompleteListener = listener;
     }
 
@@ -93,7 +91,7 @@ public class CropImageView extends ImageView {
                     setImageBitmap(result);
                 }
                 if (onSetImageUriCompleteListener != null) {
-                    onSetImageUriCompleteListener.a(this, uri, failure);
+                    onSetImageUriCompleteListener.onSetImageUriComplete(this, uri, failure);
                 }
             });
         }).start();
@@ -109,10 +107,10 @@ public class CropImageView extends ImageView {
                 cropped = Bitmap.createBitmap(source, (source.getWidth() - side) / 2,
                         (source.getHeight() - side) / 2, side, side);
             }
-            c_2 result = new c_2(cropped);
+            CropResult result = new CropResult(cropped);
             mainHandler.post(() -> {
                 if (onCropImageCompleteListener != null) {
-                    onCropImageCompleteListener.b(this, result);
+                    onCropImageCompleteListener.onCropImageComplete(this, result);
                 }
             });
         }).start();

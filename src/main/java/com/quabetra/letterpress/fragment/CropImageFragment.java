@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
  * "imageuri" or "imagebitmap" argument. The PNG file path is returned under "uri".
  */
 public class CropImageFragment extends AbsBaseFragment
-        implements CropImageView.j_2, CropImageView.f_2 {
+        implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     private CropImageView cropImageView;
 
@@ -60,7 +60,7 @@ public class CropImageFragment extends AbsBaseFragment
     }
 
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
 
     }
 
@@ -69,11 +69,11 @@ public class CropImageFragment extends AbsBaseFragment
      * result.
      */
     @Override
-    public void b(CropImageView view, CropImageView.c_2 result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         hideSpinner();
 
         try {
-            Bitmap croppedBitmap = result.a();
+            Bitmap croppedBitmap = result.getBitmap();
             float cropHeight = croppedBitmap.getHeight();
             float cropWidth = croppedBitmap.getWidth();
 
@@ -223,7 +223,8 @@ public class CropImageFragment extends AbsBaseFragment
     }
 
     /**
-     * The cropped bitmap is delivered later to b(), which does the scaling and saving.
+     * The cropped bitmap is delivered later to onCropImageComplete(), which does the scaling and
+     * saving.
      */
     private void onSaveClicked(View view) {
         showSpinner();
