@@ -9,7 +9,7 @@ suspend fun launchDelayedAds(
     activity: GameActivity,
 ) {
     delay(500)
-    adsHelper.showAd2()
+    adsHelper.showAd()
     activity.overridePendingTransition(R.anim.nothing, R.anim.fade_in)
     // Records when the ad was shown, only after the 500 ms wait.
     GameActivity.lastAdTime = System.currentTimeMillis()

@@ -382,11 +382,11 @@ public class MoreActivity extends AbsBaseActivity {
                 case "privacyOptions":
                     // The privacyOptions row is only built when getInstance() returned an
                     // instance.
-                    AdsHelper.Companion.getInstance().showPrivacyOptionsForm2();
+                    AdsHelper.Companion.getInstance().showPrivacyOptionsForm();
                     break;
 
                 case "resetConsent":
-                    AdsHelper.Companion.getInstance().resetConsent2();
+                    AdsHelper.Companion.getInstance().resetConsent();
                     break;
             }
 

@@ -54,7 +54,7 @@ class AdsHelper private constructor(context: Context) {
     /**
      * Shows the consent form over the current screen, where the player can change their choices.
      */
-    fun showPrivacyOptionsForm2() {
+    fun showPrivacyOptionsForm() {
         val activity = Utils.getCurrentActivity() ?: return
         UserMessagingPlatform.showPrivacyOptionsForm(activity) { formError ->
             if (formError != null) {
@@ -66,7 +66,7 @@ class AdsHelper private constructor(context: Context) {
     /**
      * Forgets the consent given, so it is asked for again.
      */
-    fun resetConsent2() {
+    fun resetConsent() {
         consentInformation.reset()
     }
 
@@ -74,7 +74,7 @@ class AdsHelper private constructor(context: Context) {
      * Shows an ad over the current screen if the intervals allow one, without waiting for it to
      * close.
      */
-    fun showAd2() {
+    fun showAd() {
         val activity = Utils.getCurrentActivity() ?: return
         if (!canShowAd()) {
             Log.d(TAG, "AD:: showAd() too soon after the last ad")

@@ -48,10 +48,10 @@ class AdsHelperTest : ServerTest() {
         Utils.setCurrentActivity(activity)
         AdsHelper.initialize(activity)
 
-        AdsHelper.getInstance()!!.showAd2()
+        AdsHelper.getInstance()!!.showAd()
         assertEquals(HouseAdActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        AdsHelper.getInstance()!!.showAd2()
+        AdsHelper.getInstance()!!.showAd()
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
@@ -64,7 +64,7 @@ class AdsHelperTest : ServerTest() {
         AdsHelper.initialize(activity)
         shadowOf(Looper.getMainLooper()).idle()
 
-        AdsHelper.getInstance()!!.showAd2()
+        AdsHelper.getInstance()!!.showAd()
 
         assertNull(shadowOf(activity).nextStartedActivity)
     }
