@@ -62,7 +62,7 @@ public class ThemeFragment extends AbsBaseFragment {
         // The tapped row's tag is its ThemeOptionItem, set in getView. Its user id is the theme
         // key, e.g. "dark".
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            ThemeHelper.setCurrentTheme2(((ListItem) view.getTag()).getUserId());
+            ThemeHelper.setCurrentTheme(((ListItem) view.getTag()).getUserId());
             QuabetraApp.logEvent2("themeSet", null);
         });
 

@@ -17,7 +17,7 @@ import com.quabetra.letterpress.Utils;
 public class ThemeHelper {
 
     /**
-     * Stays "light" until initTheme or setCurrentTheme2 runs. Until then the static color fields
+     * Stays "light" until initTheme or setCurrentTheme runs. Until then the static color fields
      * keep their default 0, which is fully transparent.
      */
     private static String currentTheme = "light";       // color theme
@@ -279,7 +279,7 @@ public class ThemeHelper {
      * still saved, while the color fields keep the previous theme's values. applyTheme sends the
      * change broadcast.
      */
-    public static void setCurrentTheme2(String theme) {
+    public static void setCurrentTheme(String theme) {
         Debugging.log("Letterpress", "setCurrentTheme() " + theme);
 
         Utils.putPrefString("current-theme", theme);

@@ -197,7 +197,7 @@ class PlayMatchTest : ServerTest() {
 
     @Test
     fun theMiniBoardDrawsAFreeLetterAfterAProtectedOneInThePlainLetterColour() {
-        ThemeHelper.setCurrentTheme2("dark")
+        ThemeHelper.setCurrentTheme("dark")
         // Ann's tile 4, the last of the bottom row, is protected by her 3 and 9; tile 5 after it is free.
         val match = newMatch(mapOf(3 to 0, 4 to 0, 9 to 0))
         ListMatches(0, 20, null).run()

@@ -67,7 +67,7 @@ class SimpleScreensTest {
 
     @Test
     fun aScreenOpenedAfterAThemeChangeUsesTheNewThemesColours() {
-        ThemeHelper.setCurrentTheme2("dark")
+        ThemeHelper.setCurrentTheme("dark")
         val credits = more().open("credits")
 
         assertEquals(credits.getColor(R.color.dark_tile), (credits.findViewById<View>(R.id.frame_content).background as ColorDrawable).color)
