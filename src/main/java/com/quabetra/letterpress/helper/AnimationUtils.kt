@@ -346,10 +346,10 @@ object AnimationUtils {
             val label: TextView = view.findViewById(R.id.lblNotification)
             label.typeface = FontHelper.bold
             label.text = text
-            val r: View = view.findViewById(R.id.vNotification)
-            Utils.animateAlpha(r, from = 0f, to = 1f, null)
+            val notify: View = view.findViewById(R.id.vNotification)
+            Utils.animateAlpha(notify, from = 0f, to = 1f, null)
 
-            QuabetraApp.postDelayedToUiHandler({ hideNotificationStr(r) }, 1500)
+            QuabetraApp.postDelayedToUiHandler({ hideNotificationStr(notify) }, 1500)
         } catch (e: Exception) {
             e.printStackTrace()
         }

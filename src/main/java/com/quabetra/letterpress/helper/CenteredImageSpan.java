@@ -37,7 +37,7 @@ public class CenteredImageSpan extends ImageSpan {
     }
 
     @Override
-    public void draw(Canvas canvas, CharSequence charSequence, int spanInt, int spanInt2, float f, int top, int textBaseline, int bottom, Paint paint) {
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int textBaseline, int bottom, Paint paint) {
         Drawable drawable = getCachedDrawable();
         // save and restore undo the translation for anything drawn on this canvas afterwards.
         canvas.save();

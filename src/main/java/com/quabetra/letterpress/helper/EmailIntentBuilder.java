@@ -39,16 +39,16 @@ public final class EmailIntentBuilder {
 
 
   private boolean appendParam(
-      StringBuilder s, String name, String value, boolean first) {
-    // Nothing is written for a null value, and first is passed back unchanged, so the next
-    // separator stays correct.
+      StringBuilder s, String name, String value, boolean hasQueryParameters) {
+    // Nothing is written for a null value, and hasQueryParameters is passed back unchanged, so
+    // the next separator stays correct.
     if (value == null) {
-      return first;
+      return hasQueryParameters;
     }
     char sep;
-    // first is true once a parameter has been written, so later parameters use '&' and the first
-    // uses '?'.
-    if (first) {
+    // hasQueryParameters is true once a parameter has been written, so later parameters use '&'
+    // and the first uses '?'.
+    if (hasQueryParameters) {
       sep = '&';
     } else {
       sep = '?';
@@ -61,12 +61,12 @@ public final class EmailIntentBuilder {
   }
 
   private boolean appendList(
-      StringBuilder s, String name, Set addresses, boolean first) {
+      StringBuilder s, String name, Set addresses, boolean hasQueryParameters) {
     if (addresses.isEmpty()) {
-      return first;
+      return hasQueryParameters;
     }
     char sep;
-    if (first) {
+    if (hasQueryParameters) {
       sep = '&';
     } else {
       sep = '?';
@@ -126,11 +126,11 @@ public final class EmailIntentBuilder {
     appendAddresses(s, toAddresses);
     // each append returns whether a query parameter has been written so far,
     // so we can safely chain all invocations
-    boolean first = false;
-    first = appendList(s, "cc", ccAddresses, first);
-    first = appendList(s, "bcc", bccAddresses, first);
-    first = appendParam(s, "subject", subject, first);
-    first = appendParam(s, "body", body, first);
+    boolean hasQueryParameters = false;
+    hasQueryParameters = appendList(s, "cc", ccAddresses, hasQueryParameters);
+    hasQueryParameters = appendList(s, "bcc", bccAddresses, hasQueryParameters);
+    hasQueryParameters = appendParam(s, "subject", subject, hasQueryParameters);
+    hasQueryParameters = appendParam(s, "body", body, hasQueryParameters);
     return Uri.parse(s.toString());
   }
 

@@ -287,18 +287,18 @@ public class ImageHelper {
                 byte[] body;
                 try {
                     Rect r = callback.getRect();
-                    String CACHE_KEY = r != null ? callback.getUrl() + "_" + r.width() + "_" + r.height() : callback.getUrl();
+                    String cacheKey = r != null ? callback.getUrl() + "_" + r.width() + "_" + r.height() : callback.getUrl();
 
                     // The cache is checked again, because another task may have stored the same
                     // key since loadFromCache missed.
-                    byte[] bytes = ImageCache.getInstance().getImageBytes(CACHE_KEY);
+                    byte[] bytes = ImageCache.getInstance().getImageBytes(cacheKey);
                     if (bytes == null) {
                         ServerBase img = new ImageRequest(callback.getUrl());
                         img.disableGzip();
                         // Connect timeout is 10 s and read timeout is 20 s.
                         img.setConnectTimeout(10 * 1000);
                         img.setReadTimeout(20 * 1000);
-                        int no = img.sendRequest(null, false, null);
+                        int bytesReturned = img.sendRequest(null, false, null);
                         if (img.isFailed() || img.responseBody == null) {
                             Debugging.logError("ImageHelper", "Invalid image returned. (null byte array)");
                             callback.onError(img.getResponseCode());
@@ -308,7 +308,7 @@ public class ImageHelper {
                                 failedUrls.add(callback.getUrl());
                             return;
                         }
-                        Debugging.logDebug("ImageHelper", "ImageRunnable.run(), bytes returned=" + no);
+                        Debugging.logDebug("ImageHelper", "ImageRunnable.run(), bytes returned=" + bytesReturned);
                         body = img.responseBody;
                     }
                     else
@@ -318,7 +318,7 @@ public class ImageHelper {
                         if (bmp != null) {
                             // Bytes are cached only after they decode, so an undecodable body is
                             // never stored.
-                            ImageCache.getInstance().storeImage(CACHE_KEY, body);
+                            ImageCache.getInstance().storeImage(cacheKey, body);
 
                             callback.onLoaded(bmp);
                             if(fileName != null) { // save in file

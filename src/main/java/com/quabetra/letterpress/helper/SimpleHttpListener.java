@@ -8,7 +8,7 @@ import com.quabetra.letterpress.server.ServerBase;
  */
 public class SimpleHttpListener implements HttpRequestListener {
     @Override
-    public void onRequestFinished(ServerBase server, int aReason) {
+    public void onRequestFinished(ServerBase server, int statusCode) {
     }
 
     @Override
