@@ -8,9 +8,8 @@ import java.lang.reflect.Method
 abstract class ThrowableSuppressor {
 
     open fun addSuppressed(cause: Throwable, exception: Throwable) {
-        val addSuppressedMethod = ThrowableMethods.addSuppressedMethod
         // On runtimes without addSuppressed the exception is dropped without any error.
-        addSuppressedMethod?.let { it.invoke(cause, exception) }
+        ThrowableMethods.addSuppressedMethod?.let { it.invoke(cause, exception) }
     }
 
     /**

@@ -299,10 +299,9 @@ object AnimationUtils {
 
     private fun updateWidth(view: View, a: ValueAnimator) {
         try {
-            val value = (a.animatedValue as Int)
             // Writes through the existing layout params. A view without params throws here, and
             // that frame is skipped.
-            view.layoutParams.width = value
+            view.layoutParams.width = a.animatedValue as Int
             view.requestLayout()
         }
         catch (e: Exception) { }
@@ -310,8 +309,7 @@ object AnimationUtils {
 
     private fun updateRotation(view: View, a: ValueAnimator) {
         try {
-            val value = (a.animatedValue as Float)
-            view.rotation = value
+            view.rotation = a.animatedValue as Float
             view.requestLayout()
         }
         catch (e: Exception) { }

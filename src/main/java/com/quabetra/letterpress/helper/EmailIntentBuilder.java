@@ -195,9 +195,7 @@ public final class EmailIntentBuilder {
    *
    * @return The created implicit intent, never {@code null}.
    */public Intent buildIntent() {
-    Uri data = buildUri();
-    Intent intent = new Intent(Intent.ACTION_SENDTO, data);
-    return intent;
+    return new Intent(Intent.ACTION_SENDTO, buildUri());
   }
 
   /**
