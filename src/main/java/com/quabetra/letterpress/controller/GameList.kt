@@ -22,7 +22,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import brokenview.BrokenCallback
 import com.quabetra.letterpress.Constants
 import com.quabetra.letterpress.Debugging
 import com.quabetra.letterpress.Preferences
@@ -69,7 +68,9 @@ import com.quabetra.letterpress.widget.RecyclerViewEx
 import com.quabetra.letterpress.widget.UnreadChatIcon
 import com.swipereveallayout.SwipeRevealLayout
 import com.swipyrefreshlayout.SwipyRefreshLayout
+import com.swipyrefreshlayout.SwipyRefreshLayoutDirection
 import com.zys.brokenview.BrokenAnimator
+import com.zys.brokenview.BrokenCallback
 import com.zys.brokenview.BrokenConfig
 import com.zys.brokenview.BrokenView
 import kotlinx.coroutines.CoroutineScope
@@ -78,7 +79,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import swipy.SwipyRefreshLayoutDirection
 
 @SuppressLint("NotifyDataSetChanged")
 class GameList private constructor(private val activityContext: Context, delegate: ControllerDelegate) : BaseController() {
