@@ -300,7 +300,7 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                     intent.putExtra("matchid", matchId);
                     if ("1".equals(matchRemoved)) {
                         GameCache.getInstance().removeGameById(matchId);
-                        QuabetraApp.updateAppWidgets2();
+                        QuabetraApp.updateAppWidgets();
                         intent.putExtra("notificationType", notificationType);
                         intent.setPackage(getPackageName());
                         sendBroadcast(intent);
@@ -336,7 +336,7 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                         // group; its id is the match hash because groupId is passed as null.
                         if (game.groupId.equals(Utils.getCurrentGroupId()) || TextUtils.isEmpty(Utils.getCurrentGroupId())) {
                             GameCache.getInstance().replaceGame(game);
-                            QuabetraApp.updateAppWidgets2();
+                            QuabetraApp.updateAppWidgets();
 
                             Intent intent = new Intent("com.quabetra.letterpress.match_updated");
                             intent.putExtra("matchid", game.matchId);

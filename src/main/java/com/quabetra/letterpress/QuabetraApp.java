@@ -163,7 +163,7 @@ public class QuabetraApp extends Application {
     }
 
 
-    public static void updateAppWidgets2() {
+    public static void updateAppWidgets() {
         Log.d("LetterpressApp", "updateAppWidgets(), updating app widgets: count=" + GameCache.getInstance().getCount());
         AppWidgetManager instance = AppWidgetManager.getInstance(getAppContext());
         // The update broadcast goes out only when widgets exist, and it is limited to this

@@ -20,7 +20,7 @@ class AppWidgetTest : ServerTest() {
 
         signInAnnBesideBob()
         createMatch(bob)
-        QuabetraApp.updateAppWidgets2()
+        QuabetraApp.updateAppWidgets()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("1", widgets.getViewFor(id).findViewById<TextView>(R.id.gameCount).text.toString())
 

@@ -2224,7 +2224,7 @@ class GameActivity : AbsBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        QuabetraApp.updateAppWidgets2()
+        QuabetraApp.updateAppWidgets()
     }
 
     /**

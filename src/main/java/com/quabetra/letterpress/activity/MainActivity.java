@@ -446,7 +446,7 @@ public class MainActivity extends AbsBaseActivity {
     startActivity(gameIntent);
     // The default transition is suppressed; the list view plays its own animation instead.
     overridePendingTransition(0, 0);
-    QuabetraApp.updateAppWidgets2();
+    QuabetraApp.updateAppWidgets();
     currentController.getView().startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out));
   }
 
