@@ -93,8 +93,8 @@ public class QuabetraApp extends Application {
     }
 
 
-    public static void logEvent2(String s, HashMap params) {
-        sendAnalyticsEvent(s, params);
+    public static void logEvent(String event, HashMap params) {
+        sendAnalyticsEvent(event, params);
     }
 
     /**
@@ -217,7 +217,6 @@ public class QuabetraApp extends Application {
     // Other names callers use for the methods above.
     public static void post(Runnable runnable) { postToUiHandler(runnable); }
     public static void postToUiHandlerDelayed(Runnable runnable, int delay) { postDelayedToUiHandler(runnable, delay); }
-    public static void logEvent(String s, HashMap params) { logEvent2(s, params); }
 
     /**
      * Runs the task off the UI thread.

@@ -17,11 +17,11 @@ class EuCheckTest : ServerTest() {
     @Test
     fun anEuAnswerStopsAnalyticsEvents() {
         server.placeInEu(signIn("Ann"))
-        QuabetraApp.logEvent2("viewUpgrade", null)
+        QuabetraApp.logEvent("viewUpgrade", null)
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         await { QuabetraApp.isEuUser() }
-        QuabetraApp.logEvent2("gameTurn", null)
+        QuabetraApp.logEvent("gameTurn", null)
 
         val events = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg.substringBefore(' ') }
         assertEquals(listOf(true, false), listOf("viewUpgrade" in events, "gameTurn" in events))

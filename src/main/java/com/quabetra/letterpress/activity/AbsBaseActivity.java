@@ -383,7 +383,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         hashMap.put("userId", Utils.getUserId());
         hashMap.put("requestName", base.getRequestName());
         hashMap.put("completionCode", Integer.toString(completionCode));
-        QuabetraApp.logEvent2("requestError", hashMap);
+        QuabetraApp.logEvent("requestError", hashMap);
         showMessage(getString(R.string.request_error_title), message, getString(R.string.ok), onButtonClickListener);
     }
 

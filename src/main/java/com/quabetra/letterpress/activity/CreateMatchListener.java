@@ -16,7 +16,7 @@ class CreateMatchListener extends SimpleHttpListener {
 
     private void startNewGame(CreateMatch request2) {
         // log analytics event
-        QuabetraApp.logEvent2("gameStart", null);
+        QuabetraApp.logEvent("gameStart", null);
 
         // start new game
         Intent newGame = new Intent("com.quabetra.letterpress.start_new_game");

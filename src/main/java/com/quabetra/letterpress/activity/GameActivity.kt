@@ -212,7 +212,7 @@ class GameActivity : AbsBaseActivity() {
                         val clickable = object : ClickableSpan() {
                             override fun onClick(textView: View) {
                                 QuabetraApp.soundHelper.playClick()
-                                QuabetraApp.logEvent2("wordLookup", null)
+                                QuabetraApp.logEvent("wordLookup", null)
                                 handleWordLookup2(upper)
                             }
 
@@ -2202,7 +2202,7 @@ class GameActivity : AbsBaseActivity() {
                         put("userId", Utils.getUserId())
                         put("matchId", game.matchId)
                     }
-                    QuabetraApp.logEvent2("gameDetailsDoNotMatch", extra)
+                    QuabetraApp.logEvent("gameDetailsDoNotMatch", extra)
                     Debugging.log(getLogTag(), "GAME: game details do not match, refresh board")
 
                     lockLetters()
@@ -2479,7 +2479,7 @@ class GameActivity : AbsBaseActivity() {
             R.id.menu_nudge -> activity.showConfirmation("Are you sure you want to resign the game?", null, "Cancel", "Resign")
             { i: Int -> onResignConfirmed(activity, i) }
 
-            R.id.menu_share -> QuabetraApp.logEvent2("viewShareReplay", null)
+            R.id.menu_share -> QuabetraApp.logEvent("viewShareReplay", null)
         }
     }
 
@@ -2602,7 +2602,7 @@ class GameActivity : AbsBaseActivity() {
                 activity.onMatchCreated()
             }
 
-            R.id.menu_close -> QuabetraApp.logEvent2("viewShareReplay", null)
+            R.id.menu_close -> QuabetraApp.logEvent("viewShareReplay", null)
         }
     }
 

@@ -20,7 +20,7 @@ internal class HighlightWordSpan(
 
     override fun onClick(textView: View) {
         QuabetraApp.soundHelper.playClick()
-        QuabetraApp.logEvent2("wordLookup", null)
+        QuabetraApp.logEvent("wordLookup", null)
 
         handleWordLookupFor(activity, word.word)
     }

@@ -34,11 +34,11 @@ public class HouseAdActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    QuabetraApp.logEvent2("UpSellAdImpression", null);
+    QuabetraApp.logEvent("UpSellAdImpression", null);
     if(Utils.isOnline(QuabetraApp.getAppContext())) {
-      QuabetraApp.logEvent2("UpSellAdImpressionGoodConnection", null);
+      QuabetraApp.logEvent("UpSellAdImpressionGoodConnection", null);
     } else {
-      QuabetraApp.logEvent2("UpSellAdImpressionNoConnection", null);
+      QuabetraApp.logEvent("UpSellAdImpressionNoConnection", null);
     }
 
     // Window features must be requested before any content is set, so these come ahead of
@@ -111,7 +111,7 @@ public class HouseAdActivity extends AppCompatActivity {
 
   private void onAdClicked(View v) {
     try {
-      QuabetraApp.logEvent2("UpSellAdClick", null);
+      QuabetraApp.logEvent("UpSellAdClick", null);
       if (!TextUtils.isEmpty(adPackage)) {
         Intent killerApp = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + adPackage));
         // Without an app that handles market: links, nothing is started and only the event is
@@ -119,7 +119,7 @@ public class HouseAdActivity extends AppCompatActivity {
         if (killerApp.resolveActivity(getPackageManager()) != null) {
           startActivity(killerApp);
         } else {
-          QuabetraApp.logEvent2("UpSellAdClick-NoMarket", null);
+          QuabetraApp.logEvent("UpSellAdClick-NoMarket", null);
         }
       } else {  // no app to promote, start the in-app purchase
         Intent intent = new Intent("com.quabetra.letterpress.start_iap");

@@ -339,7 +339,7 @@ public class MainActivity extends AbsBaseActivity {
     String widgetClicked = intent.getStringExtra("calledFrom");
     if(!TextUtils.isEmpty(widgetClicked)) {
       Debugging.log(getLogTag(), "widgetClicked");
-      QuabetraApp.logEvent2("widgetClicked", null);
+      QuabetraApp.logEvent("widgetClicked", null);
     }
 
   }
@@ -361,7 +361,7 @@ public class MainActivity extends AbsBaseActivity {
         if (purchase.getProducts().contains("com.quabetra.letterpress.noads")
             && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
           Debugging.log(getLogTag(), "BILLING: Purchase successful. SKU_NO_ADS");
-          QuabetraApp.logEvent2("purchaseComplete", null);
+          QuabetraApp.logEvent("purchaseComplete", null);
 
           QuabetraApp.setNoAds(true);
 
@@ -424,7 +424,7 @@ public class MainActivity extends AbsBaseActivity {
 
     if(paidUser) {
       Log.d(getLogTag(), "AD:: BILLING: paidUser");
-      QuabetraApp.logEvent2("paidUser", null);
+      QuabetraApp.logEvent("paidUser", null);
       QuabetraApp.setNoAds(true);
       releaseAdsHelper2();
     } else {

@@ -262,19 +262,19 @@ public class MoreActivity extends AbsBaseActivity {
                 case "how2play":
                     showFragment = How2PlayFragment.class.getName();
 
-                    QuabetraApp.logEvent2("viewHowTo", null);
+                    QuabetraApp.logEvent("viewHowTo", null);
                     break;
 
                 case "groupplay":
                     showFragment = GroupPlayFragment.class.getName();
 
-                    QuabetraApp.logEvent2("viewGroupPlay", null);
+                    QuabetraApp.logEvent("viewGroupPlay", null);
                     break;
 
                 case "tipstricks":
                     showFragment = TipsTricksFragment.class.getName();
 
-                    QuabetraApp.logEvent2("viewTipsAndTricks", null);
+                    QuabetraApp.logEvent("viewTipsAndTricks", null);
                     break;
 
                 case "submitword":
@@ -291,7 +291,7 @@ public class MoreActivity extends AbsBaseActivity {
                 case "tellafriend":
                     ShareHelper.showShareDialog(this);
 
-                    QuabetraApp.logEvent2("showedShareFromMore", null);
+                    QuabetraApp.logEvent("showedShareFromMore", null);
                     break;
 
                 case "manageaccount":
@@ -309,43 +309,43 @@ public class MoreActivity extends AbsBaseActivity {
                 case "theme":
                     showFragment = ThemeFragment.class.getName();
 
-                    QuabetraApp.logEvent2("viewThemes", null);
+                    QuabetraApp.logEvent("viewThemes", null);
                     break;
 
                 case "unlockpaidversion":
                     showFragment = UnlockAppFragment.class.getName();
 
-                    QuabetraApp.logEvent2("viewUpgrade", null);
+                    QuabetraApp.logEvent("viewUpgrade", null);
                     break;
 
                 case "moreapps":
                     startActivity = "http://www.gamestudio.example/";
 
-                    QuabetraApp.logEvent2("viewAbout", null);
+                    QuabetraApp.logEvent("viewAbout", null);
                     break;
 
                 case "web":
                     startActivity = "http://www.wordtiles.example";
 
-                    QuabetraApp.logEvent2("viewAbout", null);
+                    QuabetraApp.logEvent("viewAbout", null);
                     break;
 
                 case "support":
                     startActivity = "http://www.wordtiles.example/support.html";
 
-                    QuabetraApp.logEvent2("viewAbout", null);
+                    QuabetraApp.logEvent("viewAbout", null);
                     break;
 
                 case "twitter":
                     startActivity = "https://twitter.com/wordtilesgame";
 
-                    QuabetraApp.logEvent2("viewAbout", null);
+                    QuabetraApp.logEvent("viewAbout", null);
                     break;
 
                 case "facebook":
                     startActivity = "https://www.facebook.com/WordTilesGame/";
 
-                    QuabetraApp.logEvent2("viewAbout", null);
+                    QuabetraApp.logEvent("viewAbout", null);
                     break;
 
                 case "copyrights":
@@ -359,7 +359,7 @@ public class MoreActivity extends AbsBaseActivity {
                 case "credits":
                     showFragment = CreditsFragment.class.getName();
 
-                    QuabetraApp.logEvent2("viewCredits", null);
+                    QuabetraApp.logEvent("viewCredits", null);
                     break;
 
                 case "checkword":

@@ -21,7 +21,7 @@ internal class SecondaryWordSpan(
 
     override fun onClick(textView: View) {
         QuabetraApp.soundHelper.playClick()
-        QuabetraApp.logEvent2("wordLookup", null)
+        QuabetraApp.logEvent("wordLookup", null)
         handleWordLookupFor(activity, word.word)
     }
 }

@@ -485,7 +485,7 @@ class Game {
 								map["tiles"] = array2.joinToString {
 									getTileText(it)
 								}
-								QuabetraApp.logEvent2("errorEndMatchInTurn", map)
+								QuabetraApp.logEvent("errorEndMatchInTurn", map)
 
 								// On failure both the snapshot and each played tile's owner are
 								// put back, so the board matches the last accepted state.
@@ -526,7 +526,7 @@ class Game {
 								map["word"] = sb.toString()
 								map["matchId"] = matchId
 								map["tiles"] = array2.joinToString { getTileText(it) }
-								QuabetraApp.logEvent2("errorTurnSubmit", map)
+								QuabetraApp.logEvent("errorTurnSubmit", map)
 
 								serverData = data
 								for (tile in array2) {

@@ -150,7 +150,7 @@ class AddMemberFragment : AbsBaseFragment() {
                 try {
                     hideSpinner()
                     if (ps.isSuccessful) {
-                        QuabetraApp.logEvent2("groupInviteSearch", null)
+                        QuabetraApp.logEvent("groupInviteSearch", null)
 
                         val editText =
                             rootView.findViewById<EditText>(R.id.edit_text)

@@ -53,7 +53,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                         // Success and failure are both decided here from the request state, not by
                         // which callback fires.
                         if (ps.isSuccessful()) {
-                            QuabetraApp.logEvent2("groupInviteRecommended", null)
+                            QuabetraApp.logEvent("groupInviteRecommended", null)
                             adapter.removePlayer(player)
                             val inviteMessage =
                                 this@AddRecentPlayerFragment.resources.getString(R.string.invite_group_member_message)

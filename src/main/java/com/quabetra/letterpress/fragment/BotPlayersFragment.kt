@@ -133,7 +133,7 @@ class BotPlayersFragment : AbsBaseFragment() {
                             activity.setResult(Activity.RESULT_OK, i)
                             activity.finish()
                             activity.overridePendingTransition(R.anim.slide_none, R.anim.slide_out_down)
-                            QuabetraApp.logEvent2("gameStart", null)
+                            QuabetraApp.logEvent("gameStart", null)
                         }
                     }
                 }

@@ -54,7 +54,7 @@ class CreateMatchListener extends SimpleHttpListener {
             if (!broadcast) {
                 QuabetraApp.soundHelper.playSound(2131755024);
             }
-            QuabetraApp.logEvent2("gameStart", null);
+            QuabetraApp.logEvent("gameStart", null);
         }
     }
 }

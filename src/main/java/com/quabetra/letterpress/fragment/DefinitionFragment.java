@@ -67,7 +67,7 @@ public class DefinitionFragment extends AbsBaseFragment {
     private void onMoreInfoClicked(View view) {
         try {
             QuabetraApp.soundHelper.stopSounds();
-            QuabetraApp.logEvent2("wordLookup", null);
+            QuabetraApp.logEvent("wordLookup", null);
             Intent intent = new Intent(getActivity(), QuabetraActivity.class);
             intent.putExtra("classname", WebViewFragment.class.getName());
             intent.putExtra("url", moreInfoUrl);
@@ -212,7 +212,7 @@ public class DefinitionFragment extends AbsBaseFragment {
                         public void onClick(View view) {
                             try {
                                 QuabetraApp.soundHelper.stopSounds();
-                                QuabetraApp.logEvent2("otherLookup", null);
+                                QuabetraApp.logEvent("otherLookup", null);
                                 Intent intent = new Intent(getActivity(), QuabetraActivity.class);
                                 intent.putExtra("classname", WebViewFragment.class.getName());
                                 intent.putExtra("url", otherLookup.url);

@@ -24,7 +24,7 @@ import com.quabetra.letterpress.R;
 public class FeedbackFragment extends Message {
 
     private void onRateCloseClicked(View view) {
-        QuabetraApp.logEvent2("rateClose", null);
+        QuabetraApp.logEvent("rateClose", null);
         dismissAllowingStateLoss();
     }
 
@@ -32,7 +32,7 @@ public class FeedbackFragment extends Message {
      * Opens the app's own listing via the market scheme, built from the running package name.
      */
     private void onPositiveClicked(View view) {
-        QuabetraApp.logEvent2("rateAppSelected", null);
+        QuabetraApp.logEvent("rateAppSelected", null);
         dismissAllowingStateLoss();
 
         String url = "market://details?id=" + getActivity().getPackageName();
@@ -44,7 +44,7 @@ public class FeedbackFragment extends Message {
      * Opens the contact page in a viewer chosen by the system.
      */
     private void onNegativeClicked(View view) {
-        QuabetraApp.logEvent2("rateNoLove", null);
+        QuabetraApp.logEvent("rateNoLove", null);
         dismissAllowingStateLoss();
 
         Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -54,7 +54,7 @@ public class FeedbackFragment extends Message {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        QuabetraApp.logEvent2("rateAppSelected", null);
+        QuabetraApp.logEvent("rateAppSelected", null);
         rootView = inflater.inflate(2131427394, container);
 
         TextView messageView = (TextView) rootView.findViewById(R.id.message);

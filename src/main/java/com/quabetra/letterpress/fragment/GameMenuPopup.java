@@ -241,7 +241,7 @@ public class GameMenuPopup extends Message {
 					    @Override
 					    public void onClick(View textView) {
 					    	QuabetraApp.soundHelper.playClick();
-					    	QuabetraApp.logEvent2("wordLookup", null);
+					    	QuabetraApp.logEvent("wordLookup", null);
 					    	lookUpWord(GameMenuPopup.this, word);
 					    }
 					    // Setting only the color, without the superclass call, drops the default
@@ -278,7 +278,7 @@ public class GameMenuPopup extends Message {
 					    @Override
 					    public void onClick(View textView) {
 					    	QuabetraApp.soundHelper.playClick();
-					    	QuabetraApp.logEvent2("wordLookup", null);
+					    	QuabetraApp.logEvent("wordLookup", null);
 					    	lookUpWord(GameMenuPopup.this, word);
 					    }
 					    @Override

@@ -178,7 +178,7 @@ public class GameOverPopup extends Message {
 			    @Override
 			    public void onClick(View textView) {
 			    	QuabetraApp.soundHelper.playClick();
-			    	QuabetraApp.logEvent2("wordLookup", null);
+			    	QuabetraApp.logEvent("wordLookup", null);
 			    	lookUpWord(GameOverPopup.this, word);
 			    }
 			    @Override

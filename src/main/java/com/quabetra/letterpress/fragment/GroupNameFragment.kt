@@ -180,7 +180,7 @@ class GroupNameFragment : AbsBaseFragment() {
                     if (ps.isFailed) {
                         showRequestError(ps, completionCode, null)
                     } else {
-                        QuabetraApp.logEvent2("groupChangeName", null)
+                        QuabetraApp.logEvent("groupChangeName", null)
                         val activity = requireActivity()
                         activity.finish()
                         activity.overridePendingTransition(R.anim.slide_none, R.anim.slide_out_down)

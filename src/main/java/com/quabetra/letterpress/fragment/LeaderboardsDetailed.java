@@ -53,7 +53,7 @@ public class LeaderboardsDetailed extends AbsBaseFragment {
 		// of LeaderboardsFragment carries.
 		String lbid = "1010";
 
-		QuabetraApp.logEvent2("leaderboardsDetailView", null);
+		QuabetraApp.logEvent("leaderboardsDetailView", null);
 		if (Utils.useAltLayout())
 			rootView = inflater.inflate(R.layout.stats_detailed_x, container, false);
 		else

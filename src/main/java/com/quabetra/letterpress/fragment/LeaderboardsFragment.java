@@ -50,7 +50,7 @@ public class LeaderboardsFragment extends AbsBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		QuabetraApp.logEvent2("leaderboardsView", null);
+		QuabetraApp.logEvent("leaderboardsView", null);
 		if (Utils.useAltLayout())
 			rootView = inflater.inflate(R.layout.stats_detailed_x, container, false);
 		else

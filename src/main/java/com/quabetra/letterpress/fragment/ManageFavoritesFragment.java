@@ -219,7 +219,7 @@ public class ManageFavoritesFragment extends AbsBaseFragment {
                     public void onClick(View widget) {
                         ShareHelper.showShareDialog(getActivity());
 
-                        QuabetraApp.logEvent2("sharedAppFromFavs", null);
+                        QuabetraApp.logEvent("sharedAppFromFavs", null);
                     }
 
                     @Override

@@ -172,7 +172,7 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
         recyclerView.adapter = this.adapter
         this.bindRecyclerScroll(recyclerView)
 
-        QuabetraApp.logEvent2("groupManageScreen", null)
+        QuabetraApp.logEvent("groupManageScreen", null)
 
         // The first load shows the spinner, while later refreshes from broadcasts do not.
         this.requestUpdate(true)

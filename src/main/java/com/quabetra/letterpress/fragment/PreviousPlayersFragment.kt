@@ -130,7 +130,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                     ShareHelper.showShareDialog(activity)
 
                     // Log event
-                    QuabetraApp.logEvent2("sharedAppFromFavs", null)
+                    QuabetraApp.logEvent("sharedAppFromFavs", null)
                 }
 
                 override fun updateDrawState(drawState: TextPaint) {
@@ -197,7 +197,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                         QuabetraApp.playSound(R.raw.bg_next_button)
 
                         // Log event
-                        QuabetraApp.logEvent2("gameStart", null)
+                        QuabetraApp.logEvent("gameStart", null)
                     }
                 }
             }).run()

@@ -51,7 +51,7 @@ public class ProfileFragment extends AbsBaseFragment
    @Override
    public View onCreateView( LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
    {
-      QuabetraApp.logEvent2( "viewProfileInfo", null );
+      QuabetraApp.logEvent( "viewProfileInfo", null );
 
       rootView = inflater.inflate( Utils.isLargeLayout() ? R.layout.profile_screen_big : R.layout.profile_screen, container, false );
 

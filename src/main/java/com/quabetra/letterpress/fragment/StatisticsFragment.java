@@ -118,7 +118,7 @@ public class StatisticsFragment extends AbsBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        QuabetraApp.logEvent2("statsView", null);
+        QuabetraApp.logEvent("statsView", null);
 
         rootView = inflater.inflate(Utils.useAlternateLayout() ? R.layout.fragment_statistics_1 : R.layout.fragment_statistics, container, false);
         applyTheme();

@@ -63,7 +63,7 @@ public class ThemeFragment extends AbsBaseFragment {
         // key, e.g. "dark".
         listView.setOnItemClickListener((parent, view, position, id) -> {
             ThemeHelper.setCurrentTheme2(((ListItem) view.getTag()).getUserId());
-            QuabetraApp.logEvent2("themeSet", null);
+            QuabetraApp.logEvent("themeSet", null);
         });
 
         bindListScroll(listView);

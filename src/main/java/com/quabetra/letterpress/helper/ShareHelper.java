@@ -116,7 +116,7 @@ public class ShareHelper {
     }
 
     private static void sendEmailIntent(Activity context, int subjectRes, int shareMessageRes) {
-        QuabetraApp.logEvent2("sharedApp", null);
+        QuabetraApp.logEvent("sharedApp", null);
 
         String message = context.getString(shareMessageRes).replace("{name}", Utils.getUserName()).replace("{userid}", Utils.getUserId());
 
@@ -152,7 +152,7 @@ public class ShareHelper {
             String message = activity.getString(shareMessageRes).replace("{name}", Utils.getUserName()).replace("{userid}", Utils.getUserId());
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("Share Letterpress", message));
-            QuabetraApp.logEvent2("sharedApp", null);
+            QuabetraApp.logEvent("sharedApp", null);
             startActivityLogged(activity, intent);
             
             // Shown after 2000 ms, so the hint appears over the share screen that was just opened.
@@ -180,7 +180,7 @@ public class ShareHelper {
         shareIntent.setType("text/plain");
         shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(subjectRes));
         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
-        QuabetraApp.logEvent2("sharedApp", null);
+        QuabetraApp.logEvent("sharedApp", null);
         startActivityLogged(context, Intent.createChooser(shareIntent, context.getString(R.string.dialog_title_share)));
     }
 
@@ -198,7 +198,7 @@ public class ShareHelper {
 
         share.setType("image/png");
         share.putExtra("sms_body", message);
-        QuabetraApp.logEvent2("sharedApp", null);
+        QuabetraApp.logEvent("sharedApp", null);
         startActivityLogged(context, Intent.createChooser(share, context.getString(R.string.dialog_title_share)));
     }
 
@@ -219,7 +219,7 @@ public class ShareHelper {
             url = url.replace("{url}", "https://play.google.com/store/apps/details?id=" + "com.quabetra.letterpress");
             intent.setData(Uri.parse(url));
         }
-        QuabetraApp.logEvent2("sharedApp", null);
+        QuabetraApp.logEvent("sharedApp", null);
         startActivityLogged(context, intent);
     }
 

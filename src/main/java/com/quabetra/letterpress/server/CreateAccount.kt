@@ -27,7 +27,7 @@ class CreateAccount(listener: HttpRequestListener?) : ServerBase(listener) {
      * account-linked flags to false.
      */
     override fun onSuccess(json: JSONObject) {
-        QuabetraApp.logEvent2("createAccount", null)
+        QuabetraApp.logEvent("createAccount", null)
         val userId = json.getString("userid")
         val userName = json.getString("userName")
         Utils.setUserId(userId)

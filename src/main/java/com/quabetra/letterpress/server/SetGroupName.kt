@@ -35,7 +35,7 @@ internal class SetGroupName(private val groupName: String, private val groupId: 
             params["errorCode"] = code.toString()
             params["errorMsg"] = msg
             params["request"] = logTag
-            QuabetraApp.logEvent2("serverError", params)
+            QuabetraApp.logEvent("serverError", params)
         }
 
         // Keeps the server text and appends the code, e.g. msg "x" with code 5 gives "x\nCode: 5".

@@ -24,7 +24,7 @@ internal class VerifyEmail(private val email: String, listener: HttpRequestListe
     }
 
     override fun onSuccess(json: JSONObject) {
-        QuabetraApp.logEvent2("VerifyEmail", null)
+        QuabetraApp.logEvent("VerifyEmail", null)
         // Stored under "tempid" only after the server accepts the request.
         Utils.saveString("tempid", clientId)
     }

@@ -22,6 +22,6 @@ internal class VerifyLink(private val linkId: String, listener: HttpRequestListe
         // A successful verification starts LinkEmail for the same link, handing the same listener
         // to it.
         RunnableHelper.runInScope(LinkEmail(linkId, listener))
-        QuabetraApp.logEvent2("VerifyLink", null)
+        QuabetraApp.logEvent("VerifyLink", null)
     }
 }
