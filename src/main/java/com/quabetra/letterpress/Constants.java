@@ -82,7 +82,7 @@ public class Constants {
         maxNumVowels = Utils.getIntPref("maxNumVowels", 7);
         gameListPageSize = Utils.getIntPref("gameListPageSize", 50);
         presenceTtl = Utils.getIntPref("presenceTTL", 4);
-        videoTourUrl = Utils.getStringPref("videoTourURL", "http://media.example/LP_video_tour_3_0.mp4");
+        videoTourUrl = Utils.getStringPref("videoTourURL", DEFAULT_VIDEO_TOUR_URL);
         addWordDisputeButton = Utils.getBooleanPref("addWordDisputeButton", false);
 
         copyToOtherNames();
