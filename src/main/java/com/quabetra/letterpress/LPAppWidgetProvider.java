@@ -55,33 +55,33 @@ public class LPAppWidgetProvider extends AppWidgetProvider {
             intent.putExtra("calledFrom", "widget");
             // Every widget uses request code 0 and the same intent, so all of them share one
             // PendingIntent.
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            RemoteViews remotes;
+            RemoteViews remoteViews;
             int layout = R.layout.app_widget2;
             // Checked in order, so a model containing "Nexus" wins over "Pixel". The Pixel layout
-            // needs Utils.getScreenSize() below 700. "SM-G920" is matched as a prefix.
+            // needs Utils.getScreenHeightDp() below 700. "SM-G920" is matched as a prefix.
             if (Build.MODEL.contains("Nexus")) {
                 layout = R.layout.app_widget2_nexus;
-            } else if (Build.MODEL.contains("Pixel") && Utils.getScreenSize() < 700) {
+            } else if (Build.MODEL.contains("Pixel") && Utils.getScreenHeightDp() < 700) {
                 layout = R.layout.app_widget2_pixel;
             } else if (Build.MODEL.startsWith("SM-G920")) {
                 layout = R.layout.app_widget2_s6;
             }
-            remotes = new RemoteViews(context.getPackageName(), layout);
-            remotes.setOnClickPendingIntent(R.id.imageView, pi);
+            remoteViews = new RemoteViews(context.getPackageName(), layout);
+            remoteViews.setOnClickPendingIntent(R.id.imageView, pendingIntent);
 
             int count = GameCache.getInstance().countActiveGames();
 
             Log.d("LPAppWidgetProvider", "onUpdate(), count=" + count);
             // A count of zero or less shows blank text instead of "0".
             if (count > 0) {
-                remotes.setTextViewText(R.id.gameCount, Integer.toString(count));
+                remoteViews.setTextViewText(R.id.gameCount, Integer.toString(count));
             } else {
-                remotes.setTextViewText(R.id.gameCount, "");
+                remoteViews.setTextViewText(R.id.gameCount, "");
             }
 
-            appWidgetManager.updateAppWidget(appWidgetId, remotes);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 }

@@ -218,7 +218,7 @@ object Utils {
     @JvmStatic fun dp(dp: Double): Int = dpToPx(dp)
 
     @JvmStatic fun getScreenWidthDp(): Int = configuration.screenWidthDp
-    @JvmStatic fun getScreenSize(): Int = configuration.screenHeightDp
+    @JvmStatic fun getScreenHeightDp(): Int = configuration.screenHeightDp
     @JvmStatic fun getScreenWidth(): Int = context.resources.displayMetrics.widthPixels
     @JvmStatic fun getDisplayWidth(): Int = getScreenWidth()
     @JvmStatic fun getScreenHeight(): Int = context.resources.displayMetrics.heightPixels
