@@ -14,8 +14,8 @@ public class Debugging {
 
     public static boolean enabled;
 
-    public static boolean isLogLevelEnabled(int _level) {
-        return enabled && level >= _level;
+    public static boolean isLogLevelEnabled(int minLevel) {
+        return enabled && level >= minLevel;
     }
 
     public static void logException(Throwable ex) {

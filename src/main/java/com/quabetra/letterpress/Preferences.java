@@ -118,10 +118,10 @@ public class Preferences {
         // value is sent as the string "true" or "false".
         Utils.setBooleanPref(prefName, value);
 
-        Intent intent2 = new Intent("com.quabetra.letterpress.settings_changed");
-        intent2.putExtra("setting-name", prefName);
-        intent2.putExtra("setting-value", Boolean.toString(value));
-        QuabetraApp.getAppContext().sendBroadcast(intent2);
+        Intent intent = new Intent("com.quabetra.letterpress.settings_changed");
+        intent.putExtra("setting-name", prefName);
+        intent.putExtra("setting-value", Boolean.toString(value));
+        QuabetraApp.getAppContext().sendBroadcast(intent);
     }
 
     // Other names callers use for the settings above.

@@ -135,10 +135,10 @@ public class QuabetraApp extends Application {
     /**
      * A delay of zero or less posts the runnable without delay.
      */
-    public static void postDelayedToUiHandler(Runnable runnable, int i) {
+    public static void postDelayedToUiHandler(Runnable runnable, int delayMillis) {
         if (uiHandler != null) {
-            if (i > 0) {
-                uiHandler.postDelayed(runnable, i);
+            if (delayMillis > 0) {
+                uiHandler.postDelayed(runnable, delayMillis);
             } else {
                 uiHandler.post(runnable);
             }
@@ -165,10 +165,10 @@ public class QuabetraApp extends Application {
 
     public static void updateAppWidgets() {
         Log.d("LetterpressApp", "updateAppWidgets(), updating app widgets: count=" + GameCache.getInstance().getCount());
-        AppWidgetManager instance = AppWidgetManager.getInstance(getAppContext());
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getAppContext());
         // The update broadcast goes out only when widgets exist, and it is limited to this
         // package.
-        int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(getAppContext(), LPAppWidgetProvider.class));
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getAppContext(), LPAppWidgetProvider.class));
         if (appWidgetIds != null && appWidgetIds.length > 0) {
             Intent intent = new Intent(getAppContext(), LPAppWidgetProvider.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
