@@ -155,16 +155,14 @@ public class GcmMessageHandler extends FirebaseMessagingService {
             String adminUserId = data.get("adminUserId");
             String adminUserName = data.get("adminUserName");
             boolean accepted = "true".equals(data.get("accepted"));
-            String notificationTypeStr = data.get("notificationType");
-            int notificationType = Utils.parseInt(notificationTypeStr);
+            int notificationType = Utils.parseInt(data.get("notificationType"));
             String soundName = data.get("sound");
 
             int resid = 0;
             if (!TextUtils.isEmpty(soundName)) {
                 // Lower-cased with Locale.ENGLISH so matching does not depend on the device
                 // locale. An unknown name leaves resid 0.
-                final String ucSound = soundName.toLowerCase(Locale.ENGLISH);
-                switch (ucSound) {
+                switch (soundName.toLowerCase(Locale.ENGLISH)) {
                     case "bip1":
                         resid = R.raw.bip1;
                         break;
@@ -318,12 +316,8 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                 sendBroadcast(intent);
             }
 
-            // Final copies for use inside the listener.
-            final int resid2 = resid;
-            final int notifType = notificationType;
-            final String mid = matchId;
-            final String lt = title;
-            final String lb = body;
+            // A final copy for use inside the listener, as resid may have been cleared above.
+            final int soundId = resid;
             // Results arrive in onRequestFinished, which checks isSuccessful() itself. A failed
             // request produces nothing.
             RunnableHelper.runInScope(new MatchDetail(matchId, new SimpleHttpListener() {
@@ -340,19 +334,19 @@ public class GcmMessageHandler extends FirebaseMessagingService {
 
                             Intent intent = new Intent("com.quabetra.letterpress.match_updated");
                             intent.putExtra("matchid", game.matchId);
-                            intent.putExtra("soundid", resid2);
-                            intent.putExtra("notificationType", notifType);
+                            intent.putExtra("soundid", soundId);
+                            intent.putExtra("notificationType", notificationType);
                             intent.setPackage(getPackageName());
                             sendBroadcast(intent);
 
                         } else {
                             Intent intent = Intent.makeRestartActivityTask(new ComponentName(GcmMessageHandler.this, MainActivity.class));
-                            intent.putExtra("matchid", mid);
+                            intent.putExtra("matchid", matchId);
                             intent.putExtra("groupId", game.groupId);
-                            intent.putExtra("notificationType", notifType);
+                            intent.putExtra("notificationType", notificationType);
                             intent.setPackage(getPackageName());
 
-                            showNotification(lt, lb, 0, mid, null, intent);
+                            showNotification(title, body, 0, matchId, null, intent);
                             Debugging.debug("FcmMessageHandler", "updated notification with groupId=" + game.groupId);
                         }
                     }
