@@ -196,13 +196,13 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                 }
             }
 
-            Context appContext = Utils.getCurrentContext();
+            Context currentContext = Utils.getCurrentContext();
 
             boolean needAlert = false;
 
             // Only shown when both title and body are present. Clearing resid stops the same sound
             // being passed on again in the later soundid extra.
-            if (appContext == null) {
+            if (currentContext == null) {
                 if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(body)) {
                     // show notification in taskbar
                     Intent intent = Intent.makeRestartActivityTask(new ComponentName(this, MainActivity.class));
