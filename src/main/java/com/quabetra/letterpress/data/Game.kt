@@ -2,6 +2,7 @@ package com.quabetra.letterpress.data
 
 import com.quabetra.letterpress.Debugging
 import com.quabetra.letterpress.QuabetraApp
+import com.quabetra.letterpress.R
 import com.quabetra.letterpress.Utils
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.helper.ThemeHelper
@@ -692,15 +693,15 @@ class Game {
 			return when (participants[0].matchOutcome.toInt()) {
 				0 -> when (participants[1].matchOutcome.toInt()) {
 					0 -> getOpponentName()
-					1 -> QuabetraApp.getAppContext().getString(2131821159)
+					1 -> QuabetraApp.getAppContext().getString(R.string.you_resigned)
 						.replace("{playername}", getOpponentName())
 					else -> ""
 				}
 				1 -> if (participants[0].userId == Utils.getUserId()) {
-					QuabetraApp.getAppContext().getString(2131821159)
+					QuabetraApp.getAppContext().getString(R.string.you_resigned)
 						.replace("{playername}", getOpponentName())
 				} else {
-					QuabetraApp.getAppContext().getString(2131821017)
+					QuabetraApp.getAppContext().getString(R.string.opponent_resigned)
 						.replace("{playername}", getOpponentName())
 				}
 				2 -> if (participants[0].userId == Utils.getUserId()) {
@@ -712,7 +713,7 @@ class Game {
 						if (currentPlayerIndex == 0) {
 							if (!bGameActivity) {
 								QuabetraApp.getAppContext()
-									.getString(2131820761)
+									.getString(R.string.game_won_them)
 									.replace("{playername}", getOpponentName())
 									.replace("{score}", oppInfo.toString())
 									.replace("{word}",
@@ -720,14 +721,14 @@ class Game {
 									)
 							} else {
 								QuabetraApp.getAppContext()
-									.getString(2131820761)
+									.getString(R.string.game_won_them)
 									.replace("{playername}", getOpponentName())
 									.replace("{score}", oppInfo.toString())
 							}
 						} else {
 							if (!bGameActivity) {
 								QuabetraApp.getAppContext()
-									.getString(2131820762)
+									.getString(R.string.game_won_you)
 									.replace("{playername}", getOpponentName())
 									.replace("{score}", oppInfo.toString())
 									.replace("{word}",
@@ -735,13 +736,13 @@ class Game {
 									)
 							} else {
 								QuabetraApp.getAppContext()
-									.getString(2131820762)
+									.getString(R.string.game_won_you)
 									.replace("{playername}", getOpponentName())
 									.replace("{score}", oppInfo.toString())
 							}
 						}
 					} else {
-						QuabetraApp.getAppContext().getString(2131821017)
+						QuabetraApp.getAppContext().getString(R.string.opponent_resigned)
 							.replace("{playername}", getOpponentName())
 					}
 				} else {
@@ -752,7 +753,7 @@ class Game {
 					if (currentPlayerIndex == 0) {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820760)
+								.getString(R.string.game_lost_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -760,14 +761,14 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820760)
+								.getString(R.string.game_lost_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820759)
+								.getString(R.string.game_lost_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -775,7 +776,7 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820759)
+								.getString(R.string.game_lost_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
@@ -789,7 +790,7 @@ class Game {
 					if (currentPlayerIndex == 0) {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820759)
+								.getString(R.string.game_lost_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -797,14 +798,14 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820759)
+								.getString(R.string.game_lost_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820760)
+								.getString(R.string.game_lost_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -812,7 +813,7 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820760)
+								.getString(R.string.game_lost_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
@@ -823,12 +824,12 @@ class Game {
 						.append("-")
 						.append(getScore(0))
 					if (participants[1].abandonedMatch) {
-						QuabetraApp.getAppContext().getString(2131821017)
+						QuabetraApp.getAppContext().getString(R.string.opponent_resigned)
 							.replace("{playername}", getOpponentName())
 					} else if (currentPlayerIndex == 0) {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820762)
+								.getString(R.string.game_won_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -836,14 +837,14 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820762)
+								.getString(R.string.game_won_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820761)
+								.getString(R.string.game_won_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -851,7 +852,7 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820761)
+								.getString(R.string.game_won_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
@@ -865,7 +866,7 @@ class Game {
 					if (currentPlayerIndex == 0) {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820757)
+								.getString(R.string.game_draw_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -873,14 +874,14 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820757)
+								.getString(R.string.game_draw_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820758)
+								.getString(R.string.game_draw_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -888,7 +889,7 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820758)
+								.getString(R.string.game_draw_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
@@ -901,7 +902,7 @@ class Game {
 					if (currentPlayerIndex == 0) {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820758)
+								.getString(R.string.game_draw_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -909,14 +910,14 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820758)
+								.getString(R.string.game_draw_you)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
-								.getString(2131820757)
+								.getString(R.string.game_draw_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 								.replace("{word}",
@@ -924,15 +925,15 @@ class Game {
 								)
 						} else {
 							QuabetraApp.getAppContext()
-								.getString(2131820757)
+								.getString(R.string.game_draw_them)
 								.replace("{playername}", getOpponentName())
 								.replace("{score}", oppInfo.toString())
 						}
 					}
 				}
-				10 -> QuabetraApp.getAppContext().getString(2131820697)
+				10 -> QuabetraApp.getAppContext().getString(R.string.game_ended_status)
 					.replace("{playername}", getOpponentName())
-				11 -> QuabetraApp.getAppContext().getString(2131821016)
+				11 -> QuabetraApp.getAppContext().getString(R.string.game_expired_status)
 					.replace("{playername}", getOpponentName())
 				else -> ""
 			}
