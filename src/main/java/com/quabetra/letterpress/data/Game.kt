@@ -70,11 +70,11 @@ class Game {
 	 * lost, and indexes must stay below 31 to fit an Int.
 	 */
 	private fun tilesToBitmask(tiles: ArrayList<Tile>): Int {
-		var i = 0
+		var bitmask = 0
 		for (tile in tiles) {
-			i = i or (1 shl tile.index)
+			bitmask = bitmask or (1 shl tile.index)
 		}
-		return i
+		return bitmask
 	}
 
 	// An owner of 127 marks a tile that nobody has claimed yet
@@ -96,12 +96,12 @@ class Game {
 
 	fun getOpponentName(): String {
 		if (participants[0].userId == Utils.getUserId()) {
-			var s = ""
+			var name = ""
 			// A name stored as the text "null" comes back empty.
 			if ("null" != participants[1].userName) {
-				s = participants[1].userName
+				name = participants[1].userName
 			}
-			return s
+			return name
 		}
 		return participants[0].userName
 	}
@@ -118,11 +118,11 @@ class Game {
 
 	fun getOpponentId(): String {
 		if (participants[0].userId == Utils.getUserId()) {
-			var s = ""
+			var id = ""
 			if ("null" != participants[1].userId) {
-				s = participants[1].userId
+				id = participants[1].userId
 			}
-			return s
+			return id
 		}
 		return participants[0].userId
 	}
@@ -162,12 +162,12 @@ class Game {
 				return 0
 			}
 			// The other participant of the two.
-			val index2 = if (index == 0) 1 else 0
-			val participant2: Participant = participants[index2]
-			if (participant2.abandonedMatch) {
+			val otherIndex = if (index == 0) 1 else 0
+			val other: Participant = participants[otherIndex]
+			if (other.abandonedMatch) {
 				return 25
 			}
-			if (participant2.matchOutcome.toInt() == 1) {
+			if (other.matchOutcome.toInt() == 1) {
 				return 25
 			}
 		}
@@ -202,7 +202,7 @@ class Game {
 		}
 	}
 
-	fun getWordPlayed2(str: String?): String {
+	fun getWordPlayed(str: String?): String {
 		return if (serverData != null) {
 			serverData!!.getWordPlayed(str)
 		} else ""
@@ -301,8 +301,8 @@ class Game {
 				score,
 				opponentScore,
 				object : SimpleHttpListener() {
-					override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
-						if (ps.failed) {
+					override fun onRequestFinished(request: ServerBase, completionCode: Int) {
+						if (request.failed) {
 							QuabetraApp.sendAnalyticsEvent("errorTurnSubmit", null)
 							// Only a failed request rolls back. The listener is told in both
 							// cases.
@@ -310,7 +310,7 @@ class Game {
 						} else {
 							QuabetraApp.sendAnalyticsEvent("gameTurn", null)
 						}
-						listener?.onRequestFinished(ps, completionCode)
+						listener?.onRequestFinished(request, completionCode)
 					}
 				}
 			).run()
@@ -343,11 +343,11 @@ class Game {
 							if (myIndex == 0) 1 else 0,
 							if (myIndex == 0) 0 else 1,
 							object : SimpleHttpListener() {
-								override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
-									if (!ps.failed) {
+								override fun onRequestFinished(request: ServerBase, completionCode: Int) {
+									if (!request.failed) {
 										// The cache takes the server's ended game before the
 										// removal request is sent.
-										val game = (ps as EndMatchInTurn).game
+										val game = (request as EndMatchInTurn).game
 										val cache = GameCache.getInstance()
 										cache.replaceGame(game)
 										scope.launch {
@@ -427,22 +427,22 @@ class Game {
 	 * Reassigns the chosen tiles, records the word and its tile mask, then sends either a normal
 	 * turn or, when no tile is left unclaimed, a match end.
 	 */
-	fun submitTurn(array: ArrayList<Letter>, listener: SimpleHttpListener?) {
+	fun submitTurn(selectedLetters: ArrayList<Letter>, listener: SimpleHttpListener?) {
 		// Save the original data in case we need to go back
 		val data = serverData!!.clone()
-		val array2 = ArrayList<Tile>()
+		val playedTiles = ArrayList<Tile>()
 		val sb = StringBuilder()
-		for (letter in array) {
+		for (letter in selectedLetters) {
 			// Protected tiles keep their owner but still count in the word and in the mask.
 			if (!letter.tile.isProtectedTile) {
 				letter.tile.setOwner(currentPlayerIndex)
 			}
 			sb.append(letter.text)
-			array2.add(letter.tile)
+			playedTiles.add(letter.tile)
 		}
 		// Locale.ROOT keeps lowercasing independent of the device language.
 		serverData!!.usedWords.add(sb.toString().lowercase(Locale.ROOT))
-		serverData!!.usedTiles.add(tilesToBitmask(array2))
+		serverData!!.usedTiles.add(tilesToBitmask(playedTiles))
 
 		// These return the cached values when set, so the scores sent are the ones kept by
 		// addLetterSelection. Only an empty cache recounts from the tiles just reassigned.
@@ -474,16 +474,16 @@ class Game {
 					object : SimpleHttpListener() {
 						private fun getTileText(tile: Tile): CharSequence = tile.letter
 
-						override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
-							if (ps.failed) {
+						override fun onRequestFinished(request: ServerBase, completionCode: Int) {
+							if (request.failed) {
 								val map = HashMap<String, String?>()
-								map["message"] = ps.errorMessage
+								map["message"] = request.errorMessage
 								map["completionCode"] = completionCode.toString() + ""
 								map["userName"] = Utils.getUserName()
 								map["userId"] = Utils.getUserId()!!
 								map["word"] = sb.toString()
 								map["matchId"] = matchId
-								map["tiles"] = array2.joinToString {
+								map["tiles"] = playedTiles.joinToString {
 									getTileText(it)
 								}
 								QuabetraApp.logEvent("errorEndMatchInTurn", map)
@@ -491,18 +491,18 @@ class Game {
 								// On failure both the snapshot and each played tile's owner are
 								// put back, so the board matches the last accepted state.
 								serverData = data
-								for (tile in array2) {
+								for (tile in playedTiles) {
 									tile.restoreOwner()
 								}
 							} else {
 								QuabetraApp.sendAnalyticsEvent("gameEndMatchInTurn", null)
 
 								// Only reset turn variables for successful submissions
-								for (tile in array2) {
+								for (tile in playedTiles) {
 									tile.clearSavedOwner()
 								}
 							}
-							listener?.onRequestFinished(ps, completionCode)
+							listener?.onRequestFinished(request, completionCode)
 						}
 					}
 				).run()
@@ -517,31 +517,31 @@ class Game {
 					object : SimpleHttpListener() {
 						private fun getTileText(tile: Tile): CharSequence = tile.letter
 
-						override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
-							if (ps.failed) {
+						override fun onRequestFinished(request: ServerBase, completionCode: Int) {
+							if (request.failed) {
 								val map = HashMap<String, String?>()
-								map["message"] = ps.errorMessage
+								map["message"] = request.errorMessage
 								map["completionCode"] = completionCode.toString() + ""
 								map["userName"] = Utils.getUserName()
 								map["userId"] = Utils.getUserId()!!
 								map["word"] = sb.toString()
 								map["matchId"] = matchId
-								map["tiles"] = array2.joinToString { getTileText(it) }
+								map["tiles"] = playedTiles.joinToString { getTileText(it) }
 								QuabetraApp.logEvent("errorTurnSubmit", map)
 
 								serverData = data
-								for (tile in array2) {
+								for (tile in playedTiles) {
 									tile.restoreOwner()
 								}
 							} else {
 								QuabetraApp.sendAnalyticsEvent("gameTurn", null)
 
 								// Only reset turn variables for successful submissions
-								for (tile in array2) {
+								for (tile in playedTiles) {
 									tile.clearSavedOwner()
 								}
 							}
-							listener?.onRequestFinished(ps, completionCode)
+							listener?.onRequestFinished(request, completionCode)
 						}
 					}).run()
 			}
@@ -659,8 +659,8 @@ class Game {
 				myScore,
 				getOpponentScore(),
 				object : SimpleHttpListener() {
-					override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
-						if (!ps.failed) {
+					override fun onRequestFinished(request: ServerBase, completionCode: Int) {
+						if (!request.failed) {
 							if (removeMatch) {
 								scope.launch {
 									RemoveMatch(
@@ -671,7 +671,7 @@ class Game {
 							}
 
 						}
-						listener?.onRequestFinished(ps, completionCode)
+						listener?.onRequestFinished(request, completionCode)
 					}
 				}
 			).run()
@@ -705,8 +705,8 @@ class Game {
 						.replace("{playername}", getOpponentName())
 				}
 				2 -> if (participants[0].userId == Utils.getUserId()) {
-					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(0))
+					val scoreText = StringBuilder()
+					scoreText.append(getScore(0))
 						.append("-")
 						.append(getScore(1))
 					if (!participants[1].abandonedMatch && participants[1].matchOutcome != "1") {
@@ -715,7 +715,7 @@ class Game {
 								QuabetraApp.getAppContext()
 									.getString(R.string.game_won_them)
 									.replace("{playername}", getOpponentName())
-									.replace("{score}", oppInfo.toString())
+									.replace("{score}", scoreText.toString())
 									.replace("{word}",
 										serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 									)
@@ -723,14 +723,14 @@ class Game {
 								QuabetraApp.getAppContext()
 									.getString(R.string.game_won_them)
 									.replace("{playername}", getOpponentName())
-									.replace("{score}", oppInfo.toString())
+									.replace("{score}", scoreText.toString())
 							}
 						} else {
 							if (!bGameActivity) {
 								QuabetraApp.getAppContext()
 									.getString(R.string.game_won_you)
 									.replace("{playername}", getOpponentName())
-									.replace("{score}", oppInfo.toString())
+									.replace("{score}", scoreText.toString())
 									.replace("{word}",
 										serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 									)
@@ -738,7 +738,7 @@ class Game {
 								QuabetraApp.getAppContext()
 									.getString(R.string.game_won_you)
 									.replace("{playername}", getOpponentName())
-									.replace("{score}", oppInfo.toString())
+									.replace("{score}", scoreText.toString())
 							}
 						}
 					} else {
@@ -746,8 +746,8 @@ class Game {
 							.replace("{playername}", getOpponentName())
 					}
 				} else {
-					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(1))
+					val scoreText = StringBuilder()
+					scoreText.append(getScore(1))
 						.append("-")
 						.append(getScore(0))
 					if (currentPlayerIndex == 0) {
@@ -755,7 +755,7 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_lost_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -763,14 +763,14 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_lost_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_lost_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -778,13 +778,13 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_lost_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					}
 				}
 				3 -> if (participants[0].userId == Utils.getUserId()) {
-					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(0))
+					val scoreText = StringBuilder()
+					scoreText.append(getScore(0))
 						.append("-")
 						.append(getScore(1))
 					if (currentPlayerIndex == 0) {
@@ -792,7 +792,7 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_lost_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -800,14 +800,14 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_lost_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_lost_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -815,12 +815,12 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_lost_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					}
 				} else {
-					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(1))
+					val scoreText = StringBuilder()
+					scoreText.append(getScore(1))
 						.append("-")
 						.append(getScore(0))
 					if (participants[1].abandonedMatch) {
@@ -831,7 +831,7 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_won_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -839,14 +839,14 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_won_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_won_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -854,13 +854,13 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_won_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					}
 				}
 				4 -> if (participants[0].userId == Utils.getUserId()) {
-					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(0))
+					val scoreText = StringBuilder()
+					scoreText.append(getScore(0))
 						.append("-")
 						.append(getScore(1))
 					if (currentPlayerIndex == 0) {
@@ -868,7 +868,7 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_draw_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -876,14 +876,14 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_draw_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_draw_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -891,12 +891,12 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_draw_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					}
 				} else {
-					val oppInfo = StringBuilder()
-					oppInfo.append(getScore(1))
+					val scoreText = StringBuilder()
+					scoreText.append(getScore(1))
 						.append("-")
 						.append(getScore(0))
 					if (currentPlayerIndex == 0) {
@@ -904,7 +904,7 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_draw_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -912,14 +912,14 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_draw_you)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					} else {
 						if (!bGameActivity) {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_draw_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 								.replace("{word}",
 									serverData!!.usedWords[serverData!!.usedWords.size - 1].uppercase(Locale.ROOT)
 								)
@@ -927,7 +927,7 @@ class Game {
 							QuabetraApp.getAppContext()
 								.getString(R.string.game_draw_them)
 								.replace("{playername}", getOpponentName())
-								.replace("{score}", oppInfo.toString())
+								.replace("{score}", scoreText.toString())
 						}
 					}
 				}
@@ -1052,7 +1052,7 @@ class Game {
 	// Already played: the word is a used word or the start of one.
 	fun isWordPlayed(str: String?) = isValidWord(str)
 
-	fun getPlayedSourceWord(str: String?) = getWordPlayed2(str)
+	fun getPlayedSourceWord(str: String?) = getWordPlayed(str)
 
 	fun getSelectionState() = getSelectedTilesBitmask()
 
@@ -1215,25 +1215,25 @@ class Game {
 
 	// Words at even positions belong to the first player, those at odd positions to the second
 	private fun getLastWordPlayed(index: Int): PlayedWord {
-		val array1 = ArrayList<PlayedWord>()
-		val array2 = ArrayList<PlayedWord>()
+		val firstPlayerWords = ArrayList<PlayedWord>()
+		val secondPlayerWords = ArrayList<PlayedWord>()
 		// Requires usedTiles to be at least as long as usedWords.
 		for (i in 0 until serverData!!.usedWords.size) {
 			val playedWord = PlayedWord()
 			playedWord.word = serverData!!.usedWords[i]
 			playedWord.tileMask = serverData!!.usedTiles[i]
 			if (i % 2 == 0) {
-				array1.add(playedWord)
+				firstPlayerWords.add(playedWord)
 			} else {
-				array2.add(playedWord)
+				secondPlayerWords.add(playedWord)
 			}
 		}
 		if (index == 0) {
-			if (array1.size > 0) {
-				return array1[array1.size - 1]
+			if (firstPlayerWords.size > 0) {
+				return firstPlayerWords[firstPlayerWords.size - 1]
 			}
-		} else if (array2.size > 0) {
-			return array2[array2.size - 1]
+		} else if (secondPlayerWords.size > 0) {
+			return secondPlayerWords[secondPlayerWords.size - 1]
 		}
 		// A player with no word yet gets an empty PlayedWord.
 		return PlayedWord()
