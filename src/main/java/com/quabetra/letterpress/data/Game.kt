@@ -59,8 +59,8 @@ class Game {
 	private fun checkScoreConsistency() {
 		if (cachedMyScore < 0 || cachedOpponentScore < 0 || cachedMyScore + cachedOpponentScore > 25) {
 			val map = HashMap<String, String>()
-			map["tempMyScore"] = cachedMyScore.toString() + ""
-			map["tempOppScore"] = cachedOpponentScore.toString() + ""
+			map["tempMyScore"] = cachedMyScore.toString()
+			map["tempOppScore"] = cachedOpponentScore.toString()
 			QuabetraApp.sendAnalyticsEvent("invalidScores", map)
 		}
 	}
@@ -348,8 +348,7 @@ class Game {
 										// The cache takes the server's ended game before the
 										// removal request is sent.
 										val game = (request as EndMatchInTurn).game
-										val cache = GameCache.getInstance()
-										cache.replaceGame(game)
+										GameCache.getInstance().replaceGame(game)
 										scope.launch {
 											RemoveMatch(
 												matchId,
@@ -478,9 +477,9 @@ class Game {
 							if (request.failed) {
 								val map = HashMap<String, String?>()
 								map["message"] = request.errorMessage
-								map["completionCode"] = completionCode.toString() + ""
+								map["completionCode"] = completionCode.toString()
 								map["userName"] = Utils.getUserName()
-								map["userId"] = Utils.getUserId()!!
+								map["userId"] = Utils.getUserId()
 								map["word"] = sb.toString()
 								map["matchId"] = matchId
 								map["tiles"] = playedTiles.joinToString {
@@ -521,9 +520,9 @@ class Game {
 							if (request.failed) {
 								val map = HashMap<String, String?>()
 								map["message"] = request.errorMessage
-								map["completionCode"] = completionCode.toString() + ""
+								map["completionCode"] = completionCode.toString()
 								map["userName"] = Utils.getUserName()
-								map["userId"] = Utils.getUserId()!!
+								map["userId"] = Utils.getUserId()
 								map["word"] = sb.toString()
 								map["matchId"] = matchId
 								map["tiles"] = playedTiles.joinToString { getTileText(it) }
@@ -1187,20 +1186,19 @@ class Game {
 			setMatchData(game, json.getString("matchData"))
 			game.groupId = json.getString("groupId")
 
-			val jSONArray = json.getJSONArray("participants")
-			var length = jSONArray.length()
+			val participantsJson = json.getJSONArray("participants")
 
-			for (i in 0 until length) {
-				val participant = Participant(jSONArray.getJSONObject(i))
+			for (i in 0 until participantsJson.length()) {
+				val participant = Participant(participantsJson.getJSONObject(i))
 
 				game.participants.add(participant)
 			}
 
 			// Participants are added in JSON order, which fixes index 0 and index 1 for every
 			// lookup above.
-			return when (val tempJson: Any = json.get("serverData")) {
+			return when (val serverDataJson: Any = json.get("serverData")) {
 				is JSONObject -> {
-					game.serverData = ServerData(tempJson)
+					game.serverData = ServerData(serverDataJson)
 					game
 				}
 				else -> {
