@@ -85,7 +85,7 @@ public class ServerData {
 		for (int adjacent : adjacentTiles) {
 			// Neighbour indices go up to 24, so tiles needs at least 25 entries; the size checks
 			// only report and do not stop this.
-			if (((Tile) tiles.get(adjacent)).owner != owner) {
+			if (tiles.get(adjacent).owner != owner) {
 				return false;
 			}
 		}
@@ -111,7 +111,7 @@ public class ServerData {
 		
 		// iterate over all tiles
 		for (int i = 0; i < tiles.size(); i++) {
-			Tile tile = (Tile) tiles.get(i);
+			Tile tile = tiles.get(i);
 			// Owner 127 is Tile's initial value, and a tile with it is never protected.
 			tile.protectedTile = tile.owner != 127 && isGroupOwnedBy(i, tile.owner);
 		}
@@ -136,8 +136,8 @@ public class ServerData {
 		StringBuilder sb = new StringBuilder();
 		// One letter per tile in index order, so 25 single-letter tiles give a 25-character
 		// string.
-		for (Object o : tiles) {
-			sb.append(((Tile) o).letter);
+		for (Tile tile : tiles) {
+			sb.append(tile.letter);
 		}
 		return sb.toString();
 	}
@@ -150,8 +150,7 @@ public class ServerData {
 		// Only lowercase stored words can match. An empty prefix matches the first used word, and
 		// null means no match.
 		wordPrefix = wordPrefix.toLowerCase(Locale.ENGLISH);
-		for (Object o : usedWords) {
-			String currentUsedWord = (String) o;
+		for (String currentUsedWord : usedWords) {
 			if (currentUsedWord.startsWith(wordPrefix)) {
 				return currentUsedWord.toUpperCase(Locale.ENGLISH);
 			}
@@ -188,8 +187,7 @@ public class ServerData {
 		sb.append(",\"usedWords\":[");
 		{
 			boolean isFirst = true;
-			for (Object o : usedWords) {
-				String word = (String) o;
+			for (String word : usedWords) {
 				if (!isFirst) {
 					sb.append(",");
 				}
@@ -202,8 +200,7 @@ public class ServerData {
 		sb.append("],\"tiles\":[");
 		{
 			boolean isFirst = true;
-			for (Object o : tiles) {
-				Tile t = (Tile) o;
+			for (Tile t : tiles) {
 				if (!isFirst) {
 					sb.append(",");
 				}
@@ -214,8 +211,7 @@ public class ServerData {
 		sb.append("],\"usedTiles\":[");
 		{
 			boolean isFirst = true;
-			for (Object o : usedTiles) {
-				Integer usedTileIndex = (Integer) o;
+			for (Integer usedTileIndex : usedTiles) {
 				if (!isFirst) {
 					sb.append(",");
 				}
@@ -243,8 +239,8 @@ public class ServerData {
 		usedTiles.clear();
 		usedTiles.addAll(from.usedTiles);
 		for (int i = 0; i < tiles.size(); i++) {
-			Tile tThis = (Tile) tiles.get(i);
-			Tile tFrom = (Tile) from.tiles.get(i);
+			Tile tThis = tiles.get(i);
+			Tile tFrom = from.tiles.get(i);
 			tThis.owner = tFrom.owner;
 			tThis.protectedTile = tFrom.protectedTile;
 		}
