@@ -48,8 +48,7 @@ public class GameCache {
 	public Game getGame(int index) {
 		synchronized (lock) {
 			if (index >= games.size() || index < 0) return null;
-			Game game = games.get(index);
-			return game;
+			return games.get(index);
 		}
 	}
 
@@ -97,8 +96,7 @@ public class GameCache {
 
 	public boolean hasUnfinishedGames() {
 		synchronized (lock) {
-			int count = games.size() - countFinishedGames();
-			return count > 0;
+			return games.size() - countFinishedGames() > 0;
 		}
 	}
 

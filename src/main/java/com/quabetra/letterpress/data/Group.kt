@@ -22,8 +22,7 @@ class Group {
         groupName = json.getString("groupName")
         createDate = json.getString("createDate")
         if (json.has("you")) {
-            val myGroup = json.getJSONObject("you")
-            me = GroupMember(myGroup)
+            me = GroupMember(json.getJSONObject("you"))
         }
 
         if (json.has("members")) {
