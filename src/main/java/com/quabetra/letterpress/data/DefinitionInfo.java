@@ -80,10 +80,9 @@ public class DefinitionInfo implements Parcelable {
 	}
 
 	protected DefinitionInfo(Parcel in) {
-		int i = in.readInt();
-		for (int j = 0; j < i; j++) {
-			Definition def = new Definition(in);
-			this.definitions.add(def);
+		int count = in.readInt();
+		for (int j = 0; j < count; j++) {
+			this.definitions.add(new Definition(in));
 		}
 	}
 

@@ -40,10 +40,9 @@ public class OtherLookups implements Parcelable {
 	}
 
 	protected OtherLookups(Parcel in) {
-		int i = in.readInt();
-		for (int j = 0; j < i; j++) {
-			OtherLookup lookup = new OtherLookup(in);
-			this.lookups.add(lookup);
+		int count = in.readInt();
+		for (int j = 0; j < count; j++) {
+			this.lookups.add(new OtherLookup(in));
 		}
 	}
 
