@@ -13,12 +13,12 @@ public class PlayedWord implements Parcelable {
 	}
 
 	/**
-	 * Passes score to Game.addTilesFromBitmask as a bitmask and returns each resulting tile's
+	 * Passes bitmask to Game.addTilesFromBitmask and returns each resulting tile's
 	 * score, in the order the tiles were added.
 	 */
-	public static int[] collectTileIds(int score, Game game) {
+	public static int[] collectTileIds(int bitmask, Game game) {
 		ArrayList<Tile> playedTiles = new ArrayList<Tile>();
-		game.addTilesFromBitmask(score, playedTiles);
+		game.addTilesFromBitmask(bitmask, playedTiles);
 		int[] ids = new int[playedTiles.size()];
 		int index = 0;
 		for (Tile tile: playedTiles) {

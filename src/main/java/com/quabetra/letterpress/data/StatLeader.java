@@ -17,7 +17,7 @@ public class StatLeader extends ListItem {
 
 	public String avatarUrl;
 	public long date;
-	public String userId2;
+	public String leaderUserId;
 	public int rank;
 	public String userName;
 	public int value;
@@ -30,7 +30,7 @@ public class StatLeader extends ListItem {
 	 */
 	public StatLeader(JSONObject jObj) throws JSONException {
 		super(null);
-		this.userId2 = jObj.getString("userId");
+		this.leaderUserId = jObj.getString("userId");
 		this.userName = jObj.getString("userName");
 		this.avatarUrl = jObj.getString("avatarURL");
 		this.value = jObj.getInt("value");
@@ -67,9 +67,9 @@ public class StatLeader extends ListItem {
 		}
 
 		// username
-		TextView score = (TextView) convertView.findViewById(R.id.stats_listitem_score);
-		score.setTextColor(ThemeHelper.accentColor);
-		score.setText(userName);
+		TextView name = (TextView) convertView.findViewById(R.id.stats_listitem_score);
+		name.setTextColor(ThemeHelper.accentColor);
+		name.setText(userName);
 
 		// score
 		TextView scoreNumber = (TextView) convertView.findViewById(R.id.stats_listitem_rank);
