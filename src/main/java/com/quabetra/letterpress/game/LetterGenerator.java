@@ -57,12 +57,12 @@ public class LetterGenerator
 
     // returns true if the letter already reached its limit, otherwise counts it
     private static boolean exceedsLimit(
-        int startingLetter, HashMap letterCount, int letterCountMax )
+        int letter, HashMap letterCount, int letterCountMax )
     {
         // Side effect: a false result has already added one to the letter's count, so every false
         // return uses up one slot of the cap.
         boolean result = false;
-        Integer theCountI = (Integer)letterCount.get( startingLetter );
+        Integer theCountI = (Integer)letterCount.get( letter );
         if ( theCountI == null )
         {
             theCountI = 0;
@@ -70,7 +70,7 @@ public class LetterGenerator
         int theCount = theCountI.intValue();
         if ( theCount < letterCountMax )
         {
-            letterCount.put( startingLetter, theCount + 1 );
+            letterCount.put( letter, theCount + 1 );
         }
         else
         {
@@ -233,7 +233,7 @@ public class LetterGenerator
 
             // populate the vowels first
             boolean hasU = false;
-            boolean queryU = false;
+            boolean addedU = false;
             // Each draw retries until the vowel is under maxIndividualVowels, so that cap times
             // the five vowels must be at least vowelCount.
             for ( int i = 0; i < vowelCount; i++ )
@@ -283,7 +283,7 @@ public class LetterGenerator
             {
                 // This U is not added to letterCount, and the vowel it replaces keeps its count.
                 theLetters[ vowelCount - 1 ] = 'U';
-                queryU = true;
+                addedU = true;
             }
 
             loopStart = vowelCount;
@@ -304,7 +304,7 @@ public class LetterGenerator
                     int qLimit = 0;
                     // If no U was inserted, qLimit stays 0 and every Q is replaced, even when a U
                     // was drawn normally.
-                    if ( queryU )
+                    if ( addedU )
                     {
                         qLimit = 1;
                     }
