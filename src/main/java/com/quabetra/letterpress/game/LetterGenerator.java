@@ -151,7 +151,7 @@ public class LetterGenerator
      */
     public static void generateLetters( int[] theLetters, int theLetterCount )
     {
-        int vowelCount, consonantCount, loopStart;
+        int vowelCount, consonantCount;
         if ( Constants.useOldLetterGenerator == true )
         {
             vowelCount = randomInRange( 3, 8 );
@@ -198,8 +198,7 @@ public class LetterGenerator
                 theLetters[ vowelCount - 1 ] = 'I';
             }
 
-            loopStart = vowelCount;
-            for ( int k = loopStart; k < theLetterCount; k++ )
+            for ( int k = vowelCount; k < theLetterCount; k++ )
             {
                 theLetters[ k ] = consList[ k % consonantCount ];
             }
@@ -286,8 +285,7 @@ public class LetterGenerator
                 addedU = true;
             }
 
-            loopStart = vowelCount;
-            for ( int k = loopStart; k < theLetterCount; k++ )
+            for ( int k = vowelCount; k < theLetterCount; k++ )
             {
                 theLetters[ k ] = consList[ k % consonantCount ];
             }
