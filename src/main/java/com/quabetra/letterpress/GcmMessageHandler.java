@@ -155,16 +155,14 @@ public class GcmMessageHandler extends FirebaseMessagingService {
             String adminUserId = data.get("adminUserId");
             String adminUserName = data.get("adminUserName");
             boolean accepted = "true".equals(data.get("accepted"));
-            String notificationTypeStr = data.get("notificationType");
-            int notificationType = Utils.parseInt(notificationTypeStr);
+            int notificationType = Utils.parseInt(data.get("notificationType"));
             String soundName = data.get("sound");
 
             int resid = 0;
             if (!TextUtils.isEmpty(soundName)) {
                 // Lower-cased with Locale.ENGLISH so matching does not depend on the device
                 // locale. An unknown name leaves resid 0.
-                final String ucSound = soundName.toLowerCase(Locale.ENGLISH);
-                switch (ucSound) {
+                switch (soundName.toLowerCase(Locale.ENGLISH)) {
                     case "bip1":
                         resid = R.raw.bip1;
                         break;
@@ -198,13 +196,13 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                 }
             }
 
-            Context appContext = Utils.getCurrentContext();
+            Context currentContext = Utils.getCurrentContext();
 
             boolean needAlert = false;
 
             // Only shown when both title and body are present. Clearing resid stops the same sound
             // being passed on again in the later soundid extra.
-            if (appContext == null) {
+            if (currentContext == null) {
                 if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(body)) {
                     // show notification in taskbar
                     Intent intent = Intent.makeRestartActivityTask(new ComponentName(this, MainActivity.class));
@@ -300,7 +298,7 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                     intent.putExtra("matchid", matchId);
                     if ("1".equals(matchRemoved)) {
                         GameCache.getInstance().removeGameById(matchId);
-                        QuabetraApp.updateAppWidgets2();
+                        QuabetraApp.updateAppWidgets();
                         intent.putExtra("notificationType", notificationType);
                         intent.setPackage(getPackageName());
                         sendBroadcast(intent);
@@ -318,12 +316,8 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                 sendBroadcast(intent);
             }
 
-            // Final copies for use inside the listener.
-            final int resid2 = resid;
-            final int notifType = notificationType;
-            final String mid = matchId;
-            final String lt = title;
-            final String lb = body;
+            // A final copy for use inside the listener, as resid may have been cleared above.
+            final int soundId = resid;
             // Results arrive in onRequestFinished, which checks isSuccessful() itself. A failed
             // request produces nothing.
             RunnableHelper.runInScope(new MatchDetail(matchId, new SimpleHttpListener() {
@@ -336,23 +330,23 @@ public class GcmMessageHandler extends FirebaseMessagingService {
                         // group; its id is the match hash because groupId is passed as null.
                         if (game.groupId.equals(Utils.getCurrentGroupId()) || TextUtils.isEmpty(Utils.getCurrentGroupId())) {
                             GameCache.getInstance().replaceGame(game);
-                            QuabetraApp.updateAppWidgets2();
+                            QuabetraApp.updateAppWidgets();
 
                             Intent intent = new Intent("com.quabetra.letterpress.match_updated");
                             intent.putExtra("matchid", game.matchId);
-                            intent.putExtra("soundid", resid2);
-                            intent.putExtra("notificationType", notifType);
+                            intent.putExtra("soundid", soundId);
+                            intent.putExtra("notificationType", notificationType);
                             intent.setPackage(getPackageName());
                             sendBroadcast(intent);
 
                         } else {
                             Intent intent = Intent.makeRestartActivityTask(new ComponentName(GcmMessageHandler.this, MainActivity.class));
-                            intent.putExtra("matchid", mid);
+                            intent.putExtra("matchid", matchId);
                             intent.putExtra("groupId", game.groupId);
-                            intent.putExtra("notificationType", notifType);
+                            intent.putExtra("notificationType", notificationType);
                             intent.setPackage(getPackageName());
 
-                            showNotification(lt, lb, 0, mid, null, intent);
+                            showNotification(title, body, 0, matchId, null, intent);
                             Debugging.debug("FcmMessageHandler", "updated notification with groupId=" + game.groupId);
                         }
                     }

@@ -93,8 +93,8 @@ public class QuabetraApp extends Application {
     }
 
 
-    public static void logEvent2(String s, HashMap params) {
-        sendAnalyticsEvent(s, params);
+    public static void logEvent(String event, HashMap params) {
+        sendAnalyticsEvent(event, params);
     }
 
     /**
@@ -135,10 +135,10 @@ public class QuabetraApp extends Application {
     /**
      * A delay of zero or less posts the runnable without delay.
      */
-    public static void postDelayedToUiHandler(Runnable runnable, int i) {
+    public static void postDelayedToUiHandler(Runnable runnable, int delayMillis) {
         if (uiHandler != null) {
-            if (i > 0) {
-                uiHandler.postDelayed(runnable, i);
+            if (delayMillis > 0) {
+                uiHandler.postDelayed(runnable, delayMillis);
             } else {
                 uiHandler.post(runnable);
             }
@@ -163,12 +163,12 @@ public class QuabetraApp extends Application {
     }
 
 
-    public static void updateAppWidgets2() {
+    public static void updateAppWidgets() {
         Log.d("LetterpressApp", "updateAppWidgets(), updating app widgets: count=" + GameCache.getInstance().getCount());
-        AppWidgetManager instance = AppWidgetManager.getInstance(getAppContext());
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getAppContext());
         // The update broadcast goes out only when widgets exist, and it is limited to this
         // package.
-        int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(getAppContext(), LPAppWidgetProvider.class));
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getAppContext(), LPAppWidgetProvider.class));
         if (appWidgetIds != null && appWidgetIds.length > 0) {
             Intent intent = new Intent(getAppContext(), LPAppWidgetProvider.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -217,7 +217,6 @@ public class QuabetraApp extends Application {
     // Other names callers use for the methods above.
     public static void post(Runnable runnable) { postToUiHandler(runnable); }
     public static void postToUiHandlerDelayed(Runnable runnable, int delay) { postDelayedToUiHandler(runnable, delay); }
-    public static void logEvent(String s, HashMap params) { logEvent2(s, params); }
 
     /**
      * Runs the task off the UI thread.

@@ -214,7 +214,7 @@ class GameActivity : AbsBaseActivity() {
                         val clickable = object : ClickableSpan() {
                             override fun onClick(textView: View) {
                                 QuabetraApp.soundHelper.playClick()
-                                QuabetraApp.logEvent2("wordLookup", null)
+                                QuabetraApp.logEvent("wordLookup", null)
                                 handleWordLookup2(upper)
                             }
 
@@ -2204,7 +2204,7 @@ class GameActivity : AbsBaseActivity() {
                         put("userId", Utils.getUserId())
                         put("matchId", game.matchId)
                     }
-                    QuabetraApp.logEvent2("gameDetailsDoNotMatch", extra)
+                    QuabetraApp.logEvent("gameDetailsDoNotMatch", extra)
                     Debugging.log(getLogTag(), "GAME: game details do not match, refresh board")
 
                     lockLetters()
@@ -2226,7 +2226,7 @@ class GameActivity : AbsBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        QuabetraApp.updateAppWidgets2()
+        QuabetraApp.updateAppWidgets()
     }
 
     /**
@@ -2481,7 +2481,7 @@ class GameActivity : AbsBaseActivity() {
             R.id.menu_nudge -> activity.showConfirmation("Are you sure you want to resign the game?", null, "Cancel", "Resign")
             { i: Int -> onResignConfirmed(activity, i) }
 
-            R.id.menu_share -> QuabetraApp.logEvent2("viewShareReplay", null)
+            R.id.menu_share -> QuabetraApp.logEvent("viewShareReplay", null)
         }
     }
 
@@ -2604,7 +2604,7 @@ class GameActivity : AbsBaseActivity() {
                 activity.onMatchCreated()
             }
 
-            R.id.menu_close -> QuabetraApp.logEvent2("viewShareReplay", null)
+            R.id.menu_close -> QuabetraApp.logEvent("viewShareReplay", null)
         }
     }
 
