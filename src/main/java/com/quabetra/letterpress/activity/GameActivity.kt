@@ -213,7 +213,7 @@ class GameActivity : AbsBaseActivity() {
                             override fun onClick(textView: View) {
                                 QuabetraApp.soundHelper.playClick()
                                 QuabetraApp.logEvent2("wordLookup", null)
-                                handleWordLookup2(upper)
+                                handleWordLookup(upper)
                             }
 
                             override fun updateDrawState(ds: TextPaint) {
@@ -269,13 +269,13 @@ class GameActivity : AbsBaseActivity() {
             Log.d(getLogTag(), "mGameBoardListener.onAddLetter: $letter")
             if (wordContainer.addLetter(letter)) {
                 game.addLetterSelection(letter)
-                refreshStateAndScore2()
+                refreshStateAndScore()
             }
         }
 
         override fun onLetterDrop(letter: Letter, xPos: Int, yPos: Int) {
             wordContainer.swapPlaceholder(letter)?.let { gameBinding.gameBoard.removeView(it) }
-            refreshStateAndScore2()
+            refreshStateAndScore()
         }
 
         // Letters can be dragged only while the game is still being played.
@@ -308,7 +308,7 @@ class GameActivity : AbsBaseActivity() {
                 wordContainer.insertLetter(loc, placeholder)
                 letter.resizeTo(wordContainer.getLetterWidth())
                 game.addLetterSelection(letter)
-                refreshStateAndScore2()
+                refreshStateAndScore()
             }
         }
 
@@ -325,7 +325,7 @@ class GameActivity : AbsBaseActivity() {
                 if (removedView is Placeholder) {
                     gameBinding.gameBoard.removeView(removedView)
                     game.undoLetterSelection(letter)
-                    refreshStateAndScore2()
+                    refreshStateAndScore()
                 }
             }
         }
@@ -335,14 +335,14 @@ class GameActivity : AbsBaseActivity() {
 
             wordContainer.removeLetter(letter)
             game.undoLetterSelection(letter)
-            refreshStateAndScore2()
+            refreshStateAndScore()
         }
     }
 
     /**
      * The lookup runs on a new thread, and the callback checks isFinishing before touching the UI.
      */
-    fun handleWordLookup2(word: String) {
+    fun handleWordLookup(word: String) {
         Debugging.log(getLogTag(), "handleWordLookup(), word=$word")
         val dataLoader = CheckWord(word, true, object : HttpRequestListener {
             override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
@@ -641,7 +641,7 @@ class GameActivity : AbsBaseActivity() {
 
     /**
      * Counts the turn for today, then sends it. The count is kept in preferences and read by
-     * shouldPromptToRateApp2, which prompts only on the first turn of a day.
+     * shouldPromptToRateApp, which prompts only on the first turn of a day.
      */
     fun submitTurn(letters: ArrayList<Letter>) {
         // Reset today's turn count when the last turn was played on another day.
@@ -666,7 +666,7 @@ class GameActivity : AbsBaseActivity() {
         val myScore = game.getScore(0)
         val oppScore = game.getScore(1)
         // The scores are read before the call so the deltas reflect this turn alone. While
-        // turnSubmitting is true, exitWithTransition2 ignores exit requests.
+        // turnSubmitting is true, clearSelectionOrExit ignores exit requests.
         game.submitTurn(letters, object : SimpleHttpListener() {
             override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 // The reply can arrive after the activity has closed; in that case it is dropped.
@@ -687,7 +687,7 @@ class GameActivity : AbsBaseActivity() {
                     showMessage("Awesome!", "Now it's your opponent's turn.\nYou'll get a notification once they play a word.", getString(R.string.button_ok), null)
                     Utils.putBooleanPref("first-time-submit", false)
                     promptShown = true
-                } else if (!shouldPromptToRateApp2()) {
+                } else if (!shouldPromptToRateApp()) {
                     promptShown = false
                 } else {
                     showDialog(FeedbackFragment())
@@ -864,7 +864,7 @@ class GameActivity : AbsBaseActivity() {
                 val width = Utils.dpToPx(60.0)
                 val height = Utils.dpToPx(30.0)
                 // The gap between avatars is 4 dp when the header is shown and 32 dp otherwise,
-                // matching adjustPlayersUp2 and adjustPlayersDown2.
+                // matching adjustPlayersUp and adjustPlayersDown.
                 val avatarMargin = if (hasHeader) 4 else 32
                 val x = xPos + Utils.dpToPx(avatarSize.toDouble() + avatarMargin) + avatarSizePx + Utils.dpToPx(2.0)
                 val y = yPos + (avatarSizePx - Utils.dpToPx(30.0)) / 2
@@ -959,7 +959,7 @@ class GameActivity : AbsBaseActivity() {
                     showMessage("Awesome!", "Now it's your opponent's turn.\nYou'll get a notification once they play a word.", getString(R.string.button_ok), null)
                     Utils.putBooleanPref("first-time-submit", false)
                     promptShown = true
-                } else if (!shouldPromptToRateApp2()) {
+                } else if (!shouldPromptToRateApp()) {
                     promptShown = false
                 } else {
                     showDialog(FeedbackFragment())
@@ -980,7 +980,7 @@ class GameActivity : AbsBaseActivity() {
                     game.updateFrom(match)
                     // Unlike submitTurn, this path moves the turn indicator to the new current
                     // player.
-                    adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.ChangePlayer)
+                    adjustTurnIndicatorToCurrentPlayer(AdjustDirection.ChangePlayer)
 
                     // If the game hasn't ended, show the points gained by each player.
                     if (!game.isFinished && !game.isInProgress) {
@@ -1194,7 +1194,7 @@ class GameActivity : AbsBaseActivity() {
      * Switches between the title bar and the word header, recolors the submit button and rewrites
      * both scores. Anything thrown is logged and ignored.
      */
-    private fun refreshStateAndScore2() {
+    private fun refreshStateAndScore() {
         Debugging.log(getLogTag(), "GAME: refreshStateAndScore()")
         try {
             val game = this.game
@@ -1206,14 +1206,14 @@ class GameActivity : AbsBaseActivity() {
                 // An empty word brings back the title bar, or only moves the indicator if the
                 // title bar is already shown.
                 if (length == 1 && b.headerLayout.visibility != View.VISIBLE) {
-                    adjustPlayersUp2()
+                    adjustPlayersUp()
                     AnimationUtils.slideOutToTop(b.titleBar, 200, HeaderSlideInListener(b))
                 }
             } else if (b.titleBar.visibility != View.VISIBLE) {
-                adjustPlayersDown2()
+                adjustPlayersDown()
                 AnimationUtils.slideOutToTop(b.headerLayout, 200, TitleSlideInListener(b))
             } else {
-                adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Down)
+                adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Down)
             }
 
             if (Preferences.isWordHighlightEnabled()) {
@@ -1266,7 +1266,7 @@ class GameActivity : AbsBaseActivity() {
     private fun updateGameState(bAdjustScore: Boolean) {
         // Return the selected letters to the board and reset to the "no letters" state.
         wordContainer.clearLetters(game, bAdjustScore)
-        refreshStateAndScore2()
+        refreshStateAndScore()
     }
 
     // Restore any selected letters from previous state.
@@ -1308,7 +1308,7 @@ class GameActivity : AbsBaseActivity() {
         for (letter in lettersInOrder) {
             if (wordContainer.addLetter(letter)) {
                 game.addLetterSelection(letter)
-                refreshStateAndScore2()
+                refreshStateAndScore()
             }
         }
     }
@@ -1319,7 +1319,7 @@ class GameActivity : AbsBaseActivity() {
      */
     private fun onSettingsResult(activity: GameActivity, result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            activity.refreshStateAndScore2()
+            activity.refreshStateAndScore()
         }
     }
 
@@ -1418,7 +1418,7 @@ class GameActivity : AbsBaseActivity() {
      * These positions must match onCreate: avatars centered with a 32 dp gap, and the row at 60
      * dp, or at 150 dp or 100 dp on wide screens in landscape.
      */
-    private fun adjustPlayersDown2() {
+    private fun adjustPlayersDown() {
         Debugging.log(getLogTag(), "GAME: adjustPlayersDown()")
         val boardLeft = (screenWidth() - (Utils.dpToPx(avatarSize.toDouble()) * 2 + Utils.dpToPx(32.0))) / 2
 
@@ -1451,14 +1451,14 @@ class GameActivity : AbsBaseActivity() {
             animateViewToPosition(it, Utils.dpToPx(avatarSize + 32.0) + boardLeft + h + Utils.dpToPx(2.0), y, 150, null)
         }
 
-        adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Down)
+        adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Down)
     }
 
     /**
      * While a word is being built, the avatars move closer (4 dp apart) and higher (24 dp, or 34
      * dp on small screens) to sit under the header.
      */
-    private fun adjustPlayersUp2() {
+    private fun adjustPlayersUp() {
         Debugging.log(getLogTag(), "GAME: adjustPlayersUp()")
         val isSmallScreen = Utils.isSmallScreen(this)
         val boardLeft = (screenWidth() - (Utils.dpToPx(avatarSize.toDouble()) * 2 + Utils.dpToPx(4.0))) / 2
@@ -1483,7 +1483,7 @@ class GameActivity : AbsBaseActivity() {
 
         player1Binding.label.setTextColor(player1Color)
         player2Binding.label.setTextColor(player2Color)
-        adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Up)
+        adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Up)
     }
 
     /**
@@ -1544,7 +1544,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * Changes the position of the turn indicator arrow, or just hides it depending on the game state.
      */
-    fun adjustTurnIndicatorToCurrentPlayer2(direction: AdjustDirection) {
+    fun adjustTurnIndicatorToCurrentPlayer(direction: AdjustDirection) {
         val game = this.game
         val s = getLogTag()
         val currentPlayerIndex = game.getCurrentPlayerIndex() // 0-based player index.
@@ -1690,7 +1690,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * True only when strictly more than timeBetweenAds ms have passed since the last ad.
      */
-    private fun canDisplayNextAd2(): Boolean {
+    private fun canDisplayNextAd(): Boolean {
         val adDelta = System.currentTimeMillis() - lastAdTime
         Log.d(getLogTag(), "AD:: canDisplayNextAd(), timeBetweenAds=$timeBetweenAds, adDelta=$adDelta")
         return adDelta > timeBetweenAds
@@ -1704,11 +1704,11 @@ class GameActivity : AbsBaseActivity() {
     /**
      * Nothing happens when there is no AdsHelper instance or the no-ads flag is set.
      */
-    private fun checkDisplayAd2() {
+    private fun checkDisplayAd() {
         Log.d(getLogTag(), "AD:: checkDisplayAd() isPaid=" + QuabetraApp.isNoAds())
         val helper = AdsHelper.getInstance()
         if (helper != null) {
-            if (!QuabetraApp.isNoAds() && canDisplayNextAd2()) {
+            if (!QuabetraApp.isNoAds() && canDisplayNextAd()) {
                 // The ad time is recorded only once the delayed ad is shown.
                 lifecycleScope.launch {
                     launchDelayedAds(helper, this@GameActivity)
@@ -1720,7 +1720,7 @@ class GameActivity : AbsBaseActivity() {
     }
 
     // Prepare for enter/exit transitions by showing a scaled-down representation of the board.
-    private fun setupSharedContentTransition2() {
+    private fun setupSharedContentTransition() {
         // Letters are hidden, not removed, so the board can be shown again without rebuilding it.
         // A mini board that already exists is only made visible again; otherwise it is created and
         // placed once.
@@ -1754,7 +1754,7 @@ class GameActivity : AbsBaseActivity() {
      * Exit requests are ignored while a turn is being submitted. With letters selected (header
      * shown), the first request only clears the selection and the next one exits.
      */
-    private fun exitWithTransition2() {
+    private fun clearSelectionOrExit() {
         if (turnSubmitting) {
             return
         }
@@ -1789,7 +1789,7 @@ class GameActivity : AbsBaseActivity() {
      * The prompt is shown at most once; after "apprate-prompt-shown" is set, nothing more is
      * asked.
      */
-    private fun shouldPromptToRateApp2(): Boolean {
+    private fun shouldPromptToRateApp(): Boolean {
         if (Utils.getBooleanPref("apprate-prompt-shown", false)) {
             Debugging.log(getLogTag(), "shouldPromptToRateApp(), already shown")
             return false
@@ -1915,7 +1915,7 @@ class GameActivity : AbsBaseActivity() {
     override fun getLogTag(): String = "GameActivity"
 
     override fun exitWithTransition() {
-        exitWithTransition2()
+        clearSelectionOrExit()
     }
 
     override fun addActions(filter: IntentFilter) {
@@ -1941,19 +1941,19 @@ class GameActivity : AbsBaseActivity() {
             }
 
             try {
-                val m2 = GameCache.getInstance().getGame(matchId)
+                val match = GameCache.getInstance().getGame(matchId)
                 // Notification types arrive as numbers: 101 goes to the your-turn handler, 103,
                 // 105 and 106 go to game over, and 110 goes to chat. Other types are ignored.
-                m2?.let {
+                match?.let {
                     if (Utils.getCurrentUser() == null) {
                         // Not ready yet; the update is handled in onResume().
                         pendingNotificationType = notificationType
                         return true
                     }
                     when (notificationType) {
-                        101 -> handleYourTurnAction2(m2)
-                        103, 105, 106 -> handleGameOverAction(m2)
-                        110 -> handleChatMessage(m2)
+                        101 -> handleYourTurnAction(match)
+                        103, 105, 106 -> handleGameOverAction(match)
+                        110 -> handleChatMessage(match)
                     }
                 }
             } catch (e: Exception) {
@@ -2152,7 +2152,7 @@ class GameActivity : AbsBaseActivity() {
 
             // Order matters here: the mini board must exist before waitForLayout, which returns
             // early without it.
-            setupSharedContentTransition2()
+            setupSharedContentTransition()
             updateChatIcons(xPos, yPos)
             waitForLayout()
         }
@@ -2173,29 +2173,29 @@ class GameActivity : AbsBaseActivity() {
 
         // Match details are fetched on IO on every resume; a null reply changes nothing.
         lifecycleScope.launch {
-            val updated = updateMatchDetails2(game.matchId)
-            updated?.let { m2 ->
+            val updated = updateMatchDetails(game.matchId)
+            updated?.let { match ->
                 Debugging.log(getLogTag(), "GAME: onResume(), updateMatchDetails - mNotificationType = $pendingNotificationType")
                 // A type held back by handleBroadcast is replayed once here and then cleared. On
                 // that resume, the cache update and board comparison below are skipped.
                 if (pendingNotificationType != 0) {
                     // Call actions depending on notification type.
                     when (pendingNotificationType) {
-                        101 -> handleYourTurnAction2(m2)
-                        103 -> handleGameOverAction(m2)
-                        110 -> handleChatMessage(m2)
+                        101 -> handleYourTurnAction(match)
+                        103 -> handleGameOverAction(match)
+                        110 -> handleChatMessage(match)
                     }
                     // Clear the flag and return.
                     pendingNotificationType = 0
                     return@launch
                 }
 
-                GameCache.getInstance().update(m2)
+                GameCache.getInstance().update(match)
 
                 // A nonzero compareDetails means the server copy differs, so the local game is
                 // updated and the board redrawn.
-                if (game.compareDetails(m2) != 0) {
-                    game.updateFrom(m2)
+                if (game.compareDetails(match) != 0) {
+                    game.updateFrom(match)
 
                     val extra = hashMapOf<String, String?>().apply {
                         put("userName", Utils.getUsername())
@@ -2206,8 +2206,8 @@ class GameActivity : AbsBaseActivity() {
                     Debugging.log(getLogTag(), "GAME: game details do not match, refresh board")
 
                     lockLetters()
-                    refreshStateAndScore2()
-                    adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.ChangePlayer)
+                    refreshStateAndScore()
+                    adjustTurnIndicatorToCurrentPlayer(AdjustDirection.ChangePlayer)
                 } else {
                     Debugging.log(getLogTag(), "GAME: game details match, take no action")
                 }
@@ -2232,7 +2232,7 @@ class GameActivity : AbsBaseActivity() {
      * is shown, and the exit animation starts 50 ms later.
      */
     public override fun onMatchCreated() {
-        setupSharedContentTransition2()
+        setupSharedContentTransition()
         QuabetraApp.postToUiHandlerDelayed({ runExitAnimation() }, 50)
         QuabetraApp.soundHelper.playSound(2131755024)
     }
@@ -2240,7 +2240,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * Runs the MatchDetail request on IO and returns its game, or null.
      */
-    private suspend fun updateMatchDetails2(matchId: String): Game? {
+    private suspend fun updateMatchDetails(matchId: String): Game? {
         return withContext(Dispatchers.IO) {
             Debugging.log(getLogTag(), "GAME: updateMatchDetails() matchId=$matchId")
             val detail = MatchDetail(matchId, null)
@@ -2306,7 +2306,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * animatingYourTurn stays true from the update until the dialog is shown, 500 ms later.
      */
-    private fun handleYourTurnAction2(game: Game) {
+    private fun handleYourTurnAction(game: Game) {
         Debugging.log(getLogTag(), "GAME: handleYourTurnAction()")
 
         animatingYourTurn = true
@@ -2322,11 +2322,11 @@ class GameActivity : AbsBaseActivity() {
                 this@GameActivity.game.addLetterSelection(letter)
             }
 
-            refreshStateAndScore2()
+            refreshStateAndScore()
 
             // The arrow moves only when no letters are selected.
             if (wordContainer.isEmpty) {
-                adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.ChangePlayer)
+                adjustTurnIndicatorToCurrentPlayer(AdjustDirection.ChangePlayer)
             }
 
             val myLastWord = this@GameActivity.game.getMyLastWord()
@@ -2383,13 +2383,13 @@ class GameActivity : AbsBaseActivity() {
      */
     private fun finishGameOverSequence(activity: GameActivity) {
         activity.lockLetters()
-        activity.refreshStateAndScore2()
+        activity.refreshStateAndScore()
         activity.showFinalBoard()
-        activity.adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Down)
+        activity.adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Down)
     }
 
     private fun showInitialTurnIndicator(activity: GameActivity) {
-        activity.adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Initial)
+        activity.adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Initial)
     }
 
     /**
@@ -2571,8 +2571,8 @@ class GameActivity : AbsBaseActivity() {
                         if (rematch != null) {
                             activity.game = rematch
                             activity.buildLetterBoard(true)
-                            activity.refreshStateAndScore2()
-                            activity.adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.ChangePlayer)
+                            activity.refreshStateAndScore()
+                            activity.adjustTurnIndicatorToCurrentPlayer(AdjustDirection.ChangePlayer)
                         }
                     }
                 }
@@ -2769,7 +2769,7 @@ class GameActivity : AbsBaseActivity() {
         }
 
         fun checkDisplayAdFor(activity: GameActivity) {
-            activity.checkDisplayAd2()
+            activity.checkDisplayAd()
         }
 
         fun setSubmitting(activity: GameActivity, submitting: Boolean) {
@@ -2786,7 +2786,7 @@ class GameActivity : AbsBaseActivity() {
 }
 
 fun handleWordLookupFor(activity: GameActivity, word: String) {
-    activity.handleWordLookup2(word)
+    activity.handleWordLookup(word)
 }
 
 fun validateBadWordsFilterFor(activity: GameActivity, letters: ArrayList<Letter>, opponentIndex: Int) {
@@ -2806,7 +2806,7 @@ fun showNotInDictionaryFor(activity: GameActivity, word: String) {
 }
 
 fun adjustTurnIndicatorFor(activity: GameActivity, direction: GameActivity.AdjustDirection) {
-    activity.adjustTurnIndicatorToCurrentPlayer2(direction)
+    activity.adjustTurnIndicatorToCurrentPlayer(direction)
 }
 
 /**
