@@ -365,7 +365,7 @@ class GameActivity : AbsBaseActivity() {
                         putExtra("explanation", result.explanation)
                         putExtra("other", result.otherLookups)
                     }
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this@GameActivity, intent)
+                    startActivityLogged(this@GameActivity, intent)
                 }
             }
 
@@ -2271,7 +2271,7 @@ class GameActivity : AbsBaseActivity() {
                 putExtra("chatMuted", game.participants[index0].chatMuted)
                 putExtra("opponentChatMuted", game.participants[index1].chatMuted)
             }
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent)
+            startActivityLogged(this, intent)
             // chatOpened stops new chat icons from appearing while the chat is in front.
             chatOpened = true
         }
@@ -2424,7 +2424,7 @@ class GameActivity : AbsBaseActivity() {
             // The mail intent starts only when some app can handle it, which avoids an
             // ActivityNotFoundException.
             if (emailIntent.resolveActivity(activity.packageManager) != null) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(
+                startActivityLogged(
                         activity, emailIntent
                 )
             }
@@ -2462,7 +2462,7 @@ class GameActivity : AbsBaseActivity() {
                         putExtra("groupid", activity.game.groupId)
                     }
                 }
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent)
+                startActivityLogged(activity, intent)
             }
 
             R.id.diagnostics -> activity.reportPlayer(activity.game.getOpponentUserId())
@@ -2590,7 +2590,7 @@ class GameActivity : AbsBaseActivity() {
                         putExtra("groupid", activity.game.groupId)
                     }
                 }
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent)
+                startActivityLogged(activity, intent)
             }
 
             R.id.diagnostics -> activity.reportPlayer(activity.game.getOpponentUserId())
@@ -2753,7 +2753,7 @@ class GameActivity : AbsBaseActivity() {
          * Logs the call, then starts the activity; a null intent is skipped.
          */
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun startActivityLogged(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
