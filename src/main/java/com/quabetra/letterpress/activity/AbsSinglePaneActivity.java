@@ -14,7 +14,7 @@ import com.quabetra.letterpress.R;
 public abstract class AbsSinglePaneActivity extends AbsBaseActivity {
 
   protected int getLayoutResId() {
-    return 2131427364;
+    return R.layout.activity_singlepane_empty;
   }
 
   protected abstract Fragment createRootFragment();

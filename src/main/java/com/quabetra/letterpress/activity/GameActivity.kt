@@ -1843,7 +1843,7 @@ class GameActivity : AbsBaseActivity() {
     private fun onAbandonedPopupSelected(activity: GameActivity, id: Int) {
         activity.showProgress()
 
-        if (id == 2131230863) {
+        if (id == R.id.button1) {
             lifecycleScope.launch(Dispatchers.IO) {
                 claimVictoryAction(activity)
             }
@@ -2234,7 +2234,7 @@ class GameActivity : AbsBaseActivity() {
     public override fun onMatchCreated() {
         setupSharedContentTransition()
         QuabetraApp.postToUiHandlerDelayed({ runExitAnimation() }, 50)
-        QuabetraApp.soundHelper.playSound(2131755024)
+        QuabetraApp.soundHelper.playSound(R.raw.swoosh2)
     }
 
     /**
@@ -2441,7 +2441,7 @@ class GameActivity : AbsBaseActivity() {
                     null, activity.getString(R.string.button_cancel), activity.getString(R.string.decline_game))
             { i: Int -> onDeclineGameConfirmed(activity, i) }
 
-            2131230872 -> activity.showConfirmation(activity.getString(2131820696), null, activity.getString(R.string.button_cancel), activity.getString(2131820693))
+            R.id.menu_cancel -> activity.showConfirmation(activity.getString(R.string.delete_game_message), null, activity.getString(R.string.button_cancel), activity.getString(R.string.delete_game))
             { i: Int -> onPlayerActionConfirmed(activity, i) }
 
             R.id.menu_new -> activity.showConfirmation("Would you like to swap this board for a new one?", null, "No", "Yes")

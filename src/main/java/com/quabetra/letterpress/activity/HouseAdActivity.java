@@ -48,7 +48,7 @@ public class HouseAdActivity extends AppCompatActivity {
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     super.onCreate(savedInstanceState);
-    setContentView(2131427358);
+    setContentView(R.layout.activity_house_ad);
 
     overridePendingTransition(R.anim.slide_up, R.anim.hold);
 
@@ -76,25 +76,25 @@ public class HouseAdActivity extends AppCompatActivity {
     switch (adId) {
       case "solitaire":
         adBitmapId = Utils.isGlobalBuild() ?
-                2131165591 : 2131165590;
+                R.drawable.house_ad_solitaire_global : R.drawable.house_ad_solitaire;
         adPackage = "com.quabetra.solitaire";
         break;
 
       case "spider":
         adBitmapId = Utils.isGlobalBuild() ?
-                2131165593 : 2131165592;
+                R.drawable.house_ad_spider_global : R.drawable.house_ad_spider;
         adPackage = "com.quabetra.spider";
         break;
 
       case "2048":
         adBitmapId = Utils.isGlobalBuild() ?
-                2131165235 : 2131165234;
+                R.drawable.house_ad_2048_global : R.drawable.house_ad_2048;
         adPackage = "com.gabrielecirulli.app2048";
         break;
 
       case "klondike":
         adBitmapId = Utils.isGlobalBuild() ?
-                2131165485 : 2131165484;
+                R.drawable.house_ad_klondike_global : R.drawable.house_ad_klondike;
         adPackage = "com.quabetra.klondike";
         break;
     }

@@ -487,7 +487,7 @@ public class MainActivity extends AbsBaseActivity {
     ThemeHelper.initTheme();
 
     Utils.putString("gcm-token", null);
-    setContentView(2131427359);
+    setContentView(R.layout.activity_main);
 
     applyThemeBackground();
 
