@@ -315,7 +315,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
                 // From API 33 the receiver is registered as not exported, so only broadcasts from
                 // this app reach it. The sendBroadcast override below keeps the app's own
                 // broadcasts inside the package.
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(actionReceiver, filter, RECEIVER_NOT_EXPORTED);
                 } else {
                     registerReceiver(actionReceiver, filter);
@@ -405,14 +405,14 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      */
     public void updateNavigation(boolean statusbarVisible) {
         Debugging.log(getLogTag(), "updateNavigation() statusBarEnabled=" + statusbarVisible);
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             final View view = findViewById(R.id.frame_content);
             view.setFitsSystemWindows(statusbarVisible);
             ViewCompat.setOnApplyWindowInsetsListener(view, (view1, windowInsetsCompat) -> applyInsetsPadding(statusbarVisible, view1, windowInsetsCompat));
             if (!statusbarVisible) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
                 WindowInsetsController windowInsetsController = getWindow().getInsetsController();
-                windowInsetsController.setSystemBarsBehavior(2);  // 2 == show transient bars by swipe
+                windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 // The hide call is posted to the view rather than made immediately.
                 view.post(() -> hideSystemBars(windowInsetsController));
             } else {
@@ -600,7 +600,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * removed, giving 2320. Below API 30 the real size is used when the status bar is off.
      */
     public int getUsableHeight() {
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics metrics = getWindowManager().getCurrentWindowMetrics();
             android.graphics.Insets windowInsets = metrics.getWindowInsets()
                     .getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()

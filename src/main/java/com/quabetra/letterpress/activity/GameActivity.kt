@@ -2099,8 +2099,7 @@ class GameActivity : AbsBaseActivity() {
 
             statusText.apply {
                 typeface = FontHelper.bold()
-                // -0x01 is the ARGB value 0xFFFFFFFF, opaque white.
-                setTextColor(-0x01)
+                setTextColor(Color.WHITE)
                 background = createButtonBackground(backgroundColor)
                 setOnClickListener { v -> onSubmitButtonClick(this@GameActivity, v) }
             }
