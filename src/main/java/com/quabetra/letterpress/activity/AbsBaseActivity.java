@@ -458,7 +458,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * If GroupCache still has an invited group, the invite broadcast is sent again so that
      * handleBroadcast shows the next popup.
      */
-    public void checkForNextGroupInvitation2() {
+    public void checkForNextGroupInvitation() {
         Debugging.log(getLogTag(), "checkForNextGroupInvitation()");
         final Group group = GroupCache.INSTANCE.getInvitedGroup();
         if (group.hasGroupId()) {
@@ -472,7 +472,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
     }
 
     public void checkGroupInvites() {
-        checkForNextGroupInvitation2();
+        checkForNextGroupInvitation();
     }
 
     @Override

@@ -870,7 +870,7 @@ public class ChatActivity extends AbsBaseActivity
 
     /**
      * This method is empty here, so on releases before API 31 the hide calls in updateNavigation
-     * and onSystemUiVisibilityChanged2 leave the bars as they are.
+     * and onSystemUiVisibilityChanged leave the bars as they are.
      */
     @Override
     protected void hideSystemUi()
@@ -986,7 +986,7 @@ public class ChatActivity extends AbsBaseActivity
                 insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 // The hide call is posted to the view's queue, so it runs after this method has
                 // returned.
-                mapLayout.post(() -> hideSystemBars2(insetsController));
+                mapLayout.post(() -> hideSystemBars(insetsController));
             }
             else
                 getWindow().getInsetsController().show(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
@@ -1008,10 +1008,10 @@ public class ChatActivity extends AbsBaseActivity
 
         // The listener checks each change in bar visibility against the statusBarEnabled value
         // captured at this call.
-        decorView.setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiVisibilityChanged2(statusBarEnabled, visibility));
+        decorView.setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiVisibilityChanged(statusBarEnabled, visibility));
     }
 
-    private void onSystemUiVisibilityChanged2(final boolean statusBarEnabled, int visibility)
+    private void onSystemUiVisibilityChanged(final boolean statusBarEnabled, int visibility)
     {
         // Bars came back while they should stay hidden
         boolean barsVisible = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
@@ -1019,7 +1019,7 @@ public class ChatActivity extends AbsBaseActivity
             hideSystemUi();
     }
 
-    private void hideSystemBars2(final WindowInsetsController insetsController)
+    private void hideSystemBars(final WindowInsetsController insetsController)
     {
         Debugging.log(getLogTag(), "updateNavigation() hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars())");
         insetsController.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());

@@ -61,7 +61,7 @@ public class MainActivity extends AbsBaseActivity {
   private final AcknowledgePurchaseResponseListener acknowledgeListener = billingResult -> onAcknowledgeResult(billingResult);
 
   /**
-   * URIs listed here are skipped by handleIntent2. Being static, the list outlives any single
+   * URIs listed here are skipped by handleIntent. Being static, the list outlives any single
    * activity instance.
    */
   private static final ArrayList handledUris = new ArrayList<>();
@@ -247,7 +247,7 @@ public class MainActivity extends AbsBaseActivity {
    * A letterpress deep link with an id is handled alone and returns. Otherwise the match, group
    * and widget checks below run independently, so one intent can trigger several of them.
    */
-  private void handleIntent2(Intent intent) {
+  private void handleIntent(Intent intent) {
     Debugging.log(getLogTag(), "handleIntent");
     Uri uri = intent.getData();
     if(uri != null) {
@@ -523,7 +523,7 @@ public class MainActivity extends AbsBaseActivity {
 
     // Runs after a controller is shown, so currentController is set for the follow-up broadcasts
     // this may trigger.
-    handleIntent2(getIntent());
+    handleIntent(getIntent());
 
     try {
       // Play Billing requires enablePendingPurchases before build().
@@ -621,7 +621,7 @@ public class MainActivity extends AbsBaseActivity {
 
     Debugging.log(getLogTag(), "onNewIntent");
 
-    handleIntent2(intent);
+    handleIntent(intent);
   }
 
   @Override

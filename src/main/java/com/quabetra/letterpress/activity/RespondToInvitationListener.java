@@ -18,7 +18,7 @@ class RespondToInvitationListener extends SimpleHttpListener {
     public void onRequestFinished(ServerBase serverBase, int completionCode) {
         if (serverBase.isSuccess()) {
             // trigger next invitation
-            activity.checkForNextGroupInvitation2();
+            activity.checkForNextGroupInvitation();
         }
     }
 }
