@@ -88,7 +88,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * the capture is retried next time. The top padding always uses the saved value; the bottom
      * inset is applied only when the status bar is visible.
      */
-    private WindowInsetsCompat applyInsetsPadding(boolean z, View view, WindowInsetsCompat insetsCompat) {
+    private WindowInsetsCompat applyInsetsPadding(boolean statusbarVisible, View view, WindowInsetsCompat insetsCompat) {
         Insets insets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         if (systemInsetsTop == 0) {
             Utils.saveInsetsTop(insets.top);
@@ -96,8 +96,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         }
         Debugging.log(getLogTag(), "updateNavigation() systemInsetsTop=" + systemInsetsTop);
         Debugging.log(getLogTag(), "updateNavigation() setPadding(0, " + systemInsetsTop + ", 0, " + insets.bottom + ")");
-        int i = !z ? 0 : insets.bottom;
-        view.setPadding(0, systemInsetsTop, 0, i);
+        view.setPadding(0, systemInsetsTop, 0, !statusbarVisible ? 0 : insets.bottom);
         return insetsCompat;
     }
 
@@ -133,12 +132,12 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      */
     private final Runnable rotateRunnable = new Runnable() {
         public void run() {
-            View findViewById = findViewById(R.id.logo_image);
-            int nextInt = new Random().nextInt(2);
-            float rotation = findViewById.getRotation();
-            float rotation2 = rotation + ((float) (nextInt > 0 ? 90 : -90));
+            View logoImage = findViewById(R.id.logo_image);
+            int direction = new Random().nextInt(2);
+            float rotation = logoImage.getRotation();
+            float targetRotation = rotation + (direction > 0 ? 90 : -90);
             if (!rotationPaused) {
-                AnimationUtils.rotate(findViewById, rotation, rotation2, 300, new SimpleAnimatorListener() {
+                AnimationUtils.rotate(logoImage, rotation, targetRotation, 300, new SimpleAnimatorListener() {
                     public void onAnimationEnd(Animator animator) {
                         if (!rotationPaused) {
                             QuabetraApp.postDelayedToUiHandler(rotateRunnable, 200);
@@ -172,9 +171,9 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * The invitation's join buttons (button1, confirm) accept; any other id, such as button2,
      * declines without blocking.
      */
-    private void respondToInvitation(String groupId, int accepted) {
-        boolean inAppPurchaseInit = accepted == R.id.button1 || accepted == R.id.confirm;
-        RunnableHelper.runInScope(new RespondToInvitation(groupId, inAppPurchaseInit, accepted == R.id.decline, new RespondToInvitationListener(this)));
+    private void respondToInvitation(String groupId, int buttonId) {
+        boolean accepted = buttonId == R.id.button1 || buttonId == R.id.confirm;
+        RunnableHelper.runInScope(new RespondToInvitation(groupId, accepted, buttonId == R.id.decline, new RespondToInvitationListener(this)));
     }
 
 
@@ -248,12 +247,12 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
             // unhandled.
             if (groupId != null && groupName != null) {
                 Debugging.log(getLogTag(), "ACTION_GROUP_INVITE received for groupId=" + groupId);
-                NotificationManagerCompat from = NotificationManagerCompat.from(this);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                 // Removes the notification for this invite; the id is groupId.hashCode().
-                from.cancel(groupId.hashCode());
+                notificationManager.cancel(groupId.hashCode());
 
-                final GroupInvitationFragment popup = GroupInvitationFragment.Companion.newInstance(this, groupName, adminName, (hasinapppurchase) -> {
-                    respondToInvitation(groupId, hasinapppurchase);
+                final GroupInvitationFragment popup = GroupInvitationFragment.Companion.newInstance(this, groupName, adminName, (buttonId) -> {
+                    respondToInvitation(groupId, buttonId);
                     return null;
                 });
                 popup.show(getSupportFragmentManager(), "invite");
