@@ -316,7 +316,7 @@ public class ChatActivity extends AbsBaseActivity
             return messageCount;
         }
 
-        public void setMessages(List<ChatObject> Messages)
+        public void setMessages(List<ChatObject> messages)
         {
             // Offset 0 means a fresh list, so items, the message counter and the day tracker are
             // reset. Any other offset appends, and lastTime carries over so a page that starts on
@@ -328,7 +328,7 @@ public class ChatActivity extends AbsBaseActivity
                 lastTime = 0;
             }
 
-            for (ChatObject chatObject : Messages)
+            for (ChatObject chatObject : messages)
             {
                 Date date = Utils.parseDate(chatObject.dateSent);
                 long time = date.getTime();
@@ -437,13 +437,13 @@ public class ChatActivity extends AbsBaseActivity
                     // An exception in one frame is swallowed, so later frames still update the
                     // margins.
                     Integer value = (Integer) animation.getAnimatedValue();
-                    RelativeLayout.LayoutParams llp2 = (RelativeLayout.LayoutParams) myIcon.getLayoutParams();
-                    llp2.rightMargin = value;
-                    myIcon.setLayoutParams(llp2);
+                    RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) myIcon.getLayoutParams();
+                    llp.rightMargin = value;
+                    myIcon.setLayoutParams(llp);
 
-                    llp2 = (RelativeLayout.LayoutParams) myTime.getLayoutParams();
-                    llp2.leftMargin = getScreenWidth() - value;
-                    myTime.setLayoutParams(llp2);
+                    llp = (RelativeLayout.LayoutParams) myTime.getLayoutParams();
+                    llp.leftMargin = getScreenWidth() - value;
+                    myTime.setLayoutParams(llp);
                 }
                 catch (Exception ignored) {}
             }
@@ -475,8 +475,8 @@ public class ChatActivity extends AbsBaseActivity
                                 int[] values = new int[2];
                                 myIcon = child.findViewById(R.id.icon);
                                 myTime = child.findViewById(R.id.time);
-                                RelativeLayout.LayoutParams llp2 = (RelativeLayout.LayoutParams) myIcon.getLayoutParams();
-                                values[0] = llp2.rightMargin;
+                                RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) myIcon.getLayoutParams();
+                                values[0] = llp.rightMargin;
                                 values[1] = Utils.dpToPx(8.0);
                                 // Animate the icon margin from wherever the drag left it back to 8
                                 // dp over 300 ms. updateMargins keeps the time label's left margin
@@ -492,11 +492,11 @@ public class ChatActivity extends AbsBaseActivity
                             else if (tag instanceof OpponentMessageItem)
                             {
                                 opponentTime = child.findViewById(R.id.time);
-                                RelativeLayout.LayoutParams llp2 = (RelativeLayout.LayoutParams) opponentTime.getLayoutParams();
+                                RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) opponentTime.getLayoutParams();
                                 // Animate from the width currently revealed back to 0, which
                                 // returns the label's left margin to the full display width. After
                                 // a 130 px reveal this runs from 130 down to 0.
-                                ValueAnimator marginAnimator = ValueAnimator.ofInt(Utils.getDisplayWidth() - llp2.leftMargin, 0);
+                                ValueAnimator marginAnimator = ValueAnimator.ofInt(Utils.getDisplayWidth() - llp.leftMargin, 0);
                                 marginAnimator.setInterpolator(new DecelerateInterpolator());
                                 marginAnimator.addUpdateListener(animation -> {
                                     try
@@ -970,9 +970,9 @@ public class ChatActivity extends AbsBaseActivity
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
         {
-            View mapLayout = findViewById(R.id.root_layout);
-            mapLayout.setFitsSystemWindows(statusBarEnabled);
-            ViewCompat.setOnApplyWindowInsetsListener(mapLayout, (v, insets) -> {
+            View rootLayout = findViewById(R.id.root_layout);
+            rootLayout.setFitsSystemWindows(statusBarEnabled);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, insets) -> {
                 final int bottomInset = Math.max(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom,
                         insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
                 v.setPadding(0, systemInsetsTop, 0, bottomInset);
@@ -986,7 +986,7 @@ public class ChatActivity extends AbsBaseActivity
                 insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 // The hide call is posted to the view's queue, so it runs after this method has
                 // returned.
-                mapLayout.post(() -> hideSystemBars(insetsController));
+                rootLayout.post(() -> hideSystemBars(insetsController));
             }
             else
                 getWindow().getInsetsController().show(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
