@@ -607,15 +607,14 @@ public class ChatActivity extends AbsBaseActivity
             public void onRequestFinished(ServerBase request, int result)
             {
                 pauseRotation();
-                SwipyRefreshLayout refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
+                SwipyRefreshLayout refreshLayout = findViewById(R.id.swipyrefreshlayout);
                 refreshLayout.setRefreshing(false);
 
                 // Successful responses also arrive in this callback; only those that pass
                 // isSuccessful reach the adapter, while the refresh spinner is stopped either way.
                 if (request.isSuccessful())
                 {
-                    ListChat rc = (ListChat) request;
-                    List<ChatObject> chats = rc.getChats();
+                    List<ChatObject> chats = ((ListChat) request).getChats();
                     _adapter.setMessages(chats);
                     // Jump to the last row after the first load or after appending a later page. A
                     // top pull at offset 0 replaces the list without moving the selection.
@@ -994,12 +993,10 @@ public class ChatActivity extends AbsBaseActivity
             return;
         }
 
-        final int uiOptions;
         final View decorView = getWindow().getDecorView();
         if (statusBarEnabled)
         {
-            uiOptions = 0;
-            decorView.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(0);
         }
         else
         {

@@ -76,15 +76,15 @@ public class MoreActivity extends AbsBaseActivity {
         // skipped and the MenuAdapter constructor builds the rows instead.
         applyThemeBackground();
 
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         titleView.setTypeface(FontHelper.getLight());
 
-        ImageView closeButton = (ImageView) findViewById(R.id.close);
+        ImageView closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(v -> onCloseClicked(v));
 
         adapter = new MenuAdapter();
 
-        ListViewEx listView = (ListViewEx) findViewById(R.id.listView);
+        ListViewEx listView = findViewById(R.id.listView);
         // A cache color hint of 0 is transparent, which lets the themed background show through
         // while the list scrolls.
         listView.setCacheColorHint(0);
@@ -484,8 +484,7 @@ public class MoreActivity extends AbsBaseActivity {
                     if (!TextUtils.isEmpty(srv)) {
                         // The split matches the comma join above. An empty or missing list is
                         // skipped by the isEmpty check, so CreateFavorite never gets an empty id.
-                        String[] array = srv.split(",");
-                        for (String id : array) {
+                        for (String id : srv.split(",")) {
                             RunnableHelper.runInScope(new CreateFavorite(id, true, true, false, null));
                         }
                     }
@@ -542,10 +541,10 @@ public class MoreActivity extends AbsBaseActivity {
     protected void applyThemeBackground() {
         super.applyThemeBackground();
 
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         titleView.setTextColor(ThemeHelper.accentColor);
 
-        ImageView closeButton = (ImageView) findViewById(R.id.close);
+        ImageView closeButton = findViewById(R.id.close);
         closeButton.setColorFilter(ThemeHelper.accentColor);
 
         if (adapter != null) {
