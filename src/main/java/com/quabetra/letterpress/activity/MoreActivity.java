@@ -238,7 +238,7 @@ public class MoreActivity extends AbsBaseActivity {
     }
 
     /**
-     * Each case sets at most one of startActivity and showFragment, and a URL wins over a
+     * Each case sets at most one of url and fragmentClassName, and a URL wins over a
      * fragment. Ids without a case do nothing. Any Throwable is logged and the tap ignored, for
      * example a view without a ListItem tag or no app able to open the URL.
      */
@@ -246,39 +246,39 @@ public class MoreActivity extends AbsBaseActivity {
         try {
             String clickedId = ((ListItem) view.getTag()).getUserId();
 
-            String startActivity = null;
-            String showFragment = null;
+            String url = null;
+            String fragmentClassName = null;
 
             switch (clickedId) {
                 case "videotour":
                     // A stored video tour URL takes precedence; when it is missing or empty, the
                     // built-in default is used.
-                    startActivity = Utils.getString("videoTourURL", null);
-                    if (TextUtils.isEmpty(startActivity)) {
-                        startActivity = Constants.DEFAULT_VIDEO_TOUR_URL;
+                    url = Utils.getString("videoTourURL", null);
+                    if (TextUtils.isEmpty(url)) {
+                        url = Constants.DEFAULT_VIDEO_TOUR_URL;
                     }
                     break;
 
                 case "how2play":
-                    showFragment = How2PlayFragment.class.getName();
+                    fragmentClassName = How2PlayFragment.class.getName();
 
                     QuabetraApp.logEvent2("viewHowTo", null);
                     break;
 
                 case "groupplay":
-                    showFragment = GroupPlayFragment.class.getName();
+                    fragmentClassName = GroupPlayFragment.class.getName();
 
                     QuabetraApp.logEvent2("viewGroupPlay", null);
                     break;
 
                 case "tipstricks":
-                    showFragment = TipsTricksFragment.class.getName();
+                    fragmentClassName = TipsTricksFragment.class.getName();
 
                     QuabetraApp.logEvent2("viewTipsAndTricks", null);
                     break;
 
                 case "submitword":
-                    startActivity = "https://global.oup.com/academic/category/dictionaries-and-reference/oedsubform/?cc=us&lang=en&";
+                    url = "https://global.oup.com/academic/category/dictionaries-and-reference/oedsubform/?cc=us&lang=en&";
                     break;
 
                 case "feedback": {
@@ -295,75 +295,75 @@ public class MoreActivity extends AbsBaseActivity {
                     break;
 
                 case "manageaccount":
-                    showFragment = ManageAccountFragment.class.getName();
+                    fragmentClassName = ManageAccountFragment.class.getName();
                     break;
 
                 case "managemygroup":
-                    showFragment = ManageMyGroupFragment.class.getName();
+                    fragmentClassName = ManageMyGroupFragment.class.getName();
                     break;
 
                 case "previousplayers":
-                    showFragment = PreviousPlayersFragment.class.getName();
+                    fragmentClassName = PreviousPlayersFragment.class.getName();
                     break;
 
                 case "theme":
-                    showFragment = ThemeFragment.class.getName();
+                    fragmentClassName = ThemeFragment.class.getName();
 
                     QuabetraApp.logEvent2("viewThemes", null);
                     break;
 
                 case "unlockpaidversion":
-                    showFragment = UnlockAppFragment.class.getName();
+                    fragmentClassName = UnlockAppFragment.class.getName();
 
                     QuabetraApp.logEvent2("viewUpgrade", null);
                     break;
 
                 case "moreapps":
-                    startActivity = "http://www.gamestudio.example/";
+                    url = "http://www.gamestudio.example/";
 
                     QuabetraApp.logEvent2("viewAbout", null);
                     break;
 
                 case "web":
-                    startActivity = "http://www.wordtiles.example";
+                    url = "http://www.wordtiles.example";
 
                     QuabetraApp.logEvent2("viewAbout", null);
                     break;
 
                 case "support":
-                    startActivity = "http://www.wordtiles.example/support.html";
+                    url = "http://www.wordtiles.example/support.html";
 
                     QuabetraApp.logEvent2("viewAbout", null);
                     break;
 
                 case "twitter":
-                    startActivity = "https://twitter.com/wordtilesgame";
+                    url = "https://twitter.com/wordtilesgame";
 
                     QuabetraApp.logEvent2("viewAbout", null);
                     break;
 
                 case "facebook":
-                    startActivity = "https://www.facebook.com/WordTilesGame/";
+                    url = "https://www.facebook.com/WordTilesGame/";
 
                     QuabetraApp.logEvent2("viewAbout", null);
                     break;
 
                 case "copyrights":
-                    startActivity = "http://www.wordtiles.example/legalese.html";
+                    url = "http://www.wordtiles.example/legalese.html";
                     break;
 
                 case "privacypolicy":
-                    startActivity = "http://www.wordtiles.example/legalese.html";
+                    url = "http://www.wordtiles.example/legalese.html";
                     break;
 
                 case "credits":
-                    showFragment = CreditsFragment.class.getName();
+                    fragmentClassName = CreditsFragment.class.getName();
 
                     QuabetraApp.logEvent2("viewCredits", null);
                     break;
 
                 case "checkword":
-                    showFragment = CheckWord.class.getName();
+                    fragmentClassName = CheckWord.class.getName();
                     break;
 
                 case "totest":
@@ -390,18 +390,18 @@ public class MoreActivity extends AbsBaseActivity {
                     break;
             }
 
-            if (!TextUtils.isEmpty(startActivity)) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(startActivity));
+            if (!TextUtils.isEmpty(url)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // The link opens in its own task rather than on top of this screen's task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);
             }
-            else if (!TextUtils.isEmpty(showFragment)) {
+            else if (!TextUtils.isEmpty(fragmentClassName)) {
                 Intent intent = new Intent(this, QuabetraActivity.class);
 
                 // QuabetraActivity reads "classname" and instantiates that fragment by reflection.
-                intent.putExtra("classname", showFragment);
+                intent.putExtra("classname", fragmentClassName);
 
                 // Started for a result so that onActivityResult can pick up a "matchid" sent back
                 // from the fragment screen.
@@ -464,14 +464,14 @@ public class MoreActivity extends AbsBaseActivity {
                 // isFailed() chooses the path. When the request did not fail, the app is set up
                 // for the new account; otherwise only the progress is hidden.
                 if (!request.isFailed()) {
-                    String srv = null;
+                    String savedFavs = null;
                     switch (where) {
                         case "totest":
-                            srv = Utils.getString("test-favs", null);
+                            savedFavs = Utils.getString("test-favs", null);
                             break;
 
                         case "toprod":
-                            srv = Utils.getString("prod-favs", null);
+                            savedFavs = Utils.getString("prod-favs", null);
                             break;
                     }
 
@@ -481,10 +481,10 @@ public class MoreActivity extends AbsBaseActivity {
 
                     RunnableHelper.runInScope(new GetFavorite(Utils.getUserId(), null));
 
-                    if (!TextUtils.isEmpty(srv)) {
+                    if (!TextUtils.isEmpty(savedFavs)) {
                         // The split matches the comma join above. An empty or missing list is
                         // skipped by the isEmpty check, so CreateFavorite never gets an empty id.
-                        for (String id : srv.split(",")) {
+                        for (String id : savedFavs.split(",")) {
                             RunnableHelper.runInScope(new CreateFavorite(id, true, true, false, null));
                         }
                     }
@@ -515,10 +515,10 @@ public class MoreActivity extends AbsBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            String s = data.getStringExtra("matchid");
-            if (!TextUtils.isEmpty(s)) {
+            String matchId = data.getStringExtra("matchid");
+            if (!TextUtils.isEmpty(matchId)) {
                 Intent intent = new Intent("com.quabetra.letterpress.start_new_game");
-                intent.putExtra("matchid", s);
+                intent.putExtra("matchid", matchId);
                 sendBroadcast(intent);
 
                 finish();
