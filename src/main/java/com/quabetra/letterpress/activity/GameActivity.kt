@@ -52,7 +52,6 @@ import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.PlayedWord
-import com.quabetra.letterpress.data.Tile
 import com.quabetra.letterpress.databinding.ActivityGameBinding
 import com.quabetra.letterpress.databinding.ViewPlayerItemBinding
 import com.quabetra.letterpress.fragment.BadWordsFragment
@@ -696,8 +695,7 @@ class GameActivity : AbsBaseActivity() {
                 }
 
                 // Update local match details following our submission.
-                val submitTurn = ps as SubmitTurn
-                val match = submitTurn.game
+                val match = (ps as SubmitTurn).game
                 if (match != null) {
                     // Clearing the saved selection for this match stops restoreSavedState from
                     // bringing back the letters just played.
@@ -816,8 +814,7 @@ class GameActivity : AbsBaseActivity() {
         if (DictionaryHelper.isBadWord(myWord)) {
             // Bad words skip the proper noun and dictionary checks. If both filters allow the
             // word, validateBadWordsFilter submits it directly.
-            val pair: ArrayList<Letter> = wordContainer.getLetters()
-            validateBadWordsFilter(pair, opponentIndex)
+            validateBadWordsFilter(wordContainer.getLetters(), opponentIndex)
             return
         }
 
@@ -837,8 +834,7 @@ class GameActivity : AbsBaseActivity() {
             return
         }
 
-        val wordParams = wordContainer.getLetters()
-        submitTurn(wordParams)
+        submitTurn(wordContainer.getLetters())
     }
 
     /**
@@ -968,8 +964,7 @@ class GameActivity : AbsBaseActivity() {
                 }
 
                 // Update local match details following our submission.
-                val submitTurn = ps as SubmitTurn
-                val match = submitTurn.game
+                val match = (ps as SubmitTurn).game
                 if (match != null) {
                     Utils.putIntPref("saved-state-" + game.matchId, 0)
 
@@ -1138,7 +1133,7 @@ class GameActivity : AbsBaseActivity() {
             for (j in 0 until divisors) {
                 // When serverData or its tiles are null, the tile is null and the letter is still
                 // created.
-                val tile = game.serverData?.tiles?.get(index++) as Tile?
+                val tile = game.serverData?.tiles?.get(index++)
                 val letter = Letter(baseContext, playerIndex)
                 letter.setTile(tile)
 
@@ -1332,7 +1327,6 @@ class GameActivity : AbsBaseActivity() {
         // Show the MiniBoard which will enlarge to fill the view.
         miniBoard!!.visibility = View.VISIBLE
 
-        val activity = this
         miniBoard!!.animate().setDuration(300)
                 .setInterpolator(AccelerateDecelerateInterpolator())
                 .scaleX(1f)
@@ -1340,7 +1334,7 @@ class GameActivity : AbsBaseActivity() {
                 .translationX(0f)
                 .translationY(0f)
                 .setListener(EnterAnimationListener())
-                .withEndAction { onEnterAnimationEnd(activity) }.start()
+                .withEndAction { onEnterAnimationEnd(this) }.start()
 
         // Fade in the background of the view in conjunction with the enter animation.
         val b = gameBinding
@@ -1385,14 +1379,13 @@ class GameActivity : AbsBaseActivity() {
             val scaleX = getScaleFactor(transitionStartValues, transitionEndValues, "width")
             val scaleY = getScaleFactor(transitionStartValues, transitionEndValues, "height")
 
-            val activity = this
             miniBoard!!.animate().setDuration(300)
                     .setInterpolator(AccelerateDecelerateInterpolator())
                     .scaleX(scaleX)
                     .scaleY(scaleY)
                     .translationX(translateX.toFloat())
                     .translationY(translateY.toFloat())
-                    .withEndAction { onExitAnimationEnd(activity) }.start()
+                    .withEndAction { onExitAnimationEnd(this) }.start()
 
             // Fade out the background of the view in conjunction with the exit animation.
             val b = gameBinding
@@ -1492,12 +1485,11 @@ class GameActivity : AbsBaseActivity() {
      */
     private fun showStartupPopups() {
         // Restore any selected letters from previous state.
-        val activity = this
         runDelayed(100) { restoreSavedState() }
 
         if (Utils.getBooleanPref("first-time-popups", true)) {
             // Show the tutorial popup.
-            runDelayed(0) { showFirstTimeTutorial(activity) }
+            runDelayed(0) { showFirstTimeTutorial(this) }
             return
         }
 
@@ -1525,7 +1517,7 @@ class GameActivity : AbsBaseActivity() {
                 }
 
                 // Point out whose turn it is.
-                runDelayed(popupDelay) { showTurnPopupForView(view, activity) }
+                runDelayed(popupDelay) { showTurnPopupForView(view, this) }
                 return
             }
 
@@ -1537,7 +1529,7 @@ class GameActivity : AbsBaseActivity() {
                 showMyLastWordPopup(player2Binding.root)
                 view = player1Binding.label
             }
-            runDelayed(150) { showWaitingForPopup(activity, view) }
+            runDelayed(150) { showWaitingForPopup(this, view) }
         }
     }
 
@@ -1546,9 +1538,8 @@ class GameActivity : AbsBaseActivity() {
      */
     fun adjustTurnIndicatorToCurrentPlayer(direction: AdjustDirection) {
         val game = this.game
-        val s = getLogTag()
         val currentPlayerIndex = game.getCurrentPlayerIndex() // 0-based player index.
-        Debugging.log(s, "GAME: adjustTurnIndicatorToCurrentPlayer() $direction, currentPlayerIndex=$currentPlayerIndex")
+        Debugging.log(getLogTag(), "GAME: adjustTurnIndicatorToCurrentPlayer() $direction, currentPlayerIndex=$currentPlayerIndex")
 
         if (game.isFinished || game.isInProgress) {
             AnimationUtils.hideQuick(turnIndicator)
@@ -1583,10 +1574,7 @@ class GameActivity : AbsBaseActivity() {
                     turnIndicator.setColorFilter(if (game.getCurrentPlayerIndex() == 0) player1Color else player2Color)
                     turnIndicator.visibility = View.INVISIBLE
 
-                    val activity = this
-                    val number = turnIndicatorLeft
-                    val i = turnIndicatorTop
-                    runDelayed(50) { showTurnIndicatorAnimation(activity, number, i) }
+                    runDelayed(50) { showTurnIndicatorAnimation(this, turnIndicatorLeft, turnIndicatorTop) }
                 }
                 AdjustDirection.ChangePlayer -> {
                     animateViewToPosition(turnIndicator, if (game.getCurrentPlayerIndex() == 0) player1Left else player2Left, turnIndicatorTop, 150, null)
@@ -1663,7 +1651,7 @@ class GameActivity : AbsBaseActivity() {
     private fun showTurnPopupForView(view: View, activity: GameActivity) {
         val location = IntArray(2)
         view.getLocationOnScreen(location)
-        val x = location[0] + (view as TextView).width / 2
+        val x = location[0] + view.width / 2
         val y = location[1] + Utils.dpToPx(30.0)
         val width = Utils.dpToPx(120.0)
         val point = Point(x, y)
@@ -1822,8 +1810,7 @@ class GameActivity : AbsBaseActivity() {
     private fun showAbandonedPopup() {
         QuabetraApp.soundHelper.playClick()
 
-        val activity = this
-        showDialog(GameAbandonedPopup { id -> onAbandonedPopupSelected(activity, id) })
+        showDialog(GameAbandonedPopup { id -> onAbandonedPopupSelected(this, id) })
     }
 
     /**
@@ -1893,8 +1880,7 @@ class GameActivity : AbsBaseActivity() {
     fun validateBadWordsFilter(letters: ArrayList<Letter>, opponentIndex: Int) {
         // The local player's bad words filter is on.
         if (!Preferences.allowBadWords()) {
-            val activity = this
-            showMessageWithButtons("Bad Words Filter", "This word is not playable with the bad words filter ON for your account.  Try another word or modify your account settings to play this word.", getString(R.string.button_ok), "Modify Settings") { id -> onBadWordsSettingsSelected(activity, id) }
+            showMessageWithButtons("Bad Words Filter", "This word is not playable with the bad words filter ON for your account.  Try another word or modify your account settings to play this word.", getString(R.string.button_ok), "Modify Settings") { id -> onBadWordsSettingsSelected(this, id) }
             return
         }
         if (!game.participants[opponentIndex].allowsBadWords) {
@@ -2287,8 +2273,7 @@ class GameActivity : AbsBaseActivity() {
 
         QuabetraApp.sendAnalyticsEvent("gameEnd", null)
 
-        val activity = this
-        QuabetraApp.postToUiHandler { finishGameOverSequence(activity) }
+        QuabetraApp.postToUiHandler { finishGameOverSequence(this) }
     }
 
     /**
