@@ -494,7 +494,7 @@ class GameActivity : AbsBaseActivity() {
 
         val popupWidth = Utils.dpToPx(220.0)
         if (!TextUtils.isEmpty(myWord)) {
-            val message1 = SpannableStringBuilder().apply {
+            val message = SpannableStringBuilder().apply {
                 append("You")
                 setSpan(CustomTypefaceSpan("", FontHelper.bold()), 0, length, 0)
                 append(" played ")
@@ -502,7 +502,7 @@ class GameActivity : AbsBaseActivity() {
                 append(myWord)
                 setSpan(CustomTypefaceSpan("", FontHelper.bold()), start, length, 0)
             }
-            showMessagePopup(Point(x, y), popupWidth, message1, null)
+            showMessagePopup(Point(x, y), popupWidth, message, null)
 
             // Start the shaking sequence on the board itself.
             val selectedIds = game.getMyLastWord().getTileIds(game)
@@ -535,7 +535,7 @@ class GameActivity : AbsBaseActivity() {
         val x = (v.x + v.width / 2).toInt()
         val y = (v.y + Utils.dpToPx(40.0)).toInt()
         val word = game.getOpponentLastWord()
-        val myWord = word.word?.uppercase(Locale.ENGLISH)
+        val opponentWord = word.word?.uppercase(Locale.ENGLISH)
 
         val popupWidth = Utils.dpToPx(220.0)
         val message = SpannableStringBuilder().apply {
@@ -544,11 +544,11 @@ class GameActivity : AbsBaseActivity() {
                 setSpan(CustomTypefaceSpan("", FontHelper.bold()), 0, length, 0)
             }
 
-            if (!TextUtils.isEmpty(myWord)) {
+            if (!TextUtils.isEmpty(opponentWord)) {
                 append(" played ")
-                val start2 = length
-                append(myWord)
-                setSpan(CustomTypefaceSpan("", FontHelper.bold()), start2, length, 0)
+                val start = length
+                append(opponentWord)
+                setSpan(CustomTypefaceSpan("", FontHelper.bold()), start, length, 0)
 
                 // Start the shaking sequence on the board itself.
                 if (word.word.isNotEmpty()) {
@@ -1730,11 +1730,11 @@ class GameActivity : AbsBaseActivity() {
         miniBoard = MiniBoard(baseContext)
         miniBoard!!.bind(game, true)
 
-        val sizeOf: Float = getBoardSize()
-        val point = computeBoardPoint(sizeOf)
+        val boardSize: Float = getBoardSize()
+        val point = computeBoardPoint(boardSize)
 
-        Debugging.log(getLogTag(), "setupSharedContentTransition() x=" + point.x + ", y=" + point.y + ", width=" + sizeOf)
-        val size: Int = sizeOf.toInt()
+        Debugging.log(getLogTag(), "setupSharedContentTransition() x=" + point.x + ", y=" + point.y + ", width=" + boardSize)
+        val size: Int = boardSize.toInt()
         b.gameBoard.addViewAt(miniBoard, point.x, point.y, size, size)
     }
 
@@ -1854,10 +1854,10 @@ class GameActivity : AbsBaseActivity() {
                 bind(game, true)
             }
 
-            val sizeOf: Float = getBoardSize()
-            val point = computeBoardPoint(sizeOf)
+            val boardSize: Float = getBoardSize()
+            val point = computeBoardPoint(boardSize)
 
-            val size: Int = sizeOf.toInt()
+            val size: Int = boardSize.toInt()
             val layoutParams = FrameLayout.LayoutParams(size, size).apply {
                 leftMargin = point.x
                 topMargin = point.y
@@ -1866,7 +1866,7 @@ class GameActivity : AbsBaseActivity() {
 
             // Break the board apart from its center; the broken view callback shows the game-over popup.
             lifecycleScope.launch {
-                runMiniBoardBreakAnimation(point, sizeOf, this@GameActivity, miniBoard)
+                runMiniBoardBreakAnimation(point, boardSize, this@GameActivity, miniBoard)
             }
             return
         }
@@ -2251,10 +2251,10 @@ class GameActivity : AbsBaseActivity() {
                 putExtra("my-color", ThemeHelper.myColor)
                 putExtra("opp-color", ThemeHelper.opponentColor)
 
-                val index0 = game.getMyIndex()
-                val index1 = game.getOpponentIndex()
-                putExtra("chatMuted", game.participants[index0].chatMuted)
-                putExtra("opponentChatMuted", game.participants[index1].chatMuted)
+                val myIndex = game.getMyIndex()
+                val opponentIndex = game.getOpponentIndex()
+                putExtra("chatMuted", game.participants[myIndex].chatMuted)
+                putExtra("opponentChatMuted", game.participants[opponentIndex].chatMuted)
             }
             startActivityLogged(this, intent)
             // chatOpened stops new chat icons from appearing while the chat is in front.
@@ -2353,8 +2353,8 @@ class GameActivity : AbsBaseActivity() {
     private fun runClickActionByPlayed(playedWord: PlayedWord, activity: GameActivity, i: Int) {
         try {
             val ids = playedWord.getTileIds(activity.game)
-            for (ind in ids) {
-                activity.gameBinding.gameBoard.findLetterById(ind)?.shake()
+            for (id in ids) {
+                activity.gameBinding.gameBoard.findLetterById(id)?.shake()
             }
         } catch (e: Exception) {
             Debugging.logException(e)
