@@ -5,9 +5,9 @@ import com.quabetra.letterpress.server.CheckWord
 fun checkSubmittedWord(
     activity: GameActivity,
     word: String?,
-    index: Int,
+    opponentIndex: Int,
 ) {
-    val listener = SubmitWordListener(activity, word, index)
+    val listener = SubmitWordListener(activity, word, opponentIndex)
     // Throws NullPointerException when word is null, and then no request is sent.
     CheckWord(word!!, false, listener).run()
 }

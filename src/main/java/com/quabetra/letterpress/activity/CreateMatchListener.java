@@ -14,31 +14,31 @@ class CreateMatchListener extends SimpleHttpListener {
         this.activity = activity;
     }
 
-    private void startNewGame(CreateMatch request2) {
+    private void startNewGame(CreateMatch request) {
         // log analytics event
         QuabetraApp.logEvent2("gameStart", null);
 
         // start new game
         Intent newGame = new Intent("com.quabetra.letterpress.start_new_game");
-        newGame.putExtra("matchid", request2.getMatchId());
+        newGame.putExtra("matchid", request.getMatchId());
         activity.sendBroadcast(newGame);
     }
 
     @Override
-    public void onRequestFinished(ServerBase request2, int completionCode) {
+    public void onRequestFinished(ServerBase request, int completionCode) {
 
         // stop rotation
         activity.pauseRotation();
 
         // failed?
-        if (request2.isFailed()) {
-            activity.showRequestError(request2, completionCode, null);
+        if (request.isFailed()) {
+            activity.showRequestError(request, completionCode, null);
             return;
         }
 
         // The hook runs first; the start_new_game broadcast follows 100 ms later with "matchid".
         // Since it is sent through activity.sendBroadcast, it stays within this package.
-        final CreateMatch createMatch = (CreateMatch)request2;
+        final CreateMatch createMatch = (CreateMatch)request;
         activity.onMatchCreated();
 
         QuabetraApp.postDelayedToUiHandler(() -> {

@@ -9,9 +9,9 @@ import org.json.JSONObject
 
 fun updateMatchFromMenu(activity: GameActivity) {
     // One entry per board cell; 25 matches the count passed to the generator.
-    val positions = IntArray(25)
-    LetterGenerator.generateLetters(positions, 25)
-    val serverData = ServerData(positions)
+    val letterIds = IntArray(25)
+    LetterGenerator.generateLetters(letterIds, 25)
+    val serverData = ServerData(letterIds)
 
     val letterString = serverData.letters
     val serverDataString = serverData.toJson()

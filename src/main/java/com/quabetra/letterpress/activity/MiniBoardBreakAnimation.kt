@@ -21,9 +21,9 @@ suspend fun runMiniBoardBreakAnimation(
     SawGameEnd.report(activity.game.matchId)
     runCatching {
         // Animate the mini board breaking apart; without an animation just remove it
-        val set1 = breakMiniBoardFor(activity, board, breakPoint)
-        set1?.start()
-        if (set1 == null) {
+        val breakAnimation = breakMiniBoardFor(activity, board, breakPoint)
+        breakAnimation?.start()
+        if (breakAnimation == null) {
             val p = board.parent as ViewGroup
             p.removeView(board)
         }

@@ -7,7 +7,7 @@ import com.quabetra.letterpress.server.ServerBase
 internal class SubmitWordListener(
     private val activity: GameActivity,
     private val submittedWord: String?,
-    private val index: Int,
+    private val opponentIndex: Int,
 ) : HttpRequestListener {
     /**
      * The dictionary result is handled here; a word is accepted only when the request did not fail
@@ -21,14 +21,14 @@ internal class SubmitWordListener(
         if (activity.isFinishing) return
         activity.pauseRotation()
         // This listener is only attached to CheckWord requests, so the cast holds.
-        val word = ps as CheckWord
+        val checkWord = ps as CheckWord
         // Definition entries go through the bad-word filter, extras raise the proper-noun popup,
         // and anything else submits the turn directly.
-        if (!ps.isFailed && word.isFound) {
-            if (word.hasDefinitionEntries()) {
+        if (!ps.isFailed && checkWord.isFound) {
+            if (checkWord.hasDefinitionEntries()) {
                 var sequence = activity.wordContainer.letters
-                validateBadWordsFilterFor(activity, sequence, index)
-            } else if (word.hasDefinitionExtras()) {
+                validateBadWordsFilterFor(activity, sequence, opponentIndex)
+            } else if (checkWord.hasDefinitionExtras()) {
                 showProperNounPopupFor(activity, submittedWord!!)
             } else {
                 var sequence = activity.wordContainer.letters
