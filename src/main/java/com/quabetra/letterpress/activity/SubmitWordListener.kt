@@ -26,13 +26,11 @@ internal class SubmitWordListener(
         // and anything else submits the turn directly.
         if (!ps.isFailed && checkWord.isFound) {
             if (checkWord.hasDefinitionEntries()) {
-                var sequence = activity.wordContainer.letters
-                validateBadWordsFilterFor(activity, sequence, opponentIndex)
+                validateBadWordsFilterFor(activity, activity.wordContainer.letters, opponentIndex)
             } else if (checkWord.hasDefinitionExtras()) {
                 showProperNounPopupFor(activity, submittedWord!!)
             } else {
-                var sequence = activity.wordContainer.letters
-                submitTurnFor(activity, sequence)
+                submitTurnFor(activity, activity.wordContainer.letters)
             }
         } else {
             // Show the "Not in Dictionary" popup
