@@ -634,7 +634,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         return size.x;
     }
 
-    protected void onMatchCreated() {
+    protected void leaveScreen() {
         // for sub classes
     }
 

@@ -39,7 +39,7 @@ class CreateMatchListener extends SimpleHttpListener {
         // The hook runs first; the start_new_game broadcast follows 100 ms later with "matchid".
         // Since it is sent through activity.sendBroadcast, it stays within this package.
         final CreateMatch createMatch = (CreateMatch)request;
-        activity.onMatchCreated();
+        activity.leaveScreen();
 
         QuabetraApp.postDelayedToUiHandler(() -> {
             startNewGame(createMatch);

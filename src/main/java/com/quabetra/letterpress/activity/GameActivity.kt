@@ -1752,7 +1752,7 @@ class GameActivity : AbsBaseActivity() {
         if (b.headerLayout.visibility == View.VISIBLE) {
             updateGameState(true)
         } else {
-            onMatchCreated()
+            leaveScreen()
         }
     }
 
@@ -2216,7 +2216,7 @@ class GameActivity : AbsBaseActivity() {
      * Close, remove, resign, decline and delete all leave the screen through here: the mini board
      * is shown, and the exit animation starts 50 ms later.
      */
-    public override fun onMatchCreated() {
+    public override fun leaveScreen() {
         setupSharedContentTransition()
         QuabetraApp.postToUiHandlerDelayed({ runExitAnimation() }, 50)
         QuabetraApp.soundHelper.playSound(R.raw.swoosh2)
@@ -2457,7 +2457,7 @@ class GameActivity : AbsBaseActivity() {
                 val intent = Intent("com.quabetra.letterpress.remove_game")
                 intent.putExtra("matchid", activity.game.matchId)
                 activity.sendBroadcast(intent)
-                activity.onMatchCreated()
+                activity.leaveScreen()
             }
 
             R.id.menu_nudge -> activity.showConfirmation("Are you sure you want to resign the game?", null, "Cancel", "Resign")
@@ -2480,7 +2480,7 @@ class GameActivity : AbsBaseActivity() {
                         activity.showRequestError(ps, completionCode, null)
                         return
                     }
-                    activity.onMatchCreated()
+                    activity.leaveScreen()
                 }
             })
         }
@@ -2499,7 +2499,7 @@ class GameActivity : AbsBaseActivity() {
                         activity.showRequestError(ps, completionCode, null)
                         return
                     }
-                    activity.onMatchCreated()
+                    activity.leaveScreen()
                 }
             })
         }
@@ -2540,7 +2540,7 @@ class GameActivity : AbsBaseActivity() {
                         activity.showRequestError(ps, completionCode, null)
                         return
                     }
-                    activity.onMatchCreated()
+                    activity.leaveScreen()
                 }
             })
         }
@@ -2583,7 +2583,7 @@ class GameActivity : AbsBaseActivity() {
                 val intent = Intent("com.quabetra.letterpress.remove_game")
                 intent.putExtra("matchid", activity.game.matchId)
                 activity.sendBroadcast(intent)
-                activity.onMatchCreated()
+                activity.leaveScreen()
             }
 
             R.id.menu_close -> QuabetraApp.logEvent2("viewShareReplay", null)
@@ -2619,7 +2619,7 @@ class GameActivity : AbsBaseActivity() {
         val savedState = activity.game.getSelectionState()
         Utils.putIntPref("saved-state-" + activity.game.matchId, savedState)
         Utils.putStringPref("saved-word-" + activity.game.matchId, activity.wordContainer.getWord())
-        activity.onMatchCreated()
+        activity.leaveScreen()
         return true
     }
 
@@ -2638,7 +2638,7 @@ class GameActivity : AbsBaseActivity() {
 
     private fun onCloseClick(activity: GameActivity, v: View) {
         QuabetraApp.soundHelper.playClick()
-        activity.onMatchCreated()
+        activity.leaveScreen()
     }
 
     private fun onPlayer1AvatarClick(activity: GameActivity, v: View) {

@@ -11,6 +11,6 @@ class GameMenuRefreshListener constructor(private val activity: GameActivity) : 
             return
 
         activity.hideProgress()
-        activity.onMatchCreated()
+        activity.leaveScreen()
     }
 }
