@@ -2344,13 +2344,13 @@ class GameActivity : AbsBaseActivity() {
             }
             // Whichever button is pressed, the opponent's last tiles shake.
             showMessage(getString(R.string.your_turn), sb, getString(R.string.button_ok)) { i ->
-                runClickActionByPlayed(opponentLastWord, this@GameActivity, i)
+                shakePlayedWord(opponentLastWord, this@GameActivity, i)
             }
             animatingYourTurn = false
         }
     }
 
-    private fun runClickActionByPlayed(playedWord: PlayedWord, activity: GameActivity, i: Int) {
+    private fun shakePlayedWord(playedWord: PlayedWord, activity: GameActivity, i: Int) {
         try {
             val ids = playedWord.getTileIds(activity.game)
             for (id in ids) {
