@@ -238,7 +238,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
             return true;
         }
 
-        if ("com.quabetra.letterpress.group_invite".equals(action) && isCurrentUser()) {
+        if ("com.quabetra.letterpress.group_invite".equals(action) && isCurrentActivity()) {
             // Invited for group
             String groupName = intent.getStringExtra("groupName");
             final String groupId = intent.getStringExtra("groupId");
@@ -262,7 +262,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         }
 
 
-        if ("com.quabetra.letterpress.group_invite_response".equals(action) && isCurrentUser()) {
+        if ("com.quabetra.letterpress.group_invite_response".equals(action) && isCurrentActivity()) {
             String groupName = intent.getStringExtra("groupName");
             String invitedUserName = intent.getStringExtra("invitedUserName");
             boolean groupInviteAccepted = intent.getBooleanExtra("accepted", false);
@@ -573,7 +573,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Clearing the current activity makes isCurrentUser false while paused, so invite
+        // Clearing the current activity makes isCurrentActivity false while paused, so invite
         // broadcasts are ignored until onResume.
         Utils.setCurrentActivity(null);
         super.onPause();
@@ -666,7 +666,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 
 
 
-    protected boolean isCurrentUser() {
+    protected boolean isCurrentActivity() {
         return this.equals(Utils.getCurrentActivity());
     }
 
