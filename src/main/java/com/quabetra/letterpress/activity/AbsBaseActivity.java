@@ -88,7 +88,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * the capture is retried next time. The top padding always uses the saved value; the bottom
      * inset is applied only when the status bar is visible.
      */
-    private WindowInsetsCompat applyInsetsPadding(boolean z, View view, WindowInsetsCompat insetsCompat) {
+    private WindowInsetsCompat applyInsetsPadding(boolean statusbarVisible, View view, WindowInsetsCompat insetsCompat) {
         Insets insets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         if (systemInsetsTop == 0) {
             Utils.saveInsetsTop(insets.top);
@@ -96,8 +96,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         }
         Debugging.log(getLogTag(), "updateNavigation() systemInsetsTop=" + systemInsetsTop);
         Debugging.log(getLogTag(), "updateNavigation() setPadding(0, " + systemInsetsTop + ", 0, " + insets.bottom + ")");
-        int i = !z ? 0 : insets.bottom;
-        view.setPadding(0, systemInsetsTop, 0, i);
+        view.setPadding(0, systemInsetsTop, 0, !statusbarVisible ? 0 : insets.bottom);
         return insetsCompat;
     }
 
@@ -133,12 +132,12 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      */
     private final Runnable rotateRunnable = new Runnable() {
         public void run() {
-            View findViewById = findViewById(R.id.logo_image);
-            int nextInt = new Random().nextInt(2);
-            float rotation = findViewById.getRotation();
-            float rotation2 = rotation + ((float) (nextInt > 0 ? 90 : -90));
+            View logoImage = findViewById(R.id.logo_image);
+            int direction = new Random().nextInt(2);
+            float rotation = logoImage.getRotation();
+            float targetRotation = rotation + (direction > 0 ? 90 : -90);
             if (!rotationPaused) {
-                AnimationUtils.rotate(findViewById, rotation, rotation2, 300, new SimpleAnimatorListener() {
+                AnimationUtils.rotate(logoImage, rotation, targetRotation, 300, new SimpleAnimatorListener() {
                     public void onAnimationEnd(Animator animator) {
                         if (!rotationPaused) {
                             QuabetraApp.postDelayedToUiHandler(rotateRunnable, 200);
@@ -172,9 +171,9 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * The invitation's join buttons (button1, confirm) accept; any other id, such as button2,
      * declines without blocking.
      */
-    private void respondToInvitation(String groupId, int accepted) {
-        boolean inAppPurchaseInit = accepted == R.id.button1 || accepted == R.id.confirm;
-        RunnableHelper.runInScope(new RespondToInvitation(groupId, inAppPurchaseInit, accepted == R.id.decline, new RespondToInvitationListener(this)));
+    private void respondToInvitation(String groupId, int buttonId) {
+        boolean accepted = buttonId == R.id.button1 || buttonId == R.id.confirm;
+        RunnableHelper.runInScope(new RespondToInvitation(groupId, accepted, buttonId == R.id.decline, new RespondToInvitationListener(this)));
     }
 
 
@@ -239,7 +238,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
             return true;
         }
 
-        if ("com.quabetra.letterpress.group_invite".equals(action) && isCurrentUser()) {
+        if ("com.quabetra.letterpress.group_invite".equals(action) && isCurrentActivity()) {
             // Invited for group
             String groupName = intent.getStringExtra("groupName");
             final String groupId = intent.getStringExtra("groupId");
@@ -248,12 +247,12 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
             // unhandled.
             if (groupId != null && groupName != null) {
                 Debugging.log(getLogTag(), "ACTION_GROUP_INVITE received for groupId=" + groupId);
-                NotificationManagerCompat from = NotificationManagerCompat.from(this);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                 // Removes the notification for this invite; the id is groupId.hashCode().
-                from.cancel(groupId.hashCode());
+                notificationManager.cancel(groupId.hashCode());
 
-                final GroupInvitationFragment popup = GroupInvitationFragment.Companion.newInstance(this, groupName, adminName, (hasinapppurchase) -> {
-                    respondToInvitation(groupId, hasinapppurchase);
+                final GroupInvitationFragment popup = GroupInvitationFragment.Companion.newInstance(this, groupName, adminName, (buttonId) -> {
+                    respondToInvitation(groupId, buttonId);
                     return null;
                 });
                 popup.show(getSupportFragmentManager(), "invite");
@@ -263,7 +262,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         }
 
 
-        if ("com.quabetra.letterpress.group_invite_response".equals(action) && isCurrentUser()) {
+        if ("com.quabetra.letterpress.group_invite_response".equals(action) && isCurrentActivity()) {
             String groupName = intent.getStringExtra("groupName");
             String invitedUserName = intent.getStringExtra("invitedUserName");
             boolean groupInviteAccepted = intent.getBooleanExtra("accepted", false);
@@ -315,7 +314,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
                 // From API 33 the receiver is registered as not exported, so only broadcasts from
                 // this app reach it. The sendBroadcast override below keeps the app's own
                 // broadcasts inside the package.
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(actionReceiver, filter, RECEIVER_NOT_EXPORTED);
                 } else {
                     registerReceiver(actionReceiver, filter);
@@ -405,14 +404,14 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      */
     public void updateNavigation(boolean statusbarVisible) {
         Debugging.log(getLogTag(), "updateNavigation() statusBarEnabled=" + statusbarVisible);
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             final View view = findViewById(R.id.frame_content);
             view.setFitsSystemWindows(statusbarVisible);
             ViewCompat.setOnApplyWindowInsetsListener(view, (view1, windowInsetsCompat) -> applyInsetsPadding(statusbarVisible, view1, windowInsetsCompat));
             if (!statusbarVisible) {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
                 WindowInsetsController windowInsetsController = getWindow().getInsetsController();
-                windowInsetsController.setSystemBarsBehavior(2);  // 2 == show transient bars by swipe
+                windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 // The hide call is posted to the view rather than made immediately.
                 view.post(() -> hideSystemBars(windowInsetsController));
             } else {
@@ -458,7 +457,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * If GroupCache still has an invited group, the invite broadcast is sent again so that
      * handleBroadcast shows the next popup.
      */
-    public void checkForNextGroupInvitation2() {
+    public void checkForNextGroupInvitation() {
         Debugging.log(getLogTag(), "checkForNextGroupInvitation()");
         final Group group = GroupCache.INSTANCE.getInvitedGroup();
         if (group.hasGroupId()) {
@@ -472,7 +471,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
     }
 
     public void checkGroupInvites() {
-        checkForNextGroupInvitation2();
+        checkForNextGroupInvitation();
     }
 
     @Override
@@ -574,7 +573,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Clearing the current activity makes isCurrentUser false while paused, so invite
+        // Clearing the current activity makes isCurrentActivity false while paused, so invite
         // broadcasts are ignored until onResume.
         Utils.setCurrentActivity(null);
         super.onPause();
@@ -600,7 +599,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
      * removed, giving 2320. Below API 30 the real size is used when the status bar is off.
      */
     public int getUsableHeight() {
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics metrics = getWindowManager().getCurrentWindowMetrics();
             android.graphics.Insets windowInsets = metrics.getWindowInsets()
                     .getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()
@@ -635,7 +634,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
         return size.x;
     }
 
-    protected void onMatchCreated() {
+    protected void leaveScreen() {
         // for sub classes
     }
 
@@ -667,7 +666,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 
 
 
-    protected boolean isCurrentUser() {
+    protected boolean isCurrentActivity() {
         return this.equals(Utils.getCurrentActivity());
     }
 

@@ -315,7 +315,7 @@ public class ChatActivity extends AbsBaseActivity
             return messageCount;
         }
 
-        public void setMessages(List<ChatObject> Messages)
+        public void setMessages(List<ChatObject> messages)
         {
             // Offset 0 means a fresh list, so items, the message counter and the day tracker are
             // reset. Any other offset appends, and lastTime carries over so a page that starts on
@@ -327,7 +327,7 @@ public class ChatActivity extends AbsBaseActivity
                 lastTime = 0;
             }
 
-            for (ChatObject chatObject : Messages)
+            for (ChatObject chatObject : messages)
             {
                 Date date = Utils.parseDate(chatObject.dateSent);
                 long time = date.getTime();
@@ -436,13 +436,13 @@ public class ChatActivity extends AbsBaseActivity
                     // An exception in one frame is swallowed, so later frames still update the
                     // margins.
                     Integer value = (Integer) animation.getAnimatedValue();
-                    RelativeLayout.LayoutParams llp2 = (RelativeLayout.LayoutParams) myIcon.getLayoutParams();
-                    llp2.rightMargin = value;
-                    myIcon.setLayoutParams(llp2);
+                    RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) myIcon.getLayoutParams();
+                    llp.rightMargin = value;
+                    myIcon.setLayoutParams(llp);
 
-                    llp2 = (RelativeLayout.LayoutParams) myTime.getLayoutParams();
-                    llp2.leftMargin = getScreenWidth() - value;
-                    myTime.setLayoutParams(llp2);
+                    llp = (RelativeLayout.LayoutParams) myTime.getLayoutParams();
+                    llp.leftMargin = getScreenWidth() - value;
+                    myTime.setLayoutParams(llp);
                 }
                 catch (Exception ignored) {}
             }
@@ -474,8 +474,8 @@ public class ChatActivity extends AbsBaseActivity
                                 int[] values = new int[2];
                                 myIcon = child.findViewById(R.id.icon);
                                 myTime = child.findViewById(R.id.time);
-                                RelativeLayout.LayoutParams llp2 = (RelativeLayout.LayoutParams) myIcon.getLayoutParams();
-                                values[0] = llp2.rightMargin;
+                                RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) myIcon.getLayoutParams();
+                                values[0] = llp.rightMargin;
                                 values[1] = Utils.dpToPx(8.0);
                                 // Animate the icon margin from wherever the drag left it back to 8
                                 // dp over 300 ms. updateMargins keeps the time label's left margin
@@ -491,11 +491,11 @@ public class ChatActivity extends AbsBaseActivity
                             else if (tag instanceof OpponentMessageItem)
                             {
                                 opponentTime = child.findViewById(R.id.time);
-                                RelativeLayout.LayoutParams llp2 = (RelativeLayout.LayoutParams) opponentTime.getLayoutParams();
+                                RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) opponentTime.getLayoutParams();
                                 // Animate from the width currently revealed back to 0, which
                                 // returns the label's left margin to the full display width. After
                                 // a 130 px reveal this runs from 130 down to 0.
-                                ValueAnimator marginAnimator = ValueAnimator.ofInt(Utils.getDisplayWidth() - llp2.leftMargin, 0);
+                                ValueAnimator marginAnimator = ValueAnimator.ofInt(Utils.getDisplayWidth() - llp.leftMargin, 0);
                                 marginAnimator.setInterpolator(new DecelerateInterpolator());
                                 marginAnimator.addUpdateListener(animation -> {
                                     try
@@ -606,15 +606,14 @@ public class ChatActivity extends AbsBaseActivity
             public void onRequestFinished(ServerBase request, int result)
             {
                 pauseRotation();
-                SwipyRefreshLayout refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
+                SwipyRefreshLayout refreshLayout = findViewById(R.id.swipyrefreshlayout);
                 refreshLayout.setRefreshing(false);
 
                 // Successful responses also arrive in this callback; only those that pass
                 // isSuccessful reach the adapter, while the refresh spinner is stopped either way.
                 if (request.isSuccessful())
                 {
-                    ListChat rc = (ListChat) request;
-                    List<ChatObject> chats = rc.getChats();
+                    List<ChatObject> chats = ((ListChat) request).getChats();
                     _adapter.setMessages(chats);
                     // Jump to the last row after the first load or after appending a later page. A
                     // top pull at offset 0 replaces the list without moving the selection.
@@ -869,7 +868,7 @@ public class ChatActivity extends AbsBaseActivity
 
     /**
      * This method is empty here, so on releases before API 31 the hide calls in updateNavigation
-     * and onSystemUiVisibilityChanged2 leave the bars as they are.
+     * and onSystemUiVisibilityChanged leave the bars as they are.
      */
     @Override
     protected void hideSystemUi()
@@ -969,9 +968,9 @@ public class ChatActivity extends AbsBaseActivity
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
         {
-            View mapLayout = findViewById(R.id.root_layout);
-            mapLayout.setFitsSystemWindows(statusBarEnabled);
-            ViewCompat.setOnApplyWindowInsetsListener(mapLayout, (v, insets) -> {
+            View rootLayout = findViewById(R.id.root_layout);
+            rootLayout.setFitsSystemWindows(statusBarEnabled);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, insets) -> {
                 final int bottomInset = Math.max(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom,
                         insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
                 v.setPadding(0, systemInsetsTop, 0, bottomInset);
@@ -985,7 +984,7 @@ public class ChatActivity extends AbsBaseActivity
                 insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 // The hide call is posted to the view's queue, so it runs after this method has
                 // returned.
-                mapLayout.post(() -> hideSystemBars2(insetsController));
+                rootLayout.post(() -> hideSystemBars(insetsController));
             }
             else
                 getWindow().getInsetsController().show(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
@@ -993,12 +992,10 @@ public class ChatActivity extends AbsBaseActivity
             return;
         }
 
-        final int uiOptions;
         final View decorView = getWindow().getDecorView();
         if (statusBarEnabled)
         {
-            uiOptions = 0;
-            decorView.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(0);
         }
         else
         {
@@ -1007,10 +1004,10 @@ public class ChatActivity extends AbsBaseActivity
 
         // The listener checks each change in bar visibility against the statusBarEnabled value
         // captured at this call.
-        decorView.setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiVisibilityChanged2(statusBarEnabled, visibility));
+        decorView.setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiVisibilityChanged(statusBarEnabled, visibility));
     }
 
-    private void onSystemUiVisibilityChanged2(final boolean statusBarEnabled, int visibility)
+    private void onSystemUiVisibilityChanged(final boolean statusBarEnabled, int visibility)
     {
         // Bars came back while they should stay hidden
         boolean barsVisible = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
@@ -1018,7 +1015,7 @@ public class ChatActivity extends AbsBaseActivity
             hideSystemUi();
     }
 
-    private void hideSystemBars2(final WindowInsetsController insetsController)
+    private void hideSystemBars(final WindowInsetsController insetsController)
     {
         Debugging.log(getLogTag(), "updateNavigation() hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars())");
         insetsController.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());

@@ -52,7 +52,6 @@ import com.quabetra.letterpress.data.Game
 import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.PlayedWord
-import com.quabetra.letterpress.data.Tile
 import com.quabetra.letterpress.databinding.ActivityGameBinding
 import com.quabetra.letterpress.databinding.ViewPlayerItemBinding
 import com.quabetra.letterpress.fragment.BadWordsFragment
@@ -215,7 +214,7 @@ class GameActivity : AbsBaseActivity() {
                             override fun onClick(textView: View) {
                                 QuabetraApp.soundHelper.playClick()
                                 QuabetraApp.logEvent("wordLookup", null)
-                                handleWordLookup2(upper)
+                                handleWordLookup(upper)
                             }
 
                             override fun updateDrawState(ds: TextPaint) {
@@ -271,13 +270,13 @@ class GameActivity : AbsBaseActivity() {
             Log.d(getLogTag(), "mGameBoardListener.onAddLetter: $letter")
             if (wordContainer.addLetter(letter)) {
                 game.addLetterSelection(letter)
-                refreshStateAndScore2()
+                refreshStateAndScore()
             }
         }
 
         override fun onLetterDrop(letter: Letter, xPos: Int, yPos: Int) {
             wordContainer.swapPlaceholder(letter)?.let { gameBinding.gameBoard.removeView(it) }
-            refreshStateAndScore2()
+            refreshStateAndScore()
         }
 
         // Letters can be dragged only while the game is still being played.
@@ -310,7 +309,7 @@ class GameActivity : AbsBaseActivity() {
                 wordContainer.insertLetter(loc, placeholder)
                 letter.resizeTo(wordContainer.getLetterWidth())
                 game.addLetterSelection(letter)
-                refreshStateAndScore2()
+                refreshStateAndScore()
             }
         }
 
@@ -327,7 +326,7 @@ class GameActivity : AbsBaseActivity() {
                 if (removedView is Placeholder) {
                     gameBinding.gameBoard.removeView(removedView)
                     game.undoLetterSelection(letter)
-                    refreshStateAndScore2()
+                    refreshStateAndScore()
                 }
             }
         }
@@ -337,14 +336,14 @@ class GameActivity : AbsBaseActivity() {
 
             wordContainer.removeLetter(letter)
             game.undoLetterSelection(letter)
-            refreshStateAndScore2()
+            refreshStateAndScore()
         }
     }
 
     /**
      * The lookup runs on a new thread, and the callback checks isFinishing before touching the UI.
      */
-    fun handleWordLookup2(word: String) {
+    fun handleWordLookup(word: String) {
         Debugging.log(getLogTag(), "handleWordLookup(), word=$word")
         val dataLoader = CheckWord(word, true, object : HttpRequestListener {
             override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
@@ -367,7 +366,7 @@ class GameActivity : AbsBaseActivity() {
                         putExtra("explanation", result.explanation)
                         putExtra("other", result.otherLookups)
                     }
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this@GameActivity, intent)
+                    startActivityLogged(this@GameActivity, intent)
                 }
             }
 
@@ -497,7 +496,7 @@ class GameActivity : AbsBaseActivity() {
 
         val popupWidth = Utils.dpToPx(220.0)
         if (!TextUtils.isEmpty(myWord)) {
-            val message1 = SpannableStringBuilder().apply {
+            val message = SpannableStringBuilder().apply {
                 append("You")
                 setSpan(CustomTypefaceSpan("", FontHelper.bold()), 0, length, 0)
                 append(" played ")
@@ -505,7 +504,7 @@ class GameActivity : AbsBaseActivity() {
                 append(myWord)
                 setSpan(CustomTypefaceSpan("", FontHelper.bold()), start, length, 0)
             }
-            showMessagePopup(Point(x, y), popupWidth, message1, null)
+            showMessagePopup(Point(x, y), popupWidth, message, null)
 
             // Start the shaking sequence on the board itself.
             val selectedIds = game.getMyLastWord().getTileIds(game)
@@ -538,7 +537,7 @@ class GameActivity : AbsBaseActivity() {
         val x = (v.x + v.width / 2).toInt()
         val y = (v.y + Utils.dpToPx(40.0)).toInt()
         val word = game.getOpponentLastWord()
-        val myWord = word.word?.uppercase(Locale.ENGLISH)
+        val opponentWord = word.word?.uppercase(Locale.ENGLISH)
 
         val popupWidth = Utils.dpToPx(220.0)
         val message = SpannableStringBuilder().apply {
@@ -547,11 +546,11 @@ class GameActivity : AbsBaseActivity() {
                 setSpan(CustomTypefaceSpan("", FontHelper.bold()), 0, length, 0)
             }
 
-            if (!TextUtils.isEmpty(myWord)) {
+            if (!TextUtils.isEmpty(opponentWord)) {
                 append(" played ")
-                val start2 = length
-                append(myWord)
-                setSpan(CustomTypefaceSpan("", FontHelper.bold()), start2, length, 0)
+                val start = length
+                append(opponentWord)
+                setSpan(CustomTypefaceSpan("", FontHelper.bold()), start, length, 0)
 
                 // Start the shaking sequence on the board itself.
                 if (word.word.isNotEmpty()) {
@@ -643,7 +642,7 @@ class GameActivity : AbsBaseActivity() {
 
     /**
      * Counts the turn for today, then sends it. The count is kept in preferences and read by
-     * shouldPromptToRateApp2, which prompts only on the first turn of a day.
+     * shouldPromptToRateApp, which prompts only on the first turn of a day.
      */
     fun submitTurn(letters: ArrayList<Letter>) {
         // Reset today's turn count when the last turn was played on another day.
@@ -668,7 +667,7 @@ class GameActivity : AbsBaseActivity() {
         val myScore = game.getScore(0)
         val oppScore = game.getScore(1)
         // The scores are read before the call so the deltas reflect this turn alone. While
-        // turnSubmitting is true, exitWithTransition2 ignores exit requests.
+        // turnSubmitting is true, clearSelectionOrExit ignores exit requests.
         game.submitTurn(letters, object : SimpleHttpListener() {
             override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                 // The reply can arrive after the activity has closed; in that case it is dropped.
@@ -689,7 +688,7 @@ class GameActivity : AbsBaseActivity() {
                     showMessage("Awesome!", "Now it's your opponent's turn.\nYou'll get a notification once they play a word.", getString(R.string.button_ok), null)
                     Utils.putBooleanPref("first-time-submit", false)
                     promptShown = true
-                } else if (!shouldPromptToRateApp2()) {
+                } else if (!shouldPromptToRateApp()) {
                     promptShown = false
                 } else {
                     showDialog(FeedbackFragment())
@@ -698,8 +697,7 @@ class GameActivity : AbsBaseActivity() {
                 }
 
                 // Update local match details following our submission.
-                val submitTurn = ps as SubmitTurn
-                val match = submitTurn.game
+                val match = (ps as SubmitTurn).game
                 if (match != null) {
                     // Clearing the saved selection for this match stops restoreSavedState from
                     // bringing back the letters just played.
@@ -818,8 +816,7 @@ class GameActivity : AbsBaseActivity() {
         if (DictionaryHelper.isBadWord(myWord)) {
             // Bad words skip the proper noun and dictionary checks. If both filters allow the
             // word, validateBadWordsFilter submits it directly.
-            val pair: ArrayList<Letter> = wordContainer.getLetters()
-            validateBadWordsFilter(pair, opponentIndex)
+            validateBadWordsFilter(wordContainer.getLetters(), opponentIndex)
             return
         }
 
@@ -839,8 +836,7 @@ class GameActivity : AbsBaseActivity() {
             return
         }
 
-        val wordParams = wordContainer.getLetters()
-        submitTurn(wordParams)
+        submitTurn(wordContainer.getLetters())
     }
 
     /**
@@ -866,7 +862,7 @@ class GameActivity : AbsBaseActivity() {
                 val width = Utils.dpToPx(60.0)
                 val height = Utils.dpToPx(30.0)
                 // The gap between avatars is 4 dp when the header is shown and 32 dp otherwise,
-                // matching adjustPlayersUp2 and adjustPlayersDown2.
+                // matching adjustPlayersUp and adjustPlayersDown.
                 val avatarMargin = if (hasHeader) 4 else 32
                 val x = xPos + Utils.dpToPx(avatarSize.toDouble() + avatarMargin) + avatarSizePx + Utils.dpToPx(2.0)
                 val y = yPos + (avatarSizePx - Utils.dpToPx(30.0)) / 2
@@ -961,7 +957,7 @@ class GameActivity : AbsBaseActivity() {
                     showMessage("Awesome!", "Now it's your opponent's turn.\nYou'll get a notification once they play a word.", getString(R.string.button_ok), null)
                     Utils.putBooleanPref("first-time-submit", false)
                     promptShown = true
-                } else if (!shouldPromptToRateApp2()) {
+                } else if (!shouldPromptToRateApp()) {
                     promptShown = false
                 } else {
                     showDialog(FeedbackFragment())
@@ -970,8 +966,7 @@ class GameActivity : AbsBaseActivity() {
                 }
 
                 // Update local match details following our submission.
-                val submitTurn = ps as SubmitTurn
-                val match = submitTurn.game
+                val match = (ps as SubmitTurn).game
                 if (match != null) {
                     Utils.putIntPref("saved-state-" + game.matchId, 0)
 
@@ -982,7 +977,7 @@ class GameActivity : AbsBaseActivity() {
                     game.updateFrom(match)
                     // Unlike submitTurn, this path moves the turn indicator to the new current
                     // player.
-                    adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.ChangePlayer)
+                    adjustTurnIndicatorToCurrentPlayer(AdjustDirection.ChangePlayer)
 
                     // If the game hasn't ended, show the points gained by each player.
                     if (!game.isFinished && !game.isInProgress) {
@@ -1140,7 +1135,7 @@ class GameActivity : AbsBaseActivity() {
             for (j in 0 until divisors) {
                 // When serverData or its tiles are null, the tile is null and the letter is still
                 // created.
-                val tile = game.serverData?.tiles?.get(index++) as Tile?
+                val tile = game.serverData?.tiles?.get(index++)
                 val letter = Letter(baseContext, playerIndex)
                 letter.setTile(tile)
 
@@ -1196,7 +1191,7 @@ class GameActivity : AbsBaseActivity() {
      * Switches between the title bar and the word header, recolors the submit button and rewrites
      * both scores. Anything thrown is logged and ignored.
      */
-    private fun refreshStateAndScore2() {
+    private fun refreshStateAndScore() {
         Debugging.log(getLogTag(), "GAME: refreshStateAndScore()")
         try {
             val game = this.game
@@ -1208,14 +1203,14 @@ class GameActivity : AbsBaseActivity() {
                 // An empty word brings back the title bar, or only moves the indicator if the
                 // title bar is already shown.
                 if (length == 1 && b.headerLayout.visibility != View.VISIBLE) {
-                    adjustPlayersUp2()
+                    adjustPlayersUp()
                     AnimationUtils.slideOutToTop(b.titleBar, 200, HeaderSlideInListener(b))
                 }
             } else if (b.titleBar.visibility != View.VISIBLE) {
-                adjustPlayersDown2()
+                adjustPlayersDown()
                 AnimationUtils.slideOutToTop(b.headerLayout, 200, TitleSlideInListener(b))
             } else {
-                adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Down)
+                adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Down)
             }
 
             if (Preferences.isWordHighlightEnabled()) {
@@ -1268,7 +1263,7 @@ class GameActivity : AbsBaseActivity() {
     private fun updateGameState(bAdjustScore: Boolean) {
         // Return the selected letters to the board and reset to the "no letters" state.
         wordContainer.clearLetters(game, bAdjustScore)
-        refreshStateAndScore2()
+        refreshStateAndScore()
     }
 
     // Restore any selected letters from previous state.
@@ -1310,7 +1305,7 @@ class GameActivity : AbsBaseActivity() {
         for (letter in lettersInOrder) {
             if (wordContainer.addLetter(letter)) {
                 game.addLetterSelection(letter)
-                refreshStateAndScore2()
+                refreshStateAndScore()
             }
         }
     }
@@ -1321,7 +1316,7 @@ class GameActivity : AbsBaseActivity() {
      */
     private fun onSettingsResult(activity: GameActivity, result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            activity.refreshStateAndScore2()
+            activity.refreshStateAndScore()
         }
     }
 
@@ -1334,7 +1329,6 @@ class GameActivity : AbsBaseActivity() {
         // Show the MiniBoard which will enlarge to fill the view.
         miniBoard!!.visibility = View.VISIBLE
 
-        val activity = this
         miniBoard!!.animate().setDuration(300)
                 .setInterpolator(AccelerateDecelerateInterpolator())
                 .scaleX(1f)
@@ -1342,7 +1336,7 @@ class GameActivity : AbsBaseActivity() {
                 .translationX(0f)
                 .translationY(0f)
                 .setListener(EnterAnimationListener())
-                .withEndAction { onEnterAnimationEnd(activity) }.start()
+                .withEndAction { onEnterAnimationEnd(this) }.start()
 
         // Fade in the background of the view in conjunction with the enter animation.
         val b = gameBinding
@@ -1387,14 +1381,13 @@ class GameActivity : AbsBaseActivity() {
             val scaleX = getScaleFactor(transitionStartValues, transitionEndValues, "width")
             val scaleY = getScaleFactor(transitionStartValues, transitionEndValues, "height")
 
-            val activity = this
             miniBoard!!.animate().setDuration(300)
                     .setInterpolator(AccelerateDecelerateInterpolator())
                     .scaleX(scaleX)
                     .scaleY(scaleY)
                     .translationX(translateX.toFloat())
                     .translationY(translateY.toFloat())
-                    .withEndAction { onExitAnimationEnd(activity) }.start()
+                    .withEndAction { onExitAnimationEnd(this) }.start()
 
             // Fade out the background of the view in conjunction with the exit animation.
             val b = gameBinding
@@ -1420,7 +1413,7 @@ class GameActivity : AbsBaseActivity() {
      * These positions must match onCreate: avatars centered with a 32 dp gap, and the row at 60
      * dp, or at 150 dp or 100 dp on wide screens in landscape.
      */
-    private fun adjustPlayersDown2() {
+    private fun adjustPlayersDown() {
         Debugging.log(getLogTag(), "GAME: adjustPlayersDown()")
         val boardLeft = (screenWidth() - (Utils.dpToPx(avatarSize.toDouble()) * 2 + Utils.dpToPx(32.0))) / 2
 
@@ -1453,14 +1446,14 @@ class GameActivity : AbsBaseActivity() {
             animateViewToPosition(it, Utils.dpToPx(avatarSize + 32.0) + boardLeft + h + Utils.dpToPx(2.0), y, 150, null)
         }
 
-        adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Down)
+        adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Down)
     }
 
     /**
      * While a word is being built, the avatars move closer (4 dp apart) and higher (24 dp, or 34
      * dp on small screens) to sit under the header.
      */
-    private fun adjustPlayersUp2() {
+    private fun adjustPlayersUp() {
         Debugging.log(getLogTag(), "GAME: adjustPlayersUp()")
         val isSmallScreen = Utils.isSmallScreen(this)
         val boardLeft = (screenWidth() - (Utils.dpToPx(avatarSize.toDouble()) * 2 + Utils.dpToPx(4.0))) / 2
@@ -1485,7 +1478,7 @@ class GameActivity : AbsBaseActivity() {
 
         player1Binding.label.setTextColor(player1Color)
         player2Binding.label.setTextColor(player2Color)
-        adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Up)
+        adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Up)
     }
 
     /**
@@ -1494,12 +1487,11 @@ class GameActivity : AbsBaseActivity() {
      */
     private fun showStartupPopups() {
         // Restore any selected letters from previous state.
-        val activity = this
         runDelayed(100) { restoreSavedState() }
 
         if (Utils.getBooleanPref("first-time-popups", true)) {
             // Show the tutorial popup.
-            runDelayed(0) { showFirstTimeTutorial(activity) }
+            runDelayed(0) { showFirstTimeTutorial(this) }
             return
         }
 
@@ -1527,7 +1519,7 @@ class GameActivity : AbsBaseActivity() {
                 }
 
                 // Point out whose turn it is.
-                runDelayed(popupDelay) { showTurnPopupForView(view, activity) }
+                runDelayed(popupDelay) { showTurnPopupForView(view, this) }
                 return
             }
 
@@ -1539,18 +1531,17 @@ class GameActivity : AbsBaseActivity() {
                 showMyLastWordPopup(player2Binding.root)
                 view = player1Binding.label
             }
-            runDelayed(150) { showWaitingForPopup(activity, view) }
+            runDelayed(150) { showWaitingForPopup(this, view) }
         }
     }
 
     /**
      * Changes the position of the turn indicator arrow, or just hides it depending on the game state.
      */
-    fun adjustTurnIndicatorToCurrentPlayer2(direction: AdjustDirection) {
+    fun adjustTurnIndicatorToCurrentPlayer(direction: AdjustDirection) {
         val game = this.game
-        val s = getLogTag()
         val currentPlayerIndex = game.getCurrentPlayerIndex() // 0-based player index.
-        Debugging.log(s, "GAME: adjustTurnIndicatorToCurrentPlayer() $direction, currentPlayerIndex=$currentPlayerIndex")
+        Debugging.log(getLogTag(), "GAME: adjustTurnIndicatorToCurrentPlayer() $direction, currentPlayerIndex=$currentPlayerIndex")
 
         if (game.isFinished || game.isInProgress) {
             AnimationUtils.hideQuick(turnIndicator)
@@ -1585,10 +1576,7 @@ class GameActivity : AbsBaseActivity() {
                     turnIndicator.setColorFilter(if (game.getCurrentPlayerIndex() == 0) player1Color else player2Color)
                     turnIndicator.visibility = View.INVISIBLE
 
-                    val activity = this
-                    val number = turnIndicatorLeft
-                    val i = turnIndicatorTop
-                    runDelayed(50) { showTurnIndicatorAnimation(activity, number, i) }
+                    runDelayed(50) { showTurnIndicatorAnimation(this, turnIndicatorLeft, turnIndicatorTop) }
                 }
                 AdjustDirection.ChangePlayer -> {
                     animateViewToPosition(turnIndicator, if (game.getCurrentPlayerIndex() == 0) player1Left else player2Left, turnIndicatorTop, 150, null)
@@ -1665,7 +1653,7 @@ class GameActivity : AbsBaseActivity() {
     private fun showTurnPopupForView(view: View, activity: GameActivity) {
         val location = IntArray(2)
         view.getLocationOnScreen(location)
-        val x = location[0] + (view as TextView).width / 2
+        val x = location[0] + view.width / 2
         val y = location[1] + Utils.dpToPx(30.0)
         val width = Utils.dpToPx(120.0)
         val point = Point(x, y)
@@ -1692,7 +1680,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * True only when strictly more than timeBetweenAds ms have passed since the last ad.
      */
-    private fun canDisplayNextAd2(): Boolean {
+    private fun canDisplayNextAd(): Boolean {
         val adDelta = System.currentTimeMillis() - lastAdTime
         Log.d(getLogTag(), "AD:: canDisplayNextAd(), timeBetweenAds=$timeBetweenAds, adDelta=$adDelta")
         return adDelta > timeBetweenAds
@@ -1706,11 +1694,11 @@ class GameActivity : AbsBaseActivity() {
     /**
      * Nothing happens when there is no AdsHelper instance or the no-ads flag is set.
      */
-    private fun checkDisplayAd2() {
+    private fun checkDisplayAd() {
         Log.d(getLogTag(), "AD:: checkDisplayAd() isPaid=" + QuabetraApp.isNoAds())
         val helper = AdsHelper.getInstance()
         if (helper != null) {
-            if (!QuabetraApp.isNoAds() && canDisplayNextAd2()) {
+            if (!QuabetraApp.isNoAds() && canDisplayNextAd()) {
                 // The ad time is recorded only once the delayed ad is shown.
                 lifecycleScope.launch {
                     launchDelayedAds(helper, this@GameActivity)
@@ -1722,7 +1710,7 @@ class GameActivity : AbsBaseActivity() {
     }
 
     // Prepare for enter/exit transitions by showing a scaled-down representation of the board.
-    private fun setupSharedContentTransition2() {
+    private fun setupSharedContentTransition() {
         // Letters are hidden, not removed, so the board can be shown again without rebuilding it.
         // A mini board that already exists is only made visible again; otherwise it is created and
         // placed once.
@@ -1744,11 +1732,11 @@ class GameActivity : AbsBaseActivity() {
         miniBoard = MiniBoard(baseContext)
         miniBoard!!.bind(game, true)
 
-        val sizeOf: Float = getBoardSize()
-        val point = computeBoardPoint(sizeOf)
+        val boardSize: Float = getBoardSize()
+        val point = computeBoardPoint(boardSize)
 
-        Debugging.log(getLogTag(), "setupSharedContentTransition() x=" + point.x + ", y=" + point.y + ", width=" + sizeOf)
-        val size: Int = sizeOf.toInt()
+        Debugging.log(getLogTag(), "setupSharedContentTransition() x=" + point.x + ", y=" + point.y + ", width=" + boardSize)
+        val size: Int = boardSize.toInt()
         b.gameBoard.addViewAt(miniBoard, point.x, point.y, size, size)
     }
 
@@ -1756,7 +1744,7 @@ class GameActivity : AbsBaseActivity() {
      * Exit requests are ignored while a turn is being submitted. With letters selected (header
      * shown), the first request only clears the selection and the next one exits.
      */
-    private fun exitWithTransition2() {
+    private fun clearSelectionOrExit() {
         if (turnSubmitting) {
             return
         }
@@ -1766,7 +1754,7 @@ class GameActivity : AbsBaseActivity() {
         if (b.headerLayout.visibility == View.VISIBLE) {
             updateGameState(true)
         } else {
-            onMatchCreated()
+            leaveScreen()
         }
     }
 
@@ -1791,7 +1779,7 @@ class GameActivity : AbsBaseActivity() {
      * The prompt is shown at most once; after "apprate-prompt-shown" is set, nothing more is
      * asked.
      */
-    private fun shouldPromptToRateApp2(): Boolean {
+    private fun shouldPromptToRateApp(): Boolean {
         if (Utils.getBooleanPref("apprate-prompt-shown", false)) {
             Debugging.log(getLogTag(), "shouldPromptToRateApp(), already shown")
             return false
@@ -1824,8 +1812,7 @@ class GameActivity : AbsBaseActivity() {
     private fun showAbandonedPopup() {
         QuabetraApp.soundHelper.playClick()
 
-        val activity = this
-        showDialog(GameAbandonedPopup { id -> onAbandonedPopupSelected(activity, id) })
+        showDialog(GameAbandonedPopup { id -> onAbandonedPopupSelected(this, id) })
     }
 
     /**
@@ -1845,7 +1832,7 @@ class GameActivity : AbsBaseActivity() {
     private fun onAbandonedPopupSelected(activity: GameActivity, id: Int) {
         activity.showProgress()
 
-        if (id == 2131230863) {
+        if (id == R.id.button1) {
             lifecycleScope.launch(Dispatchers.IO) {
                 claimVictoryAction(activity)
             }
@@ -1869,10 +1856,10 @@ class GameActivity : AbsBaseActivity() {
                 bind(game, true)
             }
 
-            val sizeOf: Float = getBoardSize()
-            val point = computeBoardPoint(sizeOf)
+            val boardSize: Float = getBoardSize()
+            val point = computeBoardPoint(boardSize)
 
-            val size: Int = sizeOf.toInt()
+            val size: Int = boardSize.toInt()
             val layoutParams = FrameLayout.LayoutParams(size, size).apply {
                 leftMargin = point.x
                 topMargin = point.y
@@ -1881,7 +1868,7 @@ class GameActivity : AbsBaseActivity() {
 
             // Break the board apart from its center; the broken view callback shows the game-over popup.
             lifecycleScope.launch {
-                runMiniBoardBreakAnimation(point, sizeOf, this@GameActivity, miniBoard)
+                runMiniBoardBreakAnimation(point, boardSize, this@GameActivity, miniBoard)
             }
             return
         }
@@ -1895,8 +1882,7 @@ class GameActivity : AbsBaseActivity() {
     fun validateBadWordsFilter(letters: ArrayList<Letter>, opponentIndex: Int) {
         // The local player's bad words filter is on.
         if (!Preferences.allowBadWords()) {
-            val activity = this
-            showMessageWithButtons("Bad Words Filter", "This word is not playable with the bad words filter ON for your account.  Try another word or modify your account settings to play this word.", getString(R.string.button_ok), "Modify Settings") { id -> onBadWordsSettingsSelected(activity, id) }
+            showMessageWithButtons("Bad Words Filter", "This word is not playable with the bad words filter ON for your account.  Try another word or modify your account settings to play this word.", getString(R.string.button_ok), "Modify Settings") { id -> onBadWordsSettingsSelected(this, id) }
             return
         }
         if (!game.participants[opponentIndex].allowsBadWords) {
@@ -1917,7 +1903,7 @@ class GameActivity : AbsBaseActivity() {
     override fun getLogTag(): String = "GameActivity"
 
     override fun exitWithTransition() {
-        exitWithTransition2()
+        clearSelectionOrExit()
     }
 
     override fun addActions(filter: IntentFilter) {
@@ -1943,19 +1929,19 @@ class GameActivity : AbsBaseActivity() {
             }
 
             try {
-                val m2 = GameCache.getInstance().getGame(matchId)
+                val match = GameCache.getInstance().getGame(matchId)
                 // Notification types arrive as numbers: 101 goes to the your-turn handler, 103,
                 // 105 and 106 go to game over, and 110 goes to chat. Other types are ignored.
-                m2?.let {
+                match?.let {
                     if (Utils.getCurrentUser() == null) {
                         // Not ready yet; the update is handled in onResume().
                         pendingNotificationType = notificationType
                         return true
                     }
                     when (notificationType) {
-                        101 -> handleYourTurnAction2(m2)
-                        103, 105, 106 -> handleGameOverAction(m2)
-                        110 -> handleChatMessage(m2)
+                        101 -> handleYourTurnAction(match)
+                        103, 105, 106 -> handleGameOverAction(match)
+                        110 -> handleChatMessage(match)
                     }
                 }
             } catch (e: Exception) {
@@ -2101,8 +2087,7 @@ class GameActivity : AbsBaseActivity() {
 
             statusText.apply {
                 typeface = FontHelper.bold()
-                // -0x01 is the ARGB value 0xFFFFFFFF, opaque white.
-                setTextColor(-0x01)
+                setTextColor(Color.WHITE)
                 background = createButtonBackground(backgroundColor)
                 setOnClickListener { v -> onSubmitButtonClick(this@GameActivity, v) }
             }
@@ -2154,7 +2139,7 @@ class GameActivity : AbsBaseActivity() {
 
             // Order matters here: the mini board must exist before waitForLayout, which returns
             // early without it.
-            setupSharedContentTransition2()
+            setupSharedContentTransition()
             updateChatIcons(xPos, yPos)
             waitForLayout()
         }
@@ -2175,29 +2160,29 @@ class GameActivity : AbsBaseActivity() {
 
         // Match details are fetched on IO on every resume; a null reply changes nothing.
         lifecycleScope.launch {
-            val updated = updateMatchDetails2(game.matchId)
-            updated?.let { m2 ->
+            val updated = updateMatchDetails(game.matchId)
+            updated?.let { match ->
                 Debugging.log(getLogTag(), "GAME: onResume(), updateMatchDetails - mNotificationType = $pendingNotificationType")
                 // A type held back by handleBroadcast is replayed once here and then cleared. On
                 // that resume, the cache update and board comparison below are skipped.
                 if (pendingNotificationType != 0) {
                     // Call actions depending on notification type.
                     when (pendingNotificationType) {
-                        101 -> handleYourTurnAction2(m2)
-                        103 -> handleGameOverAction(m2)
-                        110 -> handleChatMessage(m2)
+                        101 -> handleYourTurnAction(match)
+                        103 -> handleGameOverAction(match)
+                        110 -> handleChatMessage(match)
                     }
                     // Clear the flag and return.
                     pendingNotificationType = 0
                     return@launch
                 }
 
-                GameCache.getInstance().update(m2)
+                GameCache.getInstance().update(match)
 
                 // A nonzero compareDetails means the server copy differs, so the local game is
                 // updated and the board redrawn.
-                if (game.compareDetails(m2) != 0) {
-                    game.updateFrom(m2)
+                if (game.compareDetails(match) != 0) {
+                    game.updateFrom(match)
 
                     val extra = hashMapOf<String, String?>().apply {
                         put("userName", Utils.getUsername())
@@ -2208,8 +2193,8 @@ class GameActivity : AbsBaseActivity() {
                     Debugging.log(getLogTag(), "GAME: game details do not match, refresh board")
 
                     lockLetters()
-                    refreshStateAndScore2()
-                    adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.ChangePlayer)
+                    refreshStateAndScore()
+                    adjustTurnIndicatorToCurrentPlayer(AdjustDirection.ChangePlayer)
                 } else {
                     Debugging.log(getLogTag(), "GAME: game details match, take no action")
                 }
@@ -2233,16 +2218,16 @@ class GameActivity : AbsBaseActivity() {
      * Close, remove, resign, decline and delete all leave the screen through here: the mini board
      * is shown, and the exit animation starts 50 ms later.
      */
-    public override fun onMatchCreated() {
-        setupSharedContentTransition2()
+    public override fun leaveScreen() {
+        setupSharedContentTransition()
         QuabetraApp.postToUiHandlerDelayed({ runExitAnimation() }, 50)
-        QuabetraApp.soundHelper.playSound(2131755024)
+        QuabetraApp.soundHelper.playSound(R.raw.swoosh2)
     }
 
     /**
      * Runs the MatchDetail request on IO and returns its game, or null.
      */
-    private suspend fun updateMatchDetails2(matchId: String): Game? {
+    private suspend fun updateMatchDetails(matchId: String): Game? {
         return withContext(Dispatchers.IO) {
             Debugging.log(getLogTag(), "GAME: updateMatchDetails() matchId=$matchId")
             val detail = MatchDetail(matchId, null)
@@ -2268,12 +2253,12 @@ class GameActivity : AbsBaseActivity() {
                 putExtra("my-color", ThemeHelper.myColor)
                 putExtra("opp-color", ThemeHelper.opponentColor)
 
-                val index0 = game.getMyIndex()
-                val index1 = game.getOpponentIndex()
-                putExtra("chatMuted", game.participants[index0].chatMuted)
-                putExtra("opponentChatMuted", game.participants[index1].chatMuted)
+                val myIndex = game.getMyIndex()
+                val opponentIndex = game.getOpponentIndex()
+                putExtra("chatMuted", game.participants[myIndex].chatMuted)
+                putExtra("opponentChatMuted", game.participants[opponentIndex].chatMuted)
             }
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent)
+            startActivityLogged(this, intent)
             // chatOpened stops new chat icons from appearing while the chat is in front.
             chatOpened = true
         }
@@ -2290,8 +2275,7 @@ class GameActivity : AbsBaseActivity() {
 
         QuabetraApp.sendAnalyticsEvent("gameEnd", null)
 
-        val activity = this
-        QuabetraApp.postToUiHandler { finishGameOverSequence(activity) }
+        QuabetraApp.postToUiHandler { finishGameOverSequence(this) }
     }
 
     /**
@@ -2308,7 +2292,7 @@ class GameActivity : AbsBaseActivity() {
     /**
      * animatingYourTurn stays true from the update until the dialog is shown, 500 ms later.
      */
-    private fun handleYourTurnAction2(game: Game) {
+    private fun handleYourTurnAction(game: Game) {
         Debugging.log(getLogTag(), "GAME: handleYourTurnAction()")
 
         animatingYourTurn = true
@@ -2324,11 +2308,11 @@ class GameActivity : AbsBaseActivity() {
                 this@GameActivity.game.addLetterSelection(letter)
             }
 
-            refreshStateAndScore2()
+            refreshStateAndScore()
 
             // The arrow moves only when no letters are selected.
             if (wordContainer.isEmpty) {
-                adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.ChangePlayer)
+                adjustTurnIndicatorToCurrentPlayer(AdjustDirection.ChangePlayer)
             }
 
             val myLastWord = this@GameActivity.game.getMyLastWord()
@@ -2362,17 +2346,17 @@ class GameActivity : AbsBaseActivity() {
             }
             // Whichever button is pressed, the opponent's last tiles shake.
             showMessage(getString(R.string.your_turn), sb, getString(R.string.button_ok)) { i ->
-                runClickActionByPlayed(opponentLastWord, this@GameActivity, i)
+                shakePlayedWord(opponentLastWord, this@GameActivity, i)
             }
             animatingYourTurn = false
         }
     }
 
-    private fun runClickActionByPlayed(playedWord: PlayedWord, activity: GameActivity, i: Int) {
+    private fun shakePlayedWord(playedWord: PlayedWord, activity: GameActivity, i: Int) {
         try {
             val ids = playedWord.getTileIds(activity.game)
-            for (ind in ids) {
-                activity.gameBinding.gameBoard.findLetterById(ind)?.shake()
+            for (id in ids) {
+                activity.gameBinding.gameBoard.findLetterById(id)?.shake()
             }
         } catch (e: Exception) {
             Debugging.logException(e)
@@ -2385,13 +2369,13 @@ class GameActivity : AbsBaseActivity() {
      */
     private fun finishGameOverSequence(activity: GameActivity) {
         activity.lockLetters()
-        activity.refreshStateAndScore2()
+        activity.refreshStateAndScore()
         activity.showFinalBoard()
-        activity.adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Down)
+        activity.adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Down)
     }
 
     private fun showInitialTurnIndicator(activity: GameActivity) {
-        activity.adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.Initial)
+        activity.adjustTurnIndicatorToCurrentPlayer(AdjustDirection.Initial)
     }
 
     /**
@@ -2426,7 +2410,7 @@ class GameActivity : AbsBaseActivity() {
             // The mail intent starts only when some app can handle it, which avoids an
             // ActivityNotFoundException.
             if (emailIntent.resolveActivity(activity.packageManager) != null) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(
+                startActivityLogged(
                         activity, emailIntent
                 )
             }
@@ -2443,7 +2427,7 @@ class GameActivity : AbsBaseActivity() {
                     null, activity.getString(R.string.button_cancel), activity.getString(R.string.decline_game))
             { i: Int -> onDeclineGameConfirmed(activity, i) }
 
-            2131230872 -> activity.showConfirmation(activity.getString(2131820696), null, activity.getString(R.string.button_cancel), activity.getString(2131820693))
+            R.id.menu_cancel -> activity.showConfirmation(activity.getString(R.string.delete_game_message), null, activity.getString(R.string.button_cancel), activity.getString(R.string.delete_game))
             { i: Int -> onPlayerActionConfirmed(activity, i) }
 
             R.id.menu_new -> activity.showConfirmation("Would you like to swap this board for a new one?", null, "No", "Yes")
@@ -2464,7 +2448,7 @@ class GameActivity : AbsBaseActivity() {
                         putExtra("groupid", activity.game.groupId)
                     }
                 }
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent)
+                startActivityLogged(activity, intent)
             }
 
             R.id.diagnostics -> activity.reportPlayer(activity.game.getOpponentUserId())
@@ -2475,7 +2459,7 @@ class GameActivity : AbsBaseActivity() {
                 val intent = Intent("com.quabetra.letterpress.remove_game")
                 intent.putExtra("matchid", activity.game.matchId)
                 activity.sendBroadcast(intent)
-                activity.onMatchCreated()
+                activity.leaveScreen()
             }
 
             R.id.menu_nudge -> activity.showConfirmation("Are you sure you want to resign the game?", null, "Cancel", "Resign")
@@ -2498,7 +2482,7 @@ class GameActivity : AbsBaseActivity() {
                         activity.showRequestError(ps, completionCode, null)
                         return
                     }
-                    activity.onMatchCreated()
+                    activity.leaveScreen()
                 }
             })
         }
@@ -2517,7 +2501,7 @@ class GameActivity : AbsBaseActivity() {
                         activity.showRequestError(ps, completionCode, null)
                         return
                     }
-                    activity.onMatchCreated()
+                    activity.leaveScreen()
                 }
             })
         }
@@ -2558,7 +2542,7 @@ class GameActivity : AbsBaseActivity() {
                         activity.showRequestError(ps, completionCode, null)
                         return
                     }
-                    activity.onMatchCreated()
+                    activity.leaveScreen()
                 }
             })
         }
@@ -2573,8 +2557,8 @@ class GameActivity : AbsBaseActivity() {
                         if (rematch != null) {
                             activity.game = rematch
                             activity.buildLetterBoard(true)
-                            activity.refreshStateAndScore2()
-                            activity.adjustTurnIndicatorToCurrentPlayer2(AdjustDirection.ChangePlayer)
+                            activity.refreshStateAndScore()
+                            activity.adjustTurnIndicatorToCurrentPlayer(AdjustDirection.ChangePlayer)
                         }
                     }
                 }
@@ -2592,7 +2576,7 @@ class GameActivity : AbsBaseActivity() {
                         putExtra("groupid", activity.game.groupId)
                     }
                 }
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, intent)
+                startActivityLogged(activity, intent)
             }
 
             R.id.diagnostics -> activity.reportPlayer(activity.game.getOpponentUserId())
@@ -2601,7 +2585,7 @@ class GameActivity : AbsBaseActivity() {
                 val intent = Intent("com.quabetra.letterpress.remove_game")
                 intent.putExtra("matchid", activity.game.matchId)
                 activity.sendBroadcast(intent)
-                activity.onMatchCreated()
+                activity.leaveScreen()
             }
 
             R.id.menu_close -> QuabetraApp.logEvent("viewShareReplay", null)
@@ -2637,7 +2621,7 @@ class GameActivity : AbsBaseActivity() {
         val savedState = activity.game.getSelectionState()
         Utils.putIntPref("saved-state-" + activity.game.matchId, savedState)
         Utils.putStringPref("saved-word-" + activity.game.matchId, activity.wordContainer.getWord())
-        activity.onMatchCreated()
+        activity.leaveScreen()
         return true
     }
 
@@ -2656,7 +2640,7 @@ class GameActivity : AbsBaseActivity() {
 
     private fun onCloseClick(activity: GameActivity, v: View) {
         QuabetraApp.soundHelper.playClick()
-        activity.onMatchCreated()
+        activity.leaveScreen()
     }
 
     private fun onPlayer1AvatarClick(activity: GameActivity, v: View) {
@@ -2755,7 +2739,7 @@ class GameActivity : AbsBaseActivity() {
          * Logs the call, then starts the activity; a null intent is skipped.
          */
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun startActivityLogged(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
@@ -2771,7 +2755,7 @@ class GameActivity : AbsBaseActivity() {
         }
 
         fun checkDisplayAdFor(activity: GameActivity) {
-            activity.checkDisplayAd2()
+            activity.checkDisplayAd()
         }
 
         fun setSubmitting(activity: GameActivity, submitting: Boolean) {
@@ -2788,7 +2772,7 @@ class GameActivity : AbsBaseActivity() {
 }
 
 fun handleWordLookupFor(activity: GameActivity, word: String) {
-    activity.handleWordLookup2(word)
+    activity.handleWordLookup(word)
 }
 
 fun validateBadWordsFilterFor(activity: GameActivity, letters: ArrayList<Letter>, opponentIndex: Int) {
@@ -2808,7 +2792,7 @@ fun showNotInDictionaryFor(activity: GameActivity, word: String) {
 }
 
 fun adjustTurnIndicatorFor(activity: GameActivity, direction: GameActivity.AdjustDirection) {
-    activity.adjustTurnIndicatorToCurrentPlayer2(direction)
+    activity.adjustTurnIndicatorToCurrentPlayer(direction)
 }
 
 /**
