@@ -89,12 +89,8 @@ public class BaseController {
 		return (AppCompatActivity) view.getContext();
 	}
 
-	protected String getString2(int resId) {
-		return getActivity().getString(resId);
-	}
-
 	protected String getString(int resId) {
-		return getString2(resId);
+		return getActivity().getString(resId);
 	}
 
 	public void onViewShown() {

@@ -15,8 +15,8 @@ class RemoveAllCompletedListener(private val gameList: GameList): SimpleHttpList
             val error = ps.errorMessage
             TextUtils.isEmpty(error)
             gameList.showMessage(
-                gameList.getString2(R.string.connection_error), error,
-                gameList.getString2(R.string.ok), null
+                gameList.getString(R.string.connection_error), error,
+                gameList.getString(R.string.ok), null
             )
         } else {
             // remove finished games from list

@@ -173,7 +173,7 @@ public class SignIn extends BaseController {
 	 */
 	private void updateGreeting() {
 		String username = Utils.getUsername();
-		String msg = getString2(R.string.greeting2);
+		String msg = getString(R.string.greeting2);
 		msg = msg.replace("{playername}", username);
 		SpannableStringBuilder spannable = new SpannableStringBuilder();
 		spannable.append(msg);
