@@ -45,7 +45,7 @@ import java.util.Random;
 public class ConnectSafeguard extends BaseController {
 	/**
 	 * Set once CreateAccount reports back, whether it succeeded or failed, or at once when a
-	 * username is stored. This ends the rotateRunnable2 loop.
+	 * username is stored. This ends the rotateRunnable loop.
 	 */
 	private boolean accountCreated = false;
 	
@@ -53,25 +53,25 @@ public class ConnectSafeguard extends BaseController {
 	 * Same 90-degree random turn loop as the base class, but on R.id.spinner and stopped by
 	 * accountCreated.
 	 */
-	private Runnable rotateRunnable2 = new Runnable() {
+	private Runnable rotateRunnable = new Runnable() {
         @Override
         public void run() {
-        	View spinner2 = view.findViewById(R.id.spinner);
+        	View spinner = view.findViewById(R.id.spinner);
         	Random r = new Random();
         	int max = 2;
             int dirNum = r.nextInt(max);
-        	float fromDegrees = spinner2.getRotation();
-            float toDegrees = spinner2.getRotation() + (dirNum > 0? 90 : -90);
+        	float fromDegrees = spinner.getRotation();
+            float toDegrees = spinner.getRotation() + (dirNum > 0? 90 : -90);
             
             if (accountCreated) {
             	return;
             }
             
-            AnimationUtils.rotate(spinner2, fromDegrees, toDegrees, 300, new SimpleAnimatorListener() {
+            AnimationUtils.rotate(spinner, fromDegrees, toDegrees, 300, new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(final Animator animator) {
                     if (!accountCreated) {
-                        QuabetraApp.postDelayedToUiHandler(rotateRunnable2, 200);
+                        QuabetraApp.postDelayedToUiHandler(rotateRunnable, 200);
                     }
                 }
             });
@@ -100,7 +100,7 @@ public class ConnectSafeguard extends BaseController {
 		next.setTypeface(FontHelper.getBold());
 		next.setOnClickListener(v -> onNextClick(v));
 
-		QuabetraApp.postToUiHandler(rotateRunnable2);
+		QuabetraApp.postToUiHandler(rotateRunnable);
 
 		// The callback handles every outcome. The flag is set and the spinner stopped first, and
 		// the rest runs only if the request did not fail. A failure is shown, and its button goes
@@ -110,7 +110,7 @@ public class ConnectSafeguard extends BaseController {
 				@Override
 				public void onRequestFinished(ServerBase request, int code) {
 					accountCreated = true;
-					QuabetraApp.removeFromUiHandler(rotateRunnable2);
+					QuabetraApp.removeFromUiHandler(rotateRunnable);
 					if (!request.isFailed()) {
 						// Ad setup goes through QuabetraApp.execute and is skipped in no-ads mode.
 						QuabetraApp.execute(() -> {
@@ -159,12 +159,12 @@ public class ConnectSafeguard extends BaseController {
 		// logged.
 		if (!DictionaryHelper.isDictionaryLoaded()) {
 			RunnableHelper.runInScope(() -> {
-				long s1 = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 				DictionaryHelper.loadBadWords();
 				DictionaryHelper.loadWords();
 				DictionaryHelper.loadProperNouns();
     			Debugging.log("ConnectSafeguard", "Loading dictionaries took " + 
-    					(System.currentTimeMillis() - s1) + "ms");
+    					(System.currentTimeMillis() - start) + "ms");
 			});
 		}
 	}

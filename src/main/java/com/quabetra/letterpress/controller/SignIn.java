@@ -42,7 +42,7 @@ import java.util.Random;
 public class SignIn extends BaseController {
 	/**
 	 * Set once CreateAccount reports back, whether it succeeded or failed, or at once when a
-	 * username is stored. This ends the rotateRunnable3 loop.
+	 * username is stored. This ends the rotateRunnable loop.
 	 */
 	private boolean accountCreated = false;
 
@@ -50,25 +50,25 @@ public class SignIn extends BaseController {
 	 * Same 90-degree random turn loop as the base class, but on R.id.spinner and stopped by
 	 * accountCreated.
 	 */
-	private final Runnable rotateRunnable3 = new Runnable() {
+	private final Runnable rotateRunnable = new Runnable() {
         @Override
         public void run() {
-        	View spinner2 = view.findViewById(R.id.spinner);
+        	View spinner = view.findViewById(R.id.spinner);
         	Random r = new Random();
         	int max = 2;
             int dirNum = r.nextInt(max);
-        	float fromDegrees = spinner2.getRotation();
-            float toDegrees = spinner2.getRotation() + (dirNum > 0? 90 : -90);
+        	float fromDegrees = spinner.getRotation();
+            float toDegrees = spinner.getRotation() + (dirNum > 0? 90 : -90);
 
             if (accountCreated) {
             	return;
             }
             
-            AnimationUtils.rotate(spinner2, fromDegrees, toDegrees, 300, new SimpleAnimatorListener() {
+            AnimationUtils.rotate(spinner, fromDegrees, toDegrees, 300, new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(final Animator animator) {
                     if (!accountCreated) {
-                        QuabetraApp.postDelayedToUiHandler(rotateRunnable3, 200);
+                        QuabetraApp.postDelayedToUiHandler(rotateRunnable, 200);
                     }
                 }
             });
@@ -88,11 +88,11 @@ public class SignIn extends BaseController {
 		((TextView) view.findViewById(R.id.greeting_title)).setTypeface(FontHelper.getLight());
 		((TextView) view.findViewById(R.id.greeting_message)).setTypeface(FontHelper.getLight());
 		
-		QuabetraApp.postToUiHandler(rotateRunnable3);
+		QuabetraApp.postToUiHandler(rotateRunnable);
 		
-		TextView play3 = (TextView) view.findViewById(R.id.next);
-		play3.setTypeface(FontHelper.getBold());
-		play3.setOnClickListener(v -> onPlayClick(v));
+		TextView play = (TextView) view.findViewById(R.id.next);
+		play.setTypeface(FontHelper.getBold());
+		play.setOnClickListener(v -> onPlayClick(v));
 		
 		if (TextUtils.isEmpty(Utils.getUsername())) {
 			// The callback handles every outcome. The flag is set and the spinner stopped first,
@@ -102,7 +102,7 @@ public class SignIn extends BaseController {
 				@Override
 				public void onRequestFinished(ServerBase request, int code) {
 					accountCreated = true;
-					QuabetraApp.removeFromUiHandler(rotateRunnable3);
+					QuabetraApp.removeFromUiHandler(rotateRunnable);
 					if (!request.isFailed()) {
 						QuabetraApp.execute(() -> {
 							if (!QuabetraApp.isNoAds()) {
@@ -152,12 +152,12 @@ public class SignIn extends BaseController {
 		// Dictionaries load once, in this order: bad words, words, proper nouns.
 		if (!DictionaryHelper.isDictionaryLoaded()) {
 			RunnableHelper.runInScope(() -> {
-				long s1 = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 				DictionaryHelper.loadBadWords();
 				DictionaryHelper.loadWords();
 				DictionaryHelper.loadProperNouns();
     			Debugging.log("SignIn", "Loading dictionaries took " + 
-    					(System.currentTimeMillis() - s1) + "ms");
+    					(System.currentTimeMillis() - start) + "ms");
 			});
 		}
 	}
