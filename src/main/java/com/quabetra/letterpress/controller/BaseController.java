@@ -44,8 +44,7 @@ public class BaseController {
         public void run() {
         	View spinner = getView().findViewById(R.id.spinner_image);
         	Random r = new Random();
-        	int max = 2;
-            int dirNum = r.nextInt(max);
+            int dirNum = r.nextInt(2);
         	float fromDegrees = spinner.getRotation();
             float toDegrees = spinner.getRotation() + (dirNum > 0? 90 : -90);
 

@@ -55,8 +55,7 @@ public class SignIn extends BaseController {
         public void run() {
         	View spinner = view.findViewById(R.id.spinner);
         	Random r = new Random();
-        	int max = 2;
-            int dirNum = r.nextInt(max);
+            int dirNum = r.nextInt(2);
         	float fromDegrees = spinner.getRotation();
             float toDegrees = spinner.getRotation() + (dirNum > 0? 90 : -90);
 
