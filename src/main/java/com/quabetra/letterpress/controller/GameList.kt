@@ -90,9 +90,9 @@ class GameList private constructor(private val activityContext: Context, delegat
          * before the activity reaches STARTED, and the callbacks capture that activity.
          */
         private lateinit var permissionLauncher: ActivityResultLauncher<String>
-        private lateinit var matchResultLauncher: ActivityResultLauncher<Intent>
+        private lateinit var safeguardLauncher: ActivityResultLauncher<Intent>
         private lateinit var how2PlayLauncher: ActivityResultLauncher<Intent>
-        private lateinit var tutorialLauncher: ActivityResultLauncher<Intent>
+        private lateinit var gameLauncher: ActivityResultLauncher<Intent>
 
         @JvmStatic
         fun newController(context: Context, delegate: ControllerDelegate): BaseController {
@@ -106,33 +106,33 @@ class GameList private constructor(private val activityContext: Context, delegat
         fun registerLaunchers(activity: MainActivity) = registerActivityLaunchers(activity)
 
         // The names the listener files launch by. GameActivity's result leads to the safeguard
-        // reminder (onTutorialResult); the safeguard steps' result needs no handling.
+        // reminder (onGameActivityResult); the safeguard steps' result needs no handling.
         val pushNotificationPermissionLauncher get() = permissionLauncher
-        val gameActivityLauncher get() = tutorialLauncher
-        val safeguardAccountLauncher get() = matchResultLauncher
+        val gameActivityLauncher get() = gameLauncher
+        val safeguardAccountLauncher get() = safeguardLauncher
 
         @JvmStatic
         fun registerActivityLaunchers(activity: MainActivity) {
             permissionLauncher =
                 activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { onPermissionResult(it) }
-            matchResultLauncher =
-                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onPushResult(it) }
+            safeguardLauncher =
+                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onSafeguardResult(it) }
             how2PlayLauncher =
-                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onGameResult(activity, it) }
-            tutorialLauncher =
-                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onTutorialResult(activity, it) }
+                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onHow2PlayResult(activity, it) }
+            gameLauncher =
+                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onGameActivityResult(activity, it) }
         }
 
         private fun onPermissionResult(isGranted: Boolean) {
         }
 
-        private fun onPushResult(result: ActivityResult) {
+        private fun onSafeguardResult(result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) {
                 val data = result.data
             }
         }
 
-        private fun onGameResult(activity: MainActivity, result: ActivityResult) {
+        private fun onHow2PlayResult(activity: MainActivity, result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) {
                 val intent = result.data
 
@@ -151,8 +151,8 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
 
 
-        private fun onTutorialResult(activity: MainActivity, result: ActivityResult) {
-            // Runs whatever the tutorial's result code is.
+        private fun onGameActivityResult(activity: MainActivity, result: ActivityResult) {
+            // Runs whatever the game's result code is.
             if (shouldShowSafeguard()) {
                 CoroutineScope(Dispatchers.Main).launch {
                     showSafeguardPopup(this, activity)
