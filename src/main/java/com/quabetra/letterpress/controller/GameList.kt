@@ -271,8 +271,8 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         view.findViewById<View>(R.id.fab).setOnClickListener { scrollToTop(recyclerView, it) }
 
-        val recyclerView1 = view.findViewById<RecyclerViewEx>(R.id.list_view_groups)
-        recyclerView1.setAdapter(groupAdapter)
+        val groupsRecyclerView = view.findViewById<RecyclerViewEx>(R.id.list_view_groups)
+        groupsRecyclerView.setAdapter(groupAdapter)
 
         val shadow = view.findViewById<View>(R.id.title_shadow)
 
@@ -628,8 +628,8 @@ class GameList private constructor(private val activityContext: Context, delegat
     fun getMatchBounds(matchId: String): Bundle {
         val result = Bundle()
 
-        val view1 = view.findViewById<RecyclerViewEx>(R.id.list_view_matches)
-        val row = view1.findViewWithTag<View>(matchId)
+        val recyclerView = view.findViewById<RecyclerViewEx>(R.id.list_view_matches)
+        val row = recyclerView.findViewWithTag<View>(matchId)
 
         if (row != null) {
             val board = row.findViewById<View>(R.id.board)
@@ -809,8 +809,8 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         fun createView(parent: ViewGroup): View {
             val view = LayoutInflater.from(getActivity()).inflate(R.layout.group_item_title_swipe, parent, false)
-            val t = view.findViewById<TextView>(R.id.title_text)
-            t.typeface = FontHelper.getBoldFont()
+            val titleText = view.findViewById<TextView>(R.id.title_text)
+            titleText.typeface = FontHelper.getBoldFont()
 
             val layout = view.findViewById<SwipeRevealLayout>(R.id.swipe_layout)
             layout.setSwipeListener(GameOverTitleSwipeListener(this@GameList, layout))
@@ -991,9 +991,9 @@ class GameList private constructor(private val activityContext: Context, delegat
 
             avatar.setBackgroundColor(avatarBgColor)
 
-            val cachedAvatar2 = ImageCache.getInstance().getBitmap(opponent.getAvatarUrl())
-            avatar.setImageBitmap(cachedAvatar2)
-            if (cachedAvatar2 == null) {
+            val cachedOpponentAvatar = ImageCache.getInstance().getBitmap(opponent.getAvatarUrl())
+            avatar.setImageBitmap(cachedOpponentAvatar)
+            if (cachedOpponentAvatar == null) {
                 if (!TextUtils.isEmpty(opponent.getAvatarUrl())) {
                     ImageHelper.loadAvatar(opponent.getAvatarUrl(), getActivity(), avatar)
                 }
@@ -1011,24 +1011,24 @@ class GameList private constructor(private val activityContext: Context, delegat
             // put a recycled row back into its closed position
             if (content.width != 0) {
                 val backLayout = view.findViewById<View>(R.id.back_layout)
-                val menuWidth1: Float
-                val minWidth1: Int
+                val menuWidth: Float
+                val minWidth: Int
                 if (Utils.isTablet()) {
-                    menuWidth1 = Utils.dpToPx(160.toDouble()).toFloat()
-                    minWidth1 = Utils.dpToPx(320.toDouble())
+                    menuWidth = Utils.dpToPx(160.toDouble()).toFloat()
+                    minWidth = Utils.dpToPx(320.toDouble())
                 } else if (Utils.getScreenWidthDp() >= 400) {
-                    menuWidth1 = Utils.dpToPx(140.toDouble()).toFloat()
-                    minWidth1 = Utils.dpToPx(260.toDouble())
+                    menuWidth = Utils.dpToPx(140.toDouble()).toFloat()
+                    minWidth = Utils.dpToPx(260.toDouble())
                 } else if (Utils.getScreenWidthDp() >= 360) {
-                    menuWidth1 = Utils.dpToPx(140.toDouble()).toFloat()
-                    minWidth1 = Utils.dpToPx(212.toDouble())
+                    menuWidth = Utils.dpToPx(140.toDouble()).toFloat()
+                    minWidth = Utils.dpToPx(212.toDouble())
                 } else {
-                    menuWidth1 = Utils.dpToPx(132.toDouble()).toFloat()
-                    minWidth1 = Utils.dpToPx(200.toDouble())
+                    menuWidth = Utils.dpToPx(132.toDouble()).toFloat()
+                    minWidth = Utils.dpToPx(200.toDouble())
                 }
                 // This is the onSlide formula from createView at slideOffset 0; the second term is
                 // always 0. The width tiers here must match extraRight and minWidth there.
-                content.x = (menuWidth1 + minWidth1 * 0f / 2).toInt().toFloat()
+                content.x = (menuWidth + minWidth * 0f / 2).toInt().toFloat()
                 swipeLayout.close(false)
                 swipeLayout.bringToFront()
                 content.visibility = View.VISIBLE
@@ -1080,7 +1080,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             val quitButton = view.findViewById<TextView>(R.id.button_quit)
 
             quitButton.typeface = FontHelper.getBoldFont()
-            quitButton.setOnClickListener { view1 -> onSwipeMenuClicked(list, swipeLayout, view1) }
+            quitButton.setOnClickListener { v -> onSwipeMenuClicked(list, swipeLayout, v) }
 
             // animate
             val extraRight = (if (Utils.isTablet()) Utils.dpToPx(160.toDouble()) else if (Utils.getScreenWidthDp() >= 360) Utils.dpToPx(140.toDouble()) else Utils.dpToPx(132.toDouble())).toFloat()
@@ -1115,9 +1115,9 @@ class GameList private constructor(private val activityContext: Context, delegat
             } else if (gameItem.game.isGameOver()) {
                 // Finished games are removed without a prompt. The board view is tagged with the
                 // item because onGameItemClick reads the item from the tag.
-                val content = swipeLayout.findViewById<View>(R.id.board)
-                content.tag = gameItem
-                list.onGameItemClick(content)
+                val board = swipeLayout.findViewById<View>(R.id.board)
+                board.tag = gameItem
+                list.onGameItemClick(board)
             } else {
                 list.showConfirmation(list.getString(R.string.game_list_prompt_title_remove),
                         list.getString(R.string.game_list_prompt_desc_remove),
@@ -1136,9 +1136,9 @@ class GameList private constructor(private val activityContext: Context, delegat
                 // button_left removes the game the same way as a finished one; button_center only
                 // slides the row shut.
                 R.id.button_left -> {
-                    val content = swipeLayout.findViewById<View>(R.id.board)
-                    content.tag = gameItem
-                    list.onGameItemClick(content)
+                    val board = swipeLayout.findViewById<View>(R.id.board)
+                    board.tag = gameItem
+                    list.onGameItemClick(board)
                 }
             }
         }
@@ -1147,9 +1147,9 @@ class GameList private constructor(private val activityContext: Context, delegat
             when (id) {
                 R.id.button_center -> swipeLayout.close(true)
                 R.id.button_left -> {
-                    val content = swipeLayout.findViewById<View>(R.id.board)
-                    content.tag = gameItem
-                    list.onGameItemClick(content)
+                    val board = swipeLayout.findViewById<View>(R.id.board)
+                    board.tag = gameItem
+                    list.onGameItemClick(board)
                 }
             }
         }
@@ -1191,7 +1191,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             val list = this@GameList
             val item = this
             // Replaces the ViewHolder's click listener for this row.
-            view.setOnClickListener { view1 -> onGroupClicked(item, list, view1) }
+            view.setOnClickListener { v -> onGroupClicked(item, list, v) }
         }
 
         override fun getViewType(): Int {
@@ -1290,10 +1290,10 @@ class GameList private constructor(private val activityContext: Context, delegat
                     if (item is ActiveGameItem) {
                         val gameItem = item
                         if (matchId == gameItem.getKey()) {
-                            val content = recyclerView.getChildAt(i - first).findViewById<View>(R.id.board)
-                            if (content != null) {
-                                content.tag = gameItem
-                                onGameItemClick(content)
+                            val board = recyclerView.getChildAt(i - first).findViewById<View>(R.id.board)
+                            if (board != null) {
+                                board.tag = gameItem
+                                onGameItemClick(board)
                             }
                         }
                     }
@@ -1336,7 +1336,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 }
             }
 
-            var bNeedsUpdate = false
+            var needsUpdate = false
 
             if (invitedGames.isNotEmpty()) {
                 if (Preferences.showSectionHeaders()) {
@@ -1352,7 +1352,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                         // update id. A mismatch in any bucket triggers one refresh after the list
                         // is rebuilt.
                         if (invitedGames[0].getLastUpdateId() != player.getLastUpdateId()) {
-                            bNeedsUpdate = true
+                            needsUpdate = true
                         }
                     }
                 }
@@ -1369,7 +1369,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 if (player != null) {
                     if (!TextUtils.isEmpty(player.getLastUpdateId())) {
                         if (yourTurnGames[0].getLastUpdateId() != player.getLastUpdateId()) {
-                            bNeedsUpdate = true
+                            needsUpdate = true
                         }
                     }
                 }
@@ -1386,7 +1386,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 if (player != null) {
                     if (!TextUtils.isEmpty(player.getLastUpdateId())) {
                         if (waitingGames[0].getLastUpdateId() != player.getLastUpdateId()) {
-                            bNeedsUpdate = true
+                            needsUpdate = true
                         }
                     }
                 }
@@ -1403,7 +1403,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 if (player != null) {
                     if (!TextUtils.isEmpty(player.getLastUpdateId())) {
                         if (gameOverGames[0].getLastUpdateId() != player.getLastUpdateId()) {
-                            bNeedsUpdate = true
+                            needsUpdate = true
                         }
                     }
                 }
@@ -1417,7 +1417,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             // and onRefresh reloads this adapter again. The cycle ends because that completion
             // stamps lastMatchRefresh just before calling onRefresh, so the nested refreshContent
             // falls inside the 3-second window and returns early.
-            if (bNeedsUpdate) {
+            if (needsUpdate) {
                 refreshContent()
             }
 
@@ -1493,7 +1493,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             tv.text = builder
 
             val list = this@GameList
-            view.setOnClickListener { view1 -> onAllGamesClicked(list, view1) }
+            view.setOnClickListener { v -> onAllGamesClicked(list, v) }
         }
 
         override fun getViewType(): Int {
@@ -1588,8 +1588,8 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         fun createView(parent: ViewGroup): View {
             val view = LayoutInflater.from(getActivity()).inflate(R.layout.group_item_title, parent, false)
-            val t = view.findViewById<TextView>(R.id.title_text)
-            t.typeface = FontHelper.getBoldFont()
+            val titleText = view.findViewById<TextView>(R.id.title_text)
+            titleText.typeface = FontHelper.getBoldFont()
 
             return view
         }
@@ -1700,12 +1700,12 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         override fun onClick(view: View) {
             try {
-                val intentValue = view.tag
+                val tag = view.tag
 
                 // Only the "newgame" key acts here; game rows carry their match id and fall
                 // through.
-                if (intentValue is String) {
-                    val matchOrAction = intentValue as String
+                if (tag is String) {
+                    val matchOrAction = tag as String
                     if (matchOrAction == "newgame") {
                         val fragmentIntent = Intent(getActivity(), QuabetraActivity::class.java)
                         fragmentIntent.putExtra("classname", NewGameFragment::class.java.name)
