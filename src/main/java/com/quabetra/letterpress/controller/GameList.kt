@@ -220,7 +220,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             override fun onFalling(v: View) {
                 Debugging.log("GameList", "BrokenCallback.onFalling()")
 
-                // The overlay board built in onGameItemClick is tagged with its ActiveGameItem.
+                // The overlay board built in removeGame is tagged with its ActiveGameItem.
                 // Removing the item and the overlay waits until the board starts to fall.
                 if (v.tag is ActiveGameItem) {
                     val gameItem = v.tag as ActiveGameItem
@@ -240,7 +240,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         titleView = view.findViewById(R.id.title)
         titleView.typeface = FontHelper.getBoldFont()
-        view.findViewById<View>(R.id.title_layout).setOnClickListener { OnTitleClicked(this, it) }
+        view.findViewById<View>(R.id.title_layout).setOnClickListener { onTitleClicked(this, it) }
         if (!TextUtils.isEmpty(Utils.getCurrentGroupid())) {
             titleView.text = Utils.getCurrentGroupname()
         }
@@ -280,7 +280,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         val swipyRefreshLayout = view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games)
         swipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH)
-        swipyRefreshLayout.setOnRefreshListener { direction -> OnRefreshDirection(direction) }
+        swipyRefreshLayout.setOnRefreshListener { direction -> onRefreshDirection(direction) }
 
         // The flag is written inside the delayed block, so the welcome is tried again next time if
         // the block is cancelled before the delay ends. The welcome and the push-permission prompt
@@ -410,7 +410,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         })
     }
 
-    private fun onGameItemClick(view: View) {
+    private fun removeGame(view: View) {
         try {
             val gameItem = view.tag as ActiveGameItem
 
@@ -704,7 +704,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         recyclerView.scrollToPosition(0)
     }
 
-    private fun OnRefreshDirection(direction: SwipyRefreshLayoutDirection) {
+    private fun onRefreshDirection(direction: SwipyRefreshLayoutDirection) {
         if (direction === SwipyRefreshLayoutDirection.TOP) {
             matchOffset = 0
         } else if (direction === SwipyRefreshLayoutDirection.BOTTOM) {
@@ -716,7 +716,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         refreshContent()
     }
 
-    private fun OnTitleClicked(gameList: GameList, view: View) {
+    private fun onTitleClicked(gameList: GameList, view: View) {
         QuabetraApp.playClickSound()
 
         if (gameList.isGroupsPanelVisible) {
@@ -1114,10 +1114,10 @@ class GameList private constructor(private val activityContext: Context, delegat
                 }
             } else if (gameItem.game.isGameOver()) {
                 // Finished games are removed without a prompt. The board view is tagged with the
-                // item because onGameItemClick reads the item from the tag.
+                // item because removeGame reads the item from the tag.
                 val board = swipeLayout.findViewById<View>(R.id.board)
                 board.tag = gameItem
-                list.onGameItemClick(board)
+                list.removeGame(board)
             } else {
                 list.showConfirmation(list.getString(R.string.game_list_prompt_title_remove),
                         list.getString(R.string.game_list_prompt_desc_remove),
@@ -1138,7 +1138,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 R.id.button_left -> {
                     val board = swipeLayout.findViewById<View>(R.id.board)
                     board.tag = gameItem
-                    list.onGameItemClick(board)
+                    list.removeGame(board)
                 }
             }
         }
@@ -1149,7 +1149,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 R.id.button_left -> {
                     val board = swipeLayout.findViewById<View>(R.id.board)
                     board.tag = gameItem
-                    list.onGameItemClick(board)
+                    list.removeGame(board)
                 }
             }
         }
@@ -1293,7 +1293,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                             val board = recyclerView.getChildAt(i - first).findViewById<View>(R.id.board)
                             if (board != null) {
                                 board.tag = gameItem
-                                onGameItemClick(board)
+                                removeGame(board)
                             }
                         }
                     }
@@ -1431,7 +1431,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
             getItems().add(AllGamesItem())
 
-            getItems().add(ActionItem2(getString(R.string.manage_my_groups), View.OnClickListener {
+            getItems().add(GroupActionItem(getString(R.string.manage_my_groups), View.OnClickListener {
                 onManageGroupClicked(it)
             }))
 
@@ -1446,7 +1446,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
             val groupCache = GroupCache.getGroups()
             if (groupCache.isNotEmpty()) {
-                getItems().add(ActionItem2(getString(R.string.manage_my_account), View.OnClickListener {
+                getItems().add(GroupActionItem(getString(R.string.manage_my_account), View.OnClickListener {
                     onManageAccountClicked(it)
                 }))
 
@@ -1527,7 +1527,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
     }
 
-    private inner class ActionItem2 : ListItem {
+    private inner class GroupActionItem : ListItem {
         private var clickListener: View.OnClickListener? = null
 
         constructor() : super(null, null)
@@ -1639,7 +1639,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                         view = AllGamesItem().createView(parent)
                     }
                     12 -> {
-                        view = ActionItem2().createView(parent)
+                        view = GroupActionItem().createView(parent)
                     }
                     204 -> {
                         view = LeftAlignedTextItem().createView(parent)
