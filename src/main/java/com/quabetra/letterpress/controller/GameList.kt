@@ -491,8 +491,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         // The scrim's visibility is the panel's open/closed state for the title, overlay and
         // backdrop handlers.
         val view = getView().findViewById<View>(R.id.group_panel_scrim)
-        val visible = view.visibility == View.VISIBLE
-        return visible
+        return view.visibility == View.VISIBLE
     }
 
     private fun openGroupsSelection() {
@@ -551,8 +550,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         reloadMatchItems()
 
         scope.launch(Dispatchers.IO) {
-            val listMatches = ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, RefreshContentListener(this@GameList))
-            listMatches.run()
+            ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, RefreshContentListener(this@GameList)).run()
         }
 
         // groups
@@ -583,8 +581,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         hideProgress()
 
         scope.launch(Dispatchers.IO) {
-            val removeCompleted = RemoveCompleted(RemoveAllCompletedListener(this@GameList))
-            removeCompleted.run()
+            RemoveCompleted(RemoveAllCompletedListener(this@GameList)).run()
         }
     }
 
@@ -692,9 +689,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             matchOffset = 0
 
             scope.launch(Dispatchers.IO) {
-                val listMatches = ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, SwitchGroupListener(this@GameList, intent))
-
-                listMatches.run()
+                ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, SwitchGroupListener(this@GameList, intent)).run()
             }
 
         }
@@ -1244,8 +1239,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 val item = getItem(i)!!
                 if (item is ActiveGameItem) {
                     val view = recyclerView.getChildAt(i - first)
-                    val gameItem = item
-                    gameItem.closeSwipeMenu(view!!)
+                    item.closeSwipeMenu(view!!)
                 }
             }
         }
@@ -1288,11 +1282,10 @@ class GameList private constructor(private val activityContext: Context, delegat
                 if (i < itemCount) {
                     val item = getItem(i)!!
                     if (item is ActiveGameItem) {
-                        val gameItem = item
-                        if (matchId == gameItem.getKey()) {
+                        if (matchId == item.getKey()) {
                             val board = recyclerView.getChildAt(i - first).findViewById<View>(R.id.board)
                             if (board != null) {
-                                board.tag = gameItem
+                                board.tag = item
                                 removeGame(board)
                             }
                         }
@@ -1705,8 +1698,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 // Only the "newgame" key acts here; game rows carry their match id and fall
                 // through.
                 if (tag is String) {
-                    val matchOrAction = tag as String
-                    if (matchOrAction == "newgame") {
+                    if (tag == "newgame") {
                         val fragmentIntent = Intent(getActivity(), QuabetraActivity::class.java)
                         fragmentIntent.putExtra("classname", NewGameFragment::class.java.name)
                         getActivity().startActivity(fragmentIntent)
