@@ -10,6 +10,7 @@ import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -554,7 +555,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
 
         // groups
-        if (currentTimeMillis - lastGroupRefresh < 60000L) {
+        if (currentTimeMillis - lastGroupRefresh < DateUtils.MINUTE_IN_MILLIS) {
             Debugging.logWarning("GameList", "too soon for next refresh groups.")
             lastGroupRefresh = currentTimeMillis
             return
@@ -911,8 +912,8 @@ class GameList private constructor(private val activityContext: Context, delegat
                 // Whole units come from integer division, checked largest first. For example, 90
                 // minutes (5,400,000 ms) gives 0 days and 1 hour, so "one hour ago"; 25 hours
                 // gives "one day ago".
-                val days = timeDiff / 86400000
-                val hours = timeDiff / 3600000
+                val days = timeDiff / DateUtils.DAY_IN_MILLIS
+                val hours = timeDiff / DateUtils.HOUR_IN_MILLIS
                 if (days > 0) {
                     val dateText: String
                     if (days == 1L)
@@ -926,7 +927,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                     else
                         date.text = getString(R.string.hours_ago).replace("{hours}", hours.toInt().toString())
                 } else {
-                    val minutes = timeDiff / 60000
+                    val minutes = timeDiff / DateUtils.MINUTE_IN_MILLIS
                     date.text = when (minutes) {
                         0L -> getString(R.string.just_now)
                         1L -> getString(R.string.one_minute_ago)
