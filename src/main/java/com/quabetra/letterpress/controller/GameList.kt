@@ -563,8 +563,8 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         lastGroupRefresh = currentTimeMillis
         ListGroups.start(object : SimpleHttpListener() {
-            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
-                if (ps.isSuccess()) {
+            override fun onRequestFinished(server: ServerBase, statusCode: Int) {
+                if (server.isSuccess()) {
                     if (getActivity() is AbsBaseActivity) {
                         val act = getActivity() as AbsBaseActivity
                         val fragment = act.supportFragmentManager.findFragmentByTag("invite")

@@ -7,7 +7,7 @@ import com.swipyrefreshlayout.SwipyRefreshLayout
 
 class RefreshContentListener(private val gameList: GameList): SimpleHttpListener() {
 
-    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(server: ServerBase, statusCode: Int) {
         // Runs on every completion, failed or not. It stamps the refresh time, stops the pull
         // indicator and reloads the list.
         gameList.hideSpinner()

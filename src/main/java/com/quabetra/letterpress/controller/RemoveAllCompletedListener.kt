@@ -7,12 +7,12 @@ import com.quabetra.letterpress.server.ServerBase
 
 class RemoveAllCompletedListener(private val gameList: GameList): SimpleHttpListener() {
 
-    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(server: ServerBase, statusCode: Int) {
         // The activity refreshes whatever the outcome. Completed games are removed locally only
         // when the request did not fail, and otherwise the server's error message is shown.
         gameList.refreshActivity()
-        if (ps.isFailed) {
-            val error = ps.errorMessage
+        if (server.isFailed) {
+            val error = server.errorMessage
             TextUtils.isEmpty(error)
             gameList.showMessage(
                 gameList.getString(R.string.connection_error), error,

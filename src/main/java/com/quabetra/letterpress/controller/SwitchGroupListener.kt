@@ -8,7 +8,7 @@ import com.swipyrefreshlayout.SwipyRefreshLayout
 
 class SwitchGroupListener(private val gameList: GameList, private val intent: Intent): SimpleHttpListener() {
 
-    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(server: ServerBase, statusCode: Int) {
         gameList.hideSpinner()
         gameList.lastMatchRefresh = System.currentTimeMillis()
         val swipyRefreshLayout = gameList.view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games)
