@@ -68,7 +68,7 @@ public class CheckableItem extends ListItem {
   }
 
   @Override
-  public CheckableItem setTypeface2(Typeface typeface) {
+  public CheckableItem setTypeface(Typeface typeface) {
     this.labelTypeface = typeface;
     return this;
   }

@@ -78,7 +78,7 @@ public class ListItem {
     return this;
   }
 
-  public ListItem setTypeface2(Typeface typeface) {
+  public ListItem setTypeface(Typeface typeface) {
     this.typeface = typeface;
     return this;
   }
