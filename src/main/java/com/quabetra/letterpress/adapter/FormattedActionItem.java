@@ -38,19 +38,19 @@ public class FormattedActionItem extends ListItem {
   @Override
   public void bind(View convertView) {
     // The title holds two parts separated by "##"
-    String sample = getTitle();
+    String text = getTitle();
     // The title must contain "##"; without it indexOf gives -1 and substring throws. "Sound##On"
     // shows "Sound" and "On"; only the first "##" splits, later ones stay in the detail.
-    int index = sample.indexOf("##");
-    String s1 = sample.substring(0, index);
-    String s2 = sample.substring(index + 2);
+    int index = text.indexOf("##");
+    String mainText = text.substring(0, index);
+    String detailText = text.substring(index + 2);
     TextView textView;
     textView = convertView.findViewById(R.id.item_text);
     textView.setTextColor(ThemeHelper.accentColor);
-    textView.setText(s1);
+    textView.setText(mainText);
     textView = convertView.findViewById(R.id.item_detail);
     textView.setTextColor(ThemeHelper.accentColor);
-    textView.setText(s2);
+    textView.setText(detailText);
     ImageView iv = convertView.findViewById(R.id.icon);
     iv.setColorFilter(ThemeHelper.accentColor);
     convertView.setTag(this);
