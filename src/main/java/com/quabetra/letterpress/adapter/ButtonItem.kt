@@ -28,10 +28,9 @@ class ButtonItem constructor(label: String, id: String,
         val titleView = view.findViewById(R.id.title) as TextView
         titleView.typeface = typeface
         val resources = titleView.resources
-        val resId = ThemeHelper.styleResId
         // Text colors come from the theme's XML state list, read again on each bind so a theme
         // change applies.
-        val parser = resources.getXml(resId)
+        val parser = resources.getXml(ThemeHelper.styleResId)
         val colors = ColorStateList.createFromXml(resources, parser)
         titleView.setTextColor(colors)
         titleView.setBackgroundResource(if (ThemeHelper.isDarkTheme()) R.drawable.round_button_dark else R.drawable.round_button_light)

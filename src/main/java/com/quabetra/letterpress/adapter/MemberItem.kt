@@ -150,8 +150,7 @@ class MemberItem : ListItem {
         val tag = view.tag
         // Ignores taps on icons not yet bound to a member item.
         if (tag is MemberItem) {
-            val memberItem = tag as MemberItem
-            memberItem.callback?.onMemberClicked(memberItem)
+            tag.callback?.onMemberClicked(tag)
         }
     }
 

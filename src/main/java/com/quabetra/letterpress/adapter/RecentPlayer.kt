@@ -41,8 +41,7 @@ class RecentPlayer : FavoriteItem {
         }
 
         val statusView = view.findViewById(R.id.last_played) as TextView
-        val text = statusView.resources.getString(R.string.recent_player_last_play, favorite?.formatLastPlayed())
-        statusView.text = text
+        statusView.text = statusView.resources.getString(R.string.recent_player_last_play, favorite?.formatLastPlayed())
         statusView.setTextColor(ThemeHelper.accentColor)
     }
 
