@@ -62,15 +62,15 @@ public class ListViewEx extends ListView {
     }
 
     @Override
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
         if (scrollViewListener != null) {
-            View childAt = getChildAt(0);
-            if (childAt != null) {
+            View firstChild = getChildAt(0);
+            if (firstChild != null) {
                 // Assumes every row is as tall as the first visible one. Example: position 3, row
                 // height 100, child top -40 gives 40 + 300 = 340.
-                int scrollY = (-childAt.getTop()) + (getFirstVisiblePosition() * childAt.getHeight());
-                scrollViewListener.onScrollChanged(this, i, scrollY, i3, i4);
+                int scrollY = (-firstChild.getTop()) + (getFirstVisiblePosition() * firstChild.getHeight());
+                scrollViewListener.onScrollChanged(this, x, scrollY, oldx, oldy);
             }
         }
     }

@@ -34,25 +34,25 @@ public class RecyclerViewEx extends RecyclerView {
     }
 
     @Override
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
         if (this.scrollViewListener != null) {
-            View childAt = getChildAt(0);
-            if (childAt != null) {
+            View firstChild = getChildAt(0);
+            if (firstChild != null) {
                 // Same offset rule as ListViewEx: assumes uniform row height, first visible index
                 // times row height minus the child's top.
-                int scrollY = (-childAt.getTop()) + (this.layoutManager.findFirstVisibleItemPosition() * childAt.getHeight());
-                this.scrollViewListener.onScrollChanged(this, i, scrollY, i3, i4);
+                int scrollY = (-firstChild.getTop()) + (this.layoutManager.findFirstVisibleItemPosition() * firstChild.getHeight());
+                this.scrollViewListener.onScrollChanged(this, x, scrollY, oldx, oldy);
             }
         }
     }
 
     @Override
-    public void scrollToPosition(int i) {
+    public void scrollToPosition(int position) {
         if (this.layoutManager != null) {
             // An offset of 0 pins the item to the top edge instead of scrolling by the minimum
             // amount.
-            this.layoutManager.scrollToPositionWithOffset(i, 0);
+            this.layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 

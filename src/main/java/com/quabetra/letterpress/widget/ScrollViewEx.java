@@ -18,10 +18,10 @@ public class ScrollViewEx extends ScrollView {
     }
 
     @Override
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
         if (this.scrollViewListener != null) {
-            this.scrollViewListener.onScrollChanged(this, i, i2, i3, i4);
+            this.scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
         }
     }
 

@@ -38,7 +38,7 @@ public class UnreadChatIcon extends View {
         this.paint.setColor(this.color);
         int radius = Utils.dpToPx(6.0);
         if (this.drawEdge == 1 || this.drawEdge == 8) {
-            RectF rectF;
+            RectF bubbleRect;
             if (this.drawEdge == 1) {
                 path = new Path();
                 // The arrow sits at mid-height, but for views taller than 30dp it is fixed 16dp
@@ -56,42 +56,42 @@ public class UnreadChatIcon extends View {
             }
             // The body starts 8dp in, so the arrow lies outside it. Edge 8 keeps the same inset,
             // so bubbles line up with or without an arrow.
-            rectF = new RectF((float) Utils.dpToPx(8.0), 0.0f, width, height);
-            canvas.drawRoundRect(rectF, (float) radius, (float) radius, this.paint);
+            bubbleRect = new RectF((float) Utils.dpToPx(8.0), 0.0f, width, height);
+            canvas.drawRoundRect(bubbleRect, (float) radius, (float) radius, this.paint);
         } else if (this.drawEdge == 2 || this.drawEdge == 16) {
             int cornerRadius = radius;
-            RectF rectF2 = new RectF(0.0f, 0.0f, width - ((float) Utils.dpToPx(8.0)), height);
+            RectF bubbleRect = new RectF(0.0f, 0.0f, width - ((float) Utils.dpToPx(8.0)), height);
             if (this.drawEdge == 2) {
-                Path path2 = new Path();
+                Path arrowPath = new Path();
                 arrowY = (int) height / 2;
                 if (height > ((float) Utils.dpToPx(30.0))) {
                     arrowY = Utils.dpToPx(16.0);
                 }
-                path2.moveTo(width - ((float) Utils.dpToPx(8.0)), (float) (arrowY - Utils.dpToPx(4.0)));
-                path2.lineTo(width, (float) arrowY);
-                path2.lineTo(width - ((float) Utils.dpToPx(8.0)), (float) (Utils.dpToPx(4.0) + arrowY));
-                path2.close();
-                canvas.drawPath(path2, this.paint);
+                arrowPath.moveTo(width - ((float) Utils.dpToPx(8.0)), (float) (arrowY - Utils.dpToPx(4.0)));
+                arrowPath.lineTo(width, (float) arrowY);
+                arrowPath.lineTo(width - ((float) Utils.dpToPx(8.0)), (float) (Utils.dpToPx(4.0) + arrowY));
+                arrowPath.close();
+                canvas.drawPath(arrowPath, this.paint);
             }
-            canvas.drawRoundRect(rectF2, (float) cornerRadius, (float) cornerRadius, this.paint);
+            canvas.drawRoundRect(bubbleRect, (float) cornerRadius, (float) cornerRadius, this.paint);
         }
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
     }
 
     @Override
-    public void setBackgroundColor(int i) {
+    public void setBackgroundColor(int color) {
         // Keeps the RGB and forces alpha to 102 of 255. super is not called, so the view's own
         // background is untouched; the new color shows on the next draw.
-        this.color = Color.argb(102, Color.red(i), Color.green(i), Color.blue(i));
+        this.color = Color.argb(102, Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    public void setDrawEdge(int i) {
-        this.drawEdge = i;
+    public void setDrawEdge(int drawEdge) {
+        this.drawEdge = drawEdge;
     }
 
     public UnreadChatIcon(Context context, AttributeSet attrs) {
