@@ -111,7 +111,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
             // Set only after the listener returns. If onDragStart throws, later moves retry the
             // start.
             d.dragging = true;
-            d.letter.startDrag2();
+            d.letter.startDrag();
         } catch (Exception e) {
             Debugging.logException(e);
         }

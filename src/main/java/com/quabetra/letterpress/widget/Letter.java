@@ -324,7 +324,7 @@ public class Letter extends View {
 		returnAnimator.start();
 	}
 
-	public void startDrag2() {
+	public void startDrag() {
 		// Does nothing while animating, so dragging stays false in that case.
 		if (animating) return;
 
@@ -334,15 +334,15 @@ public class Letter extends View {
 
 		Random random = new Random();
 
-		int rr = random.nextInt(2);
-		int degrees = rr > 0 ? 8 : -8;
+		int direction = random.nextInt(2);
+		int degrees = direction > 0 ? 8 : -8;
 		float currentDegrees = getRotation();
 		// Tilts 8° left or right at random from the current rotation.
 		AnimationUtils.rotate(this, currentDegrees, currentDegrees + degrees, 300);
 	}
 
-	public void setColor(int i) {
-		color = i;
+	public void setColor(int color) {
+		this.color = color;
 	}
 
 	public void setDidMove(boolean value) {
@@ -354,9 +354,9 @@ public class Letter extends View {
 		this.id = id;
 	}
 
-	public void setTile(Tile argTile) {
+	public void setTile(Tile tile) {
 		// Must be called before the letter draws or recolours, since both read tile.
-		tile = argTile;
+		this.tile = tile;
 		tile.score = id;
 		updateColors(false);
 	}
