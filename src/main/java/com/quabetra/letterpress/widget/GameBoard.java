@@ -192,12 +192,12 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
             int y = (int) e.getY(pointerNo);
             DragInfo dragInfo = (DragInfo) activeDrags.get(pointerId);
 
-            // 6 is ACTION_POINTER_UP. Only a drag that passed the slop ends here, also when the
-            // gesture is cancelled; a press that never moved is handled as a tap further down.
-            boolean isEnding = (dragInfo != null && dragInfo.dragging) && (action == MotionEvent.ACTION_UP || action == 6 || action == MotionEvent.ACTION_CANCEL);
+            // Only a drag that passed the slop ends here, also when the gesture is cancelled; a
+            // press that never moved is handled as a tap further down.
+            boolean isEnding = (dragInfo != null && dragInfo.dragging) && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL);
 
             // first touch
-            if (dragInfo == null && (action == MotionEvent.ACTION_DOWN || action == 5)) {
+            if (dragInfo == null && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)) {
 
                 // touch the letter first
                 Letter letter = findTouchedLetter(x, y);
@@ -229,7 +229,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
                 }
             }
             // move finger
-            else if (dragInfo != null && action == 2) {
+            else if (dragInfo != null && action == MotionEvent.ACTION_MOVE) {
 
                 int nbPointers = e.getPointerCount();
                 for (int i = 0; i < nbPointers; i++) {
@@ -275,7 +275,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
                 endDrag(dragInfo, x, y);
             } else if (action == MotionEvent.ACTION_CANCEL) {
                 activeDrags.remove(pointerId);
-            } else if (action == MotionEvent.ACTION_UP || action == 6) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
 
                 // touch the letter first
                 Letter letter = findTouchedLetter(x, y);

@@ -92,18 +92,17 @@ public class ListViewEx extends ListView {
             int x = (int) motionEvent.getX(actionIndex);
             int y = (int) motionEvent.getY(actionIndex);
             DragInfo dragInfo = (DragInfo) dragInfos.get(pointerId);
-            // Computed before any branch runs. Action 1 is ACTION_UP, 6 is ACTION_POINTER_UP and 3
-            // is ACTION_CANCEL; only a pointer that is already dragging ends a drag.
-            boolean endingDrag = dragInfo != null && dragInfo.dragging && (action == 1 || action == 6 || action == 3);
-            // Action 0 is ACTION_DOWN and 5 is ACTION_POINTER_DOWN. The touch-down point is stored
-            // in offsetX and offsetY as the origin for measuring slop.
-            if (dragInfo == null && (action == 0 || action == 5)) {
+            // Computed before any branch runs; only a pointer that is already dragging ends a drag.
+            boolean endingDrag = dragInfo != null && dragInfo.dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL);
+            // The touch-down point is stored in offsetX and offsetY as the origin for measuring
+            // slop.
+            if (dragInfo == null && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)) {
                 dragInfo = new DragInfo(null, 0, 0);
                 dragInfo.offsetX = x;
                 dragInfo.offsetY = y;
                 dragInfo.pointerId = pointerId;
                 dragInfos.put(pointerId, dragInfo);
-            } else if (dragInfo != null && action == 2) {
+            } else if (dragInfo != null && action == MotionEvent.ACTION_MOVE) {
                 int pointerCount = motionEvent.getPointerCount();
                 for (int index = 0; index < pointerCount; index++) {
                     int movePointerId = motionEvent.getPointerId(index);
@@ -129,7 +128,7 @@ public class ListViewEx extends ListView {
                 }
             } else if (endingDrag) {
                 endDrag(dragInfo, x, y);
-            } else if (action == 1 || action == 6 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL) {
                 dragInfos.remove(pointerId);
             }
         } catch (Exception e) {
