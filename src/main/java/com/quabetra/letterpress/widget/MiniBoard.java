@@ -29,30 +29,29 @@ public class MiniBoard extends View {
         super(context, null);
         compact = Utils.isCompactScreen(context);
         int applyDimension;
-        // Text size depends on the screen width in dp. Unit 2 is COMPLEX_UNIT_SP, so the sizes
-        // follow the user's font scale.
+        // Text size depends on the screen width in dp. The sizes are in sp, so they follow the
+        // user's font scale.
         if (Utils.getScreenWidthDp() >= 800) {
-            applyDimension = Utils.useLargeText() ? (int) TypedValue.applyDimension(2, 100.0f, getResources().getDisplayMetrics()) : (int) TypedValue.applyDimension(2, 70.0f, getResources().getDisplayMetrics());
+            applyDimension = Utils.useLargeText() ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 100.0f, getResources().getDisplayMetrics()) : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 70.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         } else if (Utils.getScreenWidthDp() >= 700) {
-            applyDimension = Utils.useLargeText() ? (int) TypedValue.applyDimension(2, 80.0f, getResources().getDisplayMetrics()) : (int) TypedValue.applyDimension(2, 70.0f, getResources().getDisplayMetrics());
+            applyDimension = Utils.useLargeText() ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 80.0f, getResources().getDisplayMetrics()) : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 70.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         } else if (Utils.getScreenWidthDp() > 320) {
-            applyDimension = (int) TypedValue.applyDimension(2, 50.0f, getResources().getDisplayMetrics());
+            applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 50.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         } else if (compact) {
-            applyDimension = (int) TypedValue.applyDimension(2, 30.0f, getResources().getDisplayMetrics());
+            applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         } else {
-            applyDimension = (int) TypedValue.applyDimension(2, 40.0f, getResources().getDisplayMetrics());
+            applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         }
         textPaint.setTextSize(applyDimension);
         if (ThemeHelper.isDarkTheme()) {
             textPaint.setColor(ThemeHelper.accentColor);
         } else {
-            // -16777216 is 0xFF000000, which is opaque black.
-            textPaint.setColor(-16777216);
+            textPaint.setColor(Color.BLACK);
         }
         textPaint.setTextAlign(Paint.Align.CENTER);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -79,7 +78,7 @@ public class MiniBoard extends View {
             if (ThemeHelper.isDarkTheme()) {
                 this.textPaint.setColor(ThemeHelper.accentColor);
             } else {
-                this.textPaint.setColor(-16777216);
+                this.textPaint.setColor(Color.BLACK);
             }
             this.fillPaint.setColor(ThemeHelper.translucentHighlightColor);
         } else if (tile.getOwner() != Byte.MAX_VALUE) {
@@ -91,7 +90,7 @@ public class MiniBoard extends View {
             if (ThemeHelper.isDarkTheme()) {
                 this.textPaint.setColor(ThemeHelper.accentColor);
             } else {
-                this.textPaint.setColor(-16777216);
+                this.textPaint.setColor(Color.BLACK);
             }
             this.fillPaint.setColor(ThemeHelper.translucentSecondaryColor);
         }
@@ -146,7 +145,7 @@ public class MiniBoard extends View {
                 Tile tile = (Tile) this.game.serverData.tiles.get(i);
                 if (tile.getOwner() == Byte.MAX_VALUE) {
                     // The letter colour is set again, since an owned tile before may have changed it.
-                    this.textPaint.setColor(ThemeHelper.isDarkTheme() ? ThemeHelper.accentColor : -16777216);
+                    this.textPaint.setColor(ThemeHelper.isDarkTheme() ? ThemeHelper.accentColor : Color.BLACK);
                     if ((row + col) % 2 == 0) {
                         this.fillPaint.setColor(evenColor);
                     } else {
