@@ -28,26 +28,26 @@ public class MiniBoard extends View {
     public MiniBoard(Context context) {
         super(context, null);
         compact = Utils.isCompactScreen(context);
-        int applyDimension;
+        int textSize;
         // Text size depends on the screen width in dp. The sizes are in sp, so they follow the
         // user's font scale.
         if (Utils.getScreenWidthDp() >= 800) {
-            applyDimension = Utils.useLargeText() ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 100.0f, getResources().getDisplayMetrics()) : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 70.0f, getResources().getDisplayMetrics());
+            textSize = Utils.useLargeText() ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 100.0f, getResources().getDisplayMetrics()) : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 70.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         } else if (Utils.getScreenWidthDp() >= 700) {
-            applyDimension = Utils.useLargeText() ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 80.0f, getResources().getDisplayMetrics()) : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 70.0f, getResources().getDisplayMetrics());
+            textSize = Utils.useLargeText() ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 80.0f, getResources().getDisplayMetrics()) : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 70.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         } else if (Utils.getScreenWidthDp() > 320) {
-            applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 50.0f, getResources().getDisplayMetrics());
+            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 50.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         } else if (compact) {
-            applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30.0f, getResources().getDisplayMetrics());
+            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         } else {
-            applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40.0f, getResources().getDisplayMetrics());
+            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40.0f, getResources().getDisplayMetrics());
             textPaint.setTypeface(FontHelper.getBold());
         }
-        textPaint.setTextSize(applyDimension);
+        textPaint.setTextSize(textSize);
         if (ThemeHelper.isDarkTheme()) {
             textPaint.setColor(ThemeHelper.accentColor);
         } else {
