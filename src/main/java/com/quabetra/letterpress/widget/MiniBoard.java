@@ -142,7 +142,7 @@ public class MiniBoard extends View {
             float left = 0.0f;
             for (int col = 0; col < 5; col++) {
                 // Requires at least 25 tiles in row-major order, starting with the bottom row.
-                Tile tile = (Tile) this.game.serverData.tiles.get(i);
+                Tile tile = this.game.serverData.tiles.get(i);
                 if (tile.getOwner() == Byte.MAX_VALUE) {
                     // The letter colour is set again, since an owned tile before may have changed it.
                     this.textPaint.setColor(ThemeHelper.isDarkTheme() ? ThemeHelper.accentColor : Color.BLACK);
