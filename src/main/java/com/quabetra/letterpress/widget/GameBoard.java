@@ -30,7 +30,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
      * A pressed letter becomes a drag only after the finger moves more than this on either axis.
      */
     private static final int dragSlop = Utils.dpToPx(8.0);
-    private final HashMap activeDrags = new HashMap();
+    private final HashMap<Integer, DragInfo> activeDrags = new HashMap<>();
     GameBoardListener listener;
     GestureDetectorCompat gestureDetector;
 
@@ -190,7 +190,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
             int pointerId = e.getPointerId(pointerNo);
             int x = (int) e.getX(pointerNo);
             int y = (int) e.getY(pointerNo);
-            DragInfo dragInfo = (DragInfo) activeDrags.get(pointerId);
+            DragInfo dragInfo = activeDrags.get(pointerId);
 
             // Only a drag that passed the slop ends here, also when the gesture is cancelled; a
             // press that never moved is handled as a tap further down.
@@ -234,7 +234,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
                 int nbPointers = e.getPointerCount();
                 for (int i = 0; i < nbPointers; i++) {
                     int id = e.getPointerId(i);
-                    DragInfo d = (DragInfo) activeDrags.get(id);
+                    DragInfo d = activeDrags.get(id);
                     if (d != null) {
                         x = (int) e.getX(i);
                         y = (int) e.getY(i);

@@ -27,7 +27,7 @@ public class ListViewEx extends ListView {
     private static int touchSlop = Utils.dpToPx(8.0);
     ScrollViewListener scrollViewListener;
     TouchListener touchListener;
-    private HashMap dragInfos = new HashMap();
+    private HashMap<Integer, DragInfo> dragInfos = new HashMap<>();
 
     public ListViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -91,7 +91,7 @@ public class ListViewEx extends ListView {
             int pointerId = motionEvent.getPointerId(actionIndex);
             int x = (int) motionEvent.getX(actionIndex);
             int y = (int) motionEvent.getY(actionIndex);
-            DragInfo dragInfo = (DragInfo) dragInfos.get(pointerId);
+            DragInfo dragInfo = dragInfos.get(pointerId);
             // Computed before any branch runs; only a pointer that is already dragging ends a drag.
             boolean endingDrag = dragInfo != null && dragInfo.dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL);
             // The touch-down point is stored in offsetX and offsetY as the origin for measuring
@@ -106,7 +106,7 @@ public class ListViewEx extends ListView {
                 int pointerCount = motionEvent.getPointerCount();
                 for (int index = 0; index < pointerCount; index++) {
                     int movePointerId = motionEvent.getPointerId(index);
-                    DragInfo dragInfo2 = (DragInfo) dragInfos.get(movePointerId);
+                    DragInfo dragInfo2 = dragInfos.get(movePointerId);
                     if (dragInfo2 != null) {
                         int moveX = (int) motionEvent.getX(index);
                         motionEvent.getY(index);

@@ -25,8 +25,8 @@ public class WordContainer {
      * Computed once when the class loads: one eighth of the screen width.
      */
     public static int minLetterWidth = (Utils.getScreenWidth() / 8);
-    private final ArrayList letterBounds = new ArrayList();
-    private final ArrayList letters = new ArrayList();
+    private final ArrayList<Rect> letterBounds = new ArrayList<>();
+    private final ArrayList<Letter> letters = new ArrayList<>();
     int height;
     int top;
     int width = Utils.getScreenWidth();
@@ -39,10 +39,8 @@ public class WordContainer {
         // Centers the row. Example: width 800 and 4 letters of 100 puts the first at x 200. The
         // extra 4dp for a wide W is not counted in this total.
         int i = (this.width - size) / 2;
-        ArrayList arrayList = this.letters;
         int i2 = i;
-        for (Object o : arrayList) {
-            Letter letter = (Letter) o;
+        for (Letter letter : this.letters) {
             int slotWidth;
             // With the wide-W setting on, a "W" gets a slot 4dp wider than the others.
             if (!wideW || !letter.tile.letter.equals("W")) {
@@ -59,17 +57,17 @@ public class WordContainer {
 
     public void insertLetter(int idx, Letter letter) {
         // Unlike addLetter there is no duplicate check; idx must be between 0 and size.
-        letters.add(idx, (Letter) letter);
-        ((Letter) letter).tile.selected = true;
+        letters.add(idx, letter);
+        letter.tile.selected = true;
         layoutLetters();
     }
 
     public boolean addLetter(Letter letter) {
-        Iterator iterator = letters.iterator();
+        Iterator<Letter> iterator = letters.iterator();
         while (iterator.hasNext()) {
             // Duplicates are matched by view id. The row is laid out again, the letter is not
             // added, and false is returned.
-            if (((Letter) iterator.next()).getId() == letter.getId()) {
+            if (iterator.next().getId() == letter.getId()) {
                 layoutLetters();
                 return false;
             }
@@ -83,7 +81,7 @@ public class WordContainer {
 
     public void setPlaceholder(Placeholder letter) {
         for (int i = 0; i < letters.size(); i++) {
-            Letter current = (Letter) letters.get(i);
+            Letter current = letters.get(i);
             // Swaps the first entry equal to the placeholder for the placeholder, keeping its
             // index. Does nothing if none matches.
             if (current.equals(letter)) {
@@ -127,8 +125,8 @@ public class WordContainer {
 
     public boolean contains(Letter letter) {
         if (letters.isEmpty()) return false;
-        for (Object current : letters) {
-            if (((Letter) current).equals(letter)) return true;
+        for (Letter current : letters) {
+            if (current.equals(letter)) return true;
         }
         return false;
     }
@@ -144,8 +142,7 @@ public class WordContainer {
     public void clearLetters(final Game game, boolean undoSelection) {
         int delay = 0;
         int idx = 0;
-        for (Object o : letters) {
-            final Letter letter = (Letter) o;
+        for (final Letter letter : letters) {
             // Only the first three letters play the drop sound, at 0, 50 and 100 ms.
             if (idx < 3) {
                 RunnableHelper.runDelayed(delay, () -> QuabetraApp.soundHelper.playSound(R.raw.letterdrop));
@@ -167,7 +164,7 @@ public class WordContainer {
         int currentX = (int) letter.getX() + letterWidth / 2;
         int existingPos = -1;
         for (int i = 0; i < letters.size(); ++i) {
-            Letter current = (Letter) letters.get(i);
+            Letter current = letters.get(i);
             if (current.equals(letter)) {
                 existingPos = i;
                 break;
@@ -177,7 +174,7 @@ public class WordContainer {
         // nothing to insert.
         if (existingPos != -1) {
             for (int i = 0; i < letters.size(); i++) {
-                Rect letterBound = (Rect) letterBounds.get(i);
+                Rect letterBound = letterBounds.get(i);
                 if ((currentX > letterBound.left) && (currentX < letterBound.right)) {
                     if (i != existingPos) {
                         Collections.swap(letters, existingPos, i);
@@ -191,7 +188,7 @@ public class WordContainer {
         // A new letter takes the index of the slot under its center.
         int closestEdge = -1;
         for (int i = 0; i < letters.size(); i++) {
-            Rect letterBound = (Rect) letterBounds.get(i);
+            Rect letterBound = letterBounds.get(i);
             if (currentX > letterBound.left && currentX < letterBound.right) {
                 closestEdge = i;
                 break;
@@ -200,8 +197,8 @@ public class WordContainer {
         if (closestEdge == -1) {
             // When the center is in no slot, a point left of the last slot gives 0 and a point
             // right of it gives size, which appends. Otherwise the result stays -1.
-            if (currentX < ((Rect) letterBounds.get(letterBounds.size() - 1)).left) return 0;
-            if (currentX > ((Rect) letterBounds.get(letterBounds.size() - 1)).right) return letterBounds.size();
+            if (currentX < letterBounds.get(letterBounds.size() - 1).left) return 0;
+            if (currentX > letterBounds.get(letterBounds.size() - 1).right) return letterBounds.size();
         }
         return closestEdge;
     }
@@ -212,7 +209,7 @@ public class WordContainer {
      */
     public Letter swapPlaceholder(Letter letter) {
         for (int i = 0; i < letters.size(); i++) {
-            Letter current = (Letter) letters.get(i);
+            Letter current = letters.get(i);
             if (current.equals(letter) && current instanceof Placeholder) {
                 letters.remove(current);
                 letters.add(i, letter);
@@ -231,8 +228,8 @@ public class WordContainer {
 
     public String getWord() {
         StringBuilder builder = new StringBuilder();
-        for (Object letter : letters) {
-            builder.append(((Letter) letter).getText());
+        for (Letter letter : letters) {
+            builder.append(letter.getText());
         }
         return builder.toString();
     }
@@ -242,8 +239,7 @@ public class WordContainer {
     }
 
     public Letter removeLetter(Letter letter) {
-        for (Object o : letters) {
-            Letter current = (Letter) o;
+        for (Letter current : letters) {
             if (current.equals(letter)) {
                 // Returning right after remove keeps the iterator from seeing a modified list.
                 letters.remove(current);
