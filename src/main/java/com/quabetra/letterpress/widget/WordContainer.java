@@ -38,8 +38,7 @@ public class WordContainer {
         int size = this.letters.size() * letterWidth;
         // Centers the row. Example: width 800 and 4 letters of 100 puts the first at x 200. The
         // extra 4dp for a wide W is not counted in this total.
-        int i = (this.width - size) / 2;
-        int i2 = i;
+        int x = (this.width - size) / 2;
         for (Letter letter : this.letters) {
             int slotWidth;
             // With the wide-W setting on, a "W" gets a slot 4dp wider than the others.
@@ -48,10 +47,10 @@ public class WordContainer {
             } else {
                 slotWidth = letterWidth + Utils.dpToPx(4.0);
             }
-            letter.animateTo(i2, this.top);
+            letter.animateTo(x, this.top);
             letter.resizeTo(slotWidth);
-            this.letterBounds.add(new Rect(i2, this.top, i2 + slotWidth, this.top + this.height));
-            i2 += slotWidth;
+            this.letterBounds.add(new Rect(x, this.top, x + slotWidth, this.top + this.height));
+            x += slotWidth;
         }
     }
 
