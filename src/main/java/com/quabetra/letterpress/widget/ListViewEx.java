@@ -106,22 +106,22 @@ public class ListViewEx extends ListView {
                 int pointerCount = motionEvent.getPointerCount();
                 for (int index = 0; index < pointerCount; index++) {
                     int movePointerId = motionEvent.getPointerId(index);
-                    DragInfo dragInfo2 = dragInfos.get(movePointerId);
-                    if (dragInfo2 != null) {
+                    DragInfo moveDragInfo = dragInfos.get(movePointerId);
+                    if (moveDragInfo != null) {
                         int moveX = (int) motionEvent.getX(index);
                         motionEvent.getY(index);
                         // Only horizontal distance counts, so vertical movement leaves the list
                         // free to scroll.
-                        int distance = Math.abs(dragInfo2.offsetX - moveX);
-                        if (!dragInfo2.dragging && distance > touchSlop) {
-                            startDrag(dragInfo2);
+                        int distance = Math.abs(moveDragInfo.offsetX - moveX);
+                        if (!moveDragInfo.dragging && distance > touchSlop) {
+                            startDrag(moveDragInfo);
                         }
-                        if (dragInfo2.dragging) {
+                        if (moveDragInfo.dragging) {
                             // startX is the distance from the down point, positive when the finger
                             // moves left. Example: down at 200, now at 150 gives 50.
-                            dragInfo2.startX = dragInfo2.offsetX - moveX;
+                            moveDragInfo.startX = moveDragInfo.offsetX - moveX;
                             if (touchListener != null) {
-                                touchListener.onDragMoved(dragInfo2);
+                                touchListener.onDragMoved(moveDragInfo);
                             }
                         }
                     }
