@@ -59,7 +59,6 @@ public class UnreadChatIcon extends View {
             bubbleRect = new RectF((float) Utils.dpToPx(8.0), 0.0f, width, height);
             canvas.drawRoundRect(bubbleRect, (float) radius, (float) radius, this.paint);
         } else if (this.drawEdge == 2 || this.drawEdge == 16) {
-            int cornerRadius = radius;
             RectF bubbleRect = new RectF(0.0f, 0.0f, width - ((float) Utils.dpToPx(8.0)), height);
             if (this.drawEdge == 2) {
                 Path arrowPath = new Path();
@@ -73,7 +72,7 @@ public class UnreadChatIcon extends View {
                 arrowPath.close();
                 canvas.drawPath(arrowPath, this.paint);
             }
-            canvas.drawRoundRect(bubbleRect, (float) cornerRadius, (float) cornerRadius, this.paint);
+            canvas.drawRoundRect(bubbleRect, (float) radius, (float) radius, this.paint);
         }
     }
 
