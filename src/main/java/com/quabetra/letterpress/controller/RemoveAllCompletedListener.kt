@@ -1,6 +1,5 @@
 package com.quabetra.letterpress.controller
 
-import android.text.TextUtils
 import com.quabetra.letterpress.R
 import com.quabetra.letterpress.helper.SimpleHttpListener
 import com.quabetra.letterpress.server.ServerBase
@@ -13,7 +12,6 @@ class RemoveAllCompletedListener(private val gameList: GameList): SimpleHttpList
         gameList.refreshActivity()
         if (server.isFailed) {
             val error = server.errorMessage
-            TextUtils.isEmpty(error)
             gameList.showMessage(
                 gameList.getString(R.string.connection_error), error,
                 gameList.getString(R.string.ok), null

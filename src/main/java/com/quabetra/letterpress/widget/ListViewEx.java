@@ -109,7 +109,6 @@ public class ListViewEx extends ListView {
                     DragInfo moveDragInfo = dragInfos.get(movePointerId);
                     if (moveDragInfo != null) {
                         int moveX = (int) motionEvent.getX(index);
-                        motionEvent.getY(index);
                         // Only horizontal distance counts, so vertical movement leaves the list
                         // free to scroll.
                         int distance = Math.abs(moveDragInfo.offsetX - moveX);
