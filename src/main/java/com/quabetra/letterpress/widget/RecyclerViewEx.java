@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quabetra.letterpress.helper.ScrollViewListener;
 
 /**
- * Vertical, non-reversed list; orientation 1 is VERTICAL.
+ * Vertical, non-reversed list.
  */
 public class RecyclerViewEx extends RecyclerView {
     ScrollViewListener scrollViewListener;
-    private LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+    private LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
     public RecyclerViewEx(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

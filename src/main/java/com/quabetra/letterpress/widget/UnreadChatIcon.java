@@ -96,8 +96,8 @@ public class UnreadChatIcon extends View {
     public UnreadChatIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (!(attrs == null || context == null)) {
-            // Style attribute index 0 supplies drawEdge, defaulting to 1 (left arrow).
-            this.drawEdge = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UnreadChatIcon, 0, 0).getInteger(0, 1);
+            // drawEdge defaults to 1 (left arrow).
+            this.drawEdge = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UnreadChatIcon, 0, 0).getInteger(R.styleable.UnreadChatIcon_drawEdge, 1);
         }
         this.paint.setStyle(Paint.Style.FILL);
     }
