@@ -43,7 +43,6 @@ import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.Group
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.ImageCache
-import com.quabetra.letterpress.data.Participant
 import com.quabetra.letterpress.data.Player
 import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.data.TurnCounts
@@ -946,7 +945,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
             // Index 0 and 1 are read directly, so each game needs at least two participants. A
             // shorter list throws here, and bindItem catches and logs it.
-            val participantYou = game.participants[0] as Participant
+            val participantYou = game.participants[0]
             val avatarBgColor: Int
             if (ThemeHelper.isDarkTheme()) {
                 // Alpha 51 of 255 is a 20% white (dark theme) or black (light theme) wash behind
@@ -981,7 +980,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 playerResumeLabel.visibility = View.VISIBLE
             }
 
-            val opponent = game.participants[1] as Participant
+            val opponent = game.participants[1]
 
             val avatar = view.findViewById<AvatarIcon>(R.id.avatarPlayer2)
 
