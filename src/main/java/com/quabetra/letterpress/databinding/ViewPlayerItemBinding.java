@@ -34,12 +34,12 @@ public final class ViewPlayerItemBinding implements ViewBinding {
     public static ViewPlayerItemBinding bind(View rootView) {
         // id of the first required child that could not be found
         int id = 2131230838;
-        AvatarIcon icon = (AvatarIcon) ViewBindings.findChildViewById(rootView, 2131230838);
+        AvatarIcon icon = ViewBindings.findChildViewById(rootView, 2131230838);
         if (icon != null) {
             // The id is updated before each lookup, so the error below names the view that is
             // actually missing.
             id = 2131231220;
-            TextView label = (TextView) ViewBindings.findChildViewById(rootView, 2131231220);
+            TextView label = ViewBindings.findChildViewById(rootView, 2131231220);
             if (label != null) {
                 return new ViewPlayerItemBinding((LinearLayout) rootView, icon, label);
             }
