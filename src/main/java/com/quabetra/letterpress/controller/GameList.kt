@@ -10,6 +10,7 @@ import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +42,6 @@ import com.quabetra.letterpress.data.GameCache
 import com.quabetra.letterpress.data.Group
 import com.quabetra.letterpress.data.GroupCache
 import com.quabetra.letterpress.data.ImageCache
-import com.quabetra.letterpress.data.Participant
 import com.quabetra.letterpress.data.Player
 import com.quabetra.letterpress.data.PlayerCache
 import com.quabetra.letterpress.data.TurnCounts
@@ -90,9 +90,9 @@ class GameList private constructor(private val activityContext: Context, delegat
          * before the activity reaches STARTED, and the callbacks capture that activity.
          */
         private lateinit var permissionLauncher: ActivityResultLauncher<String>
-        private lateinit var matchResultLauncher: ActivityResultLauncher<Intent>
+        private lateinit var safeguardLauncher: ActivityResultLauncher<Intent>
         private lateinit var how2PlayLauncher: ActivityResultLauncher<Intent>
-        private lateinit var tutorialLauncher: ActivityResultLauncher<Intent>
+        private lateinit var gameLauncher: ActivityResultLauncher<Intent>
 
         @JvmStatic
         fun newController(context: Context, delegate: ControllerDelegate): BaseController {
@@ -106,33 +106,33 @@ class GameList private constructor(private val activityContext: Context, delegat
         fun registerLaunchers(activity: MainActivity) = registerActivityLaunchers(activity)
 
         // The names the listener files launch by. GameActivity's result leads to the safeguard
-        // reminder (onTutorialResult); the safeguard steps' result needs no handling.
+        // reminder (onGameActivityResult); the safeguard steps' result needs no handling.
         val pushNotificationPermissionLauncher get() = permissionLauncher
-        val gameActivityLauncher get() = tutorialLauncher
-        val safeguardAccountLauncher get() = matchResultLauncher
+        val gameActivityLauncher get() = gameLauncher
+        val safeguardAccountLauncher get() = safeguardLauncher
 
         @JvmStatic
         fun registerActivityLaunchers(activity: MainActivity) {
             permissionLauncher =
                 activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { onPermissionResult(it) }
-            matchResultLauncher =
-                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onPushResult(it) }
+            safeguardLauncher =
+                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onSafeguardResult(it) }
             how2PlayLauncher =
-                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onGameResult(activity, it) }
-            tutorialLauncher =
-                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onTutorialResult(activity, it) }
+                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onHow2PlayResult(activity, it) }
+            gameLauncher =
+                activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onGameActivityResult(activity, it) }
         }
 
         private fun onPermissionResult(isGranted: Boolean) {
         }
 
-        private fun onPushResult(result: ActivityResult) {
+        private fun onSafeguardResult(result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) {
                 val data = result.data
             }
         }
 
-        private fun onGameResult(activity: MainActivity, result: ActivityResult) {
+        private fun onHow2PlayResult(activity: MainActivity, result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) {
                 val intent = result.data
 
@@ -151,8 +151,8 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
 
 
-        private fun onTutorialResult(activity: MainActivity, result: ActivityResult) {
-            // Runs whatever the tutorial's result code is.
+        private fun onGameActivityResult(activity: MainActivity, result: ActivityResult) {
+            // Runs whatever the game's result code is.
             if (shouldShowSafeguard()) {
                 CoroutineScope(Dispatchers.Main).launch {
                     showSafeguardPopup(this, activity)
@@ -220,7 +220,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             override fun onFalling(v: View) {
                 Debugging.log("GameList", "BrokenCallback.onFalling()")
 
-                // The overlay board built in onGameItemClick is tagged with its ActiveGameItem.
+                // The overlay board built in removeGame is tagged with its ActiveGameItem.
                 // Removing the item and the overlay waits until the board starts to fall.
                 if (v.tag is ActiveGameItem) {
                     val gameItem = v.tag as ActiveGameItem
@@ -240,7 +240,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         titleView = view.findViewById(R.id.title)
         titleView.typeface = FontHelper.getBoldFont()
-        view.findViewById<View>(R.id.title_layout).setOnClickListener { OnTitleClicked(this, it) }
+        view.findViewById<View>(R.id.title_layout).setOnClickListener { onTitleClicked(this, it) }
         if (!TextUtils.isEmpty(Utils.getCurrentGroupid())) {
             titleView.text = Utils.getCurrentGroupname()
         }
@@ -271,8 +271,8 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         view.findViewById<View>(R.id.fab).setOnClickListener { scrollToTop(recyclerView, it) }
 
-        val recyclerView1 = view.findViewById<RecyclerViewEx>(R.id.list_view_groups)
-        recyclerView1.setAdapter(groupAdapter)
+        val groupsRecyclerView = view.findViewById<RecyclerViewEx>(R.id.list_view_groups)
+        groupsRecyclerView.setAdapter(groupAdapter)
 
         val shadow = view.findViewById<View>(R.id.title_shadow)
 
@@ -280,7 +280,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         val swipyRefreshLayout = view.findViewById<SwipyRefreshLayout>(R.id.swipyrefreshlayout_games)
         swipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH)
-        swipyRefreshLayout.setOnRefreshListener { direction -> OnRefreshDirection(direction) }
+        swipyRefreshLayout.setOnRefreshListener { direction -> onRefreshDirection(direction) }
 
         // The flag is written inside the delayed block, so the welcome is tried again next time if
         // the block is cancelled before the delay ends. The welcome and the push-permission prompt
@@ -410,7 +410,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         })
     }
 
-    private fun onGameItemClick(view: View) {
+    private fun removeGame(view: View) {
         try {
             val gameItem = view.tag as ActiveGameItem
 
@@ -491,8 +491,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         // The scrim's visibility is the panel's open/closed state for the title, overlay and
         // backdrop handlers.
         val view = getView().findViewById<View>(R.id.group_panel_scrim)
-        val visible = view.visibility == View.VISIBLE
-        return visible
+        return view.visibility == View.VISIBLE
     }
 
     private fun openGroupsSelection() {
@@ -551,12 +550,11 @@ class GameList private constructor(private val activityContext: Context, delegat
         reloadMatchItems()
 
         scope.launch(Dispatchers.IO) {
-            val listMatches = ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, RefreshContentListener(this@GameList))
-            listMatches.run()
+            ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, RefreshContentListener(this@GameList)).run()
         }
 
         // groups
-        if (currentTimeMillis - lastGroupRefresh < 60000L) {
+        if (currentTimeMillis - lastGroupRefresh < DateUtils.MINUTE_IN_MILLIS) {
             Debugging.logWarning("GameList", "too soon for next refresh groups.")
             lastGroupRefresh = currentTimeMillis
             return
@@ -564,8 +562,8 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         lastGroupRefresh = currentTimeMillis
         ListGroups.start(object : SimpleHttpListener() {
-            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
-                if (ps.isSuccess()) {
+            override fun onRequestFinished(server: ServerBase, statusCode: Int) {
+                if (server.isSuccess()) {
                     if (getActivity() is AbsBaseActivity) {
                         val act = getActivity() as AbsBaseActivity
                         val fragment = act.supportFragmentManager.findFragmentByTag("invite")
@@ -583,8 +581,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         hideProgress()
 
         scope.launch(Dispatchers.IO) {
-            val removeCompleted = RemoveCompleted(RemoveAllCompletedListener(this@GameList))
-            removeCompleted.run()
+            RemoveCompleted(RemoveAllCompletedListener(this@GameList)).run()
         }
     }
 
@@ -628,8 +625,8 @@ class GameList private constructor(private val activityContext: Context, delegat
     fun getMatchBounds(matchId: String): Bundle {
         val result = Bundle()
 
-        val view1 = view.findViewById<RecyclerViewEx>(R.id.list_view_matches)
-        val row = view1.findViewWithTag<View>(matchId)
+        val recyclerView = view.findViewById<RecyclerViewEx>(R.id.list_view_matches)
+        val row = recyclerView.findViewWithTag<View>(matchId)
 
         if (row != null) {
             val board = row.findViewById<View>(R.id.board)
@@ -692,9 +689,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             matchOffset = 0
 
             scope.launch(Dispatchers.IO) {
-                val listMatches = ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, SwitchGroupListener(this@GameList, intent))
-
-                listMatches.run()
+                ListMatches(matchOffset, Constants.MATCH_PAGE_SIZE, SwitchGroupListener(this@GameList, intent)).run()
             }
 
         }
@@ -704,7 +699,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         recyclerView.scrollToPosition(0)
     }
 
-    private fun OnRefreshDirection(direction: SwipyRefreshLayoutDirection) {
+    private fun onRefreshDirection(direction: SwipyRefreshLayoutDirection) {
         if (direction === SwipyRefreshLayoutDirection.TOP) {
             matchOffset = 0
         } else if (direction === SwipyRefreshLayoutDirection.BOTTOM) {
@@ -716,7 +711,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         refreshContent()
     }
 
-    private fun OnTitleClicked(gameList: GameList, view: View) {
+    private fun onTitleClicked(gameList: GameList, view: View) {
         QuabetraApp.playClickSound()
 
         if (gameList.isGroupsPanelVisible) {
@@ -809,8 +804,8 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         fun createView(parent: ViewGroup): View {
             val view = LayoutInflater.from(getActivity()).inflate(R.layout.group_item_title_swipe, parent, false)
-            val t = view.findViewById<TextView>(R.id.title_text)
-            t.typeface = FontHelper.getBoldFont()
+            val titleText = view.findViewById<TextView>(R.id.title_text)
+            titleText.typeface = FontHelper.getBoldFont()
 
             val layout = view.findViewById<SwipeRevealLayout>(R.id.swipe_layout)
             layout.setSwipeListener(GameOverTitleSwipeListener(this@GameList, layout))
@@ -916,8 +911,8 @@ class GameList private constructor(private val activityContext: Context, delegat
                 // Whole units come from integer division, checked largest first. For example, 90
                 // minutes (5,400,000 ms) gives 0 days and 1 hour, so "one hour ago"; 25 hours
                 // gives "one day ago".
-                val days = timeDiff / 86400000
-                val hours = timeDiff / 3600000
+                val days = timeDiff / DateUtils.DAY_IN_MILLIS
+                val hours = timeDiff / DateUtils.HOUR_IN_MILLIS
                 if (days > 0) {
                     val dateText: String
                     if (days == 1L)
@@ -931,7 +926,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                     else
                         date.text = getString(R.string.hours_ago).replace("{hours}", hours.toInt().toString())
                 } else {
-                    val minutes = timeDiff / 60000
+                    val minutes = timeDiff / DateUtils.MINUTE_IN_MILLIS
                     date.text = when (minutes) {
                         0L -> getString(R.string.just_now)
                         1L -> getString(R.string.one_minute_ago)
@@ -950,7 +945,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
             // Index 0 and 1 are read directly, so each game needs at least two participants. A
             // shorter list throws here, and bindItem catches and logs it.
-            val participantYou = game.participants[0] as Participant
+            val participantYou = game.participants[0]
             val avatarBgColor: Int
             if (ThemeHelper.isDarkTheme()) {
                 // Alpha 51 of 255 is a 20% white (dark theme) or black (light theme) wash behind
@@ -985,15 +980,15 @@ class GameList private constructor(private val activityContext: Context, delegat
                 playerResumeLabel.visibility = View.VISIBLE
             }
 
-            val opponent = game.participants[1] as Participant
+            val opponent = game.participants[1]
 
             val avatar = view.findViewById<AvatarIcon>(R.id.avatarPlayer2)
 
             avatar.setBackgroundColor(avatarBgColor)
 
-            val cachedAvatar2 = ImageCache.getInstance().getBitmap(opponent.getAvatarUrl())
-            avatar.setImageBitmap(cachedAvatar2)
-            if (cachedAvatar2 == null) {
+            val cachedOpponentAvatar = ImageCache.getInstance().getBitmap(opponent.getAvatarUrl())
+            avatar.setImageBitmap(cachedOpponentAvatar)
+            if (cachedOpponentAvatar == null) {
                 if (!TextUtils.isEmpty(opponent.getAvatarUrl())) {
                     ImageHelper.loadAvatar(opponent.getAvatarUrl(), getActivity(), avatar)
                 }
@@ -1011,24 +1006,24 @@ class GameList private constructor(private val activityContext: Context, delegat
             // put a recycled row back into its closed position
             if (content.width != 0) {
                 val backLayout = view.findViewById<View>(R.id.back_layout)
-                val menuWidth1: Float
-                val minWidth1: Int
+                val menuWidth: Float
+                val minWidth: Int
                 if (Utils.isTablet()) {
-                    menuWidth1 = Utils.dpToPx(160.toDouble()).toFloat()
-                    minWidth1 = Utils.dpToPx(320.toDouble())
+                    menuWidth = Utils.dpToPx(160.toDouble()).toFloat()
+                    minWidth = Utils.dpToPx(320.toDouble())
                 } else if (Utils.getScreenWidthDp() >= 400) {
-                    menuWidth1 = Utils.dpToPx(140.toDouble()).toFloat()
-                    minWidth1 = Utils.dpToPx(260.toDouble())
+                    menuWidth = Utils.dpToPx(140.toDouble()).toFloat()
+                    minWidth = Utils.dpToPx(260.toDouble())
                 } else if (Utils.getScreenWidthDp() >= 360) {
-                    menuWidth1 = Utils.dpToPx(140.toDouble()).toFloat()
-                    minWidth1 = Utils.dpToPx(212.toDouble())
+                    menuWidth = Utils.dpToPx(140.toDouble()).toFloat()
+                    minWidth = Utils.dpToPx(212.toDouble())
                 } else {
-                    menuWidth1 = Utils.dpToPx(132.toDouble()).toFloat()
-                    minWidth1 = Utils.dpToPx(200.toDouble())
+                    menuWidth = Utils.dpToPx(132.toDouble()).toFloat()
+                    minWidth = Utils.dpToPx(200.toDouble())
                 }
                 // This is the onSlide formula from createView at slideOffset 0; the second term is
                 // always 0. The width tiers here must match extraRight and minWidth there.
-                content.x = (menuWidth1 + minWidth1 * 0f / 2).toInt().toFloat()
+                content.x = (menuWidth + minWidth * 0f / 2).toInt().toFloat()
                 swipeLayout.close(false)
                 swipeLayout.bringToFront()
                 content.visibility = View.VISIBLE
@@ -1080,7 +1075,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             val quitButton = view.findViewById<TextView>(R.id.button_quit)
 
             quitButton.typeface = FontHelper.getBoldFont()
-            quitButton.setOnClickListener { view1 -> onSwipeMenuClicked(list, swipeLayout, view1) }
+            quitButton.setOnClickListener { v -> onSwipeMenuClicked(list, swipeLayout, v) }
 
             // animate
             val extraRight = (if (Utils.isTablet()) Utils.dpToPx(160.toDouble()) else if (Utils.getScreenWidthDp() >= 360) Utils.dpToPx(140.toDouble()) else Utils.dpToPx(132.toDouble())).toFloat()
@@ -1114,10 +1109,10 @@ class GameList private constructor(private val activityContext: Context, delegat
                 }
             } else if (gameItem.game.isGameOver()) {
                 // Finished games are removed without a prompt. The board view is tagged with the
-                // item because onGameItemClick reads the item from the tag.
-                val content = swipeLayout.findViewById<View>(R.id.board)
-                content.tag = gameItem
-                list.onGameItemClick(content)
+                // item because removeGame reads the item from the tag.
+                val board = swipeLayout.findViewById<View>(R.id.board)
+                board.tag = gameItem
+                list.removeGame(board)
             } else {
                 list.showConfirmation(list.getString(R.string.game_list_prompt_title_remove),
                         list.getString(R.string.game_list_prompt_desc_remove),
@@ -1136,9 +1131,9 @@ class GameList private constructor(private val activityContext: Context, delegat
                 // button_left removes the game the same way as a finished one; button_center only
                 // slides the row shut.
                 R.id.button_left -> {
-                    val content = swipeLayout.findViewById<View>(R.id.board)
-                    content.tag = gameItem
-                    list.onGameItemClick(content)
+                    val board = swipeLayout.findViewById<View>(R.id.board)
+                    board.tag = gameItem
+                    list.removeGame(board)
                 }
             }
         }
@@ -1147,9 +1142,9 @@ class GameList private constructor(private val activityContext: Context, delegat
             when (id) {
                 R.id.button_center -> swipeLayout.close(true)
                 R.id.button_left -> {
-                    val content = swipeLayout.findViewById<View>(R.id.board)
-                    content.tag = gameItem
-                    list.onGameItemClick(content)
+                    val board = swipeLayout.findViewById<View>(R.id.board)
+                    board.tag = gameItem
+                    list.removeGame(board)
                 }
             }
         }
@@ -1191,7 +1186,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             val list = this@GameList
             val item = this
             // Replaces the ViewHolder's click listener for this row.
-            view.setOnClickListener { view1 -> onGroupClicked(item, list, view1) }
+            view.setOnClickListener { v -> onGroupClicked(item, list, v) }
         }
 
         override fun getViewType(): Int {
@@ -1244,8 +1239,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 val item = getItem(i)!!
                 if (item is ActiveGameItem) {
                     val view = recyclerView.getChildAt(i - first)
-                    val gameItem = item
-                    gameItem.closeSwipeMenu(view!!)
+                    item.closeSwipeMenu(view!!)
                 }
             }
         }
@@ -1288,12 +1282,11 @@ class GameList private constructor(private val activityContext: Context, delegat
                 if (i < itemCount) {
                     val item = getItem(i)!!
                     if (item is ActiveGameItem) {
-                        val gameItem = item
-                        if (matchId == gameItem.getKey()) {
-                            val content = recyclerView.getChildAt(i - first).findViewById<View>(R.id.board)
-                            if (content != null) {
-                                content.tag = gameItem
-                                onGameItemClick(content)
+                        if (matchId == item.getKey()) {
+                            val board = recyclerView.getChildAt(i - first).findViewById<View>(R.id.board)
+                            if (board != null) {
+                                board.tag = item
+                                removeGame(board)
                             }
                         }
                     }
@@ -1336,7 +1329,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 }
             }
 
-            var bNeedsUpdate = false
+            var needsUpdate = false
 
             if (invitedGames.isNotEmpty()) {
                 if (Preferences.showSectionHeaders()) {
@@ -1352,7 +1345,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                         // update id. A mismatch in any bucket triggers one refresh after the list
                         // is rebuilt.
                         if (invitedGames[0].getLastUpdateId() != player.getLastUpdateId()) {
-                            bNeedsUpdate = true
+                            needsUpdate = true
                         }
                     }
                 }
@@ -1369,7 +1362,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 if (player != null) {
                     if (!TextUtils.isEmpty(player.getLastUpdateId())) {
                         if (yourTurnGames[0].getLastUpdateId() != player.getLastUpdateId()) {
-                            bNeedsUpdate = true
+                            needsUpdate = true
                         }
                     }
                 }
@@ -1386,7 +1379,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 if (player != null) {
                     if (!TextUtils.isEmpty(player.getLastUpdateId())) {
                         if (waitingGames[0].getLastUpdateId() != player.getLastUpdateId()) {
-                            bNeedsUpdate = true
+                            needsUpdate = true
                         }
                     }
                 }
@@ -1403,7 +1396,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                 if (player != null) {
                     if (!TextUtils.isEmpty(player.getLastUpdateId())) {
                         if (gameOverGames[0].getLastUpdateId() != player.getLastUpdateId()) {
-                            bNeedsUpdate = true
+                            needsUpdate = true
                         }
                     }
                 }
@@ -1417,7 +1410,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             // and onRefresh reloads this adapter again. The cycle ends because that completion
             // stamps lastMatchRefresh just before calling onRefresh, so the nested refreshContent
             // falls inside the 3-second window and returns early.
-            if (bNeedsUpdate) {
+            if (needsUpdate) {
                 refreshContent()
             }
 
@@ -1431,7 +1424,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
             getItems().add(AllGamesItem())
 
-            getItems().add(ActionItem2(getString(R.string.manage_my_groups), View.OnClickListener {
+            getItems().add(GroupActionItem(getString(R.string.manage_my_groups), View.OnClickListener {
                 onManageGroupClicked(it)
             }))
 
@@ -1446,7 +1439,7 @@ class GameList private constructor(private val activityContext: Context, delegat
 
             val groupCache = GroupCache.getGroups()
             if (groupCache.isNotEmpty()) {
-                getItems().add(ActionItem2(getString(R.string.manage_my_account), View.OnClickListener {
+                getItems().add(GroupActionItem(getString(R.string.manage_my_account), View.OnClickListener {
                     onManageAccountClicked(it)
                 }))
 
@@ -1493,7 +1486,7 @@ class GameList private constructor(private val activityContext: Context, delegat
             tv.text = builder
 
             val list = this@GameList
-            view.setOnClickListener { view1 -> onAllGamesClicked(list, view1) }
+            view.setOnClickListener { v -> onAllGamesClicked(list, v) }
         }
 
         override fun getViewType(): Int {
@@ -1527,7 +1520,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         }
     }
 
-    private inner class ActionItem2 : ListItem {
+    private inner class GroupActionItem : ListItem {
         private var clickListener: View.OnClickListener? = null
 
         constructor() : super(null, null)
@@ -1588,8 +1581,8 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         fun createView(parent: ViewGroup): View {
             val view = LayoutInflater.from(getActivity()).inflate(R.layout.group_item_title, parent, false)
-            val t = view.findViewById<TextView>(R.id.title_text)
-            t.typeface = FontHelper.getBoldFont()
+            val titleText = view.findViewById<TextView>(R.id.title_text)
+            titleText.typeface = FontHelper.getBoldFont()
 
             return view
         }
@@ -1639,7 +1632,7 @@ class GameList private constructor(private val activityContext: Context, delegat
                         view = AllGamesItem().createView(parent)
                     }
                     12 -> {
-                        view = ActionItem2().createView(parent)
+                        view = GroupActionItem().createView(parent)
                     }
                     204 -> {
                         view = LeftAlignedTextItem().createView(parent)
@@ -1700,13 +1693,12 @@ class GameList private constructor(private val activityContext: Context, delegat
 
         override fun onClick(view: View) {
             try {
-                val intentValue = view.tag
+                val tag = view.tag
 
                 // Only the "newgame" key acts here; game rows carry their match id and fall
                 // through.
-                if (intentValue is String) {
-                    val matchOrAction = intentValue as String
-                    if (matchOrAction == "newgame") {
+                if (tag is String) {
+                    if (tag == "newgame") {
                         val fragmentIntent = Intent(getActivity(), QuabetraActivity::class.java)
                         fragmentIntent.putExtra("classname", NewGameFragment::class.java.name)
                         getActivity().startActivity(fragmentIntent)

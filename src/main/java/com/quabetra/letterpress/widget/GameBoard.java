@@ -30,7 +30,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
      * A pressed letter becomes a drag only after the finger moves more than this on either axis.
      */
     private static final int dragSlop = Utils.dpToPx(8.0);
-    private final HashMap activeDrags = new HashMap();
+    private final HashMap<Integer, DragInfo> activeDrags = new HashMap<>();
     GameBoardListener listener;
     GestureDetectorCompat gestureDetector;
 
@@ -111,7 +111,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
             // Set only after the listener returns. If onDragStart throws, later moves retry the
             // start.
             d.dragging = true;
-            d.letter.startDrag2();
+            d.letter.startDrag();
         } catch (Exception e) {
             Debugging.logException(e);
         }
@@ -190,14 +190,14 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
             int pointerId = e.getPointerId(pointerNo);
             int x = (int) e.getX(pointerNo);
             int y = (int) e.getY(pointerNo);
-            DragInfo dragInfo = (DragInfo) activeDrags.get(pointerId);
+            DragInfo dragInfo = activeDrags.get(pointerId);
 
-            // 6 is ACTION_POINTER_UP. Only a drag that passed the slop ends here, also when the
-            // gesture is cancelled; a press that never moved is handled as a tap further down.
-            boolean isEnding = (dragInfo != null && dragInfo.dragging) && (action == MotionEvent.ACTION_UP || action == 6 || action == MotionEvent.ACTION_CANCEL);
+            // Only a drag that passed the slop ends here, also when the gesture is cancelled; a
+            // press that never moved is handled as a tap further down.
+            boolean isEnding = (dragInfo != null && dragInfo.dragging) && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL);
 
             // first touch
-            if (dragInfo == null && (action == MotionEvent.ACTION_DOWN || action == 5)) {
+            if (dragInfo == null && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)) {
 
                 // touch the letter first
                 Letter letter = findTouchedLetter(x, y);
@@ -229,12 +229,12 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
                 }
             }
             // move finger
-            else if (dragInfo != null && action == 2) {
+            else if (dragInfo != null && action == MotionEvent.ACTION_MOVE) {
 
                 int nbPointers = e.getPointerCount();
                 for (int i = 0; i < nbPointers; i++) {
                     int id = e.getPointerId(i);
-                    DragInfo d = (DragInfo) activeDrags.get(id);
+                    DragInfo d = activeDrags.get(id);
                     if (d != null) {
                         x = (int) e.getX(i);
                         y = (int) e.getY(i);
@@ -275,7 +275,7 @@ public class GameBoard extends AbsoluteLayout implements GestureDetector.OnGestu
                 endDrag(dragInfo, x, y);
             } else if (action == MotionEvent.ACTION_CANCEL) {
                 activeDrags.remove(pointerId);
-            } else if (action == MotionEvent.ACTION_UP || action == 6) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
 
                 // touch the letter first
                 Letter letter = findTouchedLetter(x, y);

@@ -27,7 +27,7 @@ public class ListViewEx extends ListView {
     private static int touchSlop = Utils.dpToPx(8.0);
     ScrollViewListener scrollViewListener;
     TouchListener touchListener;
-    private HashMap dragInfos = new HashMap();
+    private HashMap<Integer, DragInfo> dragInfos = new HashMap<>();
 
     public ListViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,15 +62,15 @@ public class ListViewEx extends ListView {
     }
 
     @Override
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
         if (scrollViewListener != null) {
-            View childAt = getChildAt(0);
-            if (childAt != null) {
+            View firstChild = getChildAt(0);
+            if (firstChild != null) {
                 // Assumes every row is as tall as the first visible one. Example: position 3, row
                 // height 100, child top -40 gives 40 + 300 = 340.
-                int scrollY = (-childAt.getTop()) + (getFirstVisiblePosition() * childAt.getHeight());
-                scrollViewListener.onScrollChanged(this, i, scrollY, i3, i4);
+                int scrollY = (-firstChild.getTop()) + (getFirstVisiblePosition() * firstChild.getHeight());
+                scrollViewListener.onScrollChanged(this, x, scrollY, oldx, oldy);
             }
         }
     }
@@ -91,45 +91,43 @@ public class ListViewEx extends ListView {
             int pointerId = motionEvent.getPointerId(actionIndex);
             int x = (int) motionEvent.getX(actionIndex);
             int y = (int) motionEvent.getY(actionIndex);
-            DragInfo dragInfo = (DragInfo) dragInfos.get(pointerId);
-            // Computed before any branch runs. Action 1 is ACTION_UP, 6 is ACTION_POINTER_UP and 3
-            // is ACTION_CANCEL; only a pointer that is already dragging ends a drag.
-            boolean endingDrag = dragInfo != null && dragInfo.dragging && (action == 1 || action == 6 || action == 3);
-            // Action 0 is ACTION_DOWN and 5 is ACTION_POINTER_DOWN. The touch-down point is stored
-            // in offsetX and offsetY as the origin for measuring slop.
-            if (dragInfo == null && (action == 0 || action == 5)) {
+            DragInfo dragInfo = dragInfos.get(pointerId);
+            // Computed before any branch runs; only a pointer that is already dragging ends a drag.
+            boolean endingDrag = dragInfo != null && dragInfo.dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL);
+            // The touch-down point is stored in offsetX and offsetY as the origin for measuring
+            // slop.
+            if (dragInfo == null && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)) {
                 dragInfo = new DragInfo(null, 0, 0);
                 dragInfo.offsetX = x;
                 dragInfo.offsetY = y;
                 dragInfo.pointerId = pointerId;
                 dragInfos.put(pointerId, dragInfo);
-            } else if (dragInfo != null && action == 2) {
+            } else if (dragInfo != null && action == MotionEvent.ACTION_MOVE) {
                 int pointerCount = motionEvent.getPointerCount();
                 for (int index = 0; index < pointerCount; index++) {
                     int movePointerId = motionEvent.getPointerId(index);
-                    DragInfo dragInfo2 = (DragInfo) dragInfos.get(movePointerId);
-                    if (dragInfo2 != null) {
+                    DragInfo moveDragInfo = dragInfos.get(movePointerId);
+                    if (moveDragInfo != null) {
                         int moveX = (int) motionEvent.getX(index);
-                        motionEvent.getY(index);
                         // Only horizontal distance counts, so vertical movement leaves the list
                         // free to scroll.
-                        int distance = Math.abs(dragInfo2.offsetX - moveX);
-                        if (!dragInfo2.dragging && distance > touchSlop) {
-                            startDrag(dragInfo2);
+                        int distance = Math.abs(moveDragInfo.offsetX - moveX);
+                        if (!moveDragInfo.dragging && distance > touchSlop) {
+                            startDrag(moveDragInfo);
                         }
-                        if (dragInfo2.dragging) {
+                        if (moveDragInfo.dragging) {
                             // startX is the distance from the down point, positive when the finger
                             // moves left. Example: down at 200, now at 150 gives 50.
-                            dragInfo2.startX = dragInfo2.offsetX - moveX;
+                            moveDragInfo.startX = moveDragInfo.offsetX - moveX;
                             if (touchListener != null) {
-                                touchListener.onDragMoved(dragInfo2);
+                                touchListener.onDragMoved(moveDragInfo);
                             }
                         }
                     }
                 }
             } else if (endingDrag) {
                 endDrag(dragInfo, x, y);
-            } else if (action == 1 || action == 6 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL) {
                 dragInfos.remove(pointerId);
             }
         } catch (Exception e) {
