@@ -608,7 +608,7 @@ public class MainActivity extends AbsBaseActivity {
 
     try {
       if(currentController != null) {
-        currentController.onViewShown();
+        currentController.onViewHidden();
       }
     } catch (Exception e) {
       Debugging.logException(e);
@@ -671,7 +671,7 @@ public class MainActivity extends AbsBaseActivity {
       // The previous controller is notified but its view is not removed here; the new view is
       // added over it.
       if(currentController != null) {
-        currentController.onViewShown();
+        currentController.onViewHidden();
       }
 
       FrameLayout container = findViewById(R.id.container);

@@ -92,7 +92,7 @@ public class BaseController {
 		return getActivity().getString(resId);
 	}
 
-	public void onViewShown() {
+	public void onViewHidden() {
 	}
 
 	public View getView() {

@@ -614,7 +614,7 @@ class GameList private constructor(private val activityContext: Context, delegat
         matchAdapter.reload()
     }
 
-    override fun onViewShown() {
+    override fun onViewHidden() {
         scope.cancel()
     }
 
