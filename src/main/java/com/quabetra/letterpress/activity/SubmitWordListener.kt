@@ -25,10 +25,10 @@ internal class SubmitWordListener(
         // Definition entries go through the bad-word filter, extras raise the proper-noun popup,
         // and anything else submits the turn directly.
         if (!ps.isFailed && word.isFound) {
-            if (word.hasDefinitionEntries()) {
+            if (word.isBadWord()) {
                 var sequence = activity.wordContainer.letters
                 validateBadWordsFilterFor(activity, sequence, index)
-            } else if (word.hasDefinitionExtras()) {
+            } else if (word.isProperNoun()) {
                 showProperNounPopupFor(activity, submittedWord!!)
             } else {
                 var sequence = activity.wordContainer.letters

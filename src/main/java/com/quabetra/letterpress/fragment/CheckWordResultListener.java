@@ -27,12 +27,12 @@ class CheckWordResultListener extends SimpleHttpListener {
             // take precedence: entries give Bad Word, otherwise extras give Proper Noun, otherwise
             // the word is valid.
             if(!base.isFailed() && checkWord.isFound()) {
-                if(checkWord.hasDefinitionEntries()) {
+                if(checkWord.isBadWord()) {
                     stringBuilder.append(query);
                     stringBuilder.append(" is a Bad Word\n");
                 }
                 else {
-                    if(checkWord.hasDefinitionExtras()) {
+                    if(checkWord.isProperNoun()) {
                         stringBuilder.append(query);
                         stringBuilder.append(" is a Proper Noun\n");
                     }

@@ -73,7 +73,7 @@ class CheckWord(val word: String, private val definitionRequest: Boolean, listen
      * Returns false when the reply had no "info" array. Otherwise the answer comes from
      * definitionInfo.
      */
-    fun hasDefinitionEntries(): Boolean {
+    fun isBadWord(): Boolean {
         return if (definitionInfo == null) {
             false
         } else definitionInfo!!.isAllBad()
@@ -83,7 +83,7 @@ class CheckWord(val word: String, private val definitionRequest: Boolean, listen
      * Returns false when the reply had no "info" array. Otherwise the answer comes from
      * definitionInfo.
      */
-    fun hasDefinitionExtras(): Boolean {
+    fun isProperNoun(): Boolean {
         return if (definitionInfo == null) {
             false
         } else definitionInfo!!.isAllProper()
