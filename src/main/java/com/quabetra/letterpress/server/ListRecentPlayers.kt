@@ -7,17 +7,12 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-/**
- * groupdId is copied into groupId below.
- */
-class ListRecentPlayers(groupdId: String, listener: HttpRequestListener) : ServerBase(listener) {
+class ListRecentPlayers(private val groupId: String, listener: HttpRequestListener) : ServerBase(listener) {
     companion object {
-        fun loadRecentPlayers(groupdId: String, listener: HttpRequestListener) {
-            RunnableHelper.runInScope(ListRecentPlayers(groupdId, listener))
+        fun loadRecentPlayers(groupId: String, listener: HttpRequestListener) {
+            RunnableHelper.runInScope(ListRecentPlayers(groupId, listener))
         }
     }
-
-    private val groupId: String = groupdId
 
     init {
         useAuthenticator = true
