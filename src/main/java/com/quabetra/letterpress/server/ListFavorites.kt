@@ -23,31 +23,27 @@ class ListFavorites(private val mode: Int, listener: HttpRequestListener?) :
         @JvmStatic
         fun fetchBlocked(listener: HttpRequestListener) {
             scope.launch {
-                val favs = ListFavorites(2, listener)
-                favs.run()
+                ListFavorites(2, listener).run()
             }
         }
 
         fun fetchBots(listener: HttpRequestListener?) {
             scope.launch {
-                val favs = ListBots(listener)
-                favs.run()
+                ListBots(listener).run()
             }
         }
 
         @JvmStatic
         fun fetchDp(listener: HttpRequestListener) {
             scope.launch {
-                val favs = ListFavorites(1, listener)
-                favs.run()
+                ListFavorites(1, listener).run()
             }
         }
 
         @JvmStatic
         fun fetchFavorites(listener: HttpRequestListener) {
             scope.launch {
-                val favs = ListFavorites(0, listener)
-                favs.run()
+                ListFavorites(0, listener).run()
             }
         }
 

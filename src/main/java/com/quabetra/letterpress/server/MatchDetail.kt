@@ -23,9 +23,8 @@ class MatchDetail(private val matchId: String, listener: HttpRequestListener?) :
      * when the match parsed.
      */
     override fun onSuccess(json: JSONObject) {
-        val companion: Game.Companion = Game.Companion
         val matchJson = json.getJSONObject("match")
-        val result = companion.fromJson(matchJson)
+        val result = Game.fromJson(matchJson)
         if (result != null) {
             game = result
             TurnCounts.getInstance().update(json.getJSONObject("turnCounts"))
