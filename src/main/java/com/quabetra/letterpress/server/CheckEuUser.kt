@@ -10,7 +10,7 @@ class CheckEuUser(listener: HttpRequestListener) : ServerBase(listener) {
     }
 
     override fun getUrl(): String {
-        return "${apiUrl("check_eu_user")}"
+        return apiUrl("check_eu_user")
     }
 
     override fun getLogTag(): String {

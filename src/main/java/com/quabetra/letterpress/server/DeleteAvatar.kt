@@ -12,7 +12,7 @@ class DeleteAvatar(listener: HttpRequestListener?) : ServerBase(listener) {
     }
 
     override fun getUrl(): String {
-        return "${apiUrl("delete_avatar")}"
+        return apiUrl("delete_avatar")
     }
 
     override fun getLogTag(): String {

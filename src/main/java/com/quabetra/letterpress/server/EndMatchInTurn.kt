@@ -19,7 +19,7 @@ class EndMatchInTurn(matchId: String, word: String, serverData: String, myScore:
     }
 
     override fun getUrl(): String {
-        return "${apiUrl("lpendmatch_inturn")}"
+        return apiUrl("lpendmatch_inturn")
     }
 
     override fun getLogTag(): String {
