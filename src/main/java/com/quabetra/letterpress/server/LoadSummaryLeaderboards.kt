@@ -11,9 +11,6 @@ import java.util.ArrayList
  * Fills the today, week and allTime lists from one response, each in the server's order.
  */
 class LoadSummaryLeaderboards(private val leaderboardId: String, listener: HttpRequestListener?) : ServerBase(listener) {
-    companion object {
-    }
-
     private val today = ArrayList<StatLeader>()
     private val week = ArrayList<StatLeader>()
     private val allTime = ArrayList<StatLeader>()
