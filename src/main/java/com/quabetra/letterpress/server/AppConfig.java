@@ -44,12 +44,12 @@ public class AppConfig extends ServerBase {
             // again.
             final AppConfig appconfig = new AppConfig(new HttpRequestListener() {
                 @Override
-                public void onRequestFinished(ServerBase wrapper, int iStatusCode) {
+                public void onRequestFinished(ServerBase request, int statusCode) {
                     // errors are ignored
                 }
 
                 @Override
-                public void onRequestStarted(ServerBase wrapper) {
+                public void onRequestStarted(ServerBase request) {
                     // nothing to do
                 }
             });

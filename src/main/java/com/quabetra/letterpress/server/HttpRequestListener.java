@@ -5,6 +5,6 @@ package com.quabetra.letterpress.server;
  * AppConfig's background refresh ignores both.
  */
 public interface HttpRequestListener {
-    void onRequestStarted(ServerBase wrapper);
-    void onRequestFinished(ServerBase wrapper, int statusCode);
+    void onRequestStarted(ServerBase request);
+    void onRequestFinished(ServerBase request, int statusCode);
 }
