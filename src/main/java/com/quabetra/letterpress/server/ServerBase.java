@@ -134,7 +134,7 @@ public abstract class ServerBase implements Runnable {
             responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             Debugging.info(getLogTag(), "mResponseCode = HttpURLConnection.HTTP_INTERNAL_ERROR");
             setFailed(true);
-        } catch (javax.net.ssl.SSLHandshakeException she) {
+        } catch (SSLHandshakeException she) {
             responseCode = HttpURLConnection.HTTP_NOT_ACCEPTABLE;
             Debugging.warn(getLogTag(), she);
             setErrorMessage("Security exception.  Please check your connection and try again.");
@@ -327,11 +327,11 @@ public abstract class ServerBase implements Runnable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof ServerBase) {
-            ServerBase params = (ServerBase) obj;
-            boolean isEqualUrl = (params.url != null && url != null) ? params.url.equals(url)
-                    : (params.url == url);
-                boolean isEqualData = (params.body != null && body != null) ? params.body.equals(
-                        body) : (params.body == body);
+            ServerBase other = (ServerBase) obj;
+            boolean isEqualUrl = (other.url != null && url != null) ? other.url.equals(url)
+                    : (other.url == url);
+                boolean isEqualData = (other.body != null && body != null) ? other.body.equals(
+                        body) : (other.body == body);
             return isEqualUrl && isEqualData;
         }
         return false;
@@ -339,11 +339,9 @@ public abstract class ServerBase implements Runnable {
 
     @Override
     public int hashCode() {
-        {
-            // getKey overwrites url and body before joining them, so calling hashCode changes this
-            // object's fields.
-            return getKey().hashCode();
-        }
+        // getKey overwrites url and body before joining them, so calling hashCode changes this
+        // object's fields.
+        return getKey().hashCode();
     }
 
     /**
@@ -464,7 +462,7 @@ public abstract class ServerBase implements Runnable {
         if (useAuthenticator) {
             // Authenticator.setDefault is process-wide, so this replaces the authenticator for
             // every connection in the app.
-            Authenticator.setDefault(new java.net.Authenticator() {
+            Authenticator.setDefault(new Authenticator() {
                 protected PasswordAuthentication getPasswordAuthentication() {
                     String username = Utils.getAuthUsername();
                     String password = Utils.getAuthPassword();
