@@ -22,12 +22,12 @@ internal class SubmitWordListener(
         activity.pauseRotation()
         // This listener is only attached to CheckWord requests, so the cast holds.
         val checkWord = ps as CheckWord
-        // Definition entries go through the bad-word filter, extras raise the proper-noun popup,
+        // A bad word goes through the bad-word filter, a proper noun raises the proper-noun popup,
         // and anything else submits the turn directly.
         if (!ps.isFailed && checkWord.isFound) {
-            if (checkWord.hasDefinitionEntries()) {
+            if (checkWord.isBadWord()) {
                 validateBadWordsFilterFor(activity, activity.wordContainer.letters, opponentIndex)
-            } else if (checkWord.hasDefinitionExtras()) {
+            } else if (checkWord.isProperNoun()) {
                 showProperNounPopupFor(activity, submittedWord!!)
             } else {
                 submitTurnFor(activity, activity.wordContainer.letters)

@@ -23,16 +23,15 @@ class CheckWordResultListener extends SimpleHttpListener {
         if(fragment.getActivity() != null && fragment.isAdded()) {
             com.quabetra.letterpress.server.CheckWord checkWord = (com.quabetra.letterpress.server.CheckWord)base;
             StringBuilder stringBuilder = new StringBuilder();
-            // A failed request and a word not found both report "not found". Definition entries
-            // take precedence: entries give Bad Word, otherwise extras give Proper Noun, otherwise
-            // the word is valid.
+            // A failed request and a word not found both report "not found". A bad word takes
+            // precedence over a proper noun; otherwise the word is valid.
             if(!base.isFailed() && checkWord.isFound()) {
-                if(checkWord.hasDefinitionEntries()) {
+                if(checkWord.isBadWord()) {
                     stringBuilder.append(query);
                     stringBuilder.append(" is a Bad Word\n");
                 }
                 else {
-                    if(checkWord.hasDefinitionExtras()) {
+                    if(checkWord.isProperNoun()) {
                         stringBuilder.append(query);
                         stringBuilder.append(" is a Proper Noun\n");
                     }
