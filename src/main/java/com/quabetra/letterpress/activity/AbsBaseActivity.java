@@ -538,10 +538,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never pops fragments here. It is swallowed while the top fragment has its activity
-        // flag set, and otherwise closes the activity with the exit transition.
+        // Back is swallowed when the top fragment pops the back stack, and otherwise closes the
+        // activity with the exit transition.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (getCurrentFragment() != null && getCurrentFragment() instanceof AbsBaseFragment && ((AbsBaseFragment) getCurrentFragment()).hasActivityFlag()) {
+            if (getCurrentFragment() != null && getCurrentFragment() instanceof AbsBaseFragment && ((AbsBaseFragment) getCurrentFragment()).popFragment()) {
                 return true;
             }
             exitWithTransition();

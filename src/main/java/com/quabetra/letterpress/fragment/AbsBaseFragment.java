@@ -296,9 +296,10 @@ public abstract class AbsBaseFragment extends Fragment {
     }
 
     /**
-     * Returns popFragment's result, or false when the host is not an AbsBaseActivity.
+     * Pops the host activity's back stack and returns its result, or false when the host is not an
+     * AbsBaseActivity.
      */
-    public boolean hasActivityFlag() {
+    public boolean popFragment() {
         Activity activity = getActivity();
         if (activity instanceof AbsBaseActivity) {
             return ((AbsBaseActivity) activity).popFragment();
@@ -309,7 +310,7 @@ public abstract class AbsBaseFragment extends Fragment {
     /**
      * Shows the host activity's progress; does nothing if the host is not an AbsBaseActivity.
      */
-    void refreshActivityState() {
+    void showProgress() {
         Activity activity = getActivity();
         if (activity instanceof AbsBaseActivity) {
             ((AbsBaseActivity) activity).showProgress();
@@ -431,7 +432,7 @@ public abstract class AbsBaseFragment extends Fragment {
     /**
      * Hides the host activity's progress; does nothing if the host is not an AbsBaseActivity.
      */
-    void updateActivityState() {
+    void hideProgress() {
         Activity activity = getActivity();
         if (activity instanceof AbsBaseActivity) {
             ((AbsBaseActivity) activity).hideProgress();

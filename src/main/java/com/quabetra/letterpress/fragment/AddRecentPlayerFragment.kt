@@ -169,7 +169,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
             object : HttpRequestListener {
                 override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
                     if (this@AddRecentPlayerFragment.activity != null && isAdded) {
-                        updateActivityState()
+                        hideProgress()
                         if (ps.isSuccessful()) {
                             // The cast holds because this listener is only passed to
                             // ListRecentPlayers.
@@ -187,7 +187,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                 }
 
                 override fun onRequestStarted(ps: ServerBase) {
-                    refreshActivityState()
+                    showProgress()
                 }
             }
         )

@@ -186,7 +186,7 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
     }
 
     private fun removeMemberFromGroup(member: GroupMember) {
-        refreshActivityState()
+        showProgress()
         // Launched on Main so the adapter is changed on the UI thread; removeMember does the
         // request on IO.
         CoroutineScope(Dispatchers.Main).launch {
@@ -196,8 +196,8 @@ class ManageMyGroupFragment : AbsBaseFragment(), MemberItem.MemberItemCallback {
                 // Set only on success; a failed request leaves the row and the flag unchanged.
                 skipUpdate = true
             }
-            // Runs after both success and failure, balancing refreshActivityState above.
-            updateActivityState()
+            // Runs after both success and failure, balancing showProgress above.
+            hideProgress()
         }
     }
 

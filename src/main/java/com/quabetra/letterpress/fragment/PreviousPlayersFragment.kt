@@ -82,7 +82,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                     Debugging.log(logTag, "activity == null || !isAdded)")
                     return
                 }
-                updateActivityState()
+                hideProgress()
                 if (ps.isSuccessful) {
                     val playerHistory = ps as PlayerHistory
                     adapter.update(playerHistory.getOpponents())
@@ -92,7 +92,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
             }
 
             override fun onRequestStarted(ps: ServerBase) {
-                refreshActivityState()
+                showProgress()
             }
         })
         bindRecyclerScroll(recyclerView)

@@ -91,7 +91,7 @@ public class ProfileFragment extends AbsBaseFragment
             @Override
             public void onRequestStarted( ServerBase request )
             {
-               refreshActivityState();
+               showProgress();
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ProfileFragment extends AbsBaseFragment
                if(getActivity() == null || ! isAdded())
                   return;
 
-               updateActivityState();
+               hideProgress();
 
                if( request.isFailed() )
                {
@@ -141,7 +141,7 @@ public class ProfileFragment extends AbsBaseFragment
             @Override
             public void onRequestStarted( ServerBase request )
             {
-               refreshActivityState();
+               showProgress();
             }
 
             @Override
@@ -150,7 +150,7 @@ public class ProfileFragment extends AbsBaseFragment
                if(getActivity() == null || ! isAdded())
                   return;
 
-               updateActivityState();
+               hideProgress();
 
                if(request.isFailed())
                {
@@ -224,7 +224,7 @@ public class ProfileFragment extends AbsBaseFragment
     */
    private void addFavorite()
    {
-      refreshActivityState();
+      showProgress();
 
       // Captured in a local so the request is built from one player even if the field is
       // reassigned later.
@@ -234,7 +234,7 @@ public class ProfileFragment extends AbsBaseFragment
          @Override
          public void onRequestFinished( final ServerBase request, final int resultCode )
          {
-            updateActivityState();
+            hideProgress();
          }
       } ) );
    }
