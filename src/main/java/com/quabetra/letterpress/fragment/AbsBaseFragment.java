@@ -38,6 +38,7 @@ import com.quabetra.letterpress.widget.ScrollViewEx;
 
 import com.quabetra.letterpress.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -122,13 +123,13 @@ public abstract class AbsBaseFragment extends Fragment {
      */
     void registerThemeReceiver() {
         if (!this.receiverRegistered) {
-            IntentFilter entry = new IntentFilter();
-            addThemeFilter(entry);
-            if (entry.countActions() > 0) {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    requireActivity().registerReceiver(themeReceiver, entry, Context.RECEIVER_NOT_EXPORTED);
+            IntentFilter filter = new IntentFilter();
+            addThemeFilter(filter);
+            if (filter.countActions() > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    requireActivity().registerReceiver(themeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    requireActivity().registerReceiver(themeReceiver, entry);
+                    requireActivity().registerReceiver(themeReceiver, filter);
                 }
                 // onDestroyView reads this flag. Unregistering a receiver that was never
                 // registered throws IllegalArgumentException.
@@ -137,8 +138,8 @@ public abstract class AbsBaseFragment extends Fragment {
         }
     }
 
-    protected void addThemeFilter(IntentFilter entry) {
-        entry.addAction("com.quabetra.letterpress.theme_changed");
+    protected void addThemeFilter(IntentFilter filter) {
+        filter.addAction("com.quabetra.letterpress.theme_changed");
     }
 
     /**
@@ -175,8 +176,8 @@ public abstract class AbsBaseFragment extends Fragment {
     /**
      * Single-button variant; the second button is left out.
      */
-    protected void showMessage(String title, CharSequence utf8Message, String button1, Message.OnClickMessageButtonListener button1Listener) {
-        showMessageDialog(title, utf8Message, button1, null, button1Listener);
+    protected void showMessage(String title, CharSequence message, String button1, Message.OnClickMessageButtonListener button1Listener) {
+        showMessageDialog(title, message, button1, null, button1Listener);
     }
 
     /**
@@ -281,7 +282,7 @@ public abstract class AbsBaseFragment extends Fragment {
         String message = server.getErrorMessage();
         if (TextUtils.isEmpty(message)) {
             message = "Http error code: " + responseCode;
-            if (responseCode == 500) {
+            if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 message = message + " Internal server error";
             }
         }
