@@ -51,10 +51,10 @@ open class BaseDialogFragment : DialogFragment(), ViewTreeObserver.OnGlobalLayou
     }
 
     /**
-     * Despite its name, this returns the usable height. It comes from the activity when that is an
-     * AbsBaseActivity, otherwise from Utils.
+     * The usable height comes from the activity when that is an AbsBaseActivity, otherwise from
+     * Utils.
      */
-    protected val activityThemeId: Int
+    protected val usableHeight: Int
         get() {
             val activity = activity
             return if (activity is AbsBaseActivity) activity.usableHeight
@@ -118,9 +118,9 @@ open class BaseDialogFragment : DialogFragment(), ViewTreeObserver.OnGlobalLayou
     }
 
     /**
-     * Despite its name, this returns the screen width, with the same fallback as above.
+     * The screen width, with the same fallback as above.
      */
-    protected val activityStyleId: Int
+    protected val screenWidth: Int
         get() {
             val activity = activity
             return if (activity is AbsBaseActivity) activity.screenWidth

@@ -157,9 +157,9 @@ public class Message extends BaseDialogFragment {
         try {
             int contentHeight = getContentHeight();
 
-            // Height is capped at getActivityThemeId() minus 40dp.
-            if (contentHeight > getActivityThemeId() - Utils.dpToPx(40)) {
-                contentHeight = getActivityThemeId() - Utils.dpToPx(40);
+            // Height is capped at getUsableHeight() minus 40dp.
+            if (contentHeight > getUsableHeight() - Utils.dpToPx(40)) {
+                contentHeight = getUsableHeight() - Utils.dpToPx(40);
             }
 
             // Each showing uses one of three animation styles at random.
@@ -215,12 +215,12 @@ public class Message extends BaseDialogFragment {
     }
 
     /**
-     * Screens at least 500dp wide get a fixed 360dp. Narrower screens get getActivityStyleId()
+     * Screens at least 500dp wide get a fixed 360dp. Narrower screens get getScreenWidth()
      * less a margin of 72, 48 or 32dp, depending on width. For example, a 400dp screen uses the
      * 72dp margin.
      */
     int getDialogWidth() {
-        int windowWidth = getActivityStyleId();
+        int windowWidth = getScreenWidth();
 
         if (Utils.getScreenWidthDp() >= 500) {
             return Utils.dpToPx(360);
