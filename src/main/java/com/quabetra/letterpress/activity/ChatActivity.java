@@ -693,7 +693,7 @@ public class ChatActivity extends AbsBaseActivity
     private void showChatMenu()
     {
         ChatMenuPopup chatMenuPopup = new ChatMenuPopup(this::onMenuItemSelected);
-        chatMenuPopup.setOwnMessage(_muted);
+        chatMenuPopup.setMuted(_muted);
 
         chatMenuPopup.show(getSupportFragmentManager(), "popup");
     }

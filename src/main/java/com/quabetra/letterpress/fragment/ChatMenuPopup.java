@@ -11,12 +11,12 @@ import com.quabetra.letterpress.helper.FontHelper;
 import com.quabetra.letterpress.R;
 
 /**
- * Menu for one chat message. Each button dismisses the popup first, then passes its view id to the
+ * Menu for the chat. Each button dismisses the popup first, then passes its view id to the
  * listener if there is one.
  */
 public class ChatMenuPopup extends GameMenuPopup {
 
-    private boolean ownMessage;
+    private boolean muted;
 
     /**
      * Used when the system re-creates the popup. The listener stays null, so button clicks only
@@ -29,7 +29,7 @@ public class ChatMenuPopup extends GameMenuPopup {
         this.listener = listener;
     }
 
-    private void onCancelTurnClicked(View v) {
+    private void onDeclineClicked(View v) {
         // dismissAllowingStateLoss avoids the IllegalStateException a plain dismiss throws once
         // the state has been saved.
         dismissAllowingStateLoss();
@@ -38,7 +38,7 @@ public class ChatMenuPopup extends GameMenuPopup {
         }
     }
 
-    private void onSkipTurnClicked(View v) {
+    private void onSkipClicked(View v) {
         dismissAllowingStateLoss();
         if (listener != null) {
             listener.onButtonClick(R.id.skip);
@@ -48,7 +48,7 @@ public class ChatMenuPopup extends GameMenuPopup {
     /**
      * The cancel button only closes the menu and reports nothing.
      */
-    private void onReplayClicked(View v) {
+    private void onCancelClicked(View v) {
         dismissAllowingStateLoss();
     }
 
@@ -69,8 +69,8 @@ public class ChatMenuPopup extends GameMenuPopup {
     /**
      * This flag is read only in onCreateView, so it must be set before the popup is shown.
      */
-    public void setOwnMessage(boolean v) {
-        ownMessage = v;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     @Override
@@ -84,16 +84,16 @@ public class ChatMenuPopup extends GameMenuPopup {
         textView.setTypeface(FontHelper.getMedium());
 
         TextView button = rootView.findViewById(R.id.positive1);
-        // Exactly one of positive1 and negative1 stays visible: positive1 for other players'
-        // messages, negative1 for your own.
-        if (ownMessage) {
+        // Exactly one of positive1 and negative1 stays visible: positive1 while the chat is not
+        // muted, negative1 while it is.
+        if (muted) {
             button.setVisibility(View.GONE);
         }
         button.setTypeface(FontHelper.getBold());
         button.setOnClickListener(this::onPositiveClicked);
 
         button = rootView.findViewById(R.id.negative1);
-        if (!ownMessage) {
+        if (!muted) {
             button.setVisibility(View.GONE);
         }
         button.setTypeface(FontHelper.getBold());
@@ -101,15 +101,15 @@ public class ChatMenuPopup extends GameMenuPopup {
 
         button = rootView.findViewById(R.id.decline);
         button.setTypeface(FontHelper.getBold());
-        button.setOnClickListener(this::onCancelTurnClicked);
+        button.setOnClickListener(this::onDeclineClicked);
 
         button = rootView.findViewById(R.id.skip);
         button.setTypeface(FontHelper.getBold());
-        button.setOnClickListener(this::onSkipTurnClicked);
+        button.setOnClickListener(this::onSkipClicked);
 
         button = rootView.findViewById(R.id.cancel);
         button.setTypeface(FontHelper.getMedium());
-        button.setOnClickListener(this::onReplayClicked);
+        button.setOnClickListener(this::onCancelClicked);
         return rootView;
     }
 }
