@@ -101,14 +101,14 @@ public class GameOverPopup extends Message {
 	/**
 	 * This button reports R.id.menu_replay to the listener.
 	 */
-	private void onDismissClicked(View view) {
+	private void onReplayClicked(View view) {
 		dismissAllowingStateLoss();
 		if (listener != null) {
 			listener.onButtonClick(R.id.menu_replay);
 		}
 	}
 
-	private void onDeclineClicked(View view) {
+	private void onHideClicked(View view) {
 		dismissAllowingStateLoss();
 		if (listener != null) {
 			listener.onButtonClick(R.id.menu_hide);
@@ -125,7 +125,7 @@ public class GameOverPopup extends Message {
 	/**
 	 * This button reports R.id.menu_close to the listener.
 	 */
-	private void onShareClicked(View view) {
+	private void onCloseClicked(View view) {
 		dismissAllowingStateLoss();
 		if (listener != null) {
 			listener.onButtonClick(R.id.menu_close);
@@ -208,13 +208,13 @@ public class GameOverPopup extends Message {
 
 		btn = (TextView) rootView.findViewById(R.id.menu_replay);
 		btn.setTypeface(FontHelper.getBold());
-		btn.setOnClickListener(v -> onDismissClicked(v));
+		btn.setOnClickListener(v -> onReplayClicked(v));
 
 		btn = (TextView) rootView.findViewById(R.id.menu_hide);
 		btn.setVisibility(View.GONE);
 		buttonCount--;
 		btn.setTypeface(FontHelper.getBold());
-		btn.setOnClickListener(v -> onDeclineClicked(v));
+		btn.setOnClickListener(v -> onHideClicked(v));
 
 		btn = (TextView) rootView.findViewById(R.id.menu_rematch);
 		btn.setTypeface(FontHelper.getBold());
@@ -222,7 +222,7 @@ public class GameOverPopup extends Message {
 
 		btn = (TextView) rootView.findViewById(R.id.menu_close);
 		btn.setTypeface(FontHelper.getMedium());
-		btn.setOnClickListener(v -> onShareClicked(v));
+		btn.setOnClickListener(v -> onCloseClicked(v));
 		String s = null;
 		if (!TextUtils.isEmpty(s)) {
 			TextView ruleNameView = (TextView) rootView
