@@ -30,6 +30,7 @@ import com.quabetra.letterpress.server.CheckWord;
 import com.quabetra.letterpress.server.HttpRequestListener;
 import com.quabetra.letterpress.server.ServerBase;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -58,7 +59,7 @@ public class GameMenuPopup extends Message {
 		new Thread(new CheckWord(word, true, new HttpRequestListener() {
 
 			@Override
-			public void onRequestFinished(ServerBase request, int error) {
+			public void onRequestFinished(ServerBase request, int statusCode) {
 				// activity/fragment may be destroyed by some reason
 				if (getActivity() == null || !isAdded()) {
 					return;
@@ -72,9 +73,9 @@ public class GameMenuPopup extends Message {
 					// Internal server error"; any other code, say 404, gives just "404: ".
 					if (TextUtils.isEmpty(message)) {
 						StringBuilder sb = new StringBuilder();
-						sb.append(error);
+						sb.append(statusCode);
 						sb.append(": ");
-						if (error == 500) {
+						if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 							sb.append("Internal server error");
 						}
 						message = sb.toString();
@@ -83,19 +84,19 @@ public class GameMenuPopup extends Message {
 							getString(R.string.request_failed), message,
 							getString(R.string.ok), null);
 				} else {
-					CheckWord r = (CheckWord) request;
-					Intent i = new Intent(getActivity(), QuabetraActivity.class);
+					CheckWord checkWord = (CheckWord) request;
+					Intent intent = new Intent(getActivity(), QuabetraActivity.class);
 					// These extra keys are what the opened screen receives; renaming one changes
 					// what it gets.
-					i.putExtra("classname", DefinitionFragment.class.getName());
-					i.putExtra("more-info-url", r.getMoreInfoUrl());
-					i.putExtra("played-word", r.getWord());
-					i.putExtra("powered-by", r.getPoweredBy());
-					i.putExtra("root-word", r.getRoot());
-					i.putExtra("info", r.getDefinitionInfo());
-					i.putExtra("explanation", r.getExplanation());
-					i.putExtra("other", r.getOtherLookups());
-					startActivityForResult(i, 0);
+					intent.putExtra("classname", DefinitionFragment.class.getName());
+					intent.putExtra("more-info-url", checkWord.getMoreInfoUrl());
+					intent.putExtra("played-word", checkWord.getWord());
+					intent.putExtra("powered-by", checkWord.getPoweredBy());
+					intent.putExtra("root-word", checkWord.getRoot());
+					intent.putExtra("info", checkWord.getDefinitionInfo());
+					intent.putExtra("explanation", checkWord.getExplanation());
+					intent.putExtra("other", checkWord.getOtherLookups());
+					startActivityForResult(intent, 0);
 				}
 			}
 
@@ -193,48 +194,48 @@ public class GameMenuPopup extends Message {
 		// Missing arguments fall back to false or null. That shows the "your turn" title and hides
 		// the message.
 		rootView = inflater.inflate(R.layout.message, container);
-		String playName = null;
+		String playerName = null;
 		boolean canDecline = false;
 		boolean playStarted = false;
-		boolean wft = false;
+		boolean waitingForTurn = false;
 		boolean gameOver = false;
 		PlayedWord yourLastWord = null;
 		PlayedWord opponentLastWord = null;
-		Bundle b = getArguments();
-		if (b != null) {
-			playStarted = b.getBoolean("playstarted");
-			wft = b.getBoolean("waitingforturn");
-			gameOver = b.getBoolean("gameover");
-			playName = b.getString("playername");
-			yourLastWord = b.getParcelable("yourLastWord");
-			opponentLastWord = b.getParcelable("opponentLastWord");
-			canDecline = b.getBoolean("candecline");
+		Bundle args = getArguments();
+		if (args != null) {
+			playStarted = args.getBoolean("playstarted");
+			waitingForTurn = args.getBoolean("waitingforturn");
+			gameOver = args.getBoolean("gameover");
+			playerName = args.getString("playername");
+			yourLastWord = args.getParcelable("yourLastWord");
+			opponentLastWord = args.getParcelable("opponentLastWord");
+			canDecline = args.getBoolean("candecline");
 
 		}
-		TextView tv = (TextView) rootView.findViewById(R.id.title);
+		TextView titleView = (TextView) rootView.findViewById(R.id.title);
 		if (gameOver) {
-			tv.setText(getString(R.string.game_over));
-		} else if (wft) {
-			tv.setText(getString(R.string.waiting_for_player));
+			titleView.setText(getString(R.string.game_over));
+		} else if (waitingForTurn) {
+			titleView.setText(getString(R.string.waiting_for_player));
 		} else {
-			tv.setText(getString(R.string.your_turn));
+			titleView.setText(getString(R.string.your_turn));
 		}
-		tv.setTypeface(FontHelper.getBold());
+		titleView.setTypeface(FontHelper.getBold());
 
 		final TextView msg = (TextView) rootView.findViewById(R.id.tv_message);		
 		if (playStarted) {
 			try {
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				if (yourLastWord != null && !TextUtils.isEmpty(yourLastWord.word)) {
-					String temp = getString(R.string.last_played_word);
+					String line = getString(R.string.last_played_word);
 					// The template must start with {playername}. The bold span covers characters 0
 					// to 3, which is exactly "You" only in that case.
-					temp = temp.replace("{playername}", "You");
+					line = line.replace("{playername}", "You");
 					// The index is taken after the name is substituted, so it lines up with the
 					// appended text.
-					int s1 = temp.indexOf("{word}");
+					int wordStart = line.indexOf("{word}");
 					// Locale.ENGLISH keeps upper-casing independent of the device locale.
-					builder.append(temp.replace("{word}", yourLastWord.word.toUpperCase(Locale.ENGLISH)));
+					builder.append(line.replace("{word}", yourLastWord.word.toUpperCase(Locale.ENGLISH)));
 					builder.setSpan(new CustomTypefaceSpan("", FontHelper.getBold()), 0, 3, 0);
 					final String word = yourLastWord.word;
 					ClickableSpan clickableSpan = new ClickableSpan() {
@@ -253,7 +254,7 @@ public class GameMenuPopup extends Message {
 					};
 					// The link runs from the word to the end of this line, so template text after
 					// {word} is tappable too.
-					builder.setSpan(clickableSpan, s1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(clickableSpan, wordStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else if (yourLastWord != null) {
                     builder.append("You");
                     builder.setSpan(new CustomTypefaceSpan("", FontHelper.getBold()), 0, builder.length(), 0);
@@ -265,14 +266,14 @@ public class GameMenuPopup extends Message {
 				}
 				final int playerNameOffset = builder.length();
 				if (opponentLastWord != null && !TextUtils.isEmpty(opponentLastWord.word)) {
-					String temp = getString(R.string.last_played_word);
-					temp = temp.replace("{playername}", playName);
+					String line = getString(R.string.last_played_word);
+					line = line.replace("{playername}", playerName);
 					// Offsets in the second line are shifted by what the builder already holds.
-					int s1 = temp.indexOf("{word}") + playerNameOffset;
-					builder.append(temp.replace("{word}", opponentLastWord.word.toUpperCase(Locale.ENGLISH)));
+					int wordStart = line.indexOf("{word}") + playerNameOffset;
+					builder.append(line.replace("{word}", opponentLastWord.word.toUpperCase(Locale.ENGLISH)));
                     // As above, the bold range assumes the template begins with the player's name.
                     builder.setSpan(new CustomTypefaceSpan("", FontHelper.getBold()), playerNameOffset,
-                            playerNameOffset + playName.length(), 0);
+                            playerNameOffset + playerName.length(), 0);
 					final String word = opponentLastWord.word;
 					ClickableSpan clickableSpan = new ClickableSpan() {
 					    @Override
@@ -287,11 +288,11 @@ public class GameMenuPopup extends Message {
 					    }
 					};
 					
-					builder.setSpan(clickableSpan, s1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builder.setSpan(clickableSpan, wordStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else if (opponentLastWord != null) {
-				    builder.append(playName);
+				    builder.append(playerName);
 				    builder.setSpan(new CustomTypefaceSpan("", FontHelper.getBold()), playerNameOffset,
-				            playerNameOffset + playName.length(), 0);
+				            playerNameOffset + playerName.length(), 0);
 				    builder.append(" passed their turn.");
 				}
 				// LinkMovementMethod lets the clickable spans receive taps. The transparent
@@ -376,7 +377,7 @@ public class GameMenuPopup extends Message {
 		btn = (TextView) rootView.findViewById(R.id.menu_nudge);
 		btn.setTypeface(FontHelper.getBold());
 		btn.setOnClickListener(v -> onNudgeClicked(v));
-		if (wft) {
+		if (waitingForTurn) {
 			btn.setEnabled(false);
 			
 		}
@@ -392,12 +393,12 @@ public class GameMenuPopup extends Message {
 		btn.setTypeface(FontHelper.getMedium());
 		btn.setOnClickListener(v -> onCloseClicked(v));
 
-		String s = null;
-		if (!TextUtils.isEmpty(s)) {
+		String ruleName = null;
+		if (!TextUtils.isEmpty(ruleName)) {
 			TextView ruleNameView = (TextView) rootView
 					.findViewById(R.id.rule_name);
 			ruleNameView.setTypeface(FontHelper.getLight());
-			ruleNameView.setText(s);
+			ruleNameView.setText(ruleName);
 			ruleNameView.setVisibility(View.VISIBLE);
 		}
 		return rootView;
@@ -411,24 +412,24 @@ public class GameMenuPopup extends Message {
 		int result = 0;
 		TextView title = (TextView) rootView.findViewById(R.id.title);
 		if (title != null) {
-			StaticLayout l = new StaticLayout(title.getText(),
+			StaticLayout layout = new StaticLayout(title.getText(),
 					title.getPaint(), width,
 					Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
-			result += Utils.dpToPx(32.0) + l.getHeight();
+			result += Utils.dpToPx(32.0) + layout.getHeight();
 		}
 		TextView msg = (TextView) rootView.findViewById(R.id.tv_message);
 		
 		if (msg != null && msg.getVisibility() == View.VISIBLE) {
-			StaticLayout l = new StaticLayout(msg.getText(),
+			StaticLayout layout = new StaticLayout(msg.getText(),
 					msg.getPaint(), width,
 					Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
-			result += l.getHeight();
+			result += layout.getHeight();
 		}
-		TextView rn = (TextView) rootView.findViewById(R.id.rule_name);
-		if (rn != null && rn.getVisibility() == View.VISIBLE) {
-			StaticLayout l = new StaticLayout(rn.getText(), rn.getPaint(),
+		TextView ruleNameView = (TextView) rootView.findViewById(R.id.rule_name);
+		if (ruleNameView != null && ruleNameView.getVisibility() == View.VISIBLE) {
+			StaticLayout layout = new StaticLayout(ruleNameView.getText(), ruleNameView.getPaint(),
 					width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
-			result += Utils.dpToPx(12.0) + l.getHeight();
+			result += Utils.dpToPx(12.0) + layout.getHeight();
 		}
 		// Example: mid-game without decline, the visible buttons are ok, cancel, share, nudge and
 		// close, giving 5 × 60dp = 300dp, plus 16dp below.

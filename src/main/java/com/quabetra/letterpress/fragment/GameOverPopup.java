@@ -28,6 +28,7 @@ import com.quabetra.letterpress.server.CheckWord;
 import com.quabetra.letterpress.server.HttpRequestListener;
 import com.quabetra.letterpress.server.ServerBase;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -54,7 +55,7 @@ public class GameOverPopup extends Message {
 		new Thread(new CheckWord(word, true, new HttpRequestListener() {
 
 			@Override
-			public void onRequestFinished(ServerBase request, int error) {
+			public void onRequestFinished(ServerBase request, int statusCode) {
 				// activity/fragment may be destroyed by some reason
 				if (getActivity() == null || !isAdded()) {
 					return;
@@ -64,9 +65,9 @@ public class GameOverPopup extends Message {
 					String message = request.getErrorMessage();
 					if (TextUtils.isEmpty(message)) {
 						StringBuilder sb = new StringBuilder();
-						sb.append(error);
+						sb.append(statusCode);
 						sb.append(": ");
-						if (error == 500) {
+						if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 							sb.append("Internal server error");
 						}
 						message = sb.toString();
@@ -75,17 +76,17 @@ public class GameOverPopup extends Message {
 							getString(R.string.request_failed), message,
 							getString(R.string.ok), null);
 				} else {
-					CheckWord r = (CheckWord) request;
-					Intent i = new Intent(getActivity(), QuabetraActivity.class);
-					i.putExtra("classname", DefinitionFragment.class.getName());
-					i.putExtra("more-info-url", r.getMoreInfoUrl());
-					i.putExtra("played-word", r.getWord());
-					i.putExtra("powered-by", r.getPoweredBy());
-					i.putExtra("root-word", r.getRoot());
-					i.putExtra("info", r.getDefinitionInfo());
-					i.putExtra("explanation", r.getExplanation());
-					i.putExtra("other", r.getOtherLookups());
-					startActivityForResult(i, 0);
+					CheckWord checkWord = (CheckWord) request;
+					Intent intent = new Intent(getActivity(), QuabetraActivity.class);
+					intent.putExtra("classname", DefinitionFragment.class.getName());
+					intent.putExtra("more-info-url", checkWord.getMoreInfoUrl());
+					intent.putExtra("played-word", checkWord.getWord());
+					intent.putExtra("powered-by", checkWord.getPoweredBy());
+					intent.putExtra("root-word", checkWord.getRoot());
+					intent.putExtra("info", checkWord.getDefinitionInfo());
+					intent.putExtra("explanation", checkWord.getExplanation());
+					intent.putExtra("other", checkWord.getOtherLookups());
+					startActivityForResult(intent, 0);
 				}
 			}
 
@@ -150,28 +151,28 @@ public class GameOverPopup extends Message {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.messages_white, container);
-		TextView tv = (TextView) rootView.findViewById(R.id.title);
-		tv.setTypeface(FontHelper.getBold());
+		TextView titleView = (TextView) rootView.findViewById(R.id.title);
+		titleView.setTypeface(FontHelper.getBold());
 		String desc = null;
 		String playedWord = null;
 		int highlightColor = ThemeHelper.highlightColor;
 		final TextView msg = (TextView) rootView.findViewById(R.id.tv_message);
-		Bundle b = getArguments();
-		if (b != null) {
-			desc = b.getString("desc");
-			playedWord = b.getString("lastword");
+		Bundle args = getArguments();
+		if (args != null) {
+			desc = args.getString("desc");
+			playedWord = args.getString("lastword");
 			// getInt returns 0 when "color" is absent, replacing the theme default rather than
 			// keeping it.
-			highlightColor = b.getInt("color");
+			highlightColor = args.getInt("color");
 		}	
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		// desc is used without a null check, so the arguments must carry it.
-		int s1 = desc.indexOf("{word}");
+		int wordStart = desc.indexOf("{word}");
 		
 		final int spanColor = highlightColor;
 		// Only a placeholder after position 0 gets a link. At position 0, or when absent, desc is
 		// shown unchanged, braces included.
-		if (s1 > 0) {
+		if (wordStart > 0) {
 			builder.append(desc.replace("{word}", playedWord != null ? playedWord.toUpperCase(Locale.ENGLISH) : ""));
 			final String word = playedWord;
 			ClickableSpan clickableSpan = new ClickableSpan() {
@@ -186,9 +187,9 @@ public class GameOverPopup extends Message {
 			        ds.setColor(spanColor);
 			    }
 			};
-			// The link covers just the word, from s1 for the played word's length. This needs
+			// The link covers just the word, from wordStart for the played word's length. This needs
 			// playedWord to be non-null whenever desc holds the placeholder.
-			builder.setSpan(clickableSpan, s1, s1 + playedWord.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(clickableSpan, wordStart, wordStart + playedWord.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			builder.append(desc);
 		}
@@ -223,12 +224,12 @@ public class GameOverPopup extends Message {
 		btn = (TextView) rootView.findViewById(R.id.menu_close);
 		btn.setTypeface(FontHelper.getMedium());
 		btn.setOnClickListener(v -> onCloseClicked(v));
-		String s = null;
-		if (!TextUtils.isEmpty(s)) {
+		String ruleName = null;
+		if (!TextUtils.isEmpty(ruleName)) {
 			TextView ruleNameView = (TextView) rootView
 					.findViewById(R.id.rule_name);
 			ruleNameView.setTypeface(FontHelper.getLight());
-			ruleNameView.setText(s);
+			ruleNameView.setText(ruleName);
 			ruleNameView.setVisibility(View.VISIBLE);
 		}
 		return rootView;
@@ -242,29 +243,29 @@ public class GameOverPopup extends Message {
 		int result = 0;
 		TextView title = (TextView) rootView.findViewById(R.id.title);
 		if (title != null) {
-			StaticLayout l = new StaticLayout(title.getText(),
+			StaticLayout layout = new StaticLayout(title.getText(),
 					title.getPaint(), width,
 					Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
-			result += Utils.dpToPx(16.0) + l.getHeight();
-			int titleHeight = Utils.dpToPx(16.0) + l.getHeight();
+			result += Utils.dpToPx(16.0) + layout.getHeight();
+			int titleHeight = Utils.dpToPx(16.0) + layout.getHeight();
 			Debugging.log("GameOverPopup", "title height=" + titleHeight);
 		}
 		TextView msg = (TextView) rootView.findViewById(R.id.tv_message);
 		if (msg != null && msg.getVisibility() == View.VISIBLE) {
-			StaticLayout l = new StaticLayout(msg.getText(),
+			StaticLayout layout = new StaticLayout(msg.getText(),
 					msg.getPaint(), width,
 					Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
-			result += Utils.dpToPx(16.0) + l.getHeight();
-			int msgHeight = Utils.dpToPx(16.0) + l.getHeight();
+			result += Utils.dpToPx(16.0) + layout.getHeight();
+			int msgHeight = Utils.dpToPx(16.0) + layout.getHeight();
 			Debugging.log("GameOverPopup", "message height=" + msgHeight);
 		}
-		TextView rn = (TextView) rootView.findViewById(R.id.rule_name);
-		if (rn != null && rn.getVisibility() == View.VISIBLE) {
-			StaticLayout l = new StaticLayout(rn.getText(), rn.getPaint(),
+		TextView ruleNameView = (TextView) rootView.findViewById(R.id.rule_name);
+		if (ruleNameView != null && ruleNameView.getVisibility() == View.VISIBLE) {
+			StaticLayout layout = new StaticLayout(ruleNameView.getText(), ruleNameView.getPaint(),
 					width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
-			result += Utils.dpToPx(12.0) + l.getHeight();
-			int rnHeight = Utils.dpToPx(12.0) + l.getHeight();
-			Debugging.log("GameOverPopup", "group height=" + rnHeight);
+			result += Utils.dpToPx(12.0) + layout.getHeight();
+			int ruleNameHeight = Utils.dpToPx(12.0) + layout.getHeight();
+			Debugging.log("GameOverPopup", "group height=" + ruleNameHeight);
 		}
 		int buttonHeight = buttonCount * Utils.dpToPx(60.0);
 		Debugging.log("GameOverPopup", "buttons height=" + buttonHeight);
