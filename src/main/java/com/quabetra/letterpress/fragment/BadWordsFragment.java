@@ -34,7 +34,7 @@ public class BadWordsFragment extends AbsBaseFragment {
     private void onToggleClicked(View v) {
         showSpinner();
         // The preference is flipped before the request is built, so SetBadWords carries the new
-        // value. If the request fails, the listener flips it back through refreshState.
+        // value. If the request fails, the listener flips it back through revertToggle.
         toggleSetting();
         RunnableHelper.runInScope(new SetBadWords(Preferences.isBadWordsEnabled(), new BadWordsToggleListener(this)));
     }
@@ -43,8 +43,8 @@ public class BadWordsFragment extends AbsBaseFragment {
      * Reverts a toggle by flipping the preference again. This only restores the old value if
      * exactly one flip happened since the request was sent.
      */
-    static void refreshState(BadWordsFragment obj) {
-        obj.toggleSetting();
+    static void revertToggle(BadWordsFragment fragment) {
+        fragment.toggleSetting();
     }
 
     /**

@@ -21,13 +21,13 @@ class BadWordsToggleListener implements HttpRequestListener {
 
     @Override
     public void onRequestFinished(ServerBase base, int code) {
-        // Skips all UI work once the fragment is detached, because refreshState touches its views
+        // Skips all UI work once the fragment is detached, because revertToggle touches its views
         // and string resources.
         if(mBadWordsFragment.getActivity() != null && mBadWordsFragment.isAdded()) {
             mBadWordsFragment.hideSpinner();
             // undo the local toggle when the request failed
             if(base.isFailed()) {
-                BadWordsFragment.refreshState(mBadWordsFragment);
+                BadWordsFragment.revertToggle(mBadWordsFragment);
             }
         }
     }

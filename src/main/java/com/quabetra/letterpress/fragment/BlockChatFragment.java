@@ -34,7 +34,7 @@ public class BlockChatFragment extends AbsBaseFragment {
     private void onToggleClicked(View v) {
         showSpinner();
         // The preference is flipped before the request is built, so SetBlockChat carries the new
-        // value. If the request fails, the listener flips it back through refreshState.
+        // value. If the request fails, the listener flips it back through revertToggle.
         toggleSetting();
         RunnableHelper.runInScope(new SetBlockChat(Preferences.isBlockChatEnabled(), new BlockChatToggleListener(this)));
     }
@@ -43,8 +43,8 @@ public class BlockChatFragment extends AbsBaseFragment {
      * Reverts a toggle by flipping the preference again. This only restores the old value if
      * exactly one flip happened since the request was sent.
      */
-    static void refreshState(BlockChatFragment obj) {
-        obj.toggleSetting();
+    static void revertToggle(BlockChatFragment fragment) {
+        fragment.toggleSetting();
     }
 
     /**

@@ -21,13 +21,13 @@ class BlockChatToggleListener implements HttpRequestListener {
 
     @Override
     public void onRequestFinished(ServerBase base, int code) {
-        // Skips all UI work once the fragment is detached, because refreshState touches its views
+        // Skips all UI work once the fragment is detached, because revertToggle touches its views
         // and string resources.
         if(mBlockChatFragment.getActivity() != null && mBlockChatFragment.isAdded()) {
             mBlockChatFragment.hideSpinner();
             // undo the local toggle when the request failed
             if(base.isFailed()) {
-                BlockChatFragment.refreshState(mBlockChatFragment);
+                BlockChatFragment.revertToggle(mBlockChatFragment);
             }
         }
     }
