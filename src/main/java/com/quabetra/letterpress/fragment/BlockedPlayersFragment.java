@@ -1,5 +1,6 @@
 package com.quabetra.letterpress.fragment;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -109,8 +110,8 @@ public class BlockedPlayersFragment extends AbsBaseFragment {
         return "BlockedPlayersFragment";
     }
 
-    static FavoritesAdapter getAdapter(BlockedPlayersFragment obj) {
-        return obj.adapter;
+    static FavoritesAdapter getAdapter(BlockedPlayersFragment fragment) {
+        return fragment.adapter;
     }
 
     private class FavoritesAdapter extends SimpleItemsAdapter {
@@ -130,32 +131,32 @@ public class BlockedPlayersFragment extends AbsBaseFragment {
         void rebuildItems() {
             items.clear();
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            String str = getString(R.string.blocked_players_help);
+            String help = getString(R.string.blocked_players_help);
             // The help string must contain "{i}". Otherwise indexOf returns -1 and substring
             // throws.
-            int index = str.indexOf("{i}");
-            spannableStringBuilder.append(str.substring(0, index));
-            int l = spannableStringBuilder.length();
-            // "{i}" becomes a single "i" in the highlight color and bold (style 1 is
-            // Typeface.BOLD). For example, "A {i} B" gives index 2 and l = 2, the span covers
-            // 2..3, and the text continues from index 5 with " B".
+            int index = help.indexOf("{i}");
+            spannableStringBuilder.append(help.substring(0, index));
+            int start = spannableStringBuilder.length();
+            // "{i}" becomes a single "i" in the highlight color and bold. For example, "A {i} B"
+            // gives index 2 and start = 2, the span covers 2..3, and the text continues from index
+            // 5 with " B".
             spannableStringBuilder.append("i");
             ForegroundColorSpan foreground = new ForegroundColorSpan(ThemeHelper.highlightColor);
-            spannableStringBuilder.setSpan(foreground, l, l + 1, 0);
-            StyleSpan span = new StyleSpan(1);
-            spannableStringBuilder.setSpan(span, l, l + 1, 0);
-            spannableStringBuilder.append(str.substring(index + 3));
+            spannableStringBuilder.setSpan(foreground, start, start + 1, 0);
+            StyleSpan span = new StyleSpan(Typeface.BOLD);
+            spannableStringBuilder.setSpan(span, start, start + 1, 0);
+            spannableStringBuilder.append(help.substring(index + 3));
 
             items.add(new TextItem(spannableStringBuilder));
 
             // i counts only the rows actually added, so colors alternate among shown players: the
             // first and third get highlightColor, the second and fourth get secondaryColor.
             int i = 0;
-            ArrayList<Player> arrayList = new ArrayList<Player>();
-            PlayerCache.getInstance().collectPlayersBlockingInvites(arrayList);
-            for(Player o : arrayList) {
-                if((o instanceof FavoriteObject)) {
-                    items.add(new FavoriteItem((FavoriteObject) o, i % 2 == 0 ? ThemeHelper.highlightColor : ThemeHelper.secondaryColor));
+            ArrayList<Player> players = new ArrayList<Player>();
+            PlayerCache.getInstance().collectPlayersBlockingInvites(players);
+            for(Player player : players) {
+                if((player instanceof FavoriteObject)) {
+                    items.add(new FavoriteItem((FavoriteObject) player, i % 2 == 0 ? ThemeHelper.highlightColor : ThemeHelper.secondaryColor));
                     i++;
                 }
             }
