@@ -41,7 +41,7 @@ class AddMemberFragment : AbsBaseFragment() {
         applyTheme()
         val title = rootView.findViewById<TextView>(R.id.title)
         title.typeface = FontHelper.light
-        title!!.setTextColor(ThemeHelper.accentColor)
+        title.setTextColor(ThemeHelper.accentColor)
         title.text = getString(R.string.add_member_sub1)
 
         val messageTop = rootView.findViewById<TextView>(R.id.message_top)
@@ -89,8 +89,8 @@ class AddMemberFragment : AbsBaseFragment() {
 
         if (ev != null) {
             ev.typeface = FontHelper.light
-            ev!!.setTextColor(ThemeHelper.accentColor)
-            ev!!.addTextChangedListener(object : TextWatcher {
+            ev.setTextColor(ThemeHelper.accentColor)
+            ev.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 }
 
@@ -109,7 +109,7 @@ class AddMemberFragment : AbsBaseFragment() {
                     }
                 }
             })
-            ev!!.requestFocus(View.FOCUS_DOWN)
+            ev.requestFocus(View.FOCUS_DOWN)
         }
 
         // Runs 100 ms later on the UI handler. A failure is only logged.

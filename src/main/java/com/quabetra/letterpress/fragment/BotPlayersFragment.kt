@@ -172,16 +172,16 @@ class BotPlayersFragment : AbsBaseFragment() {
                 // start marks where "i" begins, so the bold and colour spans cover exactly that
                 // one character.
                 var start = str.length
-                var span = StyleSpan(Typeface.BOLD) as Any
-                var span2 = ForegroundColorSpan(ThemeHelper.highlightColor) as Any
+                var span = StyleSpan(Typeface.BOLD)
+                var span2 = ForegroundColorSpan(ThemeHelper.highlightColor)
                 str.append("i")
                 str
                         .setSpan(span2, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 str.setSpan(span, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 str.append(" to access a profile.  Tap ")
                 start = str.length
-                span = StyleSpan(Typeface.BOLD) as Any
-                span2 = ForegroundColorSpan(ThemeHelper.highlightColor) as Any
+                span = StyleSpan(Typeface.BOLD)
+                span2 = ForegroundColorSpan(ThemeHelper.highlightColor)
                 str.append("here")
                 str
                         .setSpan(span2, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
