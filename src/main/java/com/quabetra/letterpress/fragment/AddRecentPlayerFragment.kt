@@ -112,7 +112,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                 }
             }
 
-            // Runs after the outcome is handled, whether it was success or failure.
+            // Runs once when the invite request starts.
             override fun onRequestStarted(ps: ServerBase) {
                 showSpinner()
             }

@@ -5,7 +5,7 @@ import com.quabetra.letterpress.server.ServerBase
 
 internal class DeleteAvatarListener(private val fragment: ManageAccountFragment) : SimpleHttpListener() {
     /**
-     * Any error on the delete request starts the fragment's spinner.
+     * The fragment's spinner hides when the delete request ends.
      */
     override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
         fragment.hideSpinner()
