@@ -49,8 +49,8 @@ class AddMemberFragment : AbsBaseFragment() {
         messageTop.setTextColor(ThemeHelper.accentColor)
         messageTop.text = getString(R.string.add_member_instructions)
 
-        val ec = rootView.findViewById<TextView>(R.id.expiration_container)
-        ec?.visibility = View.GONE
+        val expirationContainer = rootView.findViewById<TextView>(R.id.expiration_container)
+        expirationContainer?.visibility = View.GONE
 
         val close = rootView.findViewById<ImageView>(R.id.close)
         close.setColorFilter(ThemeHelper.accentColor)
@@ -61,7 +61,7 @@ class AddMemberFragment : AbsBaseFragment() {
             QuabetraApp.soundHelper.play(R.raw.switch_views_reverse)
         })
 
-        val ev =
+        val editText =
             rootView.findViewById<EditText>(R.id.edit_text)
 
         val send =
@@ -77,7 +77,7 @@ class AddMemberFragment : AbsBaseFragment() {
             send.setOnClickListener(View.OnClickListener {
                 try {
                     val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(ev?.windowToken, 0)
+                    imm.hideSoftInputFromWindow(editText?.windowToken, 0)
                 } catch (e: Exception) {
                     Debugging.e(e)
                 }
@@ -87,10 +87,10 @@ class AddMemberFragment : AbsBaseFragment() {
             })
         }
 
-        if (ev != null) {
-            ev.typeface = FontHelper.light
-            ev.setTextColor(ThemeHelper.accentColor)
-            ev.addTextChangedListener(object : TextWatcher {
+        if (editText != null) {
+            editText.typeface = FontHelper.light
+            editText.setTextColor(ThemeHelper.accentColor)
+            editText.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 }
 
@@ -109,7 +109,7 @@ class AddMemberFragment : AbsBaseFragment() {
                     }
                 }
             })
-            ev.requestFocus(View.FOCUS_DOWN)
+            editText.requestFocus(View.FOCUS_DOWN)
         }
 
         // Runs 100 ms later on the UI handler. A failure is only logged.
@@ -117,7 +117,7 @@ class AddMemberFragment : AbsBaseFragment() {
             try {
                 val imm =
                     requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.showSoftInput(ev, 0)
+                imm.showSoftInput(editText, 0)
             } catch (e: Exception) {
                 Debugging.e(e)
             }
@@ -136,20 +136,20 @@ class AddMemberFragment : AbsBaseFragment() {
      * Invites always go to the player's own group.
      */
     private fun sendInvite(favorite: FavoriteObject) {
-        val user2Id: String = favorite.userId
+        val userId: String = favorite.userId
         val groupId: String = Utils.getMyGroupid()
 
-        RunnableHelper.runInScope(InviteGroupMember(user2Id, groupId, false, object : SimpleHttpListener() {
-            override fun onRequestStarted(ps: ServerBase) {
+        RunnableHelper.runInScope(InviteGroupMember(userId, groupId, false, object : SimpleHttpListener() {
+            override fun onRequestStarted(request: ServerBase) {
                 showSpinner()
             }
 
-            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(request: ServerBase, completionCode: Int) {
                 // The reply can arrive after the fragment is detached, so UI work is skipped then.
                 if (activity == null || !isAdded) return
                 try {
                     hideSpinner()
-                    if (ps.isSuccessful) {
+                    if (request.isSuccessful) {
                         QuabetraApp.logEvent2("groupInviteSearch", null)
 
                         val editText =
@@ -160,13 +160,13 @@ class AddMemberFragment : AbsBaseFragment() {
                         // is "Added ann to Owls".
                         val addViaSearchInfoText: String = resources.getString(R.string.add_via_search_info_text)
                         val groupName = Utils.getMyGroupname()
-                        val tempStr = addViaSearchInfoText.replace("{group}", groupName)
-                        val start = tempStr.indexOf("{name}")
+                        val message = addViaSearchInfoText.replace("{group}", groupName)
+                        val start = message.indexOf("{name}")
                         val msgSpan = SpannableStringBuilder()
-                        msgSpan.append(tempStr.substring(0, start))
+                        msgSpan.append(message.substring(0, start))
                         msgSpan.append(favorite.userName)
                         msgSpan.setSpan(StyleSpan(Typeface.BOLD), start, start + favorite.userName.length, 0)
-                        msgSpan.append(tempStr.substring(start + "{name}".length))
+                        msgSpan.append(message.substring(start + "{name}".length))
                         showInfoText(msgSpan)
 
                         // After a successful invite the field is cleared, the keyboard is shown
@@ -178,13 +178,13 @@ class AddMemberFragment : AbsBaseFragment() {
                         selected = null
 
 
-                    } else if (ps.getResponseCode() == 114) {
+                    } else if (request.getResponseCode() == 114) {
                         // Code 114 shows the account_not_found string instead of the server's
                         // error message.
                         showMessage(getString(R.string.something_went_wrong), getString(R.string.account_not_found), getString(R.string.close), null)
                     } else showMessageDialog(
                         getString(R.string.something_went_wrong),
-                        ps.getErrorMessage(),
+                        request.getErrorMessage(),
                         getString(R.string.try_again),
                         getString(R.string.close)
                     ) { buttonId ->
@@ -206,18 +206,18 @@ class AddMemberFragment : AbsBaseFragment() {
         Debugging.log(getLogTag(), "startFindUsername(), username=$username")
 
         RunnableHelper.runInScope(FindUsername(username, object : SimpleHttpListener() {
-            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(request: ServerBase, completionCode: Int) {
                 if (activity == null || !isAdded) return
 
-                val ev =
+                val editText =
                     rootView.findViewById<EditText>(R.id.edit_text)
                 searching = false
                 // If the text changed during this lookup, a new lookup starts for the current
                 // text.
-                if (username != ev.text.toString()) findUsername(ev.text.toString())
+                if (username != editText.text.toString()) findUsername(editText.text.toString())
 
-                if (!ps.isFailed) {
-                    val favorite = (ps as FindUsername).favorite
+                if (!request.isFailed) {
+                    val favorite = (request as FindUsername).favorite
                     if (favorite != null) {
                         selected = favorite
 

@@ -44,7 +44,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
         val userId = player.userId
         val groupId = Utils.getMyGroupid()
         val listener: HttpRequestListener = object : SimpleHttpListener() {
-            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(request: ServerBase, completionCode: Int) {
                 // The response may come back after the fragment has left its activity; all UI work
                 // is skipped in that case.
                 if (this@AddRecentPlayerFragment.activity != null && isAdded) {
@@ -52,7 +52,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                         hideSpinner()
                         // Success and failure are both decided here from the request state, not by
                         // which callback fires.
-                        if (ps.isSuccessful()) {
+                        if (request.isSuccessful()) {
                             QuabetraApp.logEvent2("groupInviteRecommended", null)
                             adapter.removePlayer(player)
                             val inviteMessage =
@@ -85,7 +85,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                         } else {
                             // Code 114 gets its own fixed text and only a cancel button, with no
                             // retry.
-                            if (ps.getResponseCode() == 114) {
+                            if (request.getResponseCode() == 114) {
                                 showMessage(
                                     getString(R.string.invite_failed),
                                     getString(R.string.join_group_max_reached),
@@ -95,7 +95,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                             } else {
                                 showMessageDialog(
                                     this@AddRecentPlayerFragment.getString(R.string.invite_failed),
-                                    ps.getErrorMessage(),
+                                    request.getErrorMessage(),
                                     this@AddRecentPlayerFragment.getString(R.string.retry),
                                     this@AddRecentPlayerFragment.getString(R.string.cancel),
                                     { which ->
@@ -113,7 +113,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
             }
 
             // Runs once when the invite request starts.
-            override fun onRequestStarted(ps: ServerBase) {
+            override fun onRequestStarted(request: ServerBase) {
                 showSpinner()
             }
         }
@@ -167,16 +167,16 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
         ListRecentPlayers.loadRecentPlayers(
             groupId,
             object : HttpRequestListener {
-                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+                override fun onRequestFinished(request: ServerBase, completionCode: Int) {
                     if (this@AddRecentPlayerFragment.activity != null && isAdded) {
                         hideProgress()
-                        if (ps.isSuccessful()) {
+                        if (request.isSuccessful()) {
                             // The cast holds because this listener is only passed to
                             // ListRecentPlayers.
-                            val lrp = ps as ListRecentPlayers
-                            adapter.setPlayers(lrp.players)
+                            val recentPlayers = request as ListRecentPlayers
+                            adapter.setPlayers(recentPlayers.players)
                         } else {
-                            showRequestError(ps, completionCode, null)
+                            showRequestError(request, completionCode, null)
                         }
                     } else {
                         Debugging.log(
@@ -186,7 +186,7 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                     }
                 }
 
-                override fun onRequestStarted(ps: ServerBase) {
+                override fun onRequestStarted(request: ServerBase) {
                     showProgress()
                 }
             }
@@ -233,12 +233,12 @@ class AddRecentPlayerFragment : AbsBaseFragment(), RecentPlayer.RecentPlayerCall
                 val iterator = players.iterator()
                 while (iterator.hasNext()) {
                     val player = iterator.next()
-                    val rp = RecentPlayer(
+                    val recentPlayer = RecentPlayer(
                         player,
                         if (++i % 2 == 0) ThemeHelper.highlightColor else ThemeHelper.secondaryColor,
                         this@AddRecentPlayerFragment
                     )
-                    items.add(rp)
+                    items.add(recentPlayer)
                 }
             }
             notifyDataSetChanged()

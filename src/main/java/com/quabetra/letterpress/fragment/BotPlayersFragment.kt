@@ -56,12 +56,12 @@ class BotPlayersFragment : AbsBaseFragment() {
         applyTheme()
 
         // set theme colors
-        val tv = rootView.findViewById<TextView>(R.id.title)
-        tv.typeface = FontHelper.light
-        tv.setText(R.string.player_picker_title)
-        val iv = rootView.findViewById<ImageView>(R.id.close_button)
-        iv.setColorFilter(ThemeHelper.accentColor)
-        iv.setOnClickListener { v -> onCloseClicked(v) }
+        val titleView = rootView.findViewById<TextView>(R.id.title)
+        titleView.typeface = FontHelper.light
+        titleView.setText(R.string.player_picker_title)
+        val closeButton = rootView.findViewById<ImageView>(R.id.close_button)
+        closeButton.setColorFilter(ThemeHelper.accentColor)
+        closeButton.setOnClickListener { v -> onCloseClicked(v) }
 
         mAdapter = ItemsAdapter()
         val listView = rootView.findViewById<ListViewEx>(R.id.list_view)
@@ -72,22 +72,22 @@ class BotPlayersFragment : AbsBaseFragment() {
         // Each row's view carries its ListItem as its tag, and that item's userId must be non-null
         // because !! throws otherwise.
         listView.setOnItemClickListener { adapterView, view, i, l ->
-            val obj = view.tag as ListItem
-            startGame(obj.userId!!)
+            val item = view.tag as ListItem
+            startGame(item.userId!!)
         }
         bindListScroll(listView)
 
         // The bot list is handled in onRequestFinished, and only a successful result, cast to
         // ListBots, replaces the adapter items.
         ListFavorites.fetchBots(object : HttpRequestListener {
-            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(request: ServerBase, completionCode: Int) {
                 hideSpinner()
-                if (ps.isSuccessful) {
-                    mAdapter.updateItems((ps as ListBots).bots)
+                if (request.isSuccessful) {
+                    mAdapter.updateItems((request as ListBots).bots)
                 }
             }
 
-            override fun onRequestStarted(ps: ServerBase) {
+            override fun onRequestStarted(request: ServerBase) {
                 showSpinner()
             }
         })
@@ -115,22 +115,22 @@ class BotPlayersFragment : AbsBaseFragment() {
             // One int per tile; generateLetters is asked to fill all 25 slots.
             val letters = IntArray(25)
             LetterGenerator.generateLetters(letters, 25)
-            val obj = ServerData(letters)
-            val serverLetters = obj.getLetters()
-            val serverData = obj.toJson()
+            val data = ServerData(letters)
+            val serverLetters = data.getLetters()
+            val serverData = data.toJson()
             // Both ServerData conversions are asserted non-null, so a null letters or JSON result
             // throws here.
             val req = CreateMatch(serverLetters!!, serverData!!, userId, object : SimpleHttpListener() {
-                override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+                override fun onRequestFinished(request: ServerBase, completionCode: Int) {
                     hideSpinner()
-                    if (ps.isSuccessful) {
+                    if (request.isSuccessful) {
                         val activity = activity
                         if (activity != null) {
-                            val createMatch = ps as CreateMatch
+                            val createMatch = request as CreateMatch
                             // return results in intent
-                            val i = Intent("com.quabetra.letterpress.start_new_game")
-                            i.putExtra("matchid", createMatch.matchId)
-                            activity.setResult(Activity.RESULT_OK, i)
+                            val intent = Intent("com.quabetra.letterpress.start_new_game")
+                            intent.putExtra("matchid", createMatch.matchId)
+                            activity.setResult(Activity.RESULT_OK, intent)
                             activity.finish()
                             activity.overridePendingTransition(R.anim.slide_none, R.anim.slide_out_down)
                             QuabetraApp.logEvent2("gameStart", null)
@@ -172,24 +172,24 @@ class BotPlayersFragment : AbsBaseFragment() {
                 // start marks where "i" begins, so the bold and colour spans cover exactly that
                 // one character.
                 var start = str.length
-                var span = StyleSpan(Typeface.BOLD)
-                var span2 = ForegroundColorSpan(ThemeHelper.highlightColor)
+                var boldSpan = StyleSpan(Typeface.BOLD)
+                var colorSpan = ForegroundColorSpan(ThemeHelper.highlightColor)
                 str.append("i")
                 str
-                        .setSpan(span2, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                str.setSpan(span, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                        .setSpan(colorSpan, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                str.setSpan(boldSpan, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 str.append(" to access a profile.  Tap ")
                 start = str.length
-                span = StyleSpan(Typeface.BOLD)
-                span2 = ForegroundColorSpan(ThemeHelper.highlightColor)
+                boldSpan = StyleSpan(Typeface.BOLD)
+                colorSpan = ForegroundColorSpan(ThemeHelper.highlightColor)
                 str.append("here")
                 str
-                        .setSpan(span2, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                        .setSpan(colorSpan, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 // 4 is the length of "here", so only that word is tappable; changing the word
                 // means changing this number. EXCLUSIVE_EXCLUSIVE keeps later appended text out of
                 // the click range.
                 str.setSpan(clickableSpan, str.length - 4, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                str.setSpan(span, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                str.setSpan(boldSpan, start, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 str.append(" to tell a friend about Letterpress.")
                 items.add(TextItem(str).setHorizontalMargins(16, 16).setPadding(16, 16))
 

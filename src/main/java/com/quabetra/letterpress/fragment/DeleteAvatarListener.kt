@@ -7,7 +7,7 @@ internal class DeleteAvatarListener(private val fragment: ManageAccountFragment)
     /**
      * The fragment's spinner hides when the delete request ends.
      */
-    override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+    override fun onRequestFinished(request: ServerBase, completionCode: Int) {
         fragment.hideSpinner()
     }
 }

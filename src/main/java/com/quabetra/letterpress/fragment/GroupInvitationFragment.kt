@@ -28,18 +28,18 @@ class GroupInvitationFragment(listener: Message.OnClickMessageButtonListener) : 
      * 16dp on each side.
      */
     override fun getContentHeight(): Int {
-        var maxWith = dialogWidth - Utils.dp(16 * 2.0)
+        var maxWidth = dialogWidth - Utils.dp(16 * 2.0)
 
         var height = 0
-        var tv = rootView.findViewById<TextView>(R.id.title)
-        if (tv != null) {
+        var textView = rootView.findViewById<TextView>(R.id.title)
+        if (textView != null) {
             // The title gets an extra 32dp of spacing; a missing view adds nothing.
-            height += StaticLayout(tv.text, tv.paint, maxWith, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).height + Utils.dp(32.0)
+            height += StaticLayout(textView.text, textView.paint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).height + Utils.dp(32.0)
         }
 
-        tv = rootView.findViewById(R.id.message)
-        if (tv != null) {
-            height += StaticLayout(tv.text, tv.paint, maxWith, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).height
+        textView = rootView.findViewById(R.id.message)
+        if (textView != null) {
+            height += StaticLayout(textView.text, textView.paint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true).height
         }
 
         // Fixed allowance for margins: 88dp plus two 64dp, giving 216dp in total.
@@ -48,13 +48,13 @@ class GroupInvitationFragment(listener: Message.OnClickMessageButtonListener) : 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
-        var b: TextView? = v?.findViewById<TextView>(R.id.confirm)
-        if (b != null) {
-            b.typeface = FontHelper.bold
-            b.setOnClickListener { v -> onConfirmClicked(v) }
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        var confirmButton: TextView? = view?.findViewById<TextView>(R.id.confirm)
+        if (confirmButton != null) {
+            confirmButton.typeface = FontHelper.bold
+            confirmButton.setOnClickListener { v -> onConfirmClicked(v) }
         }
-        return v
+        return view
     }
 
     fun onConfirmClicked(v: View) {
@@ -70,15 +70,15 @@ class GroupInvitationFragment(listener: Message.OnClickMessageButtonListener) : 
             // placeholder that is absent leaves the text unchanged.
             message = message.replace("{adminUserName}", adminUserName).replace("{groupName}", groupName)
 
-            val f = GroupInvitationFragment(listener)
+            val fragment = GroupInvitationFragment(listener)
             val bundle = Bundle()
             bundle.putString("title", context.getString(R.string.group_message_title))
             bundle.putString("message", message)
             bundle.putString("button1-text", context.getString(R.string.group_message_button_confirm))
             bundle.putString("button2-text", context.getString(R.string.group_message_button_cancel))
             bundle.putBoolean("cancelable", false)
-            f.setArguments(bundle)
-            return f
+            fragment.setArguments(bundle)
+            return fragment
         }
 
         /**

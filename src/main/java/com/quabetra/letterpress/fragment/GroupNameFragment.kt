@@ -37,30 +37,30 @@ class GroupNameFragment : AbsBaseFragment() {
         applyTheme()
         val saveButton = rootView.findViewById<TextView>(R.id.save)
 
-        var tv = rootView.findViewById<TextView>(R.id.title)
-        tv.typeface = FontHelper.light
-        tv.text = getString(R.string.group_setup_title)
+        var textView = rootView.findViewById<TextView>(R.id.title)
+        textView.typeface = FontHelper.light
+        textView.text = getString(R.string.group_setup_title)
 
-        tv = rootView.findViewById(R.id.message)
-        tv.typeface = FontHelper.light
-        tv.setTextColor(ThemeHelper.accentColor)
-        tv.text = getString(R.string.group_setup_message)
+        textView = rootView.findViewById(R.id.message)
+        textView.typeface = FontHelper.light
+        textView.setTextColor(ThemeHelper.accentColor)
+        textView.text = getString(R.string.group_setup_message)
 
-        tv = rootView.findViewById(R.id.hint)
-        tv.typeface = FontHelper.light
-        tv.setTextColor(ThemeHelper.accentColor)
-        tv.text = getString(R.string.group_setup_hint)
+        textView = rootView.findViewById(R.id.hint)
+        textView.typeface = FontHelper.light
+        textView.setTextColor(ThemeHelper.accentColor)
+        textView.text = getString(R.string.group_setup_hint)
 
         rootView.findViewById<ImageView>(R.id.close_button).setOnClickListener { view -> this.onCancelClicked(view) }
 
         val input = rootView.findViewById<EditText>(R.id.user_name)
         input.typeface = FontHelper.light
         input.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
@@ -77,16 +77,16 @@ class GroupNameFragment : AbsBaseFragment() {
                         // A check is sent for every edit of 2 or more characters, and whichever
                         // reply arrives last sets Save's state.
                         RunnableHelper.runInScope(CheckGroupName(newName, object : HttpRequestListener {
-                            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+                            override fun onRequestFinished(request: ServerBase, completionCode: Int) {
                                 // The reply may arrive after the fragment is detached; it is
                                 // ignored then.
                                 if (activity != null && isAdded) {
-                                    val req = ps as CheckGroupName
+                                    val req = request as CheckGroupName
                                     saveButton.isEnabled = req.isAvailable
                                 }
                             }
 
-                            override fun onRequestStarted(ps: ServerBase) {
+                            override fun onRequestStarted(request: ServerBase) {
 
                             }
                         }))
@@ -173,12 +173,12 @@ class GroupNameFragment : AbsBaseFragment() {
         val newName = input.text.toString()
         val groupId = Utils.getMyGroupid()
         RunnableHelper.runInScope(SetGroupName(newName, groupId, object : SimpleHttpListener() {
-            override fun onRequestFinished(ps: ServerBase, completionCode: Int) {
+            override fun onRequestFinished(request: ServerBase, completionCode: Int) {
                 // Ignored once the fragment is detached, since requireActivity would throw.
                 if (activity != null && isAdded) {
                     hideSpinner()
-                    if (ps.isFailed) {
-                        showRequestError(ps, completionCode, null)
+                    if (request.isFailed) {
+                        showRequestError(request, completionCode, null)
                     } else {
                         QuabetraApp.logEvent2("groupChangeName", null)
                         val activity = requireActivity()
