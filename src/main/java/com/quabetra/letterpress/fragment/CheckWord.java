@@ -1,5 +1,6 @@
 package com.quabetra.letterpress.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,9 +35,8 @@ public class CheckWord extends AbsBaseFragment {
 
     private void showKeyboard(EditText editText) {
         try {
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE. Any failure is only
-            // logged, and the keyboard stays hidden.
-            InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
+            // Any failure is only logged, and the keyboard stays hidden.
+            InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(editText, 0);
         } catch (Exception e) {
             Debugging.e(e);
@@ -92,7 +92,7 @@ public class CheckWord extends AbsBaseFragment {
         // are only logged, so super.onPause always runs.
         try {
             EditText editText = rootView.findViewById(R.id.search);
-            InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         } catch (Exception ex) {
             Debugging.e(ex);
