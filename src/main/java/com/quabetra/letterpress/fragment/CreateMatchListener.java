@@ -32,7 +32,7 @@ class CreateMatchListener extends SimpleHttpListener {
     }
 
     @Override
-    public void onRequestFinished(ServerBase serverBase, int errorCode) {
+    public void onRequestFinished(ServerBase serverBase, int statusCode) {
         fragment.hideSpinner();
 
         // Only success is acted on. The match id, under action "start_new_game", is broadcast or
