@@ -92,15 +92,15 @@ public class AddFavoriteFragment extends AbsBaseFragment {
                     // if the text changed.
                     if (searching)
                         return;
-                    String sName = s.toString();
+                    String name = s.toString();
                     // The user's own name is never looked up; the comparison ignores case, so
                     // "Bob" matches "bob".
-                    if (0 == sName.compareToIgnoreCase(Utils.getUserName())) {
+                    if (0 == name.compareToIgnoreCase(Utils.getUserName())) {
                         rootView.findViewById(R.id.button1).setEnabled(false);
                         return;
                     }
-                    Debugging.log(getLogTag(), "startFindUsername(), username=" + sName);
-                    startUsernameSearch(sName);
+                    Debugging.log(getLogTag(), "startFindUsername(), username=" + name);
+                    startUsernameSearch(name);
                 }
             }
         });

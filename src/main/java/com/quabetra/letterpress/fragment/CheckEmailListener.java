@@ -16,9 +16,9 @@ class CheckEmailListener extends SimpleHttpListener {
     final SafeguardStep1 fragment;
     final String email;
 
-    CheckEmailListener(SafeguardStep1 fragment, String eMail) {
+    CheckEmailListener(SafeguardStep1 fragment, String email) {
         this.fragment = fragment;
-        email = eMail;
+        this.email = email;
     }
 
     @Override

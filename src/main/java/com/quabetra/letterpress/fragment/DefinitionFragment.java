@@ -123,15 +123,15 @@ public class DefinitionFragment extends AbsBaseFragment {
             // The template must contain "{rootword}". The index is taken before replacement, so it
             // marks where the inserted root word begins.
             String rootWordString = getString(2131821064);
-            String actualWord = "{rootword}";
-            int actualWordIndex = rootWordString.indexOf(actualWord);
-            rootWordString = rootWordString.replace(actualWord, rootWord);
+            String placeholder = "{rootword}";
+            int placeholderIndex = rootWordString.indexOf(placeholder);
+            rootWordString = rootWordString.replace(placeholder, rootWord);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(rootWordString);
             // The bold span runs from the root word to the end of the text, so any template text
             // after the placeholder is also bold.
             builder.setSpan(new CustomTypefaceSpan("", FontHelper.getBold()),
-                    actualWordIndex, builder.length(), 0);
+                    placeholderIndex, builder.length(), 0);
             rootWordView.setText(builder);
         }
 
@@ -169,28 +169,28 @@ public class DefinitionFragment extends AbsBaseFragment {
                 // An entry is added only if it has both a category and at least one sense.
                 // Otherwise it is dropped.
                 if (!TextUtils.isEmpty(definition.lexicalCategory) && !TextUtils.isEmpty(builder)) {
-                    TextView defView2 = (TextView) defView.findViewById(R.id.definition);
-                    defView2.setTypeface(FontHelper.getMedium());
-                    defView2.setTextColor(ThemeHelper.textColor);
-                    defView2.setText(builder.toString());
+                    TextView definitionView = (TextView) defView.findViewById(R.id.definition);
+                    definitionView.setTypeface(FontHelper.getMedium());
+                    definitionView.setTextColor(ThemeHelper.textColor);
+                    definitionView.setText(builder.toString());
                     defsGroupView.addView(defView);
                 }
             }
 
             // Join and set all definitions
             String defsString = info.joinDefinitions();
-            TextView defs2View = (TextView) rootView.findViewById(2131231169);
+            TextView joinedDefsView = (TextView) rootView.findViewById(2131231169);
             if (!TextUtils.isEmpty(defsString)) {
-                defs2View.setTypeface(FontHelper.getMedium());
-                defs2View.setTextColor(ThemeHelper.textColor);
-                defs2View.setText(defsString);
-                TextView ghostedDefsView = (TextView) rootView.findViewById(R.id.all_meanings);
-                ghostedDefsView.setTextColor(ThemeHelper.textColor);
-                ghostedDefsView.setTypeface(FontHelper.getBold());
+                joinedDefsView.setTypeface(FontHelper.getMedium());
+                joinedDefsView.setTextColor(ThemeHelper.textColor);
+                joinedDefsView.setText(defsString);
+                TextView allMeaningsView = (TextView) rootView.findViewById(R.id.all_meanings);
+                allMeaningsView.setTextColor(ThemeHelper.textColor);
+                allMeaningsView.setTypeface(FontHelper.getBold());
             } else {
-                defs2View.setVisibility(View.GONE);
-                TextView ghostedDefsView = (TextView) rootView.findViewById(R.id.all_meanings);
-                ghostedDefsView.setVisibility(View.GONE);
+                joinedDefsView.setVisibility(View.GONE);
+                TextView allMeaningsView = (TextView) rootView.findViewById(R.id.all_meanings);
+                allMeaningsView.setVisibility(View.GONE);
             }
         } else {
             TextView explanationView = (TextView) rootView.findViewById(R.id.explanation);

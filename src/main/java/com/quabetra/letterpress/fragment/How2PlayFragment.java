@@ -52,13 +52,13 @@ public class How2PlayFragment extends AbsBaseFragment {
       
 		TextView text = rootView.findViewById(R.id.text);
 		SpannableStringBuilder leadingText = new SpannableStringBuilder();
-		String tap = getString(R.string.how2play);
-		leadingText.append(tap);
+		String howToPlay = getString(R.string.how2play);
+		leadingText.append(howToPlay);
 		final String lookFor = "{IMAGE}";
 		// The how2play string must contain "{IMAGE}". If indexOf returns -1, the setSpan call
 		// below throws. The span covers exactly the seven marker characters, so the icon is drawn
 		// in their place.
-		int imgIndex = tap.indexOf(lookFor);
+		int imgIndex = howToPlay.indexOf(lookFor);
 		leadingText.setSpan(new CenteredImageSpan(getContext(),R.drawable.btn_level_info), imgIndex, imgIndex + lookFor.length(), 0);
 		text.setTypeface(FontHelper.getLight());
 		text.setTextColor(ThemeHelper.accentColor);
