@@ -82,7 +82,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
                     Debugging.log(logTag, "activity == null || !isAdded)")
                     return
                 }
-                updateActivityState()
+                hideProgress()
                 if (request.isSuccessful) {
                     val playerHistory = request as PlayerHistory
                     adapter.update(playerHistory.getOpponents())
@@ -92,7 +92,7 @@ class PreviousPlayersFragment : AbsBaseFragment() {
             }
 
             override fun onRequestStarted(request: ServerBase) {
-                refreshActivityState()
+                showProgress()
             }
         })
         bindRecyclerScroll(recyclerView)
